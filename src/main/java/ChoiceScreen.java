@@ -1,0 +1,289 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Vertical menu of labels with optional icons; the selection wraps at both ends.
+ */
+public final class ChoiceScreen extends Screen {
+	public static int[] colors = {0xFF0000FF, 0xFFD5DEFF, 0xFFFF0000 };
+
+	private static Font f = Font.getFont(0, 1, 8);
+	private String title;
+
+	public byte iconMode = 0;
+
+	private Vector images = new Vector();
+	private Vector items = new Vector();
+
+	public int selected;
+
+	private int iconWidth = 0;
+	private int iconOffset = 46;
+	private int fixedOffset = 23;
+	private int itemHeight = 0;
+	private int tPos = fixedOffset;
+
+	private CommandListener listener;
+
+	/**
+	 * icons may be null; otherwise it needs at least as many entries as labels.
+	 */
+	public ChoiceScreen(String title, String[] labels, Image[] icons) {
+		this.title = new String(title.toUpperCase());
+		for(int i = 0; i < labels.length; ++i)
+			addItem(labels[i], icons != null ? icons[i] : null);
+	}
+
+	public void setListener(CommandListener listener) {
+		this.listener = listener;
+	}
+
+	private void addItem(String label, Image image) {
+		items.addElement(label);
+		images.addElement(image);
+
+		if(image != null && image.getWidth() > iconWidth)
+			iconWidth = image.getWidth();
+
+		// Row height is the selected-item image height plus 5 pixels, recomputed on every add.
+		itemHeight = Resources.itemSelected.getHeight() + 5;
+	}
+
+	public void removeItem(int index) {
+		items.removeElementAt(index);
+		images.removeElementAt(index);
+	}
+
+	private int frame;
+	private boolean drawn = false;
+
+	public int state = 0;
+	private long startTime;
+	private String text;
+	private Image image;
+
+	public void showCelebration() {
+		image = ImageLoader.load("/Celebration.png");
+		text = Texts.get(13);
+
+		SoundManager.getInstance().playCheers();
+
+		startTime = System.currentTimeMillis();
+
+		state = 2;
+	}
+
+	public void draw(Graphics g)
+	{
+		// Drawing assumes a fixed 132 by 176 screen.
+		g.setClip(0, 0, 132, 176);
+		if(state == 2)
+		{
+			// The celebration shows for 4000 ms. After that it frees its image and text, returns
+			// to state 1 and restarts the theme, drawing nothing that frame.
+			if(startTime + 4000 < System.currentTimeMillis())
+			{
+				image = null;
+				text = null;
+				System.gc();
+				state = 1;
+				SoundManager.getInstance().playTheme();
+				return;
+			}
+
+			g.drawImage(image, 0, 0, 0);
+			TextPanel.draw(g, text, g.getClipWidth(), g.getClipHeight(), true);
+			return;
+		}
+
+		drawBackground(g);
+
+		g.setFont(f);
+
+		frame ++;
+
+		int h = Resources.softKeys.getWidth();
+		int l = Resources.softKeys.getHeight();
+
+		if(!drawn)
+		{
+			drawBackground(g);
+
+			for(int t = 0; t < items.size(); ++t) {}
+
+			drawn = true;
+		}
+
+		int y = -5;
+		for(int t = 0; t < items.size(); ++t)
+		{
+			y = tPos + t * itemHeight;
+			// Rows lying wholly above or below the screen are skipped.
+			if(y + itemHeight < 0 || y > 176)
+				continue;
+
+			String label = (String)items.elementAt(t);
+			if(t == selected)
+				g.drawImage(Resources.itemSelected, 0, y, 0);
+			else
+				g.drawImage(Resources.item, Resources.itemSelected.getWidth() - Resources.item.getWidth(), y, 0);
+
+			int font = BitmapFont.stringWidth(label, 0);
+			// Centres the label in the width right of a 25-pixel margin, so a 40-pixel label
+			// starts at 25 + (132 - 40 - 25) / 2 = 58.
+			int marg = 25 + (132 - font - 25) / 2;
+
+			BitmapFont.drawString(label, g, marg, y + 2, 0);
+
+			if(iconMode == 1)
+				g.drawImage((Image)images.elementAt(t), 0, y - 5, 0);
+		}
+
+		BitmapFont.drawTitle(title, g, 3, 0);
+
+		if(commandLeft != null){
+			g.setClip(0, 176 - l, h / 2, l);
+			g.setClip(0, 176 - l, 36, l);
+			g.drawImage(Resources.softKeys, 0, 176 - l, 0);
+
+			BitmapFont.drawString(Texts.get(45), g, h / 4 - 15, 176 - l, 0);
+		}
+
+		if(commandRight != null)
+		{
+			g.setClip(132 - h / 2, 176 - l, h / 2, l);
+			g.setClip(132 - 132 / 3, 176 - l, 132 / 3, l);
+			g.drawImage(Resources.softKeys, 132 - h, 176 - l, 0);
+
+			String s = Texts.get(46);
+			// A right label wider than a quarter of the soft-key image is pushed flush against the
+			// right edge.
+			if(BitmapFont.stringWidth(s, 0) > h / 4)
+				BitmapFont.drawString(s, g, 132 - BitmapFont.stringWidth(s, 0), 176 - l, 0);
+			else
+				BitmapFont.drawString(Texts.get(46), g, 132 - h / 4 - 4, 176 - l, 0);
+		}
+	}
+
+
+	private Command commandLeft = new Command(Texts.get(50), 1, 0), commandRight = null;
+	public void setCancelCommand(Command command) {
+		if(command.getCommandType() == Command.BACK)
+			commandRight = command;
+	}
+
+	private boolean musicRequired = false;
+	public void handleKey(int keyCode, int keyType)
+	{
+		// Only key events of type 0 are handled.
+		if(keyType != 0) return;
+
+		// A deferred theme starts on the first handled key.
+		if(musicRequired)
+			startTheme();
+
+		// Each action accepts two key codes; up and down move the selection by one.
+		if(keyCode == -59 || keyCode == 50)
+			--selected;
+		else
+		if(keyCode == -60 || keyCode == 56)
+			++selected;
+		else
+		// Center key
+		if(keyCode == -26 || keyCode == -1 || keyCode == 53)
+		{
+			if(listener != null)
+				listener.commandAction(commandLeft, null);
+		}
+		else
+		{
+			// Any other key returns before the wrap below and leaves the selection untouched.
+			if(keyCode != -4 || commandRight == null)
+				return;
+
+			if(listener != null)
+				listener.commandAction(commandRight, null);
+		}
+
+		// Wraps the selection. With no items it ends at -1 or 0.
+		if(selected < 0)
+			selected = items.size() - 1;
+		else
+		if(selected >= items.size())
+			selected = 0;
+	}
+
+	private void requestTheme(){
+		musicRequired = true;
+	}
+
+	private void startTheme() {
+		musicRequired = false;
+		// Playback starts on its own thread because creating and prefetching a player can block
+		// key handling.
+		new Thread() {
+			public void run() {
+				SoundManager.getInstance().playTheme();
+			}
+		}.start();
+	}
+
+	public void resumeMusic()
+	{
+		if(musicRequired)
+			startTheme();
+	}
+
+	public void deferMusic()
+	{
+		requestTheme();
+	}
+
+	static
+	{
+		f.getHeight();
+	}
+
+	public static void drawBackground(Graphics g) {
+		if(Resources.background != null) {
+			// The background image takes precedence. With neither it nor the logo, nothing is
+			// painted.
+			g.drawImage(Resources.background, 0, 0, 20);
+			return;
+		}
+
+		if(Resources.logo != null) {
+			// Draws ten 17-pixel bands from the bottom up, brightening with c from black at the
+			// bottom; c = 8 gives (140, 79, 40) at y 17. The top band is then covered by the
+			// header fill below.
+			for(int c = 0; c < 10; ++c) {
+				g.setColor(0x44C0 * c / 1000, 0x26AC * c / 1000, 0x1388 * c / 1000);
+				g.fillRect(0, 17 * (10 - c - 1), 132, 17);
+			}
+
+			g.setColor(0x2D8A13);
+			g.fillRect(0, 0, 132, 17);
+
+			g.setColor(0xEDE853);
+			g.drawLine(0, 15, 132, 15);
+
+			g.setColor(0xB5A923);
+			g.drawLine(0, 16, 132, 16);
+
+			g.setColor(0xEDE853);
+			g.drawLine(0, 17, 132, 17);
+
+			g.setColor(0xEDE853);
+			g.drawLine(0, 148, 132, 148);
+			g.setColor(0x117606);
+			g.fillRect(0, 149, 132, 28);
+
+			g.drawImage(Resources.logo, 32, 176 - Resources.logo.getHeight(), 20);
+		}
+	}
+}

@@ -1,0 +1,90 @@
+public final class Direction
+{
+	public int direction; // direction from the first to the second actor
+	public int next; // the following direction
+	public int distance; // distance between the actors
+
+	private static int ax, by, cx, dy;
+
+	/**
+	 * Recomputed on each call. next is the neighbouring octant and wraps from 7 to 0.
+	 */
+	public final void update(Actor a, Actor b)
+	{
+		direction = directionOf(a, b);
+
+		next = direction + 1;
+		if(next > 7) next = 0;
+		distance = Geometry.distance(a, b);
+	}
+
+	/**
+	 * Returns an octant 0 to 7 from the centre of a to the centre of b. "Steep" means the vertical
+	 * gap is at least the horizontal one, so b straight below a (larger y) gives 0.
+	 */
+	public static int directionOf(Entity a, Entity b)
+	{
+		ax = a.posX + a.offsetX;
+		cx = b.posX + b.offsetX;
+
+		dy = b.posY + b.offsetY;
+		by = a.posY + a.offsetY;
+
+		if(ax >= cx)
+		{
+			if(isUpRight())
+			{
+				if(isBelowSteep())
+					return 0;
+				return 1;
+			}
+			else
+			{
+				if(isAboveSteep())
+					return 3;
+				return 2;
+			}
+		}
+		else
+		if(isUpLeft())
+		{
+			if(isBelowSteep())
+				return 7;
+			return 6;
+		}
+		else
+		{
+			if(isAboveSteep())
+				return 4;
+			return 5;
+		}
+	}
+
+	private static boolean isUpRight()
+	{
+		if(ax >= cx && by <= dy)
+			return true;
+		return false;
+	}
+
+	private static boolean isUpLeft()
+	{
+		if(ax <= cx && by <= dy)
+			return true;
+		return false;
+	}
+
+	private static boolean isBelowSteep()
+	{
+		if(dy - by >= Math.abs(cx - ax))
+			return true;
+		return false;
+	}
+
+	private static boolean isAboveSteep()
+	{
+		if(by - dy >= Math.abs(cx - ax))
+			return true;
+		return false;
+	}
+}

@@ -1,0 +1,365 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Builds its engine on a background thread. While loading, input is swallowed, option changes are
+ * ignored and a splash screen is painted.
+ */
+public final class GameScreen extends GameController implements Runnable
+{
+    private GameController stateHolder;
+    private boolean loading = false;
+    private boolean active = true;
+    private int entryOption[] = new int[2];
+    public Engine engine2;
+    public boolean ready = false;
+    private int frameCounter = 0;
+    public byte[] savedState = null;
+
+    public GameScreen(int w, int h)
+    {
+        super(w, h);
+        stateHolder = this;
+    }
+
+    public final void setFirstOption(int param)
+    {
+        setOption(0,param);
+    }
+
+    public final void setSecondOption(int param)
+    {
+        setOption(1,param);
+    }
+
+    /**
+     * Ignored during loading so the background initialisation reads stable values.
+     */
+    private void setOption(int index, int value)
+    {
+        if(loading)
+        {
+            return;
+        }
+        entryOption[index] = value;
+    }
+
+    /**
+     * During loading no flush happens; only active is cleared, which also keeps resumeAudio from
+     * restarting sound.
+     */
+    public final void flush()
+    {
+        if(loading)
+        {
+            active = false;
+            return;
+        }
+        super.flush();
+    }
+
+    public final void reset()
+    {
+        active = true;
+        if(loading)
+        {
+            return;
+        }
+        super.reset();
+    }
+
+    /**
+     * Repeated calls while loading start no second thread. loading is set before the thread
+     * starts, so painting and input see it at once.
+     */
+    public final void start2()
+    {
+        if(loading)
+        {
+            return;
+        }
+        loading = true;
+        Thread otherThread = new Thread(this);
+        otherThread.start();
+    }
+
+    /**
+     * With a saved state, the controller begins first and the state is discarded. Otherwise lap,
+     * volume and level come from save slots 2, 4 and 3, the engine starts, and the game begins
+     * paused. Exceptions are only printed.
+     */
+    private void initGame()
+    {
+        try
+        {
+            engine2 = new Engine(this);
+            engine2.setParam(0, entryOption[0]);
+            engine2.setParam(1, entryOption[1]);
+
+            ready = false;
+
+            if(savedState != null)
+            {
+                super.begin(this);
+                savedState = null;
+                setOption(0, entryOption[0]);
+                setOption(1, entryOption[1]);
+
+                GameData entryList = GameData.getInstance();
+
+                engine2.init();
+            }
+            else
+            {
+                int value;
+                SaveData rms = SaveData.getInstance();
+                stateHolder.lap = rms.getSlot(2);
+
+                // Slot 2 values 0 to 2 pass through; any other value gives 3.
+                switch(rms.getSlot(2))
+                {
+                    case 0:
+                    {
+                        value = 0;
+                        break;
+                    }
+                    case 1:
+                    {
+                        value = 1;
+                        break;
+                    }
+                    case 2:
+                    {
+                        value = 2;
+                        break;
+                    }
+                    default:
+                    {
+                        value = 3;
+                        break;
+                    }
+                }
+                stateHolder.lap = value;
+
+                // Slot 4 values 0 to 6 pass through; any other value gives 3.
+                switch(rms.getSlot(4))
+                {
+                    case 0:
+                        value = 0;
+                        break;
+                    case 1:
+                        value = 1;
+                        break;
+                    case 2:
+                        value = 2;
+                        break;
+                    case 3:
+                        value = 3;
+                        break;
+                    case 4:
+                        value = 4;
+                        break;
+                    case 5:
+                        value = 5;
+                        break;
+                    case 6:
+                        value = 6;
+                        break;
+                    default:
+                        value = 3;
+                }
+                stateHolder.setSoundVolume(value);
+
+                // Slot 3 picks level 3, 5 or 10; unknown values give 3.
+                switch(rms.getSlot(3))
+                {
+                    case 0:
+                        value = 3;
+                        break;
+                    case 1:
+                        value = 5;
+                        break;
+                    case 2:
+                        value = 10;
+                        break;
+                    default:
+                        value = 3;
+                }
+                stateHolder.setLevel(value);
+
+
+                engine2.init();
+                super.begin(this);
+                stateHolder.pause();
+            }
+
+        }
+        catch(Exception e)
+        {
+            System.out.println("102+" + e);
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void advance()
+    {
+        if(loading)
+        {
+            return;
+        }
+        super.advance();
+        engine2.tick();
+        return;
+    }
+
+    public final void paintScreen(Graphics g, int width, int height)
+    {
+        try
+        {
+            if(loading)
+            {
+                g.setColor(0x27641B);
+                g.fillRect(0, 0, 128, 128);
+                g.drawImage(Assets.splash, 0, height, Graphics.BOTTOM | Graphics.LEFT);
+                g.setColor(0x777777);
+
+                frameCounter++;
+                String myString = Strings.get(26);
+                String dotString = "..........";
+
+                // One more dot every two frames, cycling through 0 to 9 dots.
+                FontRenderer.drawText(myString + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (Assets.splash.getHeight() + 14) / 2, 0);
+
+                return;
+            }
+            //else null screen from logo :
+            if(Assets.menuScreen != null)
+            {
+                Assets.menuScreen = null;
+                System.gc();
+                System.err.println("lolad kill++++");
+            }
+
+            engine2.paint(g, width, height);
+        }
+        catch(Exception e)
+        {
+            System.out.println("1+" + e);
+            e.printStackTrace();
+        }
+
+        return;
+    }
+
+    public final boolean handleKey(int keyCode, int type)
+    {
+        if(loading)
+        {
+            return true;
+        }
+        // only key presses are handled
+        if(type != 0)
+        {
+            return true;
+        }
+        // Softkey codes -1 to -5 and keypad digits map to the same seeks. Fire or 5 gives 9, up or
+        // 2 gives 1, down or 8 gives 2, left or 4 gives 3, right or 6 gives 4, 0 gives 10 and *
+        // gives 11.
+        switch(keyCode)
+        {
+            case -5:
+            case 53:
+            {
+                stateHolder.seek(9);
+                break;
+            }
+            case 48:
+            {
+                stateHolder.seek(10);
+                break;
+            }
+            case 42:
+            {
+                stateHolder.seek(11);
+                break;
+            }
+            case -1:
+            case 50:
+            {
+                stateHolder.seek(1);
+                break;
+            }
+            case -2:
+            case 56:
+            {
+                stateHolder.seek(2);
+                break;
+            }
+            case -3:
+            case 52:
+            {
+                stateHolder.seek(3);
+                break;
+            }
+            case -4:
+            case 54:
+            {
+                stateHolder.seek(4);
+                break;
+            }
+
+            default:
+            {
+                break;
+            }
+        } //switch key code
+        return true;
+    }
+
+    /**
+     * engine2 is null afterwards, so advance needs a new start2 first.
+     */
+    public final void stop()
+    {
+        super.stop();
+
+        Engine.cleanup();
+        Engine.setRunning(false);
+        engine2 = null;
+        System.gc();
+    }
+
+    public final void markReady()
+    {
+        ready = true;
+    }
+
+    //SYSTEM METHODS
+    public final void run()
+    {
+        // loading clears only after initGame returns, including after a failure.
+        initGame();
+        loading = false;
+    }
+
+    public final void resumeAudio()
+    {
+        if(active)
+        {
+            Sound.getInstance().resume();
+        }
+    }
+
+    public static void stopAudio()
+    {
+        Sound soundPlayer;
+        soundPlayer = Sound.getInstance();
+        soundPlayer.stop();
+    }
+
+    public static void startAudio()
+    {
+        Sound.getInstance().start();
+    }
+
+}

@@ -1,0 +1,159 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameView extends Canvas implements Runnable
+{
+	private boolean running;
+	private Screen current;
+	public Screen nextScreen;
+
+	private static GameView instance = null;
+
+	/**
+	 * Creating the instance also starts its frame thread.
+	 */
+	public static GameView getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new GameView();
+		}
+		return instance;
+	}
+
+	private GameView()
+	{
+
+		new Vector();
+
+		running = true;
+		current = null;
+
+		nextScreen = null;
+
+		Thread t = new Thread( this );
+
+		t.start();
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		if(current != null)
+		{
+			current.keyPressed( keyCode );
+		}
+	}
+
+	public final void keyRepeated(int keyCode)
+	{
+	}
+
+	public final void keyReleased(int keyCode)
+	{
+		if(current != null)
+		{
+			current.keyReleased( keyCode );
+		}
+	}
+
+	private void updateScreen()
+	{
+		if(current != null)
+		{
+			current.tick();
+		}
+	}
+
+	public final void paint( Graphics g )
+	{
+		if(current != null)
+		{
+			current.paint(g);
+		}
+
+		// Reset clip to the whole display
+		g.setClip(0, 0, 132, 176);
+
+		// Draw the overlay
+		if( Resources.overlaySource != null )
+		{
+			// Drawn after the clip reset, so the overlay covers the whole display even when the
+			// screen left a softkey clip.
+			Resources.overlay.paint( g, 132, 176 );
+		}
+	}
+
+	public final void showNotify()
+	{
+		if(current != null)
+		{
+			current.showNotify();
+		}
+	}
+
+	public final void hideNotify()
+	{
+		if(current != null)
+		{
+			current.hideNotify();
+		}
+	}
+
+	public final void run()
+	{
+		this.setFullScreenMode( true );
+
+		long lStartTime;
+		long lSleepTime;
+
+		while(running)
+		{
+			try
+			{
+				lStartTime = System.currentTimeMillis();
+				if(nextScreen != null)
+				{
+					System.out.println("iNextTarget=" + nextScreen);
+					// Screen changes are taken on the loop thread between frames, never during
+					// tick or paint.
+					current = nextScreen;
+					nextScreen = null;
+				}
+
+				updateScreen();
+
+				repaint();       // call the paint method of this class
+
+				this.serviceRepaints();  // Checks the system event queue after having called paint..
+
+				// Each frame is padded to 80 ms, so a 30 ms frame sleeps 50 ms. Frames longer than
+				// 80 ms run back to back.
+				lSleepTime = (80 - (System.currentTimeMillis() - lStartTime));
+
+				if(lSleepTime > 0)
+					Thread.sleep( lSleepTime );
+
+			}
+			catch(Exception e)
+			{
+				// Errors are logged and the loop keeps running.
+				System.out.println("17-" + e);
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+	public final void shutdown()
+	{
+		// The loop exits after its current frame. getInstance() will then build a new view and
+		// thread.
+		running = false;
+		instance = null;
+	}
+
+
+}

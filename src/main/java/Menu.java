@@ -1,0 +1,558 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A titled list of MenuItems in a bordered box, with softkey labels and an optional popup submenu
+ * drawn on top. The selection is tracked both by iCSelectedItem and by each item's selected flag.
+ */
+public final class Menu extends Screen
+{
+	public boolean active		= false;
+	public boolean compact	= false;
+
+	private static Font font		= Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+	private int top;
+	private int leftOffset;
+	private int padding;
+	private int rowHeight;
+	private int height;
+	private int width;
+	private int maxHeight		= 110;
+
+	public PopupMenu subMenu		= null;
+	public Vector items			= new Vector();
+	private Vector itemHeights	= new Vector();
+	private int totalHeight		= 0;
+	private int scrollOffset	= 0;
+	private int scrollStep		= TextItem.lineHeight;
+
+	private CommandListener listener	= null;
+	private Command leftCommand			= null;
+	private Command selectCommand		= null;
+	public DetailScreen subScreen		= null;
+
+	private String title;
+	private int iCSelectedItem	= 0;
+	private boolean deferredAction		= false;
+    public int mode		= 0;
+	public int screen			= 0;
+
+	static
+	{
+		font.getHeight();
+	}
+
+	public Menu( String stxtTitle ) 
+	{
+		title = new String(stxtTitle.toUpperCase());
+	}
+
+	public final void init()
+	{
+		active = true;
+		top		= 23;
+		leftOffset		= 0;
+		padding			= 4;
+		width			= 124;
+		height			= 110;
+
+		// Integer division gives (110 - 8) / 13 = 7, so the visible window rowHeight * 13 is 91
+		// pixels.
+		rowHeight		= (height - (2 * padding)) / 13;
+	}
+
+	/**
+	 * Returns 0 both for the first item and when nothing is selected or the list is empty.
+	 */
+	public final int selectedIndex()
+	{
+		MenuItem item;
+
+		for( int i = 0; i < items.size(); i++ )
+		{
+			item	= (MenuItem)items.elementAt(i);
+			if( item.isSelected() )
+			{
+				return i;
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Before init() height is 0, so any content at all counts as scrollable.
+	 */
+	private boolean isScrollable()
+	{
+		if( totalHeight > height )
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+    public final void addText( String _stxt )
+	{
+		addItem( new TextItem(_stxt) );
+	}
+
+	public final MenuItem getItem( int _i )
+	{
+		return (MenuItem)items.elementAt(_i);
+	}
+
+    /**
+     * items and itemHeights must grow together through this method, because paint reads
+     * itemHeights by item index. Heights are recorded once, so an item whose height changes later
+     * keeps its old share of totalHeight.
+     */
+    public final void addItem( MenuItem _item )
+	{
+		// The first selectable item starts out selected
+		if(    (items.size() == 0) && (_item.isSelectable()) )
+		{
+			_item.setSelected( true );
+		}
+
+		items.addElement(_item);
+
+		totalHeight		+= _item.getHeight();
+		itemHeights.addElement(new Integer(_item.getHeight()));
+	}
+
+	/**
+	 * drawRect covers width+1 by height+1 pixels, so each outline (+1, +3, +5, +7) sits one pixel
+	 * outside the previous one, around the filled area.
+	 */
+	private static void drawBorder( Graphics _g, int _xPos, int _yPos, int _width, int _height )
+	{
+		_g.setColor( 1144326 );
+		_g.fillRect( (_xPos), _yPos, _width, _height );
+
+		_g.setColor( 21760 );
+		_g.drawRect( (_xPos-1), _yPos-1, _width+1, _height+1 );
+
+		_g.setColor( 65793 );
+		_g.drawRect( (_xPos-2), _yPos-2, _width+3, _height+3 );
+
+		_g.setColor( 15591246 );
+		_g.drawRect( (_xPos-3), _yPos-3, _width+5, _height+5 );
+
+		_g.setColor( 11773214 );
+		_g.drawRect( (_xPos-4), _yPos-4, _width+7, _height+7 );
+	}
+
+	public final void paint(Graphics g) 
+	{
+		// Used during scroll-loop.
+		int iItemHeight	= 0;
+
+		g.setFont( font );
+
+		Backdrop.paint( g );
+
+		int iTempWidth	= Resources.softKey.getWidth();
+		int iTempHeight	= Resources.softKey.getHeight();
+
+		if( active )
+		{
+			// 132 is the display width, so (132 - 124) / 2 = 4 centres the box.
+			drawBorder( g, (132 - width) / 2, top, width, height );
+
+			if( isScrollable() )
+			{
+				if( scrollOffset != 0 )
+				{
+					g.drawImage( Resources.arrowUp, 66, top + 2, Graphics.HCENTER | Graphics.TOP );
+				}
+				// The down arrow is hidden only at the exact maximum offset that keyInput clamps
+				// to, totalHeight - 1 - 91.
+				if( scrollOffset != totalHeight - 1 - (rowHeight * 13) )
+				{
+					g.drawImage( Resources.arrowDown, 66, (top - 2) + height - Resources.arrowDown.getHeight(), Graphics.HCENTER | Graphics.TOP );
+				}
+			}
+		}
+
+		if( !active )
+		{
+			// Without the bordered box, rows start 20 pixels lower.
+			iItemHeight	= 20;
+		}
+
+		MenuItem item;
+		if( screen == 0 )
+		{
+
+			for( int i = 0; i < items.size(); i++ )
+			{
+				item	= (MenuItem)items.elementAt(i);
+
+				if( active )
+				{
+					if( isScrollable() )
+					{
+						// Paints only items whose top lies in the 91-pixel window, that is 0 <=
+						// offset - scrollOffset < 91.
+						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
+							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13)) )
+						{
+							item.paint( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding );
+						}
+					}
+					else
+					{
+						// The content fits, so the window is widened by the arrow height and rows
+						// are lifted by the up-arrow height.
+						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
+							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + Resources.arrowDown.getHeight()) )
+						{
+							item.paint( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding - Resources.arrowUp.getHeight() );
+						}
+
+					}
+				}
+				else
+				{
+					if( compact )
+					{
+						item.paint( g, 44 );
+					}
+					else
+					{
+						// Five or six items are spaced evenly over maxHeight. For example, 110 / 5
+						// = 22 pixels apart, starting at y = 24.
+						if( (items.size() == 6) || (items.size() == 5) )
+						{
+							item.paint( g, 132, 176, 3, 24 + (i * (maxHeight / items.size()) ) );
+						}
+						else
+						{
+							item.paint( g, 132, 176, 3, iItemHeight - scrollOffset + top + padding );
+						}
+					}
+				}
+
+				// This adds up for every item, drawn or not, so later rows keep their positions.
+				iItemHeight += ((Integer)itemHeights.elementAt(i)).intValue();
+			}
+		}
+		else if( screen == 1 )
+		{
+			subScreen.paintFirstPage( g );
+		}
+		else if( screen == 2 )
+		{
+			subScreen.paintSecondPage( g );
+		}
+
+		BitmapFont.drawString( title.toUpperCase(), g, 3, 0 );
+
+		int iTextWidth	= 0;
+
+		// **
+		// Draw LEFT Item (BOTTOM-LEFT)
+		if( (selectCommand != null) || (Options.showBack) )
+		{
+			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
+			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
+			g.drawImage(Resources.softKey, 0, 176 - iTempHeight, 0);
+
+			BitmapFont.drawString(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+		}
+
+		// **
+		// Draw RIGHT Item (BOTTOM-RIGHT)
+		if( leftCommand != null )
+		{
+			g.setClip( 132 - (iTempWidth/2), 176 - iTempHeight, iTempWidth/2, iTempHeight);
+			g.setClip( 88, 176 - iTempHeight, (44), iTempHeight);
+			g.drawImage(Resources.softKey, 132 - iTempWidth, 176 - iTempHeight, 0);
+
+			// 'Check' if string requires bigger box !
+			String szTempCommandText	= Strings.get(46);
+			// A label wider than a quarter of the softkey image is right-aligned to the screen
+			// edge instead.
+			if( BitmapFont.stringWidth(szTempCommandText, 0) > (iTempWidth/(2*2)) )
+			{
+				BitmapFont.drawString( szTempCommandText, g, (132 - BitmapFont.stringWidth(szTempCommandText, 0) ), 176 - iTempHeight, 0 );
+			}
+			else
+			{
+				BitmapFont.drawString( Strings.get(46), g, 132 - (iTempWidth/4) - 4, 176 - iTempHeight, 0 );
+			}
+		}
+
+        if( subMenu != null )
+		{
+            // The submenu is refreshed before painting and painted last, so it lies over the
+            // softkeys.
+            if( subMenu.dirty == true )
+			{
+                subMenu.refresh();
+            }
+
+			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
+			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
+			g.drawImage(Resources.softKey, 0, 176 - iTempHeight, 0);
+
+			BitmapFont.drawString(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+
+            subMenu.paint(g);
+        }
+	}
+
+	public final void keyReleased(int _keyCode)
+	{
+	}
+
+	public final void keyInput(int _keyCode, int _keyState) 
+	{
+		// Only key state 0 is handled. Every other state is ignored.
+		if( _keyState != 0 )
+		{
+			return;
+		}
+
+		if( subMenu != null )
+		{
+			// **
+			// Case: Number Pressed for Menu
+			if( ((_keyCode - 48) < 10) && ((_keyCode - 48) > -1) )
+			{
+				subMenu.digitPressed( _keyCode - 48 );
+			}
+			else if( _keyCode == -1 )
+			{
+				subMenu.softKeyPressed();
+			}
+			else if( _keyCode == -61 )
+			{
+				subMenu.leftPressed();
+			}
+		}
+
+		// The first key after the menu was hidden resumes the engine once.
+		if( deferredAction )
+		{
+			releaseDeferred();
+		}
+
+		try
+		{
+			// Get CSelection
+			MenuItem item	= (MenuItem)items.elementAt(iCSelectedItem);
+
+			if( (_keyCode == Canvas.KEY_NUM2) || (_keyCode == -59) )
+			{
+				// A selectable row moves the selection with wraparound. Otherwise the key scrolls
+				// by one text line.
+				if( item.isSelectable() )
+				{
+					iCSelectedItem--;
+
+					if( iCSelectedItem < 0 )
+					{
+						iCSelectedItem = items.size() - 1;
+					}
+					else if( iCSelectedItem >= items.size() )
+					{
+						iCSelectedItem = 0;
+					}
+
+					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
+					{
+						;
+					}
+					else
+					{
+						MenuItem tempItem	= (MenuItem)items.elementAt( iCSelectedItem );
+
+						if( tempItem.isSelectable() )
+						{
+							tempItem.setSelected( true );
+							item.setSelected( false );
+						}
+					}
+				}
+				else
+				{
+					if( isScrollable() )
+					{
+						scrollOffset -= scrollStep;
+					}
+				}
+			}
+			else if( (_keyCode == Canvas.KEY_NUM8) || (_keyCode == -60) )
+			{
+				if( item.isSelectable() )
+				{
+					iCSelectedItem++;
+
+					if( iCSelectedItem < 0 )
+					{
+						iCSelectedItem = items.size() - 1;
+					}
+					else if( iCSelectedItem >= items.size() )
+					{
+						iCSelectedItem = 0;
+					}
+
+					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
+					{
+						;
+					}
+					else
+					{
+						MenuItem tempItem	= (MenuItem)items.elementAt( iCSelectedItem );
+
+						if( tempItem.isSelectable() )
+						{
+							tempItem.setSelected( true );
+							item.setSelected( false );
+						}
+					}
+				}
+				else
+				{
+					if( isScrollable() )
+					{
+						scrollOffset += scrollStep;
+					}
+				}
+			}
+			else if( ((_keyCode == -26) || (_keyCode == Canvas.KEY_NUM5)) && (listener != null) && (mode == 2) )
+			{
+				// In mode 2 this fires with a null command. The same key can also fire
+				// selectCommand below, so the listener may see both.
+				listener.commandAction( null, null );
+			}
+
+			if( subMenu == null )
+			{
+				// Left and right go to the selected item only when no submenu is open.
+				if( (_keyCode == -62) || (_keyCode == Canvas.KEY_NUM6) )
+				{
+					item.handleKey( 4 );
+				}
+				else if( (_keyCode == -61) || (_keyCode == Canvas.KEY_NUM4) )
+				{
+					item.handleKey( 3 );
+				}
+			}
+		}
+		catch( Exception _e )
+		{
+			System.out.println("8+" + _e);
+			_e.printStackTrace();
+		}
+
+		if( (_keyCode == -1) || (_keyCode == -26) || (_keyCode == Canvas.KEY_NUM5) )
+		{
+			if( listener != null )
+			{
+				if( selectCommand != null )
+				{
+					listener.commandAction( selectCommand, null );
+				}
+			}
+		}
+		else if( (_keyCode == -4) )
+		{
+			if( leftCommand != null )
+			{
+				if( listener != null )
+				{
+					if( leftCommand != null )
+					{
+						listener.commandAction( leftCommand, null );
+					}
+				}
+			}
+		}
+
+		if( isScrollable() )
+		{
+			// Keeps scrollOffset between 0 and totalHeight - 1 - 91. For example, totalHeight 150
+			// gives at most 58.
+			if( scrollOffset < 0 )
+			{
+				scrollOffset = 0;
+			}
+			else if( scrollOffset >= totalHeight - (rowHeight * 13) )
+			{
+				scrollOffset = totalHeight - 1 - (rowHeight * 13);
+			}
+		}
+
+		if(iCSelectedItem < 0)
+		{
+			iCSelectedItem = items.size() - 1;
+		}
+		else
+		{
+			if(iCSelectedItem >= items.size())
+			{
+				iCSelectedItem = 0;
+			}
+		}
+	}
+
+	public final void setListener(CommandListener _ml)
+	{
+		listener = _ml;
+	}
+
+	public final void setCommand(Command _c)
+	{
+		// Type 2 is Command.BACK and becomes leftCommand, fired by key -4 and drawn on the right
+		// softkey. Any other type becomes the select command.
+		if( _c.getCommandType() == 2)
+		{
+			this.leftCommand		= _c;
+		}
+		else
+		{
+			this.selectCommand		= _c;
+		}
+	}
+
+	private void armDeferred()
+	{
+		deferredAction		= true;
+	}
+
+	private void releaseDeferred()
+	{
+		deferredAction		= false;
+		Engine.getInstance().resume();
+	}
+
+	public final void showNotify()
+	{
+		if( deferredAction )
+		{
+			releaseDeferred();
+		}
+	}
+
+	/**
+	 * Hiding arms the deferral. The next showNotify or key press releases it and resumes the
+	 * engine.
+	 */
+	public final void hideNotify()
+	{
+		armDeferred();
+	}
+
+
+}

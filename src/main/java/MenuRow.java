@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class MenuRow {
+    public abstract int getItemCount();
+    
+    public abstract void paintArea(Graphics g, int x, int y, int w, int h);
+    
+    public abstract void paintRow(Graphics g, int index);
+    
+    public abstract boolean isSelectable();
+    
+    public boolean acceptsKey(int keyCode) {
+        return false;
+    }
+    
+    public void setHighlighted(boolean flag) {
+    }
+    
+    public boolean isLocked() {
+        return false;
+    }
+    
+    /**
+     * Fills a 132x13 bar in one of two colors, then draws a black outline over the fill.
+     */
+    public static void drawHighlightBar(Graphics g, int y, boolean active) {
+        int color = active ? 11030784 : 1144326;  // 0xA85100 vs 0x117606
+        g.setColor(color);
+        g.fillRect(0, y, 132, 13);
+        g.setColor(0);
+        g.drawRect(0, y, 132, 13);
+    }
+}

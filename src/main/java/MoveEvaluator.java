@@ -1,0 +1,148 @@
+/**
+ * Merge matrix & vision
+ */
+public final class MoveEvaluator {
+
+	// sizes for pick up
+	public int width = -1;
+
+	public int height = -1;
+
+	// bounds
+	public int left, top, right, bottom;
+
+	// middle of the box
+	public int centerX, centerY;
+
+	public int offsetX = 0;
+
+	public int offsetY = 0;
+
+	public int boxWidth, boxHeight;
+
+	public int currentX = 0;
+
+	public int currentY = 0;
+
+	// Samples buffer
+	private Heading[] samples;
+
+	private int[] histogram;
+
+	public int count;
+
+	/**
+	 * Sets the pick sizes only; box fields stay 0 and width is no longer -1, so Sprite.canMoveTo
+	 * uses isNear.
+	 */
+	public MoveEvaluator(final int vX, final int vY) {
+		this.count = 0;
+		this.width = vX;
+		this.height = vY;
+		this.samples = new Heading[10];
+		for (int i = 0; i < samples.length; ++i) {
+			samples[i] = new Heading();
+		}
+		histogram = new int[8];
+	}
+
+	/**
+	 * Leaves width at -1, so Sprite.canMoveTo tests contains against this box.
+	 */
+	public MoveEvaluator(int x, int y, int width, int height) {
+
+		this.count = 0;
+
+		this.left = x;
+		this.top = y;
+		this.boxWidth = width;
+		this.boxHeight = height;
+		this.right = x + this.boxWidth;
+		this.bottom = y + this.boxHeight;
+		this.centerX = x + (this.boxWidth / 2);
+		this.centerY = y + (this.boxHeight / 2);
+
+		this.currentX = centerX;
+		this.currentY = centerY;
+
+		this.samples = new Heading[10];
+		for (int i = 0; i < samples.length; ++i) {
+			samples[i] = new Heading();
+		}
+		histogram = new int[8];
+	}
+
+	/**
+	 * Every sample is added to the histogram, but count stops at 9: further samples reuse slot 9
+	 * and are re-sorted from there.
+	 */
+	public final void addSample(final Sprite a, final Sprite base) {
+		samples[count].update(a, base);
+		++histogram[samples[count].direction];
+		++histogram[samples[count].nextDirection];
+		if (count > 0) {
+			sortSamples();
+		}
+		if (count < samples.length - 1) {
+			++count;
+		}
+	}
+
+	// keeps samples ordered by ascending cost
+	private void sortSamples() {
+		int i;
+		for (i = count - 1; i >= 0 && samples[count].cost < samples[i].cost; --i) {
+			samples[i + 1] = samples[i];
+		}
+		samples[i + 1] = samples[count];
+	}
+
+	/**
+	 * Samples are not cleared; count 0 makes them unreachable through getSampleCost.
+	 */
+	public final void reset() {
+		count = 0;
+		for (int i = 0; i < histogram.length; ++i) {
+			histogram[i] = 0;
+		}
+	}
+
+	public final int getSampleCost(final int index) {
+		if (count == 0) {
+			// An empty evaluator reports the largest cost, which Sprite.insertByCost sorts first.
+			return Integer.MAX_VALUE;
+		}
+		return samples[index].cost;
+	}
+
+	/**
+	 * Wraps one turn only, so valid input is -8..15.
+	 */
+	private int countAt(int dir) {
+		if (dir > 7) {
+			dir = dir - 8;
+		} else if (dir < 0) {
+			dir = dir + 8;
+		}
+		return histogram[dir];
+	}
+
+	public final int getCount(final int index) {
+		return countAt(index);
+	}
+
+	// temporary translate
+	public final void shift(final int dX, final int dY) {
+		this.currentX += dX;
+		this.currentY += dY;
+		// Offsets are relative to the centre, so after shifts totalling (dX, dY) from the centre
+		// they are (-dX, -dY).
+		this.offsetX = centerX - currentX;
+		this.offsetY = centerY - currentY;
+	}
+
+	public final boolean contains(final int x, final int y) {
+		// Edges are excluded.
+		return x > left && x < right && y > top && y < bottom;
+	}
+}

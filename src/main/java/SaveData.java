@@ -1,0 +1,194 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Singleton over record store "1". Record 1 holds the slot ints. Records 2 onward hold the byte
+ * arrays, in order.
+ */
+public final class SaveData
+{
+    private static SaveData iInstance = null;
+
+    /**
+     * MAX_SLOTS is declared below but is static, so it is already 10 when an instance is built.
+     * The slot record is therefore 10 ints, 40 bytes.
+     */
+    private int[] slots = new int[MAX_SLOTS];
+    private byte[][] records = new byte[2][0];
+
+    private static int MAX_SLOTS = 10;
+
+
+
+    /**
+     * The first call loads the glyph font before building the instance, whose constructor reads
+     * the store.
+     */
+    public static SaveData getInstance()
+    {
+        if(iInstance == null)
+        {
+            System.out.println("RMS new iInstance");
+            FontRenderer.ensureLoaded();
+            iInstance = new SaveData();
+        }
+
+        return iInstance;
+    }
+
+    /**
+     * Writes the current values before dropping the singleton, so the next getInstance reloads
+     * them from the store.
+     */
+    public final void release()
+    {
+        save();
+        iInstance = null;
+    }
+
+    public SaveData()
+    {
+        load();
+    }
+
+    public final void setSlot(int index, int value)
+    {
+        slots[index] = value;
+    }
+
+    public final int getSlot(int index)
+    {
+        return slots[index];
+    }
+
+    public final byte[] getRecord(int index)
+    {
+        return records[index];
+    }
+
+    public final void setRecord(int index, byte[] data)
+    {
+        records[index] = data;
+    }
+
+    /**
+     * Deletes and rebuilds the whole store each time so record IDs restart at 1. Load relies on
+     * slots being at ID 1 and byte records at IDs 2 and 3. Any exception ends the save silently,
+     * which can leave the store deleted or only partly written.
+     */
+    public final void save()
+    {
+        try
+        {
+            //writes all the slots from slots array
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            DataOutputStream dout = new DataOutputStream(bo);
+
+            for(int i = 0; i < slots.length; i++)
+            {
+                dout.writeInt(slots[i]);
+            }
+
+            RecordStore _rs;
+
+            // Opening with create=true first ensures there is a store for the delete call. Errors
+            // here are ignored.
+            try
+            {
+                //make sure any existing recordstore is cleared
+                _rs = RecordStore.openRecordStore("1", true);
+                _rs.closeRecordStore();
+                RecordStore.deleteRecordStore("1");
+            }
+            catch(Exception e)
+            {
+            }
+
+            _rs = RecordStore.openRecordStore("1", true);
+            _rs.addRecord(bo.toByteArray() , 0, bo.size());
+
+            for(int i = 0; i < records.length; i++)
+            {
+                byte[] data = records[i];
+
+                // missing records are stored as a single byte
+                if(data == null)
+                    data = new byte[1];
+
+                // A null record is stored as one zero byte, so load returns a 1-byte array rather
+                // than null.
+                _rs.addRecord(data, 0, data.length);
+            }
+            dout.close();
+            bo.close();
+            _rs.closeRecordStore();
+        }
+        catch(Exception e)
+        {
+            return;
+        }
+    }
+
+    public final void load()
+    {
+        RecordStore _rs = null;
+
+        try
+        {
+            _rs = RecordStore.openRecordStore("1", true);
+
+            if( _rs != null)
+            {
+
+                // An empty store, as on first run, leaves the slots at zero and the records at
+                // their empty defaults.
+                if(_rs.getNumRecords() > 0)
+                {
+                    ByteArrayInputStream bo = new ByteArrayInputStream(_rs.getRecord(1));
+
+                    DataInputStream di = new DataInputStream(bo);
+
+                    // A short slot record stops reading early. The remaining slots keep the values
+                    // they already had.
+                    try
+                    {
+                        for(int i = 0; i < slots.length; i++)
+                        {
+                            slots[i] = di.readInt();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+
+                    }
+                    di.close();
+                    bo.close();
+
+                    // Store records 2 and up map to records[0] and up. Extra records beyond the
+                    // array size throw, and the outer catch ends the load.
+                    for(int i = 0; i < _rs.getNumRecords() - 1; i++)
+                    {
+                        byte[] data = _rs.getRecord(2 + i);
+                        records[i] = data;
+                    }
+                }
+            }
+        }
+        catch(Exception e)
+        {
+        }
+        // Runs even when loading failed. If the open threw, _rs is null and the exception is
+        // swallowed.
+        try
+        {
+            _rs.closeRecordStore();
+        }
+        catch(Exception e)
+        {
+        }
+    }
+}

@@ -1,0 +1,71 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Scene {
+   public Vector pendingEvents = new Vector();
+   public MainCanvas canvas = MainCanvas.getInstance();
+
+   public final void show(Display display) {
+      this.canvas.nextScreen = this;
+      display.setCurrent(this.canvas);
+   }
+
+   public final void queueTick(int i) {
+      this.pendingEvents.addElement(new GridPoint(i, 0));
+   }
+
+   public void queueEvent(int i) {
+      this.pendingEvents.addElement(new GridPoint(i, 1));
+   }
+
+   public abstract void onKey(int code, int kind);
+
+   public abstract void paint(Graphics graphics);
+
+   /**
+    * Engine updates are caught and printed, so queued key events still get delivered when an
+    * update throws.
+    */
+   public void processEvents() {
+      try {
+         if(Engine.current != null) {
+            for(byte i = 0; i < Engine.current.objects.length; i++) {
+               Engine.current.objects[i].update();
+            }
+         }
+      } catch (Exception ex) {
+         System.out.println("18-" + ex);
+         ex.printStackTrace();
+      }
+
+      // size() is re-read on every pass, so events queued during onKey are delivered in this same
+      // call before the vector is cleared.
+      for(int index = 0; index < this.pendingEvents.size(); index++) {
+         GridPoint event = (GridPoint)this.pendingEvents.elementAt(index);
+         int code = event.column;
+         int kind = event.row;
+         // Codes -11 and -12 are never passed to onKey.
+         if(code != -11 && code != -12) {
+            this.onKey(code, kind);
+         }
+      }
+
+      this.pendingEvents.removeAllElements();
+   }
+
+   public void onShow() {
+   }
+
+   public void onHide() {
+   }
+
+   public void setListener(CommandListener com) {
+   }
+
+   public void onCommand(Command command) {
+   }
+}

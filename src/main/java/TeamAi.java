@@ -1,0 +1,2135 @@
+import java.util.Random;
+
+public class TeamAi {
+
+    public int positionTable[][];
+    public int spreadY[];
+    public int spreadX[];
+    public Walker players[];
+    public Config config;
+    public Ball ball;
+    public int side;
+    public int tempo = 3;
+    public int idleTime = 0;
+    /**
+     * Index of the human-selected player, -1 when none.
+     */
+    public int holderIndex = -1;
+    /**
+     * Index of the player controlling the ball, -1 when none.
+     */
+    public int receiver = -1;
+    public int kickHeightCorrection;
+    public int kickLowerCorrection;
+    public BattleScreen screen;
+    public static int footMarginX;
+    public static int footMarginY;
+    public Random rand;
+    /**
+     * Set by moveToBall and kickAway to the player sent for the ball; -1 when none.
+     */
+    public int ballDest = -1;
+    public int lineY;
+    /**
+     * Index of the player running the current restart, -1 when none.
+     */
+    public int isHistory = -1;
+    public int playerHold;
+    /**
+     * Countdown read by tryConsumeDelay.
+     */
+    public int kickDelay = 0;
+    /**
+     * Players still walking to set-piece spots; updatePassing waits for zero.
+     */
+    public int movingCount = 0;
+    /**
+     * A line forms only while passCount is below this; -1 disables it.
+     */
+    public int forwardPassCount = -1;
+    public int passCount = 0;
+    public int shotCount = 0;
+    public int mode;
+    public int heightX;
+    public int heightY;
+    public int cnt;
+    public boolean fly = false;
+    public int guardDest = -1;
+    public int guardAccX = -1;
+    public int guardAccY;
+    public boolean humanPerformance = false;
+    public Timer tp;
+    public Timer tpVsCompute;
+    public boolean isRun = false;
+    /**
+     * Receiver speed factor out of 128; 104 is about 81%.
+     */
+    public int speedLap = 104;
+    public int pressOffset = 0;
+    public int kicksLeft = 10;
+    /**
+     * Chance cut-offs are compared with rand.nextInt() % 50, which ranges -49..49; a lower value
+     * is rarer.
+     */
+    public int outfieldBlockChance = 0;
+    public int keeperSaveChance = -140;
+    public int keeperCatchChance = -35;
+    public int headerBlockChance = -15;
+    public int basePercent = 100;
+    public int baseRatio = 100;
+    public int recentX = -1;
+    public int idle = 10;
+    public int idleV = idle;
+    public int kickHeightYOffset = 0;
+
+    /** Passes the given size on to every allocated player. */
+    public final void tickPlayers(int size) {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                players[i].setBaseSize(size);
+            }
+        }
+    }
+
+    /** Switch player between running speed and walking/basic speed. */
+    public final void setPlayerSpeed(int tp, boolean running) {
+        players[tp].speed = running ? players[tp].scaledSize : players[tp].baseSize;
+        if (tp == receiver) {
+            // The receiver runs at speedLap/128 of the chosen speed: 16 * 104 >> 7 gives 13.
+            players[tp].speed = (players[tp].speed * speedLap) >> 7;
+        }
+    }
+
+    /** Clears the current selection and advances the player's kick state. */
+    public final void resetPlayerState(int tp) {
+        // The receiver and the human selection are dropped first, so no queue is left on the reset
+        // player.
+        if (receiver != -1) {
+            clearSelection();
+        }
+        if (holderIndex != -1) {
+            selectPlayer(-1);
+        }
+        // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not flagged.
+        // A player in any other state restarts at 2.
+        switch (players[tp].animState) {
+            case 2:
+                if (!((Walker) players[tp]).flagged) {
+                    kicksLeft--;
+                    players[tp].animState = 6;
+                }
+                break;
+            default:
+                players[tp].animState = 2;
+                break;
+        }
+    }
+
+    /**
+     * Fires the queued pass for the human holder once it is also the receiver. It then moves the
+     * state on: 2 becomes 5, 7 becomes 8, and anything else becomes 0. State 9 blocks the kick.
+     */
+    public final void resolveKick() {
+        if (holderIndex != -1 && Settings.getState() != 9) {
+            if (holderIndex == receiver) {
+                if (!players[holderIndex].isQueueEmpty()) {
+                    passTo(players[holderIndex].queue[players[holderIndex].currentQueueIndex()]);
+                    if (Settings.getState() != 1) {
+                        players[holderIndex].animState = 0;
+                    }
+                    selectPlayer(-1);
+                    tp.stop();
+                    tpVsCompute.stop();
+
+                    switch (Settings.getState()) {
+                        case 2: {
+                            Settings.setState(5);
+                            break;
+                        }
+                        case 7: {
+                            Settings.setState(8);
+                            break;
+                        }
+                        default: {
+                            Settings.setState(0);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        // passTo has already cleared receiver, so after a pass this block runs in the same call
+        // with fly set.
+        if (receiver == -1) {
+            if (Settings.getState() == 0) {
+                if (!fly) {
+                    if (playerHold != -1) {
+                        selectPlayer(playerHold);
+                    }
+                } else if (ballDest != -1) {
+                    GameView.direction = -1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Queues the teammates of the player's line that stand beyond the given y.
+     */
+    public final void checkNeighbors(int tp, int benchX) {
+        // Slots are searched by kind. Kind 2 uses spreadX[0]+1..spreadX[1]; kind 1 uses all slots
+        // after spreadX[0], scanned from the end; kind 0 uses all slots after spreadX[1]; other
+        // kinds use spreadX[0]..spreadX[1]. A player exactly on benchX is never queued.
+        players[tp].clearQueue();
+        if (players[tp].kind == 2) {
+            for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
+                if (players[i] == null) {
+                    continue;
+                }
+                if (i == tp) {
+                    continue;
+                }
+                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                    players[tp].enqueueSorted(players[i]);
+                }
+            }
+        } else if (players[tp].kind == 1) {
+            for (int i = players.length - 1; i > spreadX[0]; i--) {
+                if (players[i] == null) {
+                    continue;
+                }
+                if (i == tp) {
+                    continue;
+                }
+                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                    players[tp].enqueueSorted(players[i]);
+                }
+            }
+        } else if (players[tp].kind == 0) {
+            for (int i = spreadX[1] + 1; i <= players.length - 1; i++) {
+                if (players[i] == null) {
+                    continue;
+                }
+                if (i == tp) {
+                    continue;
+                }
+                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                    players[tp].enqueueSorted(players[i]);
+                }
+            }
+        } else {
+            for (int i = spreadX[0]; i <= spreadX[1]; i++) {
+                if (players[i] == null) {
+                    continue;
+                }
+                if (i == tp) {
+                    continue;
+                }
+                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                    players[tp].enqueueSorted(players[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the pass queue of the given player.
+     */
+    public final void handleBounds(int tp) {
+        // Only kinds 0 and 3 queue by line; the others queue by facing direction. Side 0 measures
+        // from Config.top and side 1 from Config.bottom.
+        if (players[tp].kind != 0 && players[tp].kind != 3) {
+            chaseBall(tp);
+            return;
+        }
+        if (side == 0) {
+            checkNeighbors(tp, Config.top);
+        } else {
+            checkNeighbors(tp, Config.bottom);
+        }
+    }
+
+    /**
+     * Queues the teammates lying in the player's facing direction.
+     */
+    public final void chaseBall(int tp) {
+        // Directions 0..7 go round from smaller y: 0 keeps teammates at or above, 2 at or right, 4
+        // at or below, 6 at or left, and odd values take the quadrants between. Bounds are
+        // inclusive, so a level teammate counts for neighbouring directions. Directions above 7
+        // leave the queue empty.
+        players[tp].clearQueue();
+        int start = 0;
+        int end = players.length - 1;
+        // The holder scans every slot in index order with enqueue. Others in open play are limited
+        // to a slot range by kind and use enqueueSorted. Kind 3 players, and all players in other
+        // states, use every slot.
+        if (tp != holderIndex) {
+            if (Settings.getState() == 0) {
+                switch (players[tp].kind) {
+                    case 0: {
+                        start = spreadX[1] + 1;
+                        break;
+                    }
+                    case 1: {
+                        start = spreadX[0] + 1;
+                        break;
+                    }
+                    case 2: {
+                        start = 1;
+                        end = spreadX[1];
+                        break;
+                    }
+                }
+            }
+        }
+        for (int i1 = start; i1 <= end; i1++) {
+            switch (players[tp].direction) {
+                case 0:
+                    if (players[i1] != null && i1 != tp && players[tp].posY >= players[i1].posY) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 1:
+                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX && players[i1].posY <= players[tp].posY) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX && players[i1].posY >= players[tp].posY) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 4:
+                    if (players[i1] != null && i1 != tp && players[i1].posY >= players[tp].posY) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 5:
+                    if (players[i1] != null && i1 != tp && players[i1].posX <= players[tp].posX && players[i1].posY >= players[tp].posY) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 6:
+                    if (players[i1] != null && i1 != tp && players[tp].posX >= players[i1].posX) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+                case 7:
+                    if (players[i1] != null && i1 != tp && players[i1].posX <= players[tp].posX && players[i1].posY <= players[tp].posY) {
+                        if (tp == holderIndex) {
+                            players[tp].enqueue(players[i1]);
+                        } else {
+                            players[tp].enqueueSorted(players[i1]);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    public final int findTargetIndex(MovingSprite target) {
+        int index;
+        if (side == 0) {
+            index = distanceFromPlayer(target, Config.bottom);
+        } else {
+            index = distanceFromPlayer(target, Config.top);
+        }
+        return index;
+    }
+
+
+    public final void handleSetPiece(int tp) {
+        // Index 0 also runs keeper positioning. A ball contact ends the set piece with state 0.
+        if (tp == 0) {
+            handleBallCarry(tp);
+        }
+        if (checkBallCollision(tp)) {
+            Settings.setState(0);
+        }
+    }
+
+    public final void processPlayerTurn(int pid) {
+        if (GameView.activeSide != side) {
+            trackOpponent(pid);
+            return;
+        }
+        switch (players[pid].animState) {
+            case 2: {
+                startShot(pid);
+                return;
+            }
+            case 3: {
+                this.adjustCamera();
+                this.kickBall(pid);
+                return;
+            }
+            default: {
+                if (players[pid].kind != 3) {
+                    holdPosition(pid);
+                    return;
+                }
+                // A kind 3 player in any other state sets the restart spot at its own x,
+                // ballMargin inside this side's line, and faces it.
+                ball.savedX = players[pid].posX;
+                if (side == 0) {
+                    ball.savedY = Config.top
+                            + config.ballMargin - ball.offsetY;
+                } else {
+                    ball.savedY = Config.bottom
+                            - config.ballMargin - ball.offsetY;
+                }
+                players[pid].aimAt(ball.savedX, ball.savedY);
+                players[pid].animState = 2;
+                return;
+            }
+        }
+    }
+
+    /**
+     * This is the computer's kick by the receiver once kickDelay has run out. It rebuilds the pass
+     * queue and passes to a random entry.
+     */
+    private void kickBall(int tp) {
+        if (receiver != tp || humanPerformance) {
+            return;
+        }
+        if (!tryConsumeDelay()) {
+            return;
+        }
+        handleBounds(tp);
+        // The queue must hold at least one entry. The index is a non-negative remainder in
+        // 0..queueSize-1, and a size of zero throws ArithmeticException.
+        passTo(players[tp].queue[Math.abs(rand.nextInt() % players[tp].queueSize)]);
+        this.isHistory = -1;
+        Settings.setState(0);
+        players[tp].animState = 0;
+    }
+
+    public final void handleStopped(int tp) {
+        // The pass goes to players[guardAccX], so guardAccX must already be a slot index when this
+        // branch runs.
+        if (tp == this.guardDest && GameView.activeSide == side) {
+            passTo(players[guardAccX]);
+            players[tp].animState = 0;
+            GameView.activeSide = -1;
+            Settings.setState(0);
+            GameView.timeUp = false;
+            this.isHistory = -1;
+            return;
+        }
+        players[tp].animState = 0;
+    }
+
+    public final void resetAllPlayers() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] == null) {
+                continue;
+            }
+            // Players in animState 8 keep that state through a reset.
+            if (players[i].animState == 8) {
+                continue;
+            }
+            players[i].animState = 0;
+        }
+        this.isHistory = -1;
+        this.passCount = 0;
+    }
+
+    public final void updatePlayerState(int pid) {
+        if (GameView.activeSide == side) {
+            switch (players[pid].animState) {
+                case 0: {
+                    // isHistory records the one player that has started the restart routine. While
+                    // it is -1, the player in playerHold may take it.
+                    if (pid == this.playerHold && this.isHistory == -1) {
+                        // Jumps the player three quarters of the way to the ball. Ball x 100 and
+                        // player x 20 give (300 + 20) >> 2 = 80.
+                        players[pid].setPosition((3 * ball.posX + players[pid].posX) >> 2, ((3 * ball.posY + players[pid].posY) >> 2));
+                        this.isHistory = pid;
+                        moveToBall(pid);
+                        players[pid].animState = 1;
+                        break;
+                    }
+                    driftIdle(pid);
+                    return;
+                }
+                case 1: {
+                    if (!((Walker) players[pid]).flagged) {
+                        startDribble(pid);
+                        ball.savedX = Config.centerX - (ball.offsetX << 1);
+                        if (side == 1) {
+                            ball.savedY = Config.top + config.ballMargin - ball.offsetY;
+                        } else {
+                            ball.savedY = Config.bottom - config.ballMargin - ball.offsetY;
+                        }
+                        players[pid].aimAt(ball.savedX, ball.savedY);
+                        players[pid].animState = 2;
+                    }
+                    return;
+                }
+                case 2: {
+                    startShot(pid);
+                    return;
+                }
+                case 3: {
+                    if (((Walker) screen.units[0]).bounds.count > 1) {
+                        return;
+                    }
+                    players[pid].animState = 6;
+                    if (!humanPerformance) {
+                        kickDelay = 50;
+                        break;
+                    }
+                    if (!screen.units[0].active) {
+                        selectPlayer(pid);
+                        tp.start();
+                        break;
+                    }
+                    players[pid].animState = 3;
+                    break;
+                }
+                case 6: {
+                    if (humanPerformance) {
+                        return;
+                    }
+                    if (!tryConsumeDelay()) {
+                        return;
+                    }
+                    this.isHistory = -1;
+                    serve();
+                    tp.stop();
+                    Settings.setState(17);
+                    players[pid].animState = 0;
+                    break;
+                }
+            }
+        } else {
+            driftIdleOther(pid);
+        }
+    }
+
+    public final void updateRunState(int pid) {
+        if (GameView.activeSide == side) {
+            switch (players[pid].animState) {
+                case 1: {
+                    if (!((Walker) players[pid]).flagged) {
+                        startDribble(pid);
+                        players[pid].aimAt(ball.savedX, ball.savedY);
+                        players[pid].animState = 2;
+                    } else if (ball.active) {
+                        moveToBall(pid);
+                    }
+                    return;
+                }
+                case 2: {
+                    startShot(pid);
+                    Hud.setHintVisible(false);
+                    return;
+                }
+                case 3: {
+                    if (humanPerformance) {
+                        tpVsCompute.start();
+                    } else {
+                        // The kick fires on the sixth call when Settings.speed is zero or more,
+                        // and on the 26th when it is negative.
+                        kickDelay = Settings.speed >= 0 ? 5 : 25;
+                    }
+                    players[pid].animState = 6;
+                    break;
+                }
+                case 6: {
+                    if (humanPerformance) {
+                        selectPlayer(pid);
+                        return;
+                    }
+                    if (!tryConsumeDelay()) {
+                        return;
+                    }
+                    handleBounds(pid);
+                    if (!players[receiver].isQueueEmpty()) {
+                        passTo(players[receiver].queue[0]);
+                    } else {
+                        kickAway();
+                    }
+                    tp.stop();
+                    tpVsCompute.stop();
+                    Settings.setState(0);
+                    players[pid].animState = 0;
+                    this.isHistory = -1;
+                    break;
+                }
+                default: {
+                    if (pid == this.playerHold && this.isHistory == -1) {
+                        this.isHistory = pid;
+                        if (ball.active) {
+                            players[pid].aimAt(ball.targetX, ball.targetY);
+                        } else {
+                            moveToBall(pid);
+                        }
+                        players[pid].animState = 1;
+                        return;
+                    }
+                    // With nobody sent for the ball and no receiver, nobody moves.
+                    if (ballDest == -1 && receiver == -1) {
+                        return;
+                    }
+                    chooseMove(pid);
+                    return;
+                }
+            }
+        } else {
+            // Opponents are positioned once per restart. State 2 marks them done until
+            // resetAllPlayers.
+            if (players[pid].animState == 2) {
+                return;
+            }
+            updateOwner(pid);
+            players[pid].animState = 2;
+        }
+    }
+
+    /**
+     * Performs the same reset as kickOff, but enters state 6 and leaves the saved ball spot
+     * unchanged.
+     */
+    public final void sendToCenter() {
+        Settings.setState(6);
+        GameView.activeSide = screen.playerSide;
+        if (humanPerformance) {
+            selectPlayer(-1);
+        }
+        if (screen.deploying) {
+            screen.selectUnit(-1);
+        }
+        screen.resetSelection();
+        resetAllPlayers();
+        screen.refresh();
+        tp.stop();
+        tpVsCompute.stop();
+    }
+
+    /**
+     * Hands play to the other side and resets both teams.
+     */
+    public final void kickOff() {
+        Settings.setState(9);
+        // activeSide is set to screen.playerSide, not derived from this team's side.
+        GameView.activeSide = screen.playerSide;
+        // Keeps the ball where it stopped, for the restart.
+        ball.savedX = ball.posX;
+        ball.savedY = ball.posY;
+        if (humanPerformance) {
+            selectPlayer(-1);
+        }
+        if (screen.deploying) {
+            screen.selectUnit(-1);
+        }
+        screen.resetSelection();
+        resetAllPlayers();
+        screen.refresh();
+        tp.stop();
+        tpVsCompute.stop();
+    }
+
+    public final void kickAway() {
+        int speed;
+        if (receiver == 0) {
+            // The keeper's clearance is 20% faster. Halving comes first, so kickSpeed 31 gives 15
+            // and then 18.
+            speed = (ball.kickSpeed / 2) * 120 / 100;
+        } else {
+            speed = ball.kickSpeed / 2;
+        }
+        int scale;
+        if (tpVsCompute.enabled) {
+            // Multiplication binds before the shift, so this is 1.5 x kickRange times the meter
+            // scale, divided by 128. kickRange 40 with scale 64 gives 30.
+            scale = (ball.kickRange + ball.kickRange / 2) * tpVsCompute.getScale() >> 7;
+        } else {
+            // Without the meter the range is cut by a seventh: 42 becomes 36.
+            scale = ball.kickRange - ball.kickRange / 7;
+        }
+        ball.spawnAt(players[receiver].direction, scale, speed);
+        clearSelection();
+        // ballDest becomes the player closest to the landing point, or -1 if there is none.
+        ballDest = findClosestPlayer(ball.targetX, ball.targetY);
+    }
+
+    public final boolean passTo(Walker target) {
+        // Turns the receiver toward the target and kicks at the target's centre. receiver must not
+        // be -1. The method always returns true.
+        players[receiver].clearMotion();
+        players[receiver].normalizeDirection(Direction.between((MovingSprite) target, (MovingSprite) players[receiver]));
+        ball.launch(target.posX + target.offsetX, target.posY + target.offsetY, ball.kickRange);
+        // Order matters here. launch and the turn both read players[receiver], and clearSelection
+        // sets receiver to -1.
+        clearSelection();
+        this.fly = true;
+        // This must come after clearSelection, which would otherwise reset ballDest to -1.
+        ballDest = target.startY;
+        return true;
+    }
+
+    public final void clearSelection() {
+        // ballDest is reset only when there was a receiver.
+        if (receiver != -1) {
+            players[receiver].clearQueue();
+            players[receiver].queueIndex = 0;
+            players[receiver].clearMotion();
+            players[receiver].speed = players[receiver].baseSize;
+            ballDest = -1;
+        }
+        receiver = -1;
+        this.isRun = false;
+    }
+
+    /**
+     * Puts the ball at the receiver's feet on the edge it faces and turns the ball the same way.
+     * It does nothing without a receiver.
+     */
+    public final void adjustCamera() {
+        if (receiver == -1) {
+            return;
+        }
+        int dir = -1;
+        int shift = 0;
+        switch (players[receiver].direction) {
+            case 10:
+            case 12:
+            case 15:
+            case 16:
+                // Poses 10, 12, 15 and 16 put the ball flush with the receiver's right edge (posX
+                // + width - ball.width). Poses 11, 13, 14 and 17 put it at posX. For these poses
+                // the shift cancels kickHeightCorrection.
+                shift = -this.kickHeightCorrection + players[receiver].width - ball.width;
+                break;
+            case 11:
+            case 13:
+            case 14:
+            case 17:
+                shift = -this.kickHeightCorrection;
+                break;
+            default:
+                break;
+        }
+        switch (players[receiver].direction) {
+            // These poses place the ball on the top edge and give it direction 0. The group at
+            // case 4 does the same on the bottom edge with direction 4.
+            case 0:
+            case 8:
+            case 10:
+            case 11:
+            case 16:
+            case 17:
+                ball.setPosition(players[receiver].posX + this.kickHeightCorrection + shift, players[receiver].posY + ball.offsetY);
+                dir = 0;
+                break;
+            case 1:
+                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + ball.offsetY);
+                break;
+            case 2:
+                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + this.kickLowerCorrection);
+                break;
+            case 3:
+                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + players[receiver].height - ball.offsetY);
+                break;
+            case 4:
+            case 9:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                ball.setPosition(players[receiver].posX + this.kickHeightCorrection + shift, players[receiver].posY + players[receiver].height - ball.offsetY);
+                dir = 4;
+                break;
+            case 5:
+                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + players[receiver].height - ball.offsetY);
+                break;
+            case 6:
+                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + this.kickLowerCorrection);
+                break;
+            case 7:
+                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + ball.offsetY);
+                break;
+        }
+        // All other directions give the ball the receiver's own direction.
+        if (dir == -1) {
+            dir = players[receiver].getDirection();
+        }
+        ball.normalizeDirection(dir);
+    }
+
+    public final void startShot(int shooter) {
+        adjustCamera();
+        // While the shooter's active flag is set, only the ball is placed; the kick setup waits
+        // for a later call.
+        if (players[shooter].active) {
+            return;
+        }
+        ball.clearMotion();
+        ball.setPosition(ball.savedX, ball.savedY);
+
+        // In set pieces the shooter faces into the pitch according to where it stands across the
+        // box. Side 0 takes 3, 5 or 4; side 1 takes 1, 7 or 0.
+        if (Settings.getState() != 0) {
+            if (side == 0) {
+                if (players[shooter].posX < config.boxLeft) {
+                    players[shooter].normalizeDirection(3);
+                } else if (players[shooter].posX > config.boxLeft + config.boxWidth) {
+                    players[shooter].normalizeDirection(5);
+                } else {
+                    players[shooter].normalizeDirection(4);
+                }
+            } else if (players[shooter].posX < config.boxLeft) {
+                players[shooter].normalizeDirection(1);
+            } else if (players[shooter].posX > config.boxLeft + config.boxWidth) {
+                players[shooter].normalizeDirection(7);
+            } else {
+                players[shooter].normalizeDirection(0);
+            }
+        }
+        players[shooter].clearMotion();
+        // tryConsumeDelay returns false six times and fires on the seventh call.
+        kickDelay = 6;
+        players[shooter].animState = 3;
+        if (humanPerformance && Settings.getState() != 11
+                && Settings.getState() != 7 && Settings.getState() != 9) {
+            selectPlayer(shooter);
+            handleBounds(shooter);
+            // The human's choice starts on the last queued entry.
+            players[shooter].queueIndex = players[shooter].queueSize - 1;
+        }
+    }
+
+    public final void moveCameraToPlayer(int pid) {
+        ball.setVelocity(players[pid].velX, players[pid].velY);
+        screen.refresh();
+    }
+
+    private void moveBall(int pid, int q) {
+        ball.setVelocity(players[pid].velX * q, players[pid].velY * q);
+        this.isRun = true;
+    }
+
+    public final void moveBallNormal(int pid) {
+        moveBall(pid, 1);
+    }
+
+    private void placeForPlay(int player) {
+        if (player == 0) {
+            handleBallCarry(player);
+            return;
+        }
+        int x = 0, y = 0;
+        // Kind 2 players go to their viewport's far x edge, either on the middle line or middleGap
+        // beyond it, depending on side and speed2.
+        if (players[player].kind == 2) {
+            x = players[player].viewport.baseX + players[player].viewport.spanX;
+            if (side == 1) {
+                if (players[player].speed2 != 1) {
+                    y = config.middleLineY;
+                    players[player].aimAt(x, y);
+                    return;
+                }
+            } else if (players[player].speed2 == 1) {
+                y = config.middleLineY;
+                players[player].aimAt(x, y);
+                return;
+            }
+            y = config.middleLineY + config.middleGap;
+            players[player].aimAt(x, y);
+            return;
+        }
+        // movingCount counts players still walking to a set-piece spot. Kind 1 players with speed2
+        // other than 1 are taken back out of the count. updatePassing lowers the count when a kind
+        // 0 or 1 player arrives, and passes only once it reaches zero.
+        this.movingCount += 1;
+        if (side == 1) {
+            if (players[player].kind == 1 && players[player].speed2 != 1) {
+                this.movingCount -= 1;
+                if (players[player].speed2 == 0) {
+                    x = config.boxLeft;
+                } else {
+                    x = config.boxLeft + config.boxWidth;
+                }
+                y = Config.top + config.boxDepth;
+                players[player].aimAt(x, y);
+                return;
+            }
+            // The remainder keeps its sign, so x falls within centerX ± (centerX - boxLeft - 1),
+            // strictly inside the box. centerX must exceed boxLeft, or this divides by zero.
+            x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
+            // y runs from keeperY + 1 to boxDepth inside the line. boxDepth 60 and keeperY 20 give
+            // top + 21 to top + 60. boxDepth must exceed keeperY.
+            y = Config.top + config.boxDepth - Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+            players[player].aimAt(x, y);
+            return;
+        }
+        if (players[player].kind == 1 && players[player].speed2 != 1) {
+            this.movingCount -= 1;
+            if (players[player].speed2 == 0) {
+                x = config.boxLeft;
+            } else {
+                x = config.boxLeft + config.boxWidth;
+            }
+            y = Config.bottom - config.boxDepth;
+            players[player].aimAt(x, y);
+            return;
+        }
+        x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
+        y = Config.bottom - config.boxDepth + Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+        players[player].aimAt(x, y);
+    }
+
+    private void repositionPlayer(int pid) {
+        int x = 0, y = 0;
+        switch (players[pid].kind) {
+            case 3: {
+                handleBallCarry(pid);
+                return;
+            }
+            case 0: {
+                if (side == 1) {
+                    x = players[pid].viewport.baseX + players[pid].viewport.spanX;
+                    y = Config.centerY;
+                    players[pid].aimAt(x, y);
+                    return;
+                }
+                x = players[pid].viewport.baseX + players[pid].viewport.spanX;
+                y = Config.centerY;
+                players[pid].aimAt(x, y);
+                return;
+            }
+            default: {
+                if (side == 0) {
+                    x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
+                    y = Config.top + config.boxDepth - Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+                    players[pid].aimAt(x, y);
+                    return;
+                }
+                x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
+                y = Config.bottom - config.boxDepth + Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+                players[pid].aimAt(x, y);
+            }
+        }
+
+    }
+
+    private void driftIdle(int pid) {
+        int y;
+        // In period 4 outfield players line up off centerY, one height per kind value. Height 20
+        // with kind 2 puts a player 40 from centre, above it when activeSide is 1.
+        if (GameView.period == 4 && pid != 0) {
+            if (GameView.activeSide == 1) {
+                players[pid].aimAt(players[pid].viewport.baseX, Config.centerY - players[pid].height * players[pid].kind);
+                return;
+            }
+            players[pid].aimAt(players[pid].viewport.baseX, Config.centerY + players[pid].height * players[pid].kind);
+            return;
+        }
+        // The keeper and the player running the restart are left to their own routines.
+        if (pid == this.isHistory || pid == 0) {
+            if (pid == 0) {
+                handleBallCarry(pid);
+            }
+            return;
+        }
+        if (GameView.activeSide == 1) {
+            y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
+            players[pid].aimAt(players[pid].viewport.baseX, y);
+            return;
+        }
+        y = Config.bottom - config.boxDepth - Math.abs(players[pid].viewport.offsetY);
+        players[pid].aimAt(players[pid].viewport.baseX, y);
+    }
+
+    private void driftIdleOther(int pid) {
+        int y;
+        if (GameView.period == 4 && pid != 0) {
+            if (GameView.activeSide == 1) {
+                players[pid].aimAt(players[pid].viewport.baseX, Config.centerY - players[pid].height * players[pid].kind);
+                return;
+            }
+            players[pid].aimAt(players[pid].viewport.baseX, Config.centerY + players[pid].height * players[pid].kind);
+            return;
+        }
+        if (pid == this.isHistory || pid == 0) {
+            if (pid == 0) {
+                handleBallCarry(pid);
+            }
+            return;
+        }
+        if (GameView.activeSide == 1) {
+            y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
+            players[pid].aimAt(players[pid].viewport.baseX, y);
+            return;
+        }
+        y = Config.bottom - config.boxDepth - Math.abs(players[pid].viewport.offsetY);
+        players[pid].aimAt(players[pid].viewport.baseX, y);
+    }
+
+    public final void chooseMove(int pid) {
+        if (Settings.getState() == 0) {
+            // In open play the ballDest player of a flying pass runs at the ball's target. When
+            // the ball is halted with no receiver, every player does.
+            if ((this.fly && this.ballDest == pid) || (!this.fly && ((MovingSprite) ball).halted && this.receiver == -1)) {
+                players[pid].aimAt(ball.targetX, ball.targetY);
+                return;
+            }
+        }
+        if (players[pid].kind == 1) {
+            trackBallSide(pid);
+        } else if (players[pid].kind == 2) {
+            trackBall(pid);
+        } else if (players[pid].kind == 0) {
+            moveAlongLine(pid);
+        } else if (players[pid].kind == 3) {
+            handleBallCarry(pid);
+        }
+    }
+
+    private void movePlayer(int pid, int x, int absY) {
+        // Issues a move only when absY is outside the player's range. x is taken relative to
+        // viewport.baseX.
+        if (!players[pid].isInRange(absY)) {
+            if (Settings.getState() == 0 || Settings.getState() != 0) {
+                if (side == 1) {
+                    players[pid].aimAt(players[pid].viewport.baseX + x, absY);
+                    return;
+                }
+                players[pid].aimAt(players[pid].viewport.baseX + x, absY);
+                return;
+            }
+            if (Settings.getState() == 0) {
+                players[pid].moveToExit();
+            }
+        }
+    }
+
+    private void moveAlongLine(int p) {
+        movePlayer(p, 0, screen.lineY);
+    }
+
+    /**
+     * Moves the player level with the ball, kept between the box and the middle line.
+     */
+    private void clampAndMove(int pid, int x, int baseY) {
+        // Side 1 adds baseY to the ball's y, clamps it to middleLineY + middleGap .. Config.bottom
+        // - boxDepth, then subtracts height unless speed2 is 1. Side 0 mirrors this with baseY
+        // subtracted and limits Config.top + boxDepth .. middleLineY. The ball's target y is used
+        // while the ball is halted, and no move is issued when y is already in range.
+        int y = 0;
+        int tmp = 0;
+        int retX = 0;
+        if (side == 1) {
+            retX = players[pid].viewport.baseX + x;
+            if (!((MovingSprite) ball).halted) {
+                tmp = ball.posY;
+            } else {
+                tmp = ball.targetY;
+            }
+            y = tmp + baseY;
+            if (y > Config.bottom - config.boxDepth) {
+                y = Config.bottom - config.boxDepth;
+            } else if (y < config.middleLineY + config.middleGap) {
+                y = config.middleLineY + config.middleGap;
+            }
+            if (players[pid].speed2 != 1) {
+                y -= players[pid].height;
+            }
+        } else {
+            retX = players[pid].viewport.baseX + x;
+            if (!((MovingSprite) ball).halted) {
+                tmp = ball.posY;
+            } else {
+                tmp = ball.targetY;
+            }
+            y = tmp - baseY;
+            if (y < Config.top + config.boxDepth) {
+                y = Config.top + config.boxDepth;
+            } else if (y > config.middleLineY) {
+                y = config.middleLineY;
+            }
+            if (players[pid].speed2 != 1) {
+                y += players[pid].height;
+            }
+        }
+        if (!players[pid].isInRange(y)) {
+            players[pid].aimAt(retX, y);
+        }
+    }
+
+    private void trackBall(int pid) {
+        clampAndMove(pid, 0, kickHeightYOffset);
+    }
+
+    /**
+     * Moves the player level with the ball, kept between the edge margin and the line.
+     */
+    private void clampAndMoveX(int player, int x, int baseY) {
+        // Side 1 subtracts baseY from the ball's y and side 0 adds it. The edge-margin limit is
+        // tested before the lineY limit, so when the first applies the second is skipped.
+        int targetY = 0;
+        int targetX = 0;
+        int ret = 0;
+        if (side == 1) {
+            targetX = players[player].viewport.baseX + x;
+            if (!((MovingSprite) ball).halted) {
+                ret = ball.posY;
+            } else {
+                ret = ball.targetY;
+            }
+            targetY = ret - baseY;
+            if (targetY < Config.top + config.edgeMargin) {
+                targetY = Config.top + config.edgeMargin;
+            } else if (targetY < this.screen.lineY) {
+                targetY = this.screen.lineY;
+            }
+            if (players[player].speed2 != 1) {
+                targetY -= players[player].height;
+            }
+        } else {
+            targetX = players[player].viewport.baseX + x;
+            if (!((MovingSprite) ball).halted) {
+                ret = ball.posY;
+            } else {
+                ret = ball.targetY;
+            }
+            targetY = ret + baseY;
+            if (targetY > Config.bottom - config.edgeMargin) {
+                targetY = Config.bottom - config.edgeMargin;
+            } else if (targetY > this.screen.lineY) {
+                targetY = this.screen.lineY;
+            }
+            if (players[player].speed2 != 1) {
+                targetY += players[player].height;
+            }
+        }
+        if (!players[player].isInRange(targetY)) {
+            players[player].aimAt(targetX, targetY);
+        }
+    }
+
+    private void trackBallSide(int pid) {
+        clampAndMoveX(pid, 0, kickHeightYOffset);
+    }
+
+    public final void updateOwner(int pid) {
+        // In these states, when the screen allows, the playerHold player goes for the ball or
+        // follows the selected unit. Otherwise it gives up ballDest if it held it.
+        if (Settings.getState() != 10 && Settings.getState() != 6 && Settings.getState() != 7
+                && screen.activeUnit != 0 && screen.phase != 0 && pid == this.playerHold) {
+            if (screen.activeUnit == -1 && !screen.hasBall) {
+                moveToBall(pid);
+            } else {
+                followSelected(pid);
+            }
+        } else if (ballDest == pid) {
+            ballDest = -1;
+        }
+        if (ballDest != pid) {
+            if (players[pid].kind == 1) {
+                moveAhead(pid);
+            } else if (players[pid].kind == 2) {
+                guardGoal(pid);
+            } else if (players[pid].kind == 0) {
+                retreat(pid);
+            } else if (players[pid].kind == 3) {
+                handleBallCarry(pid);
+            }
+        }
+        tryPassAhead(pid);
+    }
+
+    public final void moveToBall(int player) {
+        // Aims at the ball's target once the ball is halted, no unit is active and accum exceeds
+        // 15; otherwise it aims at the ball's current spot. Either way this player becomes
+        // ballDest.
+        if (((MovingSprite) ball).halted && screen.activeUnit == -1 && ball.accum > 15) {
+            players[player].aimAt(ball.targetX + ball.offsetX, ball.targetY + ball.offsetY);
+        } else {
+            players[player].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
+        }
+        this.ballDest = player;
+    }
+
+    /** Tells whether the player's centre lies inside the box at this side's goal line. */
+    public final boolean isInGoalArea(int pid) {
+        // Uses the centre (pos + offset) with strict bounds, so a centre on the box line counts as
+        // outside.
+        if ((side == 0 && players[pid].posY + players[pid].offsetY < Config.top + config.boxDepth
+                || side == 1 && players[pid].posY + players[pid].offsetY > Config.bottom - config.boxDepth)
+                && players[pid].posX + players[pid].offsetX > config.boxLeft
+                && players[pid].posX + players[pid].offsetX < config.boxLeft + config.boxWidth) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Turns the player, moves it on and pushes the ball along.
+     */
+    public final void resetThenMove(int pi) {
+        faceTarget(pi);
+        players[pi].moveByDirection();
+        adjustCamera();
+        moveBall(pi, 1);
+    }
+
+    public final void startDribble(int pid) {
+        screen.refresh();
+        if (pid == this.holderIndex) {
+            chaseBall(this.holderIndex);
+        }
+        ball.clearMotion();
+        ball.state = 1;
+        ball.target = players[pid];
+        ballDest = -1;
+        receiver = pid;
+        if (pid != 0) {
+            // The new receiver gets the same scaling, except index 0, which keeps its current
+            // speed.
+            players[pid].speed = (players[pid].baseSize * speedLap) >> 7;
+        }
+        ball.side = side;
+        Ball.isMoving = true;
+        kickDelay = 5;
+    }
+
+    /**
+     * An index of -1 deselects and stops tp. The previous holder drops its queue and returns to
+     * base speed.
+     */
+    public final void selectPlayer(int index) {
+        if (holderIndex != -1) {
+            players[holderIndex].clearQueue();
+            players[holderIndex].speed = players[holderIndex].baseSize;
+        }
+        if (index != -1) {
+            players[index].speed = players[index].baseSize;
+            holderIndex = index;
+            // Selecting the receiver rebuilds its queue from all slots in scan order, with the
+            // choice at 0.
+            if (index == receiver) {
+                players[holderIndex].queueIndex = 0;
+                chaseBall(holderIndex);
+            } else {
+                GameView.direction = players[index].direction;
+            }
+        } else {
+            if (holderIndex != -1) {
+                players[holderIndex].clearQueue();
+                players[holderIndex].queueIndex = 0;
+            }
+            tp.stop();
+            holderIndex = -1;
+        }
+    }
+
+    public final void updateBallKeeping(int player) {
+        ((Walker) players[player]).bounds.reset();
+        // Unit 0 is skipped. bounds is cleared first, so it holds only units reachable in this
+        // call.
+        for (int i = 1; i < screen.units.length; i++) {
+            if (screen.units[i] == null) {
+                continue;
+            }
+            if (players[player].canMoveTo(screen.units[i].posX + screen.units[i].offsetX,
+                    screen.units[i].posY + screen.units[i].offsetY)) {
+                ((Walker) players[player]).bounds.collect(screen.units[i], players[player]);
+            }
+        }
+    }
+
+    public final void handleBallCarry(int tp) {
+        int targetX = ball.posX;
+        int targetY;
+        int dir;
+        if (side == 1) {
+            targetY = Config.bottom - players[tp].offsetY;
+            dir = 8;
+        } else {
+            targetY = Config.top + players[tp].offsetY;
+            dir = 9;
+        }
+        switch (players[tp].animState) {
+            case 0: {
+                // The keeper holding the ball ends open play: the state becomes 14 and this side
+                // gets the ball.
+                if (receiver == tp) {
+                    players[tp].animState = 0;
+                    players[tp].speed = players[tp].baseSize;
+                    players[tp].clearMotion();
+                    selectPlayer(-1);
+                    screen.selectUnit(-1);
+                    ball.clearMotion();
+                    Settings.setState(14);
+                    GameView.activeSide = side;
+                    return;
+                }
+                if (((MovingSprite) ball).halted && receiver == -1 && screen.activeUnit == -1
+                        && ((side == 1 && ball.velY > 0) || (side == 0 && ball.velY < 0))) {
+                    int dy = Math.abs(ball.posY - players[tp].posY);
+                    // velY is nonzero here because the branch requires it to point at this side's
+                    // line. t is the number of steps before the ball reaches the keeper's y.
+                    // Example: keeper at y 260, ball at 200 and velY 20 give t = 3; with posX 100
+                    // and velX -5 the aim x is 85.
+                    int t = (players[tp].posY - ball.posY) / ball.velY;
+                    targetX = ball.posX + t * ball.velX;
+                    // The keeper dives only when three things hold: the predicted x is between
+                    // minX and maxX, the ball is at most one step away in y, and the ball lies
+                    // clear of the keeper horizontally.
+                    if (targetX > Config.minX && targetX < Config.maxX && dy <= Math.abs(ball.velY)
+                            && (ball.drawX < players[tp].posX || ball.posX > players[tp].drawX)) {
+                        int reach = Math.abs(ball.drawX - players[tp].drawX);
+                        // Dive speed is the horizontal gap, capped at twice baseSize. A gap of 50
+                        // with baseSize 8 becomes 16.
+                        if (reach > players[tp].baseSize * 2) {
+                            reach = players[tp].baseSize * 2;
+                        }
+                        players[tp].speed = reach;
+                        int pose;
+                        if (side == 0) {
+                            // Side 0 dives with poses 12/13 and side 1 with 10/11, the first of
+                            // each pair toward larger x. Case 7 maps each pose to its recovery
+                            // pose.
+                            pose = targetX > players[tp].posX ? 12 : 13;
+                        } else {
+                            pose = targetX > players[tp].posX ? 10 : 11;
+                        }
+                        players[tp].setAnimation(pose);
+                        players[tp].cooldown = 4;
+                        return;
+                    }
+                } else {
+                    // A ball inside the goal mouth and within ballMargin of this side's line, with
+                    // nobody controlling it, is chased directly.
+                    if (Settings.getState() != 9
+                            && targetX > config.goalMin && targetX < config.goalMin + config.goalWidth
+                            && ((side == 1 && ball.posY + ball.height >= Config.bottom - config.ballMargin) || (side == 0 && ball.posY <= Config.top + config.ballMargin))
+                            && receiver == -1) {
+                        moveToBall(tp);
+                        return;
+                    }
+                    if ((side == 1 && ball.posY + ball.height > Config.bottom - kickHeightYOffset) || (side == 0 && ball.posY < Config.top + kickHeightYOffset)) {
+                        // Near the goal line the keeper covers half the ball's offset from the
+                        // centre. With centerX 120 and drawX 200 the aim x is 160.
+                        targetX = Config.centerX + ((ball.drawX - Config.centerX) >> 1);
+                    }
+                }
+                if (targetX < Config.minX) {
+                    targetX = Config.minX;
+                } else if (targetX > Config.maxX) {
+                    targetX = Config.maxX;
+                }
+                if ((side == 1 && ball.posY + ball.height > Config.bottom - kickHeightYOffset) || (side == 0 && ball.posY < Config.top + kickHeightYOffset)) {
+                    // Deep balls pull the keeper onto the line itself instead of offsetting it by
+                    // its offsetY.
+                    targetY = (side == 0) ? Config.top : Config.bottom;
+                }
+                // Within range the keeper moves with direction value 8 for side 1 or 9 for side 0;
+                // otherwise it walks there.
+                if (players[tp].isInRange(targetY)) {
+                    players[tp].moveToWithSpeed(targetX, targetY, dir);
+                    return;
+                }
+                players[tp].aimAt(targetX, targetY);
+                return;
+            }
+            case 6: {
+                // When the cooldown runs out, control falls through to the reset to animState 0
+                // below.
+                if (players[tp].tickCooldown()) {
+                    break;
+                }
+                return;
+            }
+            case 7: {
+                if (players[tp].tickCooldown()) {
+                    // A diving pose is followed by its recovery pose
+                    int pose = players[tp].direction;
+                    switch (pose) {
+                        case 10:
+                            pose = 16;
+                            break;
+                        case 11:
+                            pose = 17;
+                            break;
+                        case 12:
+                            pose = 15;
+                            break;
+                        case 13:
+                            pose = 14;
+                            break;
+                        default:
+                            break;
+                    }
+                    players[tp].clearMotion();
+                    players[tp].speed = players[tp].baseSize;
+                    players[tp].playAnimation(pose);
+                    players[tp].animState = 6;
+                    players[tp].cooldown = 4;
+                    return;
+                }
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+        players[tp].animState = 0;
+    }
+
+    public final void updateDefender(int defenderId) {
+        if (GameView.activeSide == side) {
+            switch (players[defenderId].animState) {
+                case 0:
+                    if (defenderId == playerHold && this.isHistory == -1) {
+                        this.isHistory = defenderId;
+                        moveToBall(defenderId);
+                        players[defenderId].animState = 1;
+                        return;
+                    }
+                    if (ballDest == -1 && receiver == -1) {
+                        return;
+                    } else {
+                        chooseMove(defenderId);
+                    }
+                    break;
+                case 1:
+                    // With a positive Settings.speed the player snaps straight onto the ball.
+                    if (Settings.speed > 0) {
+                        ball.clearMotion();
+                        players[defenderId].setPosition(ball.drawX, ball.drawY);
+                        players[defenderId].clearMotion();
+                    }
+                    if (!((Walker) players[defenderId]).flagged) {
+                        startDribble(defenderId);
+                        players[defenderId].aimAt(ball.savedX, ball.savedY);
+                        players[defenderId].animState = 2;
+                    }
+                    break;
+                case 2:
+                    startShot(defenderId);
+                    break;
+                case 3:
+                    if (screen.formation == 4) {
+                        if (players[defenderId].posX < screen.frontLine) {
+                            players[defenderId].normalizeDirection(2);
+                        } else {
+                            players[defenderId].normalizeDirection(6);
+                        }
+                    }
+                    // Waits until screen.doneCount reaches stepLimit, then resets both counters
+                    // for the next run.
+                    if (screen.doneCount < screen.stepLimit) {
+                        return;
+                    }
+                    screen.stepCount = 0;
+                    screen.doneCount = 0;
+                    this.isHistory = -1;
+                    players[defenderId].animState = 6;
+                    if (humanPerformance) {
+                        selectPlayer(defenderId);
+                        tp.start();
+                        tpVsCompute.start();
+                    }
+                    break;
+                case 6:
+                    if (humanPerformance) {
+                        return;
+                    }
+                    if (!tryConsumeDelay()) {
+                        return;
+                    }
+                    serve();
+                    tp.stop();
+                    tpVsCompute.stop();
+                    Settings.setState(8);
+                    players[defenderId].animState = 0;
+                    break;
+            }
+        } else {
+            switch (players[defenderId].animState) {
+                case 0:
+                    // A line forms only while passCount < forwardPassCount, so at the initial -1
+                    // it never does. Each kind 1 player placed adds one to passCount.
+                    if (this.passCount < this.forwardPassCount && players[defenderId].kind == 1) {
+                        int yBase, xBase;
+                        if (this.mode != 4) {
+                            // Each player is offset by passCount * offsetX: heightY 100, offsetX
+                            // 12 and passCount 2 give 124. The y-based value goes to lastX and the
+                            // x-based value to lastY, and state 4 passes them to setPosition in
+                            // that order.
+                            yBase = this.heightY + this.passCount * players[defenderId].offsetX;
+                        } else {
+                            yBase = this.heightY;
+                        }
+                        players[defenderId].lastX = yBase;
+                        // Mode 1 steps this value down, mode 2 keeps it, and modes 3 and 4 step it
+                        // up. Mode 4 also keeps the other value fixed. Any other mode leaves lastY
+                        // unchanged.
+                        switch (this.mode) {
+                            case 1:
+                                xBase = this.heightX - this.passCount * players[defenderId].offsetX;
+                                players[defenderId].lastY = xBase;
+                                break;
+                            case 2:
+                                xBase = this.heightX;
+                                players[defenderId].lastY = xBase;
+                                break;
+                            case 3:
+                            case 4:
+                                xBase = this.heightX + this.passCount * players[defenderId].offsetX;
+                                players[defenderId].lastY = xBase;
+                                break;
+                        }
+                        players[defenderId].moveToTarget();
+                        players[defenderId].animState = 4;
+                        this.passCount++;
+                        return;
+                    }
+                    dispatchMove(defenderId);
+                    players[defenderId].animState = 2;
+                    break;
+                case 4:
+                    // With a positive Settings.speed the player snaps straight to its spot.
+                    if (Settings.speed > 0) {
+                        players[defenderId].setPosition(players[defenderId].lastX, players[defenderId].lastY);
+                        players[defenderId].clearMotion();
+                    }
+                    if (!((Walker) players[defenderId]).flagged) {
+                        this.shotCount++;
+                        players[defenderId].animState = 6;
+                        Hud.setHintVisible(false);
+                    }
+                    break;
+                case 6:
+                    players[defenderId].normalizeDirection(players[defenderId].startX);
+                    break;
+            }
+        }
+    }
+
+    public final void updateCatch(int pid) {
+        if (GameView.activeSide == side) {
+            switch (players[pid].animState) {
+                case 0:
+                    if (pid != this.playerHold || this.isHistory != -1) {
+                        pressBall(pid);
+                        break;
+                    } else {
+                        players[pid].moveTo(ball);
+                        this.isHistory = pid;
+                        ballDest = pid;
+                        players[pid].animState = 1;
+                        break;
+                    }
+                case 1:
+                    if (((Walker) players[pid]).flagged) {
+                        return;
+                    } else {
+                        startDribble(pid);
+                        players[pid].clearMotion();
+                        ball.setPosition(players[pid].posX, players[pid].posY);
+                        // The pass waits out 21 calls of tryConsumeDelay.
+                        kickDelay = 20;
+                        players[pid].animState = 3;
+                        // The catcher faces 2 on the half below centerX and 6 on the other half.
+                        if (players[pid].posX < Config.centerX) {
+                            players[pid].normalizeDirection(2);
+                        } else {
+                            players[pid].normalizeDirection(6);
+                        }
+                        handleBounds(pid);
+                        if (humanPerformance) {
+                            selectPlayer(pid);
+                            return;
+                        }
+                        break;
+                    }
+                case 3:
+                    if (receiver != pid || humanPerformance) {
+                        return;
+                    }
+                    if (tryConsumeDelay() && !players[receiver].isQueueEmpty()) {
+                        passTo(players[receiver].queue[0]);
+                        this.isHistory = -1;
+                        Settings.setState(0);
+                        players[pid].animState = 0;
+                        break;
+                    } else {
+                        return;
+                    }
+                default:
+                    return;
+            }
+        } else {
+            moveByKind(pid);
+            return;
+        }
+    }
+
+
+    public final void updateSwing(int pid) {
+        if (GameView.activeSide == side) {
+            switch (players[pid].animState) {
+                default:
+                    if (pid == 0) {
+                        // The keeper's restart point is clamped into the goal mouth before it
+                        // walks there.
+                        if (ball.savedX < config.goalMin) {
+                            ball.savedX = (config.goalMin);
+                        } else if (ball.savedX > config.goalMin + config.goalWidth) {
+                            ball.savedX = (config.goalMin + config.goalWidth);
+                        }
+                        players[pid].moveTo(ball);
+                        this.isHistory = pid;
+                        players[pid].animState = 1;
+                        return;
+                    }
+                    holdPosition(pid);
+                    return;
+                case 1:
+                    if (!((Walker) players[pid]).flagged) {
+                        startDribble(pid);
+                        // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
+                        // goalMin + goalWidth.
+                        if (ball.savedX < Config.minX) {
+                            ball.savedX = config.goalMin;
+                        } else {
+                            ball.savedX = config.goalMin + config.goalWidth;
+                        }
+                        if (side == 0) {
+                            ball.savedY = Config.top + config.keeperY - ball.offsetY;
+                        } else {
+                            ball.savedY = Config.bottom - config.keeperY - ball.offsetY;
+                        }
+                        players[pid].aimAt(ball.savedX, ball.savedY);
+                        players[pid].animState = 2;
+                        return;
+                    }
+                    return;
+                case 2:
+                    startShot(pid);
+                    return;
+                case 3:
+                    Hud.setHintVisible(false);
+                    kickBall(pid);
+                    return;
+            }
+        } else {
+            trackOpponent(pid);
+        }
+    }
+
+    public final void updatePassing(int pid) {
+        if (GameView.activeSide == side) {
+            switch (players[pid].animState) {
+                case 1:
+                    if (!((Walker) players[pid]).flagged) {
+                        startDribble(pid);
+                        ball.setPosition(ball.savedX, ball.savedY);
+                        players[pid].clearMotion();
+                        if (players[pid].posX < Config.centerX) {
+                            players[pid].normalizeDirection(2);
+                        } else {
+                            players[pid].normalizeDirection(6);
+                        }
+                        if (humanPerformance) {
+                            selectPlayer(pid);
+                        }
+                        kickDelay = 10;
+                        players[pid].animState = 3;
+                        return;
+                    }
+                    return;
+                case 2:
+                    if (!((Walker) players[pid]).flagged) {
+                        players[pid].animState = 0;
+                        if (players[pid].kind != 0 && players[pid].kind != 1) {
+                            return;
+                        }
+                        // This pairs with the increment in placeForPlay.
+                        this.movingCount -= 1;
+                    }
+                    return;
+                case 3:
+                    if (receiver != pid) {
+                        return;
+                    }
+                    if (humanPerformance) {
+                        players[pid].queueIndex = 0;
+                        chaseBall(pid);
+                        return;
+                    }
+                    // Passing waits until every counted player has reached its spot and kickDelay
+                    // has run out.
+                    if (this.movingCount <= 0) {
+                        if (tryConsumeDelay()) {
+                            this.movingCount = 0;
+                            handleBounds(pid);
+                            if (!players[pid].isQueueEmpty()) {
+                                // The empty check matters because the random index needs a nonzero
+                                // queueSize.
+                                passTo(players[pid].queue[Math.abs(rand.nextInt() % players[pid].queueSize)]);
+                            }
+                            this.isHistory = -1;
+                            Settings.setState(5);
+                            players[pid].animState = 0;
+                            return;
+                        }
+                    }
+                    return;
+                default:
+                    if (pid == this.playerHold && this.isHistory == -1) {
+                        this.isHistory = pid;
+                        // The taker goes to the start spot on the ball's half, on the far line:
+                        // top for side 1, bottom for side 0.
+                        if (ball.savedX < Config.centerX) {
+                            ball.savedX = Config.leftStartX;
+                        } else {
+                            ball.savedX = Config.rightStartX;
+                        }
+                        if (side == 1) {
+                            ball.savedY = Config.top;
+                        } else {
+                            ball.savedY = Config.bottom;
+                        }
+                        players[pid].aimAt(ball.savedX, ball.savedY);
+                        players[pid].animState = 1;
+                        ballDest = -1;
+                        return;
+                    }
+                    // Players already inside unit 0's viewport stay where they are.
+                    if (screen.units[0].viewport.contains(players[pid].posX, players[pid].posY)) {
+                        return;
+                    } else {
+                        placeForPlay(pid);
+                    }
+                    players[pid].animState = 2;
+                    return;
+            }
+        } else {
+            if (players[pid].animState == 2 || pid == 0) {
+                return;
+            }
+            repositionPlayer(pid);
+            players[pid].animState = 2;
+        }
+    }
+
+    public final void resetMatch(int pid) {
+        if (isOnline()) {
+            Settings.setState(10);
+            GameView.activeSide = screen.playerSide;
+            screen.selectedUnit = -1;
+            ball.savedX = players[pid].queue[0].posX;
+            ball.savedY = players[pid].queue[0].posY;
+            selectPlayer(-1);
+            screen.selectUnit(-1);
+        }
+    }
+
+    public final void finishPlay(int pid) {
+        faceTarget(pid);
+        players[pid].moveByDirection();
+        adjustCamera();
+        moveBallNormal(pid);
+    }
+
+    /** Turns the player by where it stands against the two x limits. */
+    private void faceTarget(int playerId) {
+        if (side == 0) {
+            if (!players[playerId].isPastX(config.xLimitA)) {
+                players[playerId].normalizeDirection(players[playerId].findDirection(3, 1));
+            } else if (!players[playerId].isLeftOf(config.xLimitB)) {
+                players[playerId].normalizeDirection(players[playerId].findDirection(5, 1));
+            } else {
+                players[playerId].normalizeDirection(players[playerId].findDirection(4, 2));
+            }
+        } else if (!players[playerId].isPastX(config.xLimitA)) {
+            players[playerId].normalizeDirection(players[playerId].findDirection(1, 1));
+        } else if (!players[playerId].isLeftOf(config.xLimitB)) {
+            players[playerId].normalizeDirection(players[playerId].findDirection(7, 1));
+        } else {
+            players[playerId].normalizeDirection(players[playerId].findDirection(0, 2));
+        }
+    }
+
+    private void retreat(int heavystrike) {
+        // The player holds still when already in range and beyond lineY by twice its height;
+        // otherwise it walks there. Height 16 with lineY 300 gives 268 for side 0 and 332 for side
+        // 1.
+        if (players[heavystrike].isInRange(screen.lineY - (players[heavystrike].height * 2)) && (side == 0) &&
+                players[heavystrike].posY < screen.lineY - (players[heavystrike].height * 2)
+                || players[heavystrike].isInRange(screen.lineY + (players[heavystrike].height * 2)) && (side == 1) &&
+                players[heavystrike].posY > screen.lineY + (players[heavystrike].height * 2)) {
+            players[heavystrike].clearMotion();
+        } else if (side == 1) {
+            players[heavystrike].aimAt(players[heavystrike].viewport.baseX,
+                    screen.lineY + players[heavystrike].height * 2);
+        } else {
+            players[heavystrike].aimAt(players[heavystrike].viewport.baseX,
+                    screen.lineY - players[heavystrike].height * 2);
+        }
+    }
+
+    private void guardGoal(int keeper) {
+        // Running speed applies only to this call's aim. Base speed is restored at the end, so the
+        // stored speed stays at base between calls.
+        setPlayerSpeed(keeper, true);
+        int ref = 0;
+        if (!((MovingSprite) ball).halted) {
+            ref = ball.posY;
+        } else {
+            ref = ball.targetY;
+        }
+        // Zones are tested in order. Within kickHeightYOffset of the line the keeper stands
+        // keeperY off the line at targetX2; within edgeMargin it returns to its start; otherwise
+        // it tracks the ball.
+        if ((side == 0 && ref < Config.top + kickHeightYOffset)
+                || (side == 1 && ref > Config.bottom - kickHeightYOffset)) {
+            if (side == 1) {
+                players[keeper].aimAt(players[keeper].targetX2, Config.bottom - config.keeperY);
+            } else {
+                players[keeper].aimAt(players[keeper].targetX2, Config.top + config.keeperY);
+            }
+        } else if ((side == 0 && ref < Config.top + config.edgeMargin)
+                || (side == 1 && ref > Config.bottom - config.edgeMargin)) {
+            players[keeper].moveToStart();
+        } else {
+            trackBall(keeper);
+        }
+        setPlayerSpeed(keeper, false);
+    }
+
+    private void moveAhead(int pi) {
+        int deltaY;
+        int targetX;
+        if (side == 1) {
+            targetX = players[pi].viewport.baseX;
+            if (!((MovingSprite) ball).halted) {
+                deltaY = ball.posY;
+            } else {
+                deltaY = ball.targetY;
+            }
+            deltaY += players[pi].height;
+            if (deltaY > Config.bottom - config.edgeMargin) {
+                deltaY = Config.bottom - config.edgeMargin;
+            }
+            if (players[pi].speed2 != 1) {
+                deltaY -= players[pi].height;
+            }
+        } else {
+            targetX = players[pi].viewport.baseX;
+            if (!((MovingSprite) ball).halted) {
+                deltaY = ball.posY - players[pi].height;
+            } else {
+                deltaY = ball.targetY + players[pi].height;
+            }
+            if (deltaY < Config.top + config.edgeMargin) {
+                deltaY = Config.top + config.edgeMargin;
+            }
+            if (players[pi].speed2 != 1) {
+                deltaY += players[pi].height;
+            }
+        }
+        if (!players[pi].isInRange(deltaY)) {
+            players[pi].aimAt(targetX, deltaY);
+        }
+    }
+
+    private void followSelected(int pi) {
+        if (screen.activeUnit != -1) {
+            players[pi].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
+        }
+        ballDest = pi;
+    }
+
+    private boolean tryPassAhead(int pid) {
+        if (Settings.getState() == 0 || pid == 0) {
+            return false;
+        }
+        int x;
+        int y;
+        if (players[pid].active) {
+            x = players[pid].targetX;
+            y = players[pid].targetY;
+        } else {
+            x = players[pid].posX;
+            y = players[pid].posY;
+        }
+        // Acts only outside state 0, for outfield players, when this side does not have the ball.
+        // The player, or its target while moving, must be within 915 * Config.scale of the ball on
+        // both axes.
+        if (Math.abs(x - ball.posX) >= 915 * Config.scale || Math.abs(y - ball.posY) >= 915 * Config.scale || GameView.activeSide == side) {
+            return false;
+        }
+        // The player is sent 920 * Config.scale from the ball in y, above it for side 0 and below
+        // it for side 1, keeping its x.
+        y = side == 1 ? ball.posY + 920 * Config.scale : ball.posY - 920 * Config.scale;
+        players[pid].aimAt(x, y);
+        return true;
+    }
+
+    private void pressBall(int tp) {
+        int heightX = 0;
+        // The press offset is 3000 from viewport.baseX, negative when the ball is in the half
+        // below centerX.
+        if (ball.posX < Config.centerX) {
+            heightX = -3000;
+        } else {
+            heightX = 3000;
+        }
+        if (players[tp].kind == 1) {
+            clampAndMoveX(tp, heightX, config.pressDepth);
+        } else if (players[tp].kind == 2) {
+            clampAndMove(tp, heightX, config.pressDepth);
+        } else if (players[tp].kind == 0) {
+            movePlayer(tp, heightX, screen.lineY);
+        } else if (players[tp].kind == 3) {
+            handleBallCarry(tp);
+        }
+    }
+
+    private void moveByKind(int p) {
+        if (players[p].kind == 1) {
+            moveAhead(p);
+        } else if (players[p].kind == 2) {
+            guardGoal(p);
+        } else if (players[p].kind == 0) {
+            retreat(p);
+        } else if (players[p].kind == 3) {
+            handleBallCarry(p);
+        }
+    }
+
+    private void holdPosition(int p) {
+        if (players[p].kind == 1) {
+            clampAndMoveX(p, 0, config.edgeMargin << 1);
+        } else if (players[p].kind == 2) {
+            clampAndMove(p, 0, -config.edgeMargin);
+        } else if (players[p].kind == 0) {
+            movePlayer(p, 0, screen.lineY);
+        }
+    }
+
+    private void trackOpponent(int p) {
+        if (players[p].kind == 1) {
+            clampAndMoveX(p, 0, -config.edgeMargin * 2);
+        } else if (players[p].kind == 2) {
+            players[p].moveToStart();
+        } else if (players[p].kind == 0) {
+            movePlayer(p, 0, screen.lineY);
+        }
+    }
+
+    private void dispatchMove(int targetIndex) {
+        if (players[targetIndex].kind == 1) {
+            moveAhead(targetIndex);
+        } else if (players[targetIndex].kind == 2) {
+            guardGoal(targetIndex);
+        } else if (players[targetIndex].kind == 0) {
+            retreat(targetIndex);
+        } else if (players[targetIndex].kind == 3) {
+            handleBallCarry(targetIndex);
+        }
+        tryPassAhead(targetIndex);
+    }
+
+    /**
+     * Counts kickDelay down by one per call and fires once it drops below zero, leaving it at 0. A
+     * delay of 5 gives five false calls and true on the sixth; a delay of 0 fires at once.
+     */
+    public final boolean tryConsumeDelay() {
+        this.kickDelay -= 1;
+        if (this.kickDelay < 0) {
+            this.kickDelay = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static boolean isOnline() {
+        return false;
+    }
+
+    /**
+     * Serves the ball toward a chosen x on this side's end line.
+     */
+    public final void serve() {
+        // Multiplying first keeps precision: kickRange 12 gives 20.
+        int speed = 10 * ball.kickRange / 6;
+        int x;
+        if (humanPerformance) {
+            // The human's meter value becomes the x offset from minX.
+            x = Config.minX + this.tp.getScale();
+        } else {
+            Random random = new Random();
+            // Picks x in minX..maxX-1. maxX must exceed minX.
+            x = Config.minX + Math.abs(random.nextInt() % (Config.maxX - Config.minX));
+            System.gc();
+        }
+        int y = side == 1 ? Config.top : Config.bottom;
+        ball.launchWithSpeed(x, y, speed, 8);
+        if (receiver != -1) {
+            players[receiver].clearMotion();
+        }
+        if (humanPerformance) {
+            selectPlayer(-1);
+        }
+        clearSelection();
+    }
+
+    public final boolean checkBallCollision(int index) {
+        if (!players[index].isNear(ball.drawX, ball.drawY, footMarginX, footMarginY)) {
+            return false;
+        }
+        // A player in animState 10 always hits and hands the ball to this side, before any
+        // state-based chance is rolled.
+        if (players[index].animState == 10) {
+            System.out.println("isCollisionWithBall  STATE_KICK");
+            ball.side = side;
+            return true;
+        }
+        switch (Settings.getState()) {
+            case 0: {
+                // rand.nextInt() % 50 keeps the sign of the dividend, so it yields -49..49 and
+                // each chance field is a cut-off in that range. At 0 the outfield block passes on
+                // -49..-1, which is 49 of the 99 values.
+                if (index != 0 && rand.nextInt() % 50 < outfieldBlockChance) {
+                    return true;
+                }
+                // At its initial -140 this cut-off lies below -49, so the keeper-save test cannot
+                // pass until keeperSaveChance is raised above -49.
+                if (index == 0 && rand.nextInt() % 50 < keeperSaveChance) {
+                    SoundPlayer.getInstance().playGoalkeeper();
+                    return true;
+                }
+                if (index == 0) {
+                    ball.side = side;
+                }
+                break;
+            }
+            case 8: {
+                // At the initial -15 a header is blocked for remainders -49..-16, which is 34 of
+                // the 99 values.
+                if (rand.nextInt() % 50 < headerBlockChance) {
+                    return true;
+                }
+                break;
+            }
+            case 17: {
+                // At the initial -35 the catch passes for remainders -49..-36, which is 14 of the
+                // 99 values.
+                if (index == 0 && rand.nextInt() % 50 < keeperCatchChance) {
+                    return true;
+                }
+                break;
+            }
+            // In any state other than 0, 8 and 17, every contact within the foot margins counts as
+            // a hit.
+            default: {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int manhattanDistance(int x1, int y1, int x2, int y2) {
+        return Math.abs(x1 - x2) + Math.abs(y1 - y2);
+    }
+
+    public final int findClosestPlayer(int bx, int by) {
+        if (side == 0) {
+            return findClosestPlayerTo(bx, by, Config.bottom);
+        } else {
+            return findClosestPlayerTo(bx, by, Config.top);
+        }
+    }
+
+    /**
+     * Returns the index of the player nearest to (bx, by), or -1 when no slot qualifies. On equal
+     * distance the lower index wins, because only a strictly smaller distance replaces the best.
+     */
+    public final int findClosestPlayerTo(int bx, int by, int lp) {
+        int index = -1;
+        int po = Integer.MAX_VALUE;
+        int dist = 0;
+        // In state 7 only indices spreadX[0]+1..spreadX[1] count, measured by Manhattan distance.
+        // Only players short of lp in this side's direction are kept.
+        if (Settings.getState() == 7) {
+            for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
+                if (players[i] != null) {
+                    dist = manhattanDistance(players[i].posX, players[i].posY, bx, by);
+                    if (po > dist) {
+                        if (side == 0 && players[i].posY < lp ||
+                                side == 1 && players[i].posY > lp) {
+                            index = i;
+                            po = dist;
+                        }
+                    }
+                }
+            }
+        } else {
+            // Index 0 never takes part in this search.
+            for (int i = 1; i < players.length; i++) {
+                if (players[i] == null) {
+                    continue;
+                }
+                // Coordinates are scaled down before squaring to keep the sum in range
+                int x = Math.abs(players[i].posX - bx) >> 3;
+                int y = Math.abs(players[i].posY - by) >> 3;
+                // A gap of 50000 would square past int range; after the shift it is 6250, which
+                // squares to 39,062,500.
+                dist = (x * x + y * y);
+                if (po > dist) {
+                    index = i;
+                    po = dist;
+                }
+            }
+        }
+        return index;
+    }
+
+
+    public final int distanceFromPlayer(MovingSprite target, int bot) {
+        return findClosestPlayerTo(target.posX, target.posY, bot);
+    }
+
+}
