@@ -29,9 +29,9 @@ public abstract class BaseScreen {
      */
     public void processEvents() {
         try {
-            if (GameView.focusTeam != null) {
-                for (byte byte0 = 0; byte0 < GameView.focusTeam.players.length; byte0++) {
-                    GameView.focusTeam.players[byte0].update();
+            if (Engine.focusTeam != null) {
+                for (byte byte0 = 0; byte0 < Engine.focusTeam.players.length; byte0++) {
+                    Engine.focusTeam.players[byte0].update();
                 }
             }
         } catch (Exception exception) {

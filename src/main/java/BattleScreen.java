@@ -523,8 +523,8 @@ public final class BattleScreen extends TeamAi {
                         // first, because the loop does not stop after a hit.
                         if(this.match.players[other] != null && Math.abs(this.players[unit].posX - this.match.players[other].posX) < 1100 && Math.abs(this.players[unit].posY - this.match.players[other].posY) < 1500) {
                            this.engageTarget(unit, other);
-                           GameView.camera.focus.x = this.match.players[other].posX;
-                           GameView.camera.focus.y = this.match.players[other].posY;
+                           Engine.camera.camera.x = this.match.players[other].posX;
+                           Engine.camera.camera.y = this.match.players[other].posY;
                            this.ball.savedX = this.match.players[other].posX;
                            this.ball.savedY = this.match.players[other].posY;
                            this.players[unit].cooldown = 0;

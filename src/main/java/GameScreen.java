@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
  * Builds its engine on a background thread. While loading, input is swallowed, option changes are
  * ignored and a splash screen is painted.
  */
-public final class GameScreen extends GameController implements Runnable
+public final class GameScreen extends MatchFacade implements Runnable
 {
-    private GameController stateHolder;
+    private MatchFacade stateHolder;
     private boolean loading = false;
     private boolean active = true;
     private int entryOption[] = new int[2];

@@ -81,9 +81,9 @@ public final class GameScreen2 extends BaseScreen {
         keyCount++;
         // 48 is Canvas.KEY_NUM0. It closes the hint, except in period 4 at step 21, but the key is
         // always consumed.
-        if(GameView.isHintVisible() && keyCode==48) {
+        if(Engine.isHintVisible() && keyCode==48) {
             if(MatchManager.period!=4 || Settings.getStep()!=21) {
-                GameView.onStateChange();
+                Engine.onStateChange();
             }
             return;
         }
@@ -173,9 +173,9 @@ public final class GameScreen2 extends BaseScreen {
                 try {
                     if(!menuOpen) {
                         gameScreen.paintScreen(graphics, 132, 176);
-                        if(GameView.isMenuOpen())
+                        if(Engine.isMenuOpen())
                         {                            
-                            GameView.drawMinimap(graphics, (short)132, (short)176, true, false);
+                            Engine.drawMinimap(graphics, (short)132, (short)176, true, false);
                         }
                         // This flips once per frame painted while the menu is closed.
                         focusSelected = !focusSelected;

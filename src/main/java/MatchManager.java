@@ -183,9 +183,9 @@ public final class MatchManager {
         int nextState;
         // The overlay and the hint must both be visible to go to state 11, and both are then
         // hidden.
-        if (GameView.isOverlayVisible() && GameView.isHintVisible()) {
-            GameView.setHintVisible(false);
-            GameView.setOverlayVisible(false);
+        if (Engine.isOverlayVisible() && Engine.isHintVisible()) {
+            Engine.setHintVisible(false);
+            Engine.setOverlayVisible(false);
             nextState = 11;
         } else {
             nextState = 18;
@@ -316,7 +316,7 @@ public final class MatchManager {
     public final void stopMatch() {
         this.started = false;
         this.paused = true;
-        GameView.releaseImages();
+        Engine.releaseImages();
         System.gc();
     }
 
@@ -503,9 +503,9 @@ public final class MatchManager {
         // instead.
         if (MatchManager.period != 4) {
             int nextState;
-            if (GameView.isOverlayVisible() && GameView.isHintVisible()) {
-                GameView.setOverlayVisible(false);
-                GameView.setHintVisible(false);
+            if (Engine.isOverlayVisible() && Engine.isHintVisible()) {
+                Engine.setOverlayVisible(false);
+                Engine.setHintVisible(false);
                 nextState = 11;
             } else {
                 nextState = Settings.remaining > 0 ? 11 : 18;

@@ -149,7 +149,7 @@ public final class MenuScreen extends BaseScreen {
                 return;
             }
             g.drawImage(background, 0, 0, 0);
-            GameView.drawText(g, message, g.getClipWidth(), g.getClipHeight(), true);
+            Engine.drawText(g, message, g.getClipWidth(), g.getClipHeight(), true);
             return;
         }
 

@@ -130,20 +130,20 @@ public final class SelectMenu extends MenuRow {
         // and redraw the minimap. The preview therefore follows every repaint.
         if(selectMode >= 1 && selectMode <= 2) {
             if(selectMode == 1) {
-                GameView.focusTeam.leftSelection = selectedIndex;
-                GameView.focusTeam.layoutUnits(selectedIndex, GameView.focusTeam.rightSelection, GameView.layout);
+                Engine.focusTeam.leftSelection = selectedIndex;
+                Engine.focusTeam.layoutUnits(selectedIndex, Engine.focusTeam.rightSelection, Engine.layout);
             } else {
-                GameView.focusTeam.rightSelection = selectedIndex;
-                GameView.focusTeam.layoutUnits(GameView.focusTeam.leftSelection, selectedIndex, GameView.layout);
+                Engine.focusTeam.rightSelection = selectedIndex;
+                Engine.focusTeam.layoutUnits(Engine.focusTeam.leftSelection, selectedIndex, Engine.layout);
             }
             byte i = 0;
-            while(i < GameView.focusTeam.units.length) {
-                    GameView.focusTeam.units[i].aimAt(GameView.focusTeam.units[i].posX2, GameView.focusTeam.units[i].posY2);
+            while(i < Engine.focusTeam.units.length) {
+                    Engine.focusTeam.units[i].aimAt(Engine.focusTeam.units[i].posX2, Engine.focusTeam.units[i].posY2);
                     // Inactive units move at baseSize and active ones at ten times scaledSize.
-                    GameView.focusTeam.units[i].speed = !GameView.focusTeam.units[i].active ? GameView.focusTeam.units[i].baseSize : 10 * GameView.focusTeam.units[i].scaledSize;
+                    Engine.focusTeam.units[i].speed = !Engine.focusTeam.units[i].active ? Engine.focusTeam.units[i].baseSize : 10 * Engine.focusTeam.units[i].scaledSize;
                     i += 1;
             }
-            GameView.drawMinimap(g, (short)screenWidth, (short)screenHeight, true, true);
+            Engine.drawMinimap(g, (short)screenWidth, (short)screenHeight, true, true);
         }
         // The arrow image holds four equal slices. The clip shows slice one on the left, and
         // drawing two slices in from the right edge shows slice two there. Both are centered in

@@ -167,7 +167,7 @@ public class TeamAi {
                         selectPlayer(playerHold);
                     }
                 } else if (ballDest != -1) {
-                    GameView.direction = -1;
+                    MatchManager.direction = -1;
                 }
             }
         }
@@ -382,7 +382,7 @@ public class TeamAi {
     }
 
     public final void processPlayerTurn(int pid) {
-        if (GameView.activeSide != side) {
+        if (MatchManager.activeSide != side) {
             trackOpponent(pid);
             return;
         }
@@ -441,12 +441,12 @@ public class TeamAi {
     public final void handleStopped(int tp) {
         // The pass goes to players[guardAccX], so guardAccX must already be a slot index when this
         // branch runs.
-        if (tp == this.guardDest && GameView.activeSide == side) {
+        if (tp == this.guardDest && MatchManager.activeSide == side) {
             passTo(players[guardAccX]);
             players[tp].animState = 0;
-            GameView.activeSide = -1;
+            MatchManager.activeSide = -1;
             Settings.setState(0);
-            GameView.timeUp = false;
+            MatchManager.timeUp = false;
             this.isHistory = -1;
             return;
         }
@@ -469,7 +469,7 @@ public class TeamAi {
     }
 
     public final void updatePlayerState(int pid) {
-        if (GameView.activeSide == side) {
+        if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0: {
                     // isHistory records the one player that has started the restart routine. While
@@ -542,7 +542,7 @@ public class TeamAi {
     }
 
     public final void updateRunState(int pid) {
-        if (GameView.activeSide == side) {
+        if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1: {
                     if (!((Walker) players[pid]).flagged) {
@@ -556,7 +556,7 @@ public class TeamAi {
                 }
                 case 2: {
                     startShot(pid);
-                    Hud.setHintVisible(false);
+                    Engine.setHintVisible(false);
                     return;
                 }
                 case 3: {
@@ -627,7 +627,7 @@ public class TeamAi {
      */
     public final void sendToCenter() {
         Settings.setState(6);
-        GameView.activeSide = screen.playerSide;
+        MatchManager.activeSide = screen.playerSide;
         if (humanPerformance) {
             selectPlayer(-1);
         }
@@ -647,7 +647,7 @@ public class TeamAi {
     public final void kickOff() {
         Settings.setState(9);
         // activeSide is set to screen.playerSide, not derived from this team's side.
-        GameView.activeSide = screen.playerSide;
+        MatchManager.activeSide = screen.playerSide;
         // Keeps the ball where it stopped, for the restart.
         ball.savedX = ball.posX;
         ball.savedY = ball.posY;
@@ -952,8 +952,8 @@ public class TeamAi {
         int y;
         // In period 4 outfield players line up off centerY, one height per kind value. Height 20
         // with kind 2 puts a player 40 from centre, above it when activeSide is 1.
-        if (GameView.period == 4 && pid != 0) {
-            if (GameView.activeSide == 1) {
+        if (MatchManager.period == 4 && pid != 0) {
+            if (MatchManager.activeSide == 1) {
                 players[pid].aimAt(players[pid].viewport.baseX, Config.centerY - players[pid].height * players[pid].kind);
                 return;
             }
@@ -967,7 +967,7 @@ public class TeamAi {
             }
             return;
         }
-        if (GameView.activeSide == 1) {
+        if (MatchManager.activeSide == 1) {
             y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
             players[pid].aimAt(players[pid].viewport.baseX, y);
             return;
@@ -978,8 +978,8 @@ public class TeamAi {
 
     private void driftIdleOther(int pid) {
         int y;
-        if (GameView.period == 4 && pid != 0) {
-            if (GameView.activeSide == 1) {
+        if (MatchManager.period == 4 && pid != 0) {
+            if (MatchManager.activeSide == 1) {
                 players[pid].aimAt(players[pid].viewport.baseX, Config.centerY - players[pid].height * players[pid].kind);
                 return;
             }
@@ -992,7 +992,7 @@ public class TeamAi {
             }
             return;
         }
-        if (GameView.activeSide == 1) {
+        if (MatchManager.activeSide == 1) {
             y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
             players[pid].aimAt(players[pid].viewport.baseX, y);
             return;
@@ -1247,7 +1247,7 @@ public class TeamAi {
                 players[holderIndex].queueIndex = 0;
                 chaseBall(holderIndex);
             } else {
-                GameView.direction = players[index].direction;
+                MatchManager.direction = players[index].direction;
             }
         } else {
             if (holderIndex != -1) {
@@ -1297,7 +1297,7 @@ public class TeamAi {
                     screen.selectUnit(-1);
                     ball.clearMotion();
                     Settings.setState(14);
-                    GameView.activeSide = side;
+                    MatchManager.activeSide = side;
                     return;
                 }
                 if (((MovingSprite) ball).halted && receiver == -1 && screen.activeUnit == -1
@@ -1414,7 +1414,7 @@ public class TeamAi {
     }
 
     public final void updateDefender(int defenderId) {
-        if (GameView.activeSide == side) {
+        if (MatchManager.activeSide == side) {
             switch (players[defenderId].animState) {
                 case 0:
                     if (defenderId == playerHold && this.isHistory == -1) {
@@ -1534,7 +1534,7 @@ public class TeamAi {
                     if (!((Walker) players[defenderId]).flagged) {
                         this.shotCount++;
                         players[defenderId].animState = 6;
-                        Hud.setHintVisible(false);
+                        Engine.setHintVisible(false);
                     }
                     break;
                 case 6:
@@ -1545,7 +1545,7 @@ public class TeamAi {
     }
 
     public final void updateCatch(int pid) {
-        if (GameView.activeSide == side) {
+        if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0:
                     if (pid != this.playerHold || this.isHistory != -1) {
@@ -1605,7 +1605,7 @@ public class TeamAi {
 
 
     public final void updateSwing(int pid) {
-        if (GameView.activeSide == side) {
+        if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 default:
                     if (pid == 0) {
@@ -1647,7 +1647,7 @@ public class TeamAi {
                     startShot(pid);
                     return;
                 case 3:
-                    Hud.setHintVisible(false);
+                    Engine.setHintVisible(false);
                     kickBall(pid);
                     return;
             }
@@ -1657,7 +1657,7 @@ public class TeamAi {
     }
 
     public final void updatePassing(int pid) {
-        if (GameView.activeSide == side) {
+        if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1:
                     if (!((Walker) players[pid]).flagged) {
@@ -1755,7 +1755,7 @@ public class TeamAi {
     public final void resetMatch(int pid) {
         if (isOnline()) {
             Settings.setState(10);
-            GameView.activeSide = screen.playerSide;
+            MatchManager.activeSide = screen.playerSide;
             screen.selectedUnit = -1;
             ball.savedX = players[pid].queue[0].posX;
             ball.savedY = players[pid].queue[0].posY;
@@ -1896,7 +1896,7 @@ public class TeamAi {
         // Acts only outside state 0, for outfield players, when this side does not have the ball.
         // The player, or its target while moving, must be within 915 * Config.scale of the ball on
         // both axes.
-        if (Math.abs(x - ball.posX) >= 915 * Config.scale || Math.abs(y - ball.posY) >= 915 * Config.scale || GameView.activeSide == side) {
+        if (Math.abs(x - ball.posX) >= 915 * Config.scale || Math.abs(y - ball.posY) >= 915 * Config.scale || MatchManager.activeSide == side) {
             return false;
         }
         // The player is sent 920 * Config.scale from the ball in y, above it for side 0 and below

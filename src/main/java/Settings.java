@@ -1,7 +1,7 @@
 /**
  * Static state holder. setState applies side effects and may drop, delay or reroute a request.
  */
-public final class GameState
+public final class Settings
 {
 	public static boolean dirty			= false;
 	private static int state			= 11;
@@ -12,14 +12,14 @@ public final class GameState
 	{
 		// In state 24 every request is ignored except 23. A request for 23 always resets to 11
 		// with no other effect.
-		if( (GameState.state == 24) && (_state != 23) )
+		if( (Settings.state == 24) && (_state != 23) )
 		{
 			return;
 		}
 
 		if( (_state == 23) )
 		{
-			GameState.state = 11;
+			Settings.state = 11;
 			return;
 		}
 
@@ -30,19 +30,19 @@ public final class GameState
 
 		if( _state == 19 )
 		{
-			Effects.setActive( false );
+			Engine.setActive( false );
 		}
 
 		if ( _state == 18 || _state == 21 || _state == 20 || _state == 3 || _state == 6 || _state == 7 ) 
 		{
-			Effects.setActive( true );
+			Engine.setActive( true );
 		}
 
-		// While in 21, requests are dropped until Effects.ticks reaches 25. In mode 4 a request
+		// While in 21, requests are dropped until Engine.ticks reaches 25. In mode 4 a request
 		// for 15 is kept in pendingState.
-		if( GameState.state == 21 )
+		if( Settings.state == 21 )
 		{
-			if( Effects.ticks < 25 )
+			if( Engine.ticks < 25 )
 			{
 				if( (Game.mode == 4) && (_state == 15) )
 				{
@@ -53,7 +53,7 @@ public final class GameState
 			}
 			else
 			{
-				Effects.ticks = 0;
+				Engine.ticks = 0;
 			}
 		}
 
@@ -67,21 +67,21 @@ public final class GameState
 		{
 			Game.pendingState			= 9;
 			int iRand	= Math.abs(Game.random.nextInt());
-			GameState.setState( 21 );
+			Settings.setState( 21 );
 
 			return;
 		}
 
-		if( (_state == 11) && (GameState.state == 4) )
+		if( (_state == 11) && (Settings.state == 4) )
 		{
 			Game.pendingState			= 11;
 			int iRand	= Math.abs(Game.random.nextInt());
-			GameState.setState( 21 );
+			Settings.setState( 21 );
 
 			return;
 		}
 
-		GameState.state= _state;
+		Settings.state= _state;
 
 		if( _state == 0 )
 		{

@@ -1,8 +1,8 @@
 /**
- * Layout values are statics set by the constructor, so a ScreenLayout must be built before any
+ * Layout values are statics set by the constructor, so a Config must be built before any
  * reads of bounds or the camera.
  */
-public final class ScreenLayout {
+public final class Config {
     public static int worldWidth;  // x span of the track world (in 128ths)
     public static int worldHeight; // y span of the track world (in 128ths)
     public static int screenUnitsWidth;  // number of discrete screen-unit columns
@@ -43,7 +43,7 @@ public final class ScreenLayout {
     public int gridStep; // a quarter of the play-area width
     public int tileStep; // a sixth of the play-area height
 
-    public ScreenLayout() {
+    public Config() {
         screenUnitsWidth = 66 * 7; // = 462
         screenUnitsHeight = 17 * 60; // = 1020
 

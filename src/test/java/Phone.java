@@ -1,0 +1,51 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the game headless in MicroEmulator on the phone of stubs/ and drives it as a player does:
+ * keys in, screen out. Each test class runs in its own JVM (surefire reuseForks=false).
+ */
+public final class Phone {
+    public static final int UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26, SOFT_LEFT = -1, SOFT_RIGHT = -4;
+
+    public static football start() throws Exception {
+        Headless.main(new String[] { "--appclassloader", "system", "-d", "phone/device.xml", "football" });
+        return (football) MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    public static void until(String what, long millis, Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.call().booleanValue()) {
+                    return;
+                }
+            } catch (NullPointerException notYet) {
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static BufferedImage screen(String name) throws Exception {
+        BufferedImage image = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        ImageIO.write(image, "png", new File(dir, name + ".png"));
+        return image;
+    }
+}
