@@ -86,10 +86,10 @@ public final class Ball extends MovingSprite {
                 }
                 MatchManager.instance.teams[0].clearLeader();
                 MatchManager.instance.teams[1].clearLeader();
-                if (MatchManager.instance.teams[0].activeUnit != -1) {
-                    MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].activeUnit].clearMotion();
+                if (MatchManager.instance.teams[0].receiver != -1) {
+                    MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].receiver].clearMotion();
                 }
-                if (MatchManager.instance.teams[1].activeUnit == -1) {
+                if (MatchManager.instance.teams[1].receiver == -1) {
                     return true;
                 }
             } else {
@@ -105,15 +105,15 @@ public final class Ball extends MovingSprite {
                 }
                 MatchManager.instance.teams[0].clearLeader();
                 MatchManager.instance.teams[1].clearLeader();
-                if (MatchManager.instance.teams[0].activeUnit != -1) {
-                    MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].activeUnit].clearMotion();
+                if (MatchManager.instance.teams[0].receiver != -1) {
+                    MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].receiver].clearMotion();
                 }
-                if (MatchManager.instance.teams[1].activeUnit == -1) {
+                if (MatchManager.instance.teams[1].receiver == -1) {
                     return true;
                 }
             }
-            // Reached only when teams[1].activeUnit is not -1, because that case returned above.
-            MatchManager.instance.teams[1].units[MatchManager.instance.teams[1].activeUnit].clearMotion();
+            // Reached only when teams[1].receiver is not -1, because that case returned above.
+            MatchManager.instance.teams[1].units[MatchManager.instance.teams[1].receiver].clearMotion();
         }
         return true;
     }

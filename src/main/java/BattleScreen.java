@@ -9,8 +9,10 @@ public final class BattleScreen extends TeamAi {
    public BattleScreen(int side, Config field, Ball ball) {
       super();
       this.random = new Random();
+      this.rand = this.random;
       this.players = new Walker[11];
       this.field = field;
+      this.config = field;
       this.ball = ball;
       this.groupIndex = 0;
       this.stepCount = 1400 * Config.scale;
@@ -18,19 +20,19 @@ public final class BattleScreen extends TeamAi {
       this.moveBall(side, this.tempo);
       // With player width 40 and ball width 10, kickOffset is 15; with height 60 and ball height
       // 10, dribbleOffset is 50.
-      this.kickOffset = (this.players[0].width - ball.width) / 2;
-      this.dribbleOffset = this.players[0].height - ball.height;
+      this.kickHeightCorrection = (this.players[0].width - ball.width) / 2;
+      this.kickLowerCorrection = this.players[0].height - ball.height;
       System.out.println(new StringBuffer().append("PWIDTH = ").append(this.players[0].width).toString());
       // boundX and boundY are static, so the last team constructed sets them for every TeamAi.
-      TeamAi.boundX = this.players[0].width / 2;
-      TeamAi.boundY = TeamAi.boundX;
+      TeamAi.footMarginX = this.players[0].width / 2;
+      TeamAi.footMarginY = TeamAi.footMarginX;
       // homeTimer's limit is the span between leftLimit and rightLimit; launchPlayer adds its
       // value to leftLimit to pick a target x.
-      this.homeTimer = new Countdown((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
+      this.tp = this.homeTimer = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
       this.homeTimer.step = 100;
       this.homeTimer.setLimit(Config.rightLimit - Config.leftLimit);
       this.homeTimer.reset();
-      this.awayTimer = new Countdown(this.players[1].height >> 7, 3, 4);
+      this.tpVsCompute = this.awayTimer = new EaseAnimator(this.players[1].height >> 7, 3, 4);
       this.awayTimer.setRepeat(true);
       this.awayTimer.step = 5;
       // A limit of 128 matches the >> 7 in launchPlayer, which turns the value into a share of
@@ -59,35 +61,36 @@ public final class BattleScreen extends TeamAi {
          this.playerOrder[index] = MatchManager.playerOrder[index];
       }
 
-      this.ballOwner = -1;
-      this.selectedPlayer = -1;
-      this.preferredPlayer = -1;
-      this.delayTimer = 0;
-      this.pendingCount = 0;
+      this.ballDest = -1;
+      this.isHistory = -1;
+      this.playerHold = -1;
+      this.kickDelay = 0;
+      this.movingCount = 0;
       this.passLimit = -1;
       this.passCount = 0;
       this.shotCount = 0;
       this.hasCustomBall = false;
       this.guardIndex = -1;
       this.guardTarget = -1;
-      this.isHuman = false;
+      this.humanPerformance = false;
       this.isBusy = false;
       this.reachMargin = 0;
-      this.shootRange = this.players.length;
+      this.kicksLeft = this.players.length;
       this.holderIndex = -1;
-      this.activeIndex = -1;
+      this.receiver = -1;
       // defaultSpeed equals the unit count, and updateDefender2 counts defaultSpeedY down as units
       // settle.
       this.defaultSpeed = this.players.length;
       this.defaultSpeedY = this.defaultSpeed;
       this.side = side;
       this.players = new Walker[11];
+      this.units = this.players;
 
       for(int unit = 0; unit < this.players.length; ++unit) {
          if(this.players[unit] == null) {
             this.players[unit] = new Walker();
          } else {
-            this.players[unit].reset();
+            this.players[unit].updateDrawPos();
          }
 
          this.players[unit].animState = 0;
@@ -154,6 +157,7 @@ public final class BattleScreen extends TeamAi {
 
    public final void setOpponent(BattleScreen opponent) {
       this.match = opponent;
+      this.screen = opponent;
    }
 
    /**
@@ -161,15 +165,15 @@ public final class BattleScreen extends TeamAi {
     */
    public final void setDeployMode(boolean enabled) {
       if(enabled) {
-         this.isHuman = true;
+         this.humanPerformance = true;
       } else {
-         this.isHuman = false;
+         this.humanPerformance = false;
          this.holderIndex = -1;
       }
    }
 
    private boolean isOnline() {
-      return this.isHuman;
+      return this.humanPerformance;
    }
 
    public final void redeploy() {
@@ -214,13 +218,13 @@ public final class BattleScreen extends TeamAi {
             }
 
             if(this.side == 0) {
-               this.players[0].setViewport(new Grid(field.areaX, Config.topY, field.areaWidth, field.areaHeight));
-               ((Walker)this.players[0]).bounds = new Grid(field.areaX, Config.topY, field.areaWidth, field.areaHeight);
+               this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight));
+               ((Walker)this.players[0]).bounds = new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight);
                this.players[0].posX2 = Config.midX;
                this.players[0].posY2 = Config.topY;
             } else {
-               this.players[0].setViewport(new Grid(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight));
-               ((Walker)this.players[0]).bounds = new Grid(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight);
+               this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight));
+               ((Walker)this.players[0]).bounds = new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight);
                this.players[0].posX2 = Config.midX;
                this.players[0].posY2 = Config.bottomY;
             }
@@ -229,6 +233,7 @@ public final class BattleScreen extends TeamAi {
             // rowEnds holds running totals of the row counts. Formation {4, 4, 2} gives {4, 8,
             // 10}, so units 1-4 get kind 2, units 5-8 kind 1 and units 9-10 kind 0.
             this.rowEnds = new int[this.formation[formationIndex].length];
+            this.spreadX = this.rowEnds;
             this.rowEnds[0] = this.formation[formationIndex][0];
 
             for(int row = 1; row < this.rowEnds.length; ++row) {
@@ -279,7 +284,7 @@ public final class BattleScreen extends TeamAi {
                            }
 
                            int right = col < this.formation[formationIndex][row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
-                           this.players[unit].setViewport(new Grid(left - 1, top - 1, right - left, bottom - top));
+                           this.players[unit].setViewport(new MoveEvaluator(left - 1, top - 1, right - left, bottom - top));
                            this.players[unit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
                            this.players[unit].posY2 = Config.topY + field.areaHeight + row * this.anchorX;
                            // nextInt() % n ranges over -(n-1)..n-1, so the aim point jitters both
@@ -368,7 +373,7 @@ public final class BattleScreen extends TeamAi {
                            }
 
                            int right = col < this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
-                           this.players[backUnit].setViewport(new Grid(left, top, right - left, bottom - top));
+                           this.players[backUnit].setViewport(new MoveEvaluator(left, top, right - left, bottom - top));
                            this.players[backUnit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
                            // This mirrors side 0: formation row r sits r * anchorX above bottomY -
                            // areaHeight.
@@ -421,28 +426,35 @@ public final class BattleScreen extends TeamAi {
 
             // lateralOffset starts at field.shift. For a human side, group 2 multiplies it by 4
             // and group 0 divides it by 4, so a shift of 400 gives 1600 or 100.
-            this.lateralOffset = field.shift;
+            this.kickHeightYOffset = field.shift;
             if(group != 0) {
                // Group 0 keeps home, group 1 moves each unit half the way from targetY2 to exitY,
                // group 2 puts it on exitY. targetY2 1000 and exitY 1600 give +300 for group 1.
-               // These loops read every slot from 1 without a null check, so all of them must be
-               // filled.
+               // Slots emptied by a sending-off are skipped.
                if(group == 1) {
                   // move halfway towards the exit position
                   for(byte index = 1; index < this.players.length; ++index) {
+                     if(this.players[index] == null) {
+                        continue;
+                     }
+
                      this.players[index].posY2 += (-this.players[index].targetY2 + this.players[index].exitY) / 2;
                   }
                } else if(group == 2) {
                   for(byte index = 1; index < this.players.length; ++index) {
+                     if(this.players[index] == null) {
+                        continue;
+                     }
+
                      this.players[index].posY2 = this.players[index].exitY;
                   }
 
                   if(this.isOnline()) {
-                     this.lateralOffset = field.shift << 2;
+                     this.kickHeightYOffset = field.shift << 2;
                   }
                }
             } else if(this.isOnline()) {
-               this.lateralOffset = field.shift >> 2;
+               this.kickHeightYOffset = field.shift >> 2;
             }
 
             this.resetAllPlayers();
@@ -470,11 +482,11 @@ public final class BattleScreen extends TeamAi {
 
       } else {
          if(this.side == 0) {
-            this.players[0].setViewport(new Grid(this.field.areaX, Config.topY, this.field.areaWidth, this.field.areaHeight));
+            this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.topY, this.field.areaWidth, this.field.areaHeight));
             this.players[0].targetY = this.players[0].posY2 = Config.topY + 5000;
             this.players[0].targetX = this.players[0].posX2 = Config.midX - 5000;
          } else {
-            this.players[0].setViewport(new Grid(this.field.areaX, Config.topY - this.field.areaHeight, this.field.areaWidth, this.field.areaHeight));
+            this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.topY - this.field.areaHeight, this.field.areaWidth, this.field.areaHeight));
             this.players[0].targetY = this.players[0].posY2 = Config.topY;
             this.players[0].targetX = this.players[0].posX2 = Config.midX;
          }
@@ -488,16 +500,16 @@ public final class BattleScreen extends TeamAi {
     * each unit by animState and the current mode.
     */
    public final void updateUnits() {
-      if(this.match.activeIndex == -1) {
-         if(!this.match.hasCustomBall || this.match.ballOwner == -1) {
-            this.preferredPlayer = this.getTargetPosition();
+      if(this.match.receiver == -1) {
+         if(!this.match.hasCustomBall || this.match.ballDest == -1) {
+            this.playerHold = this.getTargetPosition();
          } else {
-            this.preferredPlayer = this.findTargetIndex((MovingSprite)this.match.players[this.match.ballOwner]);
+            this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.ballDest]);
          }
       } else {
-         this.preferredPlayer = this.findDistance(this.match.players[this.match.activeIndex].posY);
-         if(this.preferredPlayer == -1) {
-            this.preferredPlayer = this.findTargetIndex((MovingSprite)this.match.players[this.match.activeIndex]);
+         this.playerHold = this.findDistance(this.match.players[this.match.receiver].posY);
+         if(this.playerHold == -1) {
+            this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.receiver]);
          }
       }
 
@@ -608,8 +620,8 @@ public final class BattleScreen extends TeamAi {
                         if(this.players[unit].animState == 2) {
                            this.players[unit].animState = 0;
                         } else {
-                           this.selectedPlayer = -1;
-                           if(this.activeIndex == -1 && !this.hasCustomBall) {
+                           this.isHistory = -1;
+                           if(this.receiver == -1 && !this.hasCustomBall) {
                               this.updateOwner(unit);
                               if(this.tryMoveUnit(unit)) {
                                  if(this.isOnline() && this.players[unit].kind != 3) {
@@ -617,12 +629,12 @@ public final class BattleScreen extends TeamAi {
                                  } else if(this.players[unit].kind != 3) {
                                     this.selectPlayer(-1);
                                  }
-                              } else if(this.isOnline() && this.match.activeIndex != -1 && this.holderIndex == -1) {
-                                 this.selectPlayer(this.preferredPlayer);
+                              } else if(this.isOnline() && this.match.receiver != -1 && this.holderIndex == -1) {
+                                 this.selectPlayer(this.playerHold);
                               }
-                           } else if(unit != this.activeIndex) {
+                           } else if(unit != this.receiver) {
                               this.chooseMove(unit);
-                              if(this.activeIndex == -1 && this.tryMoveUnit(unit) && this.isOnline()) {
+                              if(this.receiver == -1 && this.tryMoveUnit(unit) && this.isOnline()) {
                                  this.selectPlayer(unit);
                               }
                            } else if(unit == 0) {
@@ -636,7 +648,7 @@ public final class BattleScreen extends TeamAi {
 
                      // Idle units other than the carrier and unit 0 turn to startX, except in
                      // modes 11 and 15.
-                     if(!this.players[unit].active && unit != this.activeIndex && unit != 0 && Settings.getMode() != 15 && Settings.getMode() != 11) {
+                     if(!this.players[unit].active && unit != this.receiver && unit != 0 && Settings.getMode() != 15 && Settings.getMode() != 11) {
                         this.players[unit].normalizeDirection(this.players[unit].startX);
                      }
                   }
@@ -672,7 +684,7 @@ public final class BattleScreen extends TeamAi {
             // When holderIndex is not -1 the first two tests contradict each other, so this
             // returns exactly when no unit is held, and the code below may index players with
             // holderIndex.
-            if((this.activeIndex != this.holderIndex || this.holderIndex == -1) && (this.activeIndex == this.holderIndex || this.holderIndex == -1) && (Settings.getMode() == 0 || this.holderIndex == -1)) {
+            if((this.receiver != this.holderIndex || this.holderIndex == -1) && (this.receiver == this.holderIndex || this.holderIndex == -1) && (Settings.getMode() == 0 || this.holderIndex == -1)) {
                return;
             }
 
@@ -698,7 +710,7 @@ public final class BattleScreen extends TeamAi {
                   this.players[this.holderIndex].clearQueue();
                   this.players[this.holderIndex].queueIndex = 0;
                   this.players[this.holderIndex].setDirectionAndMove(i);
-                  if(this.activeIndex == this.holderIndex) {
+                  if(this.receiver == this.holderIndex) {
                      this.adjustCamera();
                      this.isBusy = false;
                      this.ball.clearMotion();
@@ -706,12 +718,12 @@ public final class BattleScreen extends TeamAi {
                }
 
                this.players[this.holderIndex].setDirectionAndMove(i);
-               if(this.activeIndex == this.holderIndex && !this.isBusy) {
+               if(this.receiver == this.holderIndex && !this.isBusy) {
                   this.moveBallNormal(this.holderIndex);
                }
             }
 
-            if(this.activeIndex == this.holderIndex) {
+            if(this.receiver == this.holderIndex) {
                this.chaseBall(this.holderIndex);
             }
          }
@@ -723,7 +735,7 @@ public final class BattleScreen extends TeamAi {
     * acts by mode. Mode 9 does nothing while the opponent's unit 0 is active.
     */
    public final void onActionPressed() {
-      if(this.holderIndex == -1 || this.holderIndex != this.activeIndex) {
+      if(this.holderIndex == -1 || this.holderIndex != this.receiver) {
          if(this.holderIndex != -1 && this.players[this.holderIndex].animState == 0) {
             this.players[this.holderIndex].startJump();
             this.players[this.holderIndex].cooldown = 4;
@@ -736,7 +748,7 @@ public final class BattleScreen extends TeamAi {
             return;
          case 6:
          case 10:
-            this.awayTimer.running = false;
+            this.awayTimer.active = false;
             this.kickAway();
             this.awayTimer.reset();
             Settings.setMode(0);
@@ -779,10 +791,10 @@ public final class BattleScreen extends TeamAi {
     */
    public final void onCancel() {
       if(this.holderIndex != -1) {
-         if(this.holderIndex == this.activeIndex) {
+         if(this.holderIndex == this.receiver) {
             this.players[this.holderIndex].advanceQueue();
-         } else if(this.preferredPlayer != -1) {
-            this.selectPlayer(this.preferredPlayer);
+         } else if(this.playerHold != -1) {
+            this.selectPlayer(this.playerHold);
          }
 
       }
@@ -799,11 +811,11 @@ public final class BattleScreen extends TeamAi {
          ++first;
       }
 
-      this.sideLimit = this.players[first].posY;
+      this.lineY = this.players[first].posY;
 
       for(int unit = first + 1; unit < this.players.length; ++unit) {
-         if(this.players[unit] != null && (this.side == 0 && this.sideLimit > this.players[unit].posY || this.side == 1 && this.sideLimit < this.players[unit].posY)) {
-            this.sideLimit = this.players[unit].posY;
+         if(this.players[unit] != null && (this.side == 0 && this.lineY > this.players[unit].posY || this.side == 1 && this.lineY < this.players[unit].posY)) {
+            this.lineY = this.players[unit].posY;
          }
       }
 
@@ -852,7 +864,7 @@ public final class BattleScreen extends TeamAi {
       // kickRange 600 gives 1200 - 100 = 1100.
       int range = 2 * this.ball.kickRange - (this.ball.kickRange / 6);
       int targetX;
-      if(this.isHuman) {
+      if(this.humanPerformance) {
          targetX = Config.leftLimit + this.homeTimer.value();
       } else {
          // nextInt() % span can be negative, so the AI target lies anywhere from leftLimit - (span
@@ -888,7 +900,7 @@ public final class BattleScreen extends TeamAi {
             Settings.setMode(0);
          }
 
-         if(MatchManager.activeSide == this.side && this.ballOwner == unit) {
+         if(MatchManager.activeSide == this.side && this.ballDest == unit) {
             this.players[unit].aimAt(this.ball.targetX, this.ball.targetY);
          }
 
@@ -906,13 +918,13 @@ public final class BattleScreen extends TeamAi {
       int kickRange = this.ball.kickRange;
       int range = kickRange + this.random.nextInt() % (kickRange * 10 >> 7);
       if(this.side == 1) {
-         this.ball.launchWithSpeed(this.players[this.activeIndex].posX, Config.topY, range, speed);
+         this.ball.launchWithSpeed(this.players[this.receiver].posX, Config.topY, range, speed);
       } else {
-         this.ball.launchWithSpeed(this.players[this.activeIndex].posX, Config.bottomY, range, speed);
+         this.ball.launchWithSpeed(this.players[this.receiver].posX, Config.bottomY, range, speed);
       }
 
       this.clearSelection();
-      this.ballOwner = this.findClosestPlayer(this.ball.targetX, this.ball.targetY);
+      this.ballDest = this.findClosestPlayer(this.ball.targetX, this.ball.targetY);
    }
 
    private void attackerTurn(int i) {
@@ -926,7 +938,7 @@ public final class BattleScreen extends TeamAi {
          this.updateBallKeeping(i);
          // This branch runs when the bounds path is non-empty and its first distance is below
          // stepCount (1400 * scale).
-         if(((Walker)this.players[i]).bounds.pathLength > 0 && ((Walker)this.players[i]).bounds.distanceAt(0) < this.stepCount) {
+         if(((Walker)this.players[i]).bounds.count > 0 && ((Walker)this.players[i]).bounds.distanceAt(0) < this.stepCount) {
             if(this.shouldRetreat()) {
                this.serve();
                return;
@@ -946,7 +958,7 @@ public final class BattleScreen extends TeamAi {
             }
          } else {
             this.checkNeighbors(i, this.players[i].posY);
-            if(!this.players[i].isQueueEmpty() && ((Walker)this.players[i].queue[0]).bounds.pathLength == 0) {
+            if(!this.players[i].isQueueEmpty() && ((Walker)this.players[i].queue[0]).bounds.count == 0) {
                this.resetMatch(i);
                this.passTo(this.players[i].queue[0]);
                return;
@@ -974,7 +986,7 @@ public final class BattleScreen extends TeamAi {
          Settings.setMode(14);
       } else {
          if(Settings.getMode() == 0) {
-            if(i != this.activeIndex) {
+            if(i != this.receiver) {
                this.homeTimer.reset();
                this.tryMoveUnit(i);
             } else {
@@ -992,11 +1004,11 @@ public final class BattleScreen extends TeamAi {
             }
          }
 
-         if(this.homeTimer.running) {
+         if(this.homeTimer.active) {
             this.homeTimer.tick();
          }
 
-         if(this.awayTimer.running) {
+         if(this.awayTimer.active) {
             this.awayTimer.tick();
          }
       }
@@ -1011,52 +1023,52 @@ public final class BattleScreen extends TeamAi {
    private boolean shouldRetreat() {
       boolean result;
       if(this.side == 0) {
-         if(this.players[this.activeIndex].posY <= Config.bottomY - this.field.depth) {
+         if(this.players[this.receiver].posY <= Config.bottomY - this.field.depth) {
             return false;
          }
 
-         if(this.activeIndex != this.holderIndex) {
+         if(this.receiver != this.holderIndex) {
             return true;
          }
 
-         if(this.players[this.activeIndex].posX > Config.leftLimit && this.players[this.activeIndex].posX < Config.rightLimit) {
-            if(this.players[this.activeIndex].direction >= 3 && this.players[this.activeIndex].direction <= 5) {
+         if(this.players[this.receiver].posX > Config.leftLimit && this.players[this.receiver].posX < Config.rightLimit) {
+            if(this.players[this.receiver].direction >= 3 && this.players[this.receiver].direction <= 5) {
                result = true;
             } else {
                result = false;
             }
-         } else if(this.players[this.activeIndex].posX <= Config.leftLimit) {
-            if(this.players[this.activeIndex].direction >= 2 && this.players[this.activeIndex].direction <= 4) {
+         } else if(this.players[this.receiver].posX <= Config.leftLimit) {
+            if(this.players[this.receiver].direction >= 2 && this.players[this.receiver].direction <= 4) {
                result = true;
             } else {
                result = false;
             }
          } else {
-            if(this.players[this.activeIndex].posX < Config.rightLimit) {
+            if(this.players[this.receiver].posX < Config.rightLimit) {
                return false;
             }
 
-            if(this.players[this.activeIndex].direction >= 4 && this.players[this.activeIndex].direction <= 6) {
+            if(this.players[this.receiver].direction >= 4 && this.players[this.receiver].direction <= 6) {
                result = true;
             } else {
                result = false;
             }
          }
       } else {
-         if(this.players[this.activeIndex].posY >= Config.topY + this.field.depth) {
+         if(this.players[this.receiver].posY >= Config.topY + this.field.depth) {
             return false;
          }
 
-         if(this.activeIndex == this.holderIndex) {
-            if(this.players[this.activeIndex].posX > Config.leftLimit && this.players[this.activeIndex].posX < Config.rightLimit) {
-               result = this.players[this.activeIndex].direction == 7 || this.players[this.activeIndex].direction <= 1;
-            } else if(this.players[this.activeIndex].posX > Config.leftLimit) {
-               if(this.players[this.activeIndex].posX < Config.rightLimit) {
+         if(this.receiver == this.holderIndex) {
+            if(this.players[this.receiver].posX > Config.leftLimit && this.players[this.receiver].posX < Config.rightLimit) {
+               result = this.players[this.receiver].direction == 7 || this.players[this.receiver].direction <= 1;
+            } else if(this.players[this.receiver].posX > Config.leftLimit) {
+               if(this.players[this.receiver].posX < Config.rightLimit) {
                   return false;
                }
 
-               result = this.players[this.activeIndex].direction >= 6 || this.players[this.activeIndex].direction == 0;
-            } else if(this.players[this.activeIndex].direction >= 0 && this.players[this.activeIndex].direction <= 2) {
+               result = this.players[this.receiver].direction >= 6 || this.players[this.receiver].direction == 0;
+            } else if(this.players[this.receiver].direction >= 0 && this.players[this.receiver].direction <= 2) {
                result = true;
             } else {
                result = false;
@@ -1076,11 +1088,11 @@ public final class BattleScreen extends TeamAi {
    public final void prepareAttack() {
       Settings.setMode(7);
       MatchManager.activeSide = this.match.side;
-      if(this.isHuman) {
+      if(this.humanPerformance) {
          this.selectPlayer(-1);
       }
 
-      if(this.match.isHuman) {
+      if(this.match.humanPerformance) {
          this.match.selectPlayer(-1);
       }
 
@@ -1112,8 +1124,8 @@ public final class BattleScreen extends TeamAi {
          this.passMode = 4;
          // passLimit 4 and offsetY 200 start the line 400 before savedY, centring it on the ball.
          this.passBaseX = this.ball.savedY - this.passLimit * this.players[0].offsetY / 2;
-         if(this.passBaseX - this.players[1].offsetY < Config.topY) {
-            this.passBaseX = Config.topY + this.players[1].offsetY;
+         if(this.passBaseX - this.players[0].offsetY < Config.topY) {
+            this.passBaseX = Config.topY + this.players[0].offsetY;
          }
 
          if(this.ball.savedX < Config.midX) {
@@ -1124,9 +1136,9 @@ public final class BattleScreen extends TeamAi {
       } else if(this.ball.savedY > Config.bottomY - this.field.edgeMargin) {
          this.passMode = 4;
          this.passBaseX = this.ball.savedY - this.passLimit * this.players[0].offsetY / 2;
-         // The last unit plus a margin of players[1].offsetY must stay inside bottomY.
-         if(this.passBaseX + this.passLimit * this.players[0].offsetY + this.players[1].offsetY > Config.bottomY) {
-            this.passBaseX = Config.bottomY - this.passLimit * this.players[0].offsetY - this.players[1].offsetY;
+         // The last unit plus a margin of players[0].offsetY must stay inside bottomY.
+         if(this.passBaseX + this.passLimit * this.players[0].offsetY + this.players[0].offsetY > Config.bottomY) {
+            this.passBaseX = Config.bottomY - this.passLimit * this.players[0].offsetY - this.players[0].offsetY;
          }
 
          if(this.ball.savedX < Config.midX) {
@@ -1185,13 +1197,13 @@ public final class BattleScreen extends TeamAi {
             return;
          case 6:
             if(unit != 0) {
-               if(this.activeIndex != unit) {
+               if(this.receiver != unit) {
                   this.tryMoveUnit(unit);
                }
                return;
             }
 
-            if(this.ball.active && this.activeIndex == -1) {
+            if(this.ball.active && this.receiver == -1) {
                return;
             }
 
@@ -1202,10 +1214,10 @@ public final class BattleScreen extends TeamAi {
          default:
             if(unit == 0) {
                this.players[unit].moveTo(this.ball);
-               this.selectedPlayer = unit;
+               this.isHistory = unit;
                this.players[unit].animState = 1;
                // Unit 0 waits through this 15-tick delay in state 1 before dribbling.
-               this.delayTimer = 15;
+               this.kickDelay = 15;
                return;
             }
          }
@@ -1222,7 +1234,7 @@ public final class BattleScreen extends TeamAi {
    private void updateDefender2(int i) {
       switch(this.players[i].animState) {
       case 1:
-         if(this.activeIndex != this.selectedPlayer) {
+         if(this.receiver != this.isHistory) {
             this.moveToBall(i);
             this.tryMoveUnit(i);
          } else {
@@ -1244,7 +1256,7 @@ public final class BattleScreen extends TeamAi {
          }
          break;
       case 2:
-         this.kickAway(i);
+         this.startShot(i);
          break;
       case 3:
          --this.defaultSpeedY;
@@ -1261,7 +1273,7 @@ public final class BattleScreen extends TeamAi {
          if(MatchManager.activeSide == this.side) {
             if(i == this.guardIndex) {
                this.moveToBall(i);
-               this.selectedPlayer = i;
+               this.isHistory = i;
                this.players[i].animState = 1;
             } else if(i == this.guardTarget) {
                if(this.side == 0) {
@@ -1309,7 +1321,7 @@ public final class BattleScreen extends TeamAi {
       // The mode is set before the switch below, so the switch always sees 6, 7 or 9. Modes 7 and
       // 9 apply only within field.depth of the end where this side's unit 0 is placed, topY for
       // side 0 and bottomY for side 1.
-      Settings.setMode(this.side == 0 && this.players[i].posY < Config.topY + this.field.depth || this.side == 1 && this.players[i].posY + this.players[i].offsetY > Config.bottomY - this.field.depth?(this.isInDefence(i)?9:7):6);
+      Settings.setMode(this.side == 0 && this.players[i].posY < Config.topY + this.field.depth || this.side == 1 && this.players[i].posY + this.players[i].offsetY > Config.bottomY - this.field.depth?(this.isInGoalArea(i)?9:7):6);
       this.match.players[j].animState = 8;
       MatchManager.host.signal();
       this.match.players[j].clearMotion();
@@ -1334,15 +1346,15 @@ public final class BattleScreen extends TeamAi {
          // ball.
          this.players[i].spare++;
          this.lastTouch = i;
-         Settings.bonusTime = 25;
+         Settings.timer = 25;
          MatchManager.restoreState = Settings.getMode();
          Settings.setMode(16);
          MatchManager.activeSide = this.side;
          this.selectPlayer(-1);
-         this.ballOwner = -1;
-         this.activeIndex = -1;
-         this.match.ballOwner = -1;
-         this.match.activeIndex = -1;
+         this.ballDest = -1;
+         this.receiver = -1;
+         this.match.ballDest = -1;
+         this.match.receiver = -1;
       }
 
       this.ball.savedX = this.ball.posX;
@@ -1364,7 +1376,7 @@ public final class BattleScreen extends TeamAi {
             // In the first 120 phase ticks a field unit may take the ball only as owner of a
             // custom ball, or when there is none and phase 1 is done. Unit 0 skips this check.
             if(!this.ball.isPhaseDone(120) && i != 0) {
-               if(this.hasCustomBall && i == this.ballOwner || !this.hasCustomBall && this.ball.isPhaseDone(1)) {
+               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isPhaseDone(1)) {
                   this.hasCustomBall = false;
                } else {
                   return false;
@@ -1372,16 +1384,16 @@ public final class BattleScreen extends TeamAi {
             } else if(Math.abs(this.ball.velX) + Math.abs(this.ball.velY) <= this.ball.kickRange) {
                // This has the same 37 in 99 tackle chance as in updateUnits. It applies only in
                // mode 0 against an opponent carrier, and never to unit 0.
-               if(Settings.getMode() == 0 && this.match.activeIndex != -1 && i != 0 && this.random.nextInt() % 50 < this.maxSpeed) {
-                  this.engageTarget(i, this.match.activeIndex);
+               if(Settings.getMode() == 0 && this.match.receiver != -1 && i != 0 && this.random.nextInt() % 50 < this.maxSpeed) {
+                  this.engageTarget(i, this.match.receiver);
                   return false;
                } else {
-                  boolean opponentHasBall = this.match.activeIndex != -1;
+                  boolean opponentHasBall = this.match.receiver != -1;
                   this.startDribble(i);
                   if(i != 0) {
                      this.hasCustomBall = false;
                      this.updateBallKeeping(i);
-                     if(!this.isHuman) {
+                     if(!this.humanPerformance) {
                         if(opponentHasBall) {
                            this.resetThenMove(i);
                         } else {
@@ -1448,5 +1460,46 @@ public final class BattleScreen extends TeamAi {
       } else {
          return false;
       }
+   }
+
+   // The names MatchManager, Ball and TeamAi call these members by
+   public final void toggleSide(boolean relayout) {
+      this.swapSides(relayout);
+   }
+
+   public final void selectUnit(int index) {
+      this.selectPlayer(index);
+   }
+
+   public final void configure(int side, int tempo) {
+      this.moveBall(side, tempo);
+   }
+
+   public final void resetPlayers() {
+      this.sendToCenter();
+   }
+
+   public final void confirm() {
+      this.resolveKick();
+   }
+
+   public final void reset() {
+      this.resetAllPlayers();
+   }
+
+   public final void resetSelection() {
+      this.resetAllPlayers();
+   }
+
+   public final void update() {
+      this.clearSelection();
+   }
+
+   public final void refresh() {
+      this.clearSelection();
+   }
+
+   public final void refreshUnits() {
+      this.redeploy();
    }
 }

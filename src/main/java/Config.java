@@ -43,6 +43,16 @@ public final class Config {
     public int gridStep; // a quarter of the play-area width
     public int tileStep; // a sixth of the play-area height
 
+    // The names the match code reads for the same values: goal lines, centre, posts, touchlines and
+    // scale (statics); penalty box, goal area, spots and zones (instance).
+    public static int top, topY, topLimit, bottom, bottomY, bottomLimit, midX, midY;
+    public static int leftLimit, areaLeft, rightLimit, areaRight;
+    public static int innerLeft, goalLeftX, leftStartX, innerRight, goalRightX, rightStartX;
+    public static int scale, speedScale, speedUnit, gridWidth, gridHeight;
+    public int boxLeft, areaX, boxWidth, areaWidth, boxDepth, areaHeight;
+    public int goalMin, centerStart, goalWidth, centerSpan, keeperY, ballMargin, lineOffset;
+    public int middleLineY, middleGap, xLimitA, xLimitB, depth, edgeMargin, pressDepth, shift, bounceMargin;
+
     public Config() {
         screenUnitsWidth = 66 * 7; // = 462
         screenUnitsHeight = 17 * 60; // = 1020
@@ -90,8 +100,37 @@ public final class Config {
         gridStep = (maxY - minY) / 4;
         gridStep = (maxX - minX) / 4;
         tileStep = (maxY - minY) / 6;
+
+        top = topY = topLimit = minY;
+        bottom = bottomY = bottomLimit = maxY;
+        midX = centerX;
+        midY = centerY;
+        leftLimit = areaLeft = leftBound;
+        rightLimit = areaRight = rightBound;
+        innerLeft = goalLeftX = leftStartX = minX;
+        innerRight = goalRightX = rightStartX = maxX;
+        scale = speedScale = speedUnit = unitSize;
+        gridWidth = baseWidth;
+        gridHeight = baseHeight;
+        boxLeft = areaX = innerX;
+        boxWidth = areaWidth = innerWidth;
+        boxDepth = areaHeight = marginX;
+        goalMin = centerStart = leftMargin;
+        goalWidth = centerSpan = wideHeight;
+        keeperY = narrowWidth;
+        ballMargin = lineOffset = stripWidth;
+        middleLineY = topMargin;
+        middleGap = wideWidth;
+        xLimitA = leftEdge;
+        xLimitB = rightEdge;
+        depth = sideSpan;
+        edgeMargin = tileStep;
+        pressDepth = gridStep;
+        shift = bounceMargin = panelWidth;
     }
 
     public static int getWorldWidth()  { return worldWidth;  }
     public static int getWorldHeight() { return worldHeight; }
+    public static int screenWidth()  { return worldWidth;  }
+    public static int screenHeight() { return worldHeight; }
 }

@@ -9,20 +9,20 @@ public final class Direction
 	/**
 	 * Recomputed on each call. next is the neighbouring octant and wraps from 7 to 0.
 	 */
-	public final void update(Actor a, Actor b)
+	public final void update(MovingSprite a, MovingSprite b)
 	{
 		direction = directionOf(a, b);
 
 		next = direction + 1;
 		if(next > 7) next = 0;
-		distance = Geometry.distance(a, b);
+		distance = BattleScreen.distanceBetween(a, b);
 	}
 
 	/**
 	 * Returns an octant 0 to 7 from the centre of a to the centre of b. "Steep" means the vertical
 	 * gap is at least the horizontal one, so b straight below a (larger y) gives 0.
 	 */
-	public static int directionOf(Entity a, Entity b)
+	public static int directionOf(MovingSprite a, MovingSprite b)
 	{
 		ax = a.posX + a.offsetX;
 		cx = b.posX + b.offsetX;
@@ -58,6 +58,12 @@ public final class Direction
 				return 4;
 			return 5;
 		}
+	}
+
+	// TeamAi's name
+	public static int between(MovingSprite a, MovingSprite b)
+	{
+		return directionOf(a, b);
 	}
 
 	private static boolean isUpRight()

@@ -87,4 +87,13 @@ public final class EaseAnimator {
         }
         return elapsed;
     }
+
+    // The names TeamAi (Timer) and BattleScreen (Countdown) use for the same meter
+    public final void start() { activate(); }
+    public final void stop() { deactivate(); }
+    public final void reset() { deactivate(); }
+    public final int getScale() { return getValue(); }
+    public final int value() { return getValue(); }
+    public final void setLimit(int duration) { setDuration(duration); }
+    public final void setRepeat(boolean reversed) { setReversed(reversed); }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen extends MatchFacade implements Runnable
 {
     private MatchFacade stateHolder;
-    private boolean loading = false;
+    public static boolean loading = false;
     private boolean active = true;
     private int entryOption[] = new int[2];
     public Engine engine2;
@@ -220,7 +220,7 @@ public final class GameScreen extends MatchFacade implements Runnable
             {
                 g.setColor(0x27641B);
                 g.fillRect(0, 0, 128, 128);
-                g.drawImage(Assets.splash, 0, height, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(GameScreen2.panelImage, 0, height, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0x777777);
 
                 frameCounter++;
@@ -228,14 +228,14 @@ public final class GameScreen extends MatchFacade implements Runnable
                 String dotString = "..........";
 
                 // One more dot every two frames, cycling through 0 to 9 dots.
-                FontRenderer.drawText(myString + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (Assets.splash.getHeight() + 14) / 2, 0);
+                FontRenderer.drawText(myString + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (GameScreen2.panelImage.getHeight() + 14) / 2, 0);
 
                 return;
             }
             //else null screen from logo :
-            if(Assets.menuScreen != null)
+            if(GameScreen2.bgImage != null)
             {
-                Assets.menuScreen = null;
+                GameScreen2.bgImage = null;
                 System.gc();
                 System.err.println("lolad kill++++");
             }
@@ -346,20 +346,37 @@ public final class GameScreen extends MatchFacade implements Runnable
     {
         if(active)
         {
-            Sound.getInstance().resume();
+            SoundPlayer.getInstance().playTheme();
         }
     }
 
     public static void stopAudio()
     {
-        Sound soundPlayer;
-        soundPlayer = Sound.getInstance();
+        SoundPlayer soundPlayer;
+        soundPlayer = SoundPlayer.getInstance();
         soundPlayer.stop();
     }
 
     public static void startAudio()
     {
-        Sound.getInstance().start();
+        SoundPlayer.getInstance().playKick();
+    }
+
+    // The names the match calls the sounds by: the ball's kick, the end of a period and the
+    // referee's whistle (kick-off ready, foul).
+    public static void stopMusic()
+    {
+        startAudio();
+    }
+
+    public static void pauseMusic()
+    {
+        stopAudio();
+    }
+
+    public final void signal()
+    {
+        SoundPlayer.getInstance().playWhistle();
     }
 
 }

@@ -7,24 +7,22 @@ public class MatchFacade {
     private boolean loopEnabled;
     public int lap;
     private int level;
-    private Game engine;
-    private int selectedIndex;
+    private MatchManager engine;
+    // The formation (save slot 4) that GameScreen hands over as the sound volume.
+    private int soundVolume;
 
     public MatchFacade(int width, int height) {
         state = 0;
         loopEnabled = true;
         lap = 0;
         level = 3;
-        selectedIndex = -1;
         if (engine == null)
-            engine = new Game();
-        Game.width = width;
-        Game.height = height;
+            engine = new MatchManager();
         state = 0;
     }
 
     public final void setSoundVolume(int soundVol) {
-        Game.soundVolume = soundVol;
+        soundVolume = soundVol;
         applySound();
     }
 
@@ -34,10 +32,10 @@ public class MatchFacade {
         if (state == 0) {
             return;
         }
-        engine.racers[0].applyVolumes(
-                Game.soundVolume,
-                Game.effectVolume,
-                Engine.savedState);
+        engine.teams[MatchManager.activeTeam].selectSlot(
+                soundVolume,
+                SaveData.getInstance().getSlot(7),
+                engine.pitch);
     }
 
     /**
@@ -59,10 +57,10 @@ public class MatchFacade {
         if (state != 0)
             throw new IllegalStateException();
         // The screen is set before start so the engine has its target when it begins.
-        Game.setScreen(screen);
-        engine.lap = lap;
-        engine.setLevel(level);
-        engine.start();
+        MatchManager.setHost(screen);
+        engine.formationIndex = lap;
+        engine.setFrameRate(level);
+        engine.startMatch();
         state = 1;
         applySound();
     }
@@ -71,7 +69,7 @@ public class MatchFacade {
         if (state != 1)
             throw new IllegalStateException();
         state = 2;
-        engine.pause();
+        engine.resumeMatch();
     }
 
     /**
@@ -81,31 +79,31 @@ public class MatchFacade {
         if (state != 2)
             throw new IllegalStateException();
         state = 0;
-        engine.stop();
+        engine.stopMatch();
     }
 
     public void flush() {
         if (state != 2)
             throw new IllegalStateException();
-        engine.flush();
+        engine.deactivate();
     }
 
     public void reset() {
         if (state != 2)
             throw new IllegalStateException();
-        engine.reset();
+        engine.activate();
     }
 
     public final void seek(int elapsed) {
         if (state != 2)
             throw new IllegalStateException();
-        engine.seek(elapsed);
+        engine.handleKey(elapsed);
     }
 
     public void advance() {
         if (state != 2)
             throw new IllegalStateException();
-        engine.advance();
+        engine.update();
     }
 
     public static int getApiLevel() {
@@ -115,33 +113,32 @@ public class MatchFacade {
     public final boolean readPosition(int[] dest) {
         if (state != 2)
             throw new IllegalStateException();
-        if (!engine.racers[0].ease.active) {
+        if (!engine.teams[0].tp.active) {
             return false;
         }
         // x is the ease progress measured from leftBound; y places the racer on one of two edges
         // by lane.
-        dest[0] = Config.leftBound + engine.racers[0].ease.getValue();
-        dest[1] = (engine.racers[0].lane == 1) ? Config.minY : Config.maxY;
-        dest[2] = engine.racers[0].timer.getValue();
+        dest[0] = Config.leftBound + engine.teams[0].tp.getValue();
+        dest[1] = (engine.teams[0].side == 1) ? Config.minY : Config.maxY;
+        dest[2] = engine.teams[0].tpVsCompute.getValue();
         return true;
     }
 
     public final boolean readSlot(int playerIdx, int slotIdx, int[] dest, boolean[] flipDest) {
         if (state != 2)
             throw new IllegalStateException();
-        Sprite sprite;
-        if ((sprite = engine.racers[playerIdx].sprites[slotIdx]) == null) {
+        Walker sprite;
+        if ((sprite = engine.teams[playerIdx].players[slotIdx]) == null) {
             return false;
         }
         fillState(sprite, dest, flipDest);
         return true;
     }
 
-    public static void fillState(Sprite sprite, int[] dest, boolean[] flipDest) {
-        dest[0] = sprite.getX();
-        dest[1] = sprite.getY();
+    public static void fillState(Walker sprite, int[] dest, boolean[] flipDest) {
+        dest[0] = sprite.getDrawX();
+        dest[1] = sprite.getDrawY();
         dest[2] = sprite.height;
-        flipDest[0] = sprite.flipped;
         dest[3] = sprite.offsetX;
         dest[4] = sprite.offsetY;
     }
@@ -149,25 +146,25 @@ public class MatchFacade {
     public final boolean readTrackInfo(int[] dest, boolean[] flipDest) {
         if (state != 2)
             throw new IllegalStateException();
-        Body body = engine.body;
+        Ball body = engine.ball;
         if (body == null) {
             return false;
         }
-        dest[0] = body.x;
-        dest[1] = body.y;
-        // Rotation is scaled by 8 before it is handed out.
-        dest[2] = body.rotation << 3;
-        flipDest[0] = body.visible;
-        dest[3] = body.scale;
+        dest[0] = body.getDrawX();
+        dest[1] = body.getDrawY();
+        // The direction is scaled by 8 before it is handed out.
+        dest[2] = body.direction << 3;
+        // The height of the ball in the air.
+        dest[3] = body.accum;
         return true;
     }
 
     public final boolean readCurrentSlot(int[] dest, boolean[] flipDest) {
         if (state != 2)
             throw new IllegalStateException();
-        Sprite sprite = null;
-        if (engine.racers[Game.playerIndex].selectedIndex != -1) {
-            sprite = engine.racers[Game.playerIndex].sprites[engine.racers[Game.playerIndex].selectedIndex];
+        Walker sprite = null;
+        if (engine.teams[MatchManager.activeTeam].holderIndex != -1) {
+            sprite = engine.teams[MatchManager.activeTeam].players[engine.teams[MatchManager.activeTeam].holderIndex];
         }
         if (sprite != null) {
             fillState(sprite, dest, flipDest);
@@ -177,15 +174,15 @@ public class MatchFacade {
     }
 
     /**
-     * Unlike the other reads this one does not check state, and it reports the current frame of
-     * the selected sprite only while that sprite is not done.
+     * Unlike the other reads this one does not check state, and it reports the pass target the
+     * selected player aims at, only while that player's queue is not empty.
      */
     public final boolean readBestSlot(int[] dest, boolean[] flipDest) {
-        Sprite sprite;
-        if (engine.racers[Game.playerIndex].selectedIndex != -1 &&
-                !(sprite = engine.racers[Game.playerIndex].sprites[engine.racers[Game.playerIndex].selectedIndex])
-                        .isDone()) {
-            fillState(sprite.frames[sprite.currentFrame()], dest, flipDest);
+        Walker sprite;
+        if (engine.teams[MatchManager.activeTeam].holderIndex != -1 &&
+                !(sprite = engine.teams[MatchManager.activeTeam].players[engine.teams[MatchManager.activeTeam].holderIndex])
+                        .isQueueEmpty()) {
+            fillState(sprite.queue[sprite.currentQueueIndex()], dest, flipDest);
             return true;
         }
         return false;
@@ -200,27 +197,14 @@ public class MatchFacade {
     public final int[] getLapCounts() {
         if (state != 2)
             throw new IllegalStateException();
-        return new int[] { engine.racers[0].lapCount, engine.racers[1].lapCount };
-    }
-
-    public final int selectIndex() {
-        if (state != 2)
-            throw new IllegalStateException();
-        selectedIndex = engine.chooseIndex(Game.selection);
-        return selectedIndex;
-    }
-
-    public final int getSegmentLength(int playerIdx) {
-        if (state != 2)
-            throw new IllegalStateException();
-        return engine.racers[playerIdx].segmentLength;
+        return new int[] { engine.teams[0].goals, engine.teams[1].goals };
     }
 
     public final int getSlotWidth(int playerIdx, int slotIdx) {
         if (state != 2)
             throw new IllegalStateException();
-        if (engine.racers[playerIdx].sprites[slotIdx] != null) {
-            return engine.racers[playerIdx].sprites[slotIdx].kind;
+        if (engine.teams[playerIdx].players[slotIdx] != null) {
+            return engine.teams[playerIdx].players[slotIdx].kind;
         }
         // Empty slots report 2 as their width.
         return 2;
@@ -229,24 +213,6 @@ public class MatchFacade {
     public final int getProgress() {
         if (state != 2)
             throw new IllegalStateException();
-        return engine.progress;
-    }
-
-    public final int getCount() {
-        if (state != 2)
-            throw new IllegalStateException();
-        return Game.count;
-    }
-
-    /**
-     * Returns true only when paused, selection is 0 and the game state is 6, 7 or 9; it never
-     * throws.
-     */
-    public final boolean isReady() {
-        if (state == 2)
-            if ((Settings.getState() == 9
-                    || Settings.getState() == 7 || Settings.getState() == 6) && Game.selection == 0)
-                return true;
-        return false;
+        return engine.seconds;
     }
 }

@@ -126,9 +126,9 @@ public final class MatchManager {
         ball.setPosition(Config.screenWidth() / 2 - ball.offsetX, Config.screenHeight() / 2 - ball.offsetY);
         ball.clearMotion();
 
-        AudioManager prefs = AudioManager.getInstance();
+        SaveData prefs = SaveData.getInstance();
         // The player's team takes stored value 4; the opponent always gets 3.
-        teams[MatchManager.activeTeam].configure(0, prefs.getValue(4));
+        teams[MatchManager.activeTeam].configure(0, prefs.getSlot(4));
         teams[MatchManager.opponentTeam].configure(1, 3);
 
         teams[0].setOpponent(teams[1]);
@@ -207,8 +207,8 @@ public final class MatchManager {
 
     public final void activate() {
         this.suspended = false;
-        AudioManager prefs = AudioManager.getInstance();
-        this.teams[MatchManager.activeTeam].selectSlot(prefs.getValue(4), prefs.getValue(7), this.pitch);
+        SaveData prefs = SaveData.getInstance();
+        this.teams[MatchManager.activeTeam].selectSlot(prefs.getSlot(4), prefs.getSlot(7), this.pitch);
     }
 
     public final void deactivate() {
@@ -406,13 +406,13 @@ public final class MatchManager {
         case 16:
             if (Input.isPressed()) {
                 try {
-                    // Removes the selected unit when its hp is at least 2. A null unit or a
-                    // selectedIndex of -1 throws; the exception is logged and the timer still
-                    // counts down.
-                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].selectedIndex].hp >= 2) {
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].selectedIndex] = null;
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].unitCount--;
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].maxUnits--;
+                    // Removes the fouling unit (lastTouch) once it has fouled twice (spare at least
+                    // 2). A unit already removed is left alone; an exception is logged and the timer
+                    // still counts down.
+                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].spare >= 2) {
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeed--;
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeedY--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].refreshUnits();
                     }
                 } catch (Exception ex) {
@@ -441,11 +441,11 @@ public final class MatchManager {
         case 15:
             // The period ends when both teams together have no action points left or timeUp is
             // set. Points are then refilled to unitCount.
-            if (this.teams[0].actionPoints + this.teams[1].actionPoints <= 0 || MatchManager.timeUp) {
+            if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.timeUp) {
                 this.teams[0].reset();
                 this.teams[1].reset();
-                this.teams[0].actionPoints = this.teams[0].unitCount;
-                this.teams[1].actionPoints = this.teams[1].unitCount;
+                this.teams[0].kicksLeft = this.teams[0].defaultSpeed;
+                this.teams[1].kicksLeft = this.teams[1].defaultSpeed;
 
                 // && binds tighter than ||. Periods 0 and 2 always advance, periods 1 and 3
                 // advance only on equal goals, and any other period goes to state 24.
@@ -528,8 +528,8 @@ public final class MatchManager {
         this.teams[1].selectUnit(-1);
         this.teams[0].reset();
         this.teams[1].reset();
-        this.teams[0].pendingSlot = -1;
-        this.teams[1].pendingSlot = -1;
+        this.teams[0].passLimit = -1;
+        this.teams[1].passLimit = -1;
         this.teams[0].toggleSide(false);
         this.teams[1].toggleSide(false);
         this.ball.clearMotion();
@@ -537,9 +537,9 @@ public final class MatchManager {
         if (this.teams[this.teamIndexOf(MatchManager.activeSide)].side == 0) {
             // The ball sits lineOffset inside the bottom line for side 0, and inside the top line
             // otherwise.
-            this.ball.setPosition(Config.rightLimit - this.ball.offsetX, Config.bottomLimit - pitch.lineOffset - this.ball.offsetY);
+            this.ball.setPosition(Config.centerX - this.ball.offsetX, Config.bottomLimit - pitch.lineOffset - this.ball.offsetY);
         } else {
-            this.ball.setPosition(Config.rightLimit - this.ball.offsetX - this.ball.offsetX, Config.topLimit + pitch.lineOffset - this.ball.offsetY);
+            this.ball.setPosition(Config.centerX - this.ball.offsetX - this.ball.offsetX, Config.topLimit + pitch.lineOffset - this.ball.offsetY);
         }
     }
 
@@ -573,7 +573,7 @@ public final class MatchManager {
                 || (period == 3 && this.halfSeconds >= 120)) {
                 MatchManager.timeUp = false;
                 if (Settings.getState() != 20) {
-                    if (this.teams[0].lastSelect >= 0 || this.teams[1].lastSelect >= 0 || !this.ball.active) {
+                    if (this.teams[0].receiver >= 0 || this.teams[1].receiver >= 0 || !this.ball.active) {
                         Settings.setState(15);
                         GameScreen.pauseMusic();
                     }
@@ -617,11 +617,11 @@ public final class MatchManager {
                 this.teams[0].clearLeader();
                 this.teams[1].clearLeader();
 
-                if (this.teams[0].activeUnit != -1) {
-                    this.teams[0].units[this.teams[0].activeUnit].clearMotion();
+                if (this.teams[0].receiver != -1) {
+                    this.teams[0].units[this.teams[0].receiver].clearMotion();
                 }
-                if (this.teams[1].activeUnit != -1) {
-                    this.teams[1].units[this.teams[1].activeUnit].clearMotion();
+                if (this.teams[1].receiver != -1) {
+                    this.teams[1].units[this.teams[1].receiver].clearMotion();
                 }
 
             } else if (this.ball.posY + this.ball.height > Config.bottomLimit) {
@@ -648,11 +648,11 @@ public final class MatchManager {
                 this.teams[0].clearLeader();
                 this.teams[1].clearLeader();
 
-                if (this.teams[0].activeUnit != -1) {
-                    this.teams[0].units[this.teams[0].activeUnit].clearMotion();
+                if (this.teams[0].receiver != -1) {
+                    this.teams[0].units[this.teams[0].receiver].clearMotion();
                 }
-                if (this.teams[1].activeUnit != -1) {
-                    this.teams[1].units[this.teams[1].activeUnit].clearMotion();
+                if (this.teams[1].receiver != -1) {
+                    this.teams[1].units[this.teams[1].receiver].clearMotion();
                 }
 
             } else if ((this.ball.velY > 0 && this.ball.posY + this.ball.height >= Config.bottomLimit) || (this.ball.velY < 0 && this.ball.posY <= Config.topLimit)) {
@@ -672,7 +672,7 @@ public final class MatchManager {
                     this.teams[MatchManager.activeTeam].selectUnit(-1);
                 }
                 if (MatchManager.activeSide != -1) {
-                    this.teams[this.teamIndexOf(MatchManager.activeSide)].holdTimer = 0;
+                    this.teams[this.teamIndexOf(MatchManager.activeSide)].kickDelay = 0;
                 }
                 if (Settings.getState() == 4 || (MatchManager.period == 4 && Settings.getState() == 21)) {
                     this.bounceBall();

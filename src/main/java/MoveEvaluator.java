@@ -14,18 +14,18 @@ public final class MoveEvaluator {
 	// middle of the box
 	public int centerX, centerY;
 
-	public int offsetX = 0;
+	public int spanX = 0;
 
 	public int offsetY = 0;
 
 	public int boxWidth, boxHeight;
 
-	public int currentX = 0;
+	public int baseX = 0;
 
 	public int currentY = 0;
 
 	// Samples buffer
-	private Heading[] samples;
+	private Direction[] samples;
 
 	private int[] histogram;
 
@@ -39,9 +39,9 @@ public final class MoveEvaluator {
 		this.count = 0;
 		this.width = vX;
 		this.height = vY;
-		this.samples = new Heading[10];
+		this.samples = new Direction[10];
 		for (int i = 0; i < samples.length; ++i) {
-			samples[i] = new Heading();
+			samples[i] = new Direction();
 		}
 		histogram = new int[8];
 	}
@@ -62,12 +62,12 @@ public final class MoveEvaluator {
 		this.centerX = x + (this.boxWidth / 2);
 		this.centerY = y + (this.boxHeight / 2);
 
-		this.currentX = centerX;
+		this.baseX = centerX;
 		this.currentY = centerY;
 
-		this.samples = new Heading[10];
+		this.samples = new Direction[10];
 		for (int i = 0; i < samples.length; ++i) {
-			samples[i] = new Heading();
+			samples[i] = new Direction();
 		}
 		histogram = new int[8];
 	}
@@ -76,10 +76,10 @@ public final class MoveEvaluator {
 	 * Every sample is added to the histogram, but count stops at 9: further samples reuse slot 9
 	 * and are re-sorted from there.
 	 */
-	public final void addSample(final Sprite a, final Sprite base) {
+	public final void addSample(final Walker a, final Walker base) {
 		samples[count].update(a, base);
 		++histogram[samples[count].direction];
-		++histogram[samples[count].nextDirection];
+		++histogram[samples[count].next];
 		if (count > 0) {
 			sortSamples();
 		}
@@ -91,7 +91,7 @@ public final class MoveEvaluator {
 	// keeps samples ordered by ascending cost
 	private void sortSamples() {
 		int i;
-		for (i = count - 1; i >= 0 && samples[count].cost < samples[i].cost; --i) {
+		for (i = count - 1; i >= 0 && samples[count].distance < samples[i].distance; --i) {
 			samples[i + 1] = samples[i];
 		}
 		samples[i + 1] = samples[count];
@@ -112,7 +112,7 @@ public final class MoveEvaluator {
 			// An empty evaluator reports the largest cost, which Sprite.insertByCost sorts first.
 			return Integer.MAX_VALUE;
 		}
-		return samples[index].cost;
+		return samples[index].distance;
 	}
 
 	/**
@@ -133,12 +133,37 @@ public final class MoveEvaluator {
 
 	// temporary translate
 	public final void shift(final int dX, final int dY) {
-		this.currentX += dX;
+		this.baseX += dX;
 		this.currentY += dY;
 		// Offsets are relative to the centre, so after shifts totalling (dX, dY) from the centre
 		// they are (-dX, -dY).
-		this.offsetX = centerX - currentX;
+		this.spanX = centerX - baseX;
 		this.offsetY = centerY - currentY;
+	}
+
+	// The names Walker, TeamAi and BattleScreen (Grid) use for the same members
+	public final int valueAt(final int index) {
+		return getSampleCost(index);
+	}
+
+	public final int distanceAt(final int index) {
+		return getSampleCost(index);
+	}
+
+	public final int weightAt(final int index) {
+		return getCount(index);
+	}
+
+	public final void translate(final int dX, final int dY) {
+		shift(dX, dY);
+	}
+
+	public final void aimAt(final int dX, final int dY) {
+		shift(dX, dY);
+	}
+
+	public final void collect(final Walker a, final Walker base) {
+		addSample(a, base);
 	}
 
 	public final boolean contains(final int x, final int y) {

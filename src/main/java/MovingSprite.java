@@ -323,7 +323,7 @@ public class MovingSprite {
 		this.active = true;
 		// Leaving the field stops the sprite, sets MatchManager.direction to -1 and clamps the
 		// position.
-		if (this.posX + this.offsetX < 0 || this.posY + this.offsetY < 0 || this.posX > Config.maxX || this.posY > Config.maxY) {
+		if (this.posX + this.offsetX < 0 || this.posY + this.offsetY < 0 || this.posX > Config.worldWidth || this.posY > Config.worldHeight) {
 			this.clearMotion();
 			MatchManager.direction = -1;
 			if (this.posX < 0) {
@@ -334,12 +334,12 @@ public class MovingSprite {
 				this.posY = -this.offsetY;
 			}
 
-			if (this.posX + this.offsetX > Config.maxX) {
-				this.posX = Config.maxX;
+			if (this.posX + this.offsetX > Config.worldWidth) {
+				this.posX = Config.worldWidth;
 			}
 
-			if (this.posY + this.offsetY > Config.maxY) {
-				this.posY = Config.maxY;
+			if (this.posY + this.offsetY > Config.worldHeight) {
+				this.posY = Config.worldHeight;
 			}
 
 		}

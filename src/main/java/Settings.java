@@ -5,8 +5,10 @@ public final class Settings
 {
 	public static boolean dirty			= false;
 	private static int state			= 11;
-	public static int counter			= 0;
+	public static int remaining			= 0;
 	public static int timer				= 0;
+	// The state a transition through 21 goes on to.
+	public static int pendingState		= 0;
 
 	public static void setState( int _state )
 	{
@@ -25,7 +27,7 @@ public final class Settings
 
 		if( _state == 4 || _state == 11 || _state == 12 )
 		{
-			Game.world.teams[ Game.currentTeam ].anchor( Game.world.teams[ Game.currentTeam ].anchorX, 0, Game.world.teams[ Game.currentTeam ].anchorMode );
+			MatchManager.instance.teams[ MatchManager.activeTeam ].selectSlot( MatchManager.instance.teams[ MatchManager.activeTeam ].tempo, 0, MatchManager.instance.pitch );
 		}
 
 		if( _state == 19 )
@@ -44,9 +46,9 @@ public final class Settings
 		{
 			if( Engine.ticks < 25 )
 			{
-				if( (Game.mode == 4) && (_state == 15) )
+				if( (MatchManager.period == 4) && (_state == 15) )
 				{
-					Game.pendingState	= _state;
+					Settings.pendingState	= _state;
 				}
 
 				return;
@@ -63,10 +65,10 @@ public final class Settings
 		}
 
 		// These requests pass through 21 first and store the real target in pendingState.
-		if( (Game.mode == 4) && (_state == 4) )
+		if( (MatchManager.period == 4) && (_state == 4) )
 		{
-			Game.pendingState			= 9;
-			int iRand	= Math.abs(Game.random.nextInt());
+			Settings.pendingState		= 9;
+			int iRand	= Math.abs(MatchManager.random.nextInt());
 			Settings.setState( 21 );
 
 			return;
@@ -74,8 +76,8 @@ public final class Settings
 
 		if( (_state == 11) && (Settings.state == 4) )
 		{
-			Game.pendingState			= 11;
-			int iRand	= Math.abs(Game.random.nextInt());
+			Settings.pendingState		= 11;
+			int iRand	= Math.abs(MatchManager.random.nextInt());
 			Settings.setState( 21 );
 
 			return;
@@ -85,11 +87,27 @@ public final class Settings
 
 		if( _state == 0 )
 		{
-			Game.world.teams[ Game.currentTeam ].anchor( Game.world.teams[ Game.currentTeam ].anchorX, Game.world.teams[0].anchorY, Game.world.teams[ Game.currentTeam ].anchorMode );
+			MatchManager.instance.teams[ MatchManager.activeTeam ].selectSlot( MatchManager.instance.teams[ MatchManager.activeTeam ].tempo, MatchManager.instance.teams[0].groupIndex, MatchManager.instance.pitch );
 		}
 	}
 
 	public static int getState()
+	{
+		return state;
+	}
+
+	// The names BattleScreen and Walker read the state under
+	public static int getMode()
+	{
+		return state;
+	}
+
+	public static void setMode( int _state )
+	{
+		setState( _state );
+	}
+
+	public static int getSortMode()
 	{
 		return state;
 	}

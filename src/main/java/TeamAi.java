@@ -2,15 +2,21 @@ import java.util.Random;
 
 public class TeamAi {
 
-    public int positionTable[][];
-    public int spreadY[];
+    public int formation[][];
+    public int playerOrder[];
     public int spreadX[];
     public Walker players[];
     public Config config;
+    // BattleScreen's names for spreadX, players, config, screen and rand: the same objects
+    public int rowEnds[];
+    public Walker units[];
+    public Config field;
+    public BattleScreen match;
+    public Random random;
     public Ball ball;
     public int side;
     public int tempo = 3;
-    public int idleTime = 0;
+    public int groupIndex = 0;
     /**
      * Index of the human-selected player, -1 when none.
      */
@@ -46,41 +52,43 @@ public class TeamAi {
     /**
      * A line forms only while passCount is below this; -1 disables it.
      */
-    public int forwardPassCount = -1;
+    public int passLimit = -1;
     public int passCount = 0;
     public int shotCount = 0;
-    public int mode;
-    public int heightX;
-    public int heightY;
-    public int cnt;
-    public boolean fly = false;
-    public int guardDest = -1;
-    public int guardAccX = -1;
-    public int guardAccY;
+    public int passMode;
+    public int passBaseX;
+    public int passBaseY;
+    public int stepCount;
+    public boolean hasCustomBall = false;
+    public int guardIndex = -1;
+    public int guardTarget = -1;
+    public int anchorX;
     public boolean humanPerformance = false;
-    public Timer tp;
-    public Timer tpVsCompute;
-    public boolean isRun = false;
+    public EaseAnimator tp, homeTimer;
+    public EaseAnimator tpVsCompute, awayTimer;
+    public boolean isBusy = false;
     /**
      * Receiver speed factor out of 128; 104 is about 81%.
      */
     public int speedLap = 104;
-    public int pressOffset = 0;
+    public int reachMargin = 0;
     public int kicksLeft = 10;
     /**
      * Chance cut-offs are compared with rand.nextInt() % 50, which ranges -49..49; a lower value
      * is rarer.
      */
-    public int outfieldBlockChance = 0;
-    public int keeperSaveChance = -140;
-    public int keeperCatchChance = -35;
-    public int headerBlockChance = -15;
-    public int basePercent = 100;
-    public int baseRatio = 100;
-    public int recentX = -1;
-    public int idle = 10;
-    public int idleV = idle;
+    public int shootChance = 0;
+    public int saveChance = -140;
+    public int catchChance = -35;
+    public int tackleRange = -15;
+    public int maxSpeed = 100;
+    public int maxSpeedLimit = 100;
+    public int lastTouch = -1;
+    public int defaultSpeed = 10;
+    public int defaultSpeedY = defaultSpeed;
     public int kickHeightYOffset = 0;
+    /** Goals scored by this team in the match, penalties included. */
+    public int goals = 0;
 
     /** Passes the given size on to every allocated player. */
     public final void tickPlayers(int size) {
@@ -162,7 +170,7 @@ public class TeamAi {
         // with fly set.
         if (receiver == -1) {
             if (Settings.getState() == 0) {
-                if (!fly) {
+                if (!hasCustomBall) {
                     if (playerHold != -1) {
                         selectPlayer(playerHold);
                     }
@@ -430,9 +438,13 @@ public class TeamAi {
             return;
         }
         handleBounds(tp);
-        // The queue must hold at least one entry. The index is a non-negative remainder in
-        // 0..queueSize-1, and a size of zero throws ArithmeticException.
-        passTo(players[tp].queue[Math.abs(rand.nextInt() % players[tp].queueSize)]);
+        // The pass goes to a random queue entry (a non-negative remainder in 0..queueSize-1); with
+        // nobody queued the ball is cleared instead, as in updateRunState.
+        if (!players[tp].isQueueEmpty()) {
+            passTo(players[tp].queue[Math.abs(rand.nextInt() % players[tp].queueSize)]);
+        } else {
+            kickAway();
+        }
         this.isHistory = -1;
         Settings.setState(0);
         players[tp].animState = 0;
@@ -441,8 +453,8 @@ public class TeamAi {
     public final void handleStopped(int tp) {
         // The pass goes to players[guardAccX], so guardAccX must already be a slot index when this
         // branch runs.
-        if (tp == this.guardDest && MatchManager.activeSide == side) {
-            passTo(players[guardAccX]);
+        if (tp == this.guardIndex && MatchManager.activeSide == side) {
+            passTo(players[guardTarget]);
             players[tp].animState = 0;
             MatchManager.activeSide = -1;
             Settings.setState(0);
@@ -565,7 +577,7 @@ public class TeamAi {
                     } else {
                         // The kick fires on the sixth call when Settings.speed is zero or more,
                         // and on the 26th when it is negative.
-                        kickDelay = Settings.speed >= 0 ? 5 : 25;
+                        kickDelay = Settings.timer >= 0 ? 5 : 25;
                     }
                     players[pid].animState = 6;
                     break;
@@ -627,11 +639,11 @@ public class TeamAi {
      */
     public final void sendToCenter() {
         Settings.setState(6);
-        MatchManager.activeSide = screen.playerSide;
+        MatchManager.activeSide = screen.side;
         if (humanPerformance) {
             selectPlayer(-1);
         }
-        if (screen.deploying) {
+        if (screen.humanPerformance) {
             screen.selectUnit(-1);
         }
         screen.resetSelection();
@@ -647,14 +659,14 @@ public class TeamAi {
     public final void kickOff() {
         Settings.setState(9);
         // activeSide is set to screen.playerSide, not derived from this team's side.
-        MatchManager.activeSide = screen.playerSide;
+        MatchManager.activeSide = screen.side;
         // Keeps the ball where it stopped, for the restart.
         ball.savedX = ball.posX;
         ball.savedY = ball.posY;
         if (humanPerformance) {
             selectPlayer(-1);
         }
-        if (screen.deploying) {
+        if (screen.humanPerformance) {
             screen.selectUnit(-1);
         }
         screen.resetSelection();
@@ -669,9 +681,9 @@ public class TeamAi {
         if (receiver == 0) {
             // The keeper's clearance is 20% faster. Halving comes first, so kickSpeed 31 gives 15
             // and then 18.
-            speed = (ball.kickSpeed / 2) * 120 / 100;
+            speed = (ball.maxSize / 2) * 120 / 100;
         } else {
-            speed = ball.kickSpeed / 2;
+            speed = ball.maxSize / 2;
         }
         int scale;
         if (tpVsCompute.enabled) {
@@ -697,7 +709,7 @@ public class TeamAi {
         // Order matters here. launch and the turn both read players[receiver], and clearSelection
         // sets receiver to -1.
         clearSelection();
-        this.fly = true;
+        this.hasCustomBall = true;
         // This must come after clearSelection, which would otherwise reset ballDest to -1.
         ballDest = target.startY;
         return true;
@@ -713,7 +725,7 @@ public class TeamAi {
             ballDest = -1;
         }
         receiver = -1;
-        this.isRun = false;
+        this.isBusy = false;
     }
 
     /**
@@ -841,7 +853,7 @@ public class TeamAi {
 
     private void moveBall(int pid, int q) {
         ball.setVelocity(players[pid].velX * q, players[pid].velY * q);
-        this.isRun = true;
+        this.isBusy = true;
     }
 
     public final void moveBallNormal(int pid) {
@@ -1005,7 +1017,7 @@ public class TeamAi {
         if (Settings.getState() == 0) {
             // In open play the ballDest player of a flying pass runs at the ball's target. When
             // the ball is halted with no receiver, every player does.
-            if ((this.fly && this.ballDest == pid) || (!this.fly && ((MovingSprite) ball).halted && this.receiver == -1)) {
+            if ((this.hasCustomBall && this.ballDest == pid) || (!this.hasCustomBall && ((MovingSprite) ball).halted && this.receiver == -1)) {
                 players[pid].aimAt(ball.targetX, ball.targetY);
                 return;
             }
@@ -1151,8 +1163,8 @@ public class TeamAi {
         // In these states, when the screen allows, the playerHold player goes for the ball or
         // follows the selected unit. Otherwise it gives up ballDest if it held it.
         if (Settings.getState() != 10 && Settings.getState() != 6 && Settings.getState() != 7
-                && screen.activeUnit != 0 && screen.phase != 0 && pid == this.playerHold) {
-            if (screen.activeUnit == -1 && !screen.hasBall) {
+                && screen.receiver != 0 && screen.ballDest != 0 && pid == this.playerHold) {
+            if (screen.receiver == -1 && !screen.hasCustomBall) {
                 moveToBall(pid);
             } else {
                 followSelected(pid);
@@ -1178,7 +1190,7 @@ public class TeamAi {
         // Aims at the ball's target once the ball is halted, no unit is active and accum exceeds
         // 15; otherwise it aims at the ball's current spot. Either way this player becomes
         // ballDest.
-        if (((MovingSprite) ball).halted && screen.activeUnit == -1 && ball.accum > 15) {
+        if (((MovingSprite) ball).halted && screen.receiver == -1 && ball.accum > 15) {
             players[player].aimAt(ball.targetX + ball.offsetX, ball.targetY + ball.offsetY);
         } else {
             players[player].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
@@ -1300,7 +1312,7 @@ public class TeamAi {
                     MatchManager.activeSide = side;
                     return;
                 }
-                if (((MovingSprite) ball).halted && receiver == -1 && screen.activeUnit == -1
+                if (((MovingSprite) ball).halted && receiver == -1 && screen.receiver == -1
                         && ((side == 1 && ball.velY > 0) || (side == 0 && ball.velY < 0))) {
                     int dy = Math.abs(ball.posY - players[tp].posY);
                     // velY is nonzero here because the branch requires it to point at this side's
@@ -1312,7 +1324,7 @@ public class TeamAi {
                     // The keeper dives only when three things hold: the predicted x is between
                     // minX and maxX, the ball is at most one step away in y, and the ball lies
                     // clear of the keeper horizontally.
-                    if (targetX > Config.minX && targetX < Config.maxX && dy <= Math.abs(ball.velY)
+                    if (targetX > Config.leftBound && targetX < Config.rightBound && dy <= Math.abs(ball.velY)
                             && (ball.drawX < players[tp].posX || ball.posX > players[tp].drawX)) {
                         int reach = Math.abs(ball.drawX - players[tp].drawX);
                         // Dive speed is the horizontal gap, capped at twice baseSize. A gap of 50
@@ -1350,10 +1362,10 @@ public class TeamAi {
                         targetX = Config.centerX + ((ball.drawX - Config.centerX) >> 1);
                     }
                 }
-                if (targetX < Config.minX) {
-                    targetX = Config.minX;
-                } else if (targetX > Config.maxX) {
-                    targetX = Config.maxX;
+                if (targetX < Config.leftBound) {
+                    targetX = Config.leftBound;
+                } else if (targetX > Config.rightBound) {
+                    targetX = Config.rightBound;
                 }
                 if ((side == 1 && ball.posY + ball.height > Config.bottom - kickHeightYOffset) || (side == 0 && ball.posY < Config.top + kickHeightYOffset)) {
                     // Deep balls pull the keeper onto the line itself instead of offsetting it by
@@ -1399,7 +1411,7 @@ public class TeamAi {
                     }
                     players[tp].clearMotion();
                     players[tp].speed = players[tp].baseSize;
-                    players[tp].playAnimation(pose);
+                    players[tp].setDirection(pose);
                     players[tp].animState = 6;
                     players[tp].cooldown = 4;
                     return;
@@ -1431,7 +1443,7 @@ public class TeamAi {
                     break;
                 case 1:
                     // With a positive Settings.speed the player snaps straight onto the ball.
-                    if (Settings.speed > 0) {
+                    if (Settings.timer > 0) {
                         ball.clearMotion();
                         players[defenderId].setPosition(ball.drawX, ball.drawY);
                         players[defenderId].clearMotion();
@@ -1446,8 +1458,8 @@ public class TeamAi {
                     startShot(defenderId);
                     break;
                 case 3:
-                    if (screen.formation == 4) {
-                        if (players[defenderId].posX < screen.frontLine) {
+                    if (screen.passMode == 4) {
+                        if (players[defenderId].posX < screen.passBaseY) {
                             players[defenderId].normalizeDirection(2);
                         } else {
                             players[defenderId].normalizeDirection(6);
@@ -1455,11 +1467,11 @@ public class TeamAi {
                     }
                     // Waits until screen.doneCount reaches stepLimit, then resets both counters
                     // for the next run.
-                    if (screen.doneCount < screen.stepLimit) {
+                    if (screen.shotCount < screen.passLimit) {
                         return;
                     }
-                    screen.stepCount = 0;
-                    screen.doneCount = 0;
+                    screen.passCount = 0;
+                    screen.shotCount = 0;
                     this.isHistory = -1;
                     players[defenderId].animState = 6;
                     if (humanPerformance) {
@@ -1487,33 +1499,33 @@ public class TeamAi {
                 case 0:
                     // A line forms only while passCount < forwardPassCount, so at the initial -1
                     // it never does. Each kind 1 player placed adds one to passCount.
-                    if (this.passCount < this.forwardPassCount && players[defenderId].kind == 1) {
+                    if (this.passCount < this.passLimit && players[defenderId].kind == 1) {
                         int yBase, xBase;
-                        if (this.mode != 4) {
+                        if (this.passMode != 4) {
                             // Each player is offset by passCount * offsetX: heightY 100, offsetX
                             // 12 and passCount 2 give 124. The y-based value goes to lastX and the
                             // x-based value to lastY, and state 4 passes them to setPosition in
                             // that order.
-                            yBase = this.heightY + this.passCount * players[defenderId].offsetX;
+                            yBase = this.passBaseY + this.passCount * players[defenderId].offsetX;
                         } else {
-                            yBase = this.heightY;
+                            yBase = this.passBaseY;
                         }
                         players[defenderId].lastX = yBase;
                         // Mode 1 steps this value down, mode 2 keeps it, and modes 3 and 4 step it
                         // up. Mode 4 also keeps the other value fixed. Any other mode leaves lastY
                         // unchanged.
-                        switch (this.mode) {
+                        switch (this.passMode) {
                             case 1:
-                                xBase = this.heightX - this.passCount * players[defenderId].offsetX;
+                                xBase = this.passBaseX - this.passCount * players[defenderId].offsetX;
                                 players[defenderId].lastY = xBase;
                                 break;
                             case 2:
-                                xBase = this.heightX;
+                                xBase = this.passBaseX;
                                 players[defenderId].lastY = xBase;
                                 break;
                             case 3:
                             case 4:
-                                xBase = this.heightX + this.passCount * players[defenderId].offsetX;
+                                xBase = this.passBaseX + this.passCount * players[defenderId].offsetX;
                                 players[defenderId].lastY = xBase;
                                 break;
                         }
@@ -1527,7 +1539,7 @@ public class TeamAi {
                     break;
                 case 4:
                     // With a positive Settings.speed the player snaps straight to its spot.
-                    if (Settings.speed > 0) {
+                    if (Settings.timer > 0) {
                         players[defenderId].setPosition(players[defenderId].lastX, players[defenderId].lastY);
                         players[defenderId].clearMotion();
                     }
@@ -1628,7 +1640,7 @@ public class TeamAi {
                         startDribble(pid);
                         // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
                         // goalMin + goalWidth.
-                        if (ball.savedX < Config.minX) {
+                        if (ball.savedX < Config.leftBound) {
                             ball.savedX = config.goalMin;
                         } else {
                             ball.savedX = config.goalMin + config.goalWidth;
@@ -1755,8 +1767,8 @@ public class TeamAi {
     public final void resetMatch(int pid) {
         if (isOnline()) {
             Settings.setState(10);
-            MatchManager.activeSide = screen.playerSide;
-            screen.selectedUnit = -1;
+            MatchManager.activeSide = screen.side;
+            screen.isHistory = -1;
             ball.savedX = players[pid].queue[0].posX;
             ball.savedY = players[pid].queue[0].posY;
             selectPlayer(-1);
@@ -1874,7 +1886,7 @@ public class TeamAi {
     }
 
     private void followSelected(int pi) {
-        if (screen.activeUnit != -1) {
+        if (screen.receiver != -1) {
             players[pi].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
         }
         ballDest = pi;
@@ -1998,11 +2010,11 @@ public class TeamAi {
         int x;
         if (humanPerformance) {
             // The human's meter value becomes the x offset from minX.
-            x = Config.minX + this.tp.getScale();
+            x = Config.leftBound + this.tp.getScale();
         } else {
             Random random = new Random();
             // Picks x in minX..maxX-1. maxX must exceed minX.
-            x = Config.minX + Math.abs(random.nextInt() % (Config.maxX - Config.minX));
+            x = Config.leftBound + Math.abs(random.nextInt() % (Config.rightBound - Config.leftBound));
             System.gc();
         }
         int y = side == 1 ? Config.top : Config.bottom;
@@ -2032,12 +2044,12 @@ public class TeamAi {
                 // rand.nextInt() % 50 keeps the sign of the dividend, so it yields -49..49 and
                 // each chance field is a cut-off in that range. At 0 the outfield block passes on
                 // -49..-1, which is 49 of the 99 values.
-                if (index != 0 && rand.nextInt() % 50 < outfieldBlockChance) {
+                if (index != 0 && rand.nextInt() % 50 < shootChance) {
                     return true;
                 }
                 // At its initial -140 this cut-off lies below -49, so the keeper-save test cannot
                 // pass until keeperSaveChance is raised above -49.
-                if (index == 0 && rand.nextInt() % 50 < keeperSaveChance) {
+                if (index == 0 && rand.nextInt() % 50 < saveChance) {
                     SoundPlayer.getInstance().playGoalkeeper();
                     return true;
                 }
@@ -2049,7 +2061,7 @@ public class TeamAi {
             case 8: {
                 // At the initial -15 a header is blocked for remainders -49..-16, which is 34 of
                 // the 99 values.
-                if (rand.nextInt() % 50 < headerBlockChance) {
+                if (rand.nextInt() % 50 < tackleRange) {
                     return true;
                 }
                 break;
@@ -2057,7 +2069,7 @@ public class TeamAi {
             case 17: {
                 // At the initial -35 the catch passes for remainders -49..-36, which is 14 of the
                 // 99 values.
-                if (index == 0 && rand.nextInt() % 50 < keeperCatchChance) {
+                if (index == 0 && rand.nextInt() % 50 < catchChance) {
                     return true;
                 }
                 break;

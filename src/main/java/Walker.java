@@ -6,8 +6,8 @@ public class Walker extends MovingSprite {
 	public boolean flagged = false;
 	public int kind = 1;
 	public int speed2 = 1;
-	public Grid viewport;
-	public Grid bounds;
+	public MoveEvaluator viewport;
+	public MoveEvaluator bounds;
 	public Walker[] queue;
 	public int queueSize = 0;
 	public int queueIndex = 0;
@@ -45,7 +45,7 @@ public class Walker extends MovingSprite {
 		// Scales the grid sizes by 1000/128, so 128 becomes 1000.
 		int by = (1000 * Config.gridWidth) >> 7;
 		int bx = (1000 * Config.gridHeight) >> 7;
-		bounds = new Grid(by, bx);
+		bounds = new MoveEvaluator(by, bx);
 		setSize(2176, 2816);
 	}
 
@@ -129,7 +129,7 @@ public class Walker extends MovingSprite {
 		queue[i + 1] = other;
 	}
 
-	public final void setViewport(Grid viewport) {
+	public final void setViewport(MoveEvaluator viewport) {
 		this.viewport = viewport;
 		this.viewport.translate(-offsetX, -offsetY);
 	}
@@ -191,7 +191,7 @@ public class Walker extends MovingSprite {
 
 	public final void aimAt(int x, int y) {
 		// With instantMove the walker jumps there, yet still aims so that its direction is set.
-		if(Settings.instantMove > 0) {
+		if(Settings.timer > 0) {
 			setPosition(x, y);
 			clearMotion();
 		}
@@ -221,10 +221,10 @@ public class Walker extends MovingSprite {
 	}
 
 	public final boolean canMoveTo(int x, int y) {
-		if(bounds.fixedX == -1) {
+		if(bounds.width == -1) {
 			return bounds.contains(x, y);
 		}
-		return isNear(x, y, bounds.fixedX, bounds.fixedY);
+		return isNear(x, y, bounds.width, bounds.height);
 	}
 
 	public final int findDirection(int x, int y) {
