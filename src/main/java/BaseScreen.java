@@ -39,9 +39,9 @@ public abstract class BaseScreen {
             exception.printStackTrace();
         }
         for (int i = 0; i < events.size(); i++) {
-            Event event = (Event) events.elementAt(i);
-            int j = event.keyCode;
-            int k = event.type;
+            GridPoint event = (GridPoint) events.elementAt(i);
+            int j = event.column;
+            int k = event.row;
             // Key codes -11 and -12 are never dispatched.
             if (j != -11 && j != -12) {
                 handleKey(j, k);
@@ -57,11 +57,11 @@ public abstract class BaseScreen {
 
     public final void postInternal(int keyCode) {
         // Type 0 events are the only ones GameScreen2.handleKey acts on. postEvent queues type 1.
-        events.addElement(new Event(keyCode, 0));
+        events.addElement(new GridPoint(keyCode, 0));
     }
 
     public void postEvent(int keyCode) {
-        events.addElement(new Event(keyCode, 1));
+        events.addElement(new GridPoint(keyCode, 1));
     }
     public GameCanvas screen = GameCanvas.getInstance();
     public Vector events;

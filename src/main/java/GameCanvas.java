@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 132, 176);
 
 		if (GameScreen2.frameImage != null) {
-			GameScreen2.board.paint(g, 132, 176);
+			GameScreen2.gameScreen.paintScreen(g, 132, 176);
 		}
 	}
 

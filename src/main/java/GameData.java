@@ -4,6 +4,7 @@
  */
 public final class GameData
 {
+    public static final int teamCount = 32;
     private int entryCount;
 
     public String[] names;
@@ -36,8 +37,8 @@ public final class GameData
         byte dataOrder[] = {24,0,4,8,21,6,2,3,14,19,23,30,17,20,1,10,22,7,31,12,5,15,13,9,25,16,26,18,11,29,27,28};
         try
         {
-            String labelArray[][] = ResourceUtil.parseRows('\t', '\n', Strings.table[24]);
-            String dataArray[][] = ResourceUtil.parseRows('\t', '\n', Strings.table[21]);
+            String labelArray[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[24]);
+            String dataArray[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[21]);
 
             // The entry count comes from table 21, so table 24 needs at least that many rows.
             entryCount = dataArray.length;
@@ -72,7 +73,7 @@ public final class GameData
     private void loadNames()
     {
         SaveData rms = SaveData.getInstance();
-        String entryList[][] = ResourceUtil.parseRows('\t', '\n', Strings.table[24]);
+        String entryList[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[24]);
 
         names = new String[entryCount];
 

@@ -63,9 +63,9 @@ public final class GameScreen2 extends BaseScreen {
      */
     public final void loadGame(SaveState saveState) {
         SoundPlayer.getInstance().soundEnabled = true;
-        gameScreen.setState(saveState.state);
-        gameScreen.setFirstValue(saveState.firstValue);
-        gameScreen.setSecondValue(saveState.secondValue);
+        gameScreen.savedState = saveState.state;
+        gameScreen.setFirstOption(saveState.firstValue);
+        gameScreen.setSecondOption(saveState.secondValue);
         menuOpen = false;
         gameScreen.start2();
     }
@@ -82,7 +82,7 @@ public final class GameScreen2 extends BaseScreen {
         // 48 is Canvas.KEY_NUM0. It closes the hint, except in period 4 at step 21, but the key is
         // always consumed.
         if(Engine.isHintVisible() && keyCode==48) {
-            if(MatchManager.period!=4 || Settings.getStep()!=21) {
+            if(MatchManager.period!=4 || Settings.getState()!=21) {
                 Engine.onStateChange();
             }
             return;
@@ -144,7 +144,7 @@ public final class GameScreen2 extends BaseScreen {
                 if(gameScreen.ready) {
                     reportScore();
                 }
-                gameScreen.updateGame();
+                gameScreen.advance();
             }
             catch(IllegalStateException illegalstateexception) {
                 System.out.println((new StringBuffer("M_MainCanvase")).append(illegalstateexception).toString());
@@ -181,7 +181,7 @@ public final class GameScreen2 extends BaseScreen {
                         focusSelected = !focusSelected;
                     }
                     // This shape is drawn even while the menu is open.
-                    gameScreen.game.drawShape(graphics, -1, 4, 132, 176, 2, 168, 6);
+                    gameScreen.engine2.drawShape(graphics, -1, 4, 132, 176, 2, 168, 6);
                 }
                 catch(Exception exception) {
                     System.out.println((new StringBuffer("15-")).append(exception).toString());
@@ -227,7 +227,7 @@ public final class GameScreen2 extends BaseScreen {
         try {
             // The flag is set before pause(), so it stays true even if pause() throws.
             menuOpen = true;
-            gameScreen.pause();
+            gameScreen.flush();
             return;
         }
         catch(IllegalStateException illegalstateexception) {
@@ -240,7 +240,7 @@ public final class GameScreen2 extends BaseScreen {
         try {
             // The flag is cleared before resume(), so it stays false even if resume() throws.
             menuOpen = false;
-            gameScreen.resume();
+            gameScreen.reset();
             return;
         }
         catch(IllegalStateException illegalstateexception) {
@@ -258,7 +258,7 @@ public final class GameScreen2 extends BaseScreen {
         SoundPlayer.getInstance().soundEnabled = false;
         // The priority is 1 + score0*2 + score1*512. For example, 2 and 1 give 1+4+512 = 517.
         // score0 fits below bit 9 only while it is under 256.
-        int i[] = gameScreen.getScore();
+        int i[] = gameScreen.getLapCounts();
         // both scores are packed into the command priority
         listener.commandAction(new Command("", 1, 1 + (i[0] << 1) + (i[1] << 9)), null);
     }
@@ -268,7 +268,7 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     private static void releaseResources() {
-        gameScreen.releaseResources();
+        gameScreen.stop();
         System.gc();
     }
 
@@ -284,12 +284,12 @@ public final class GameScreen2 extends BaseScreen {
      */
     public static void loadImages() {
         try {
-            panelImage = ImageLoader.load("/panel_gmenu.png");
-            pupImage = ImageLoader.load("/pup.png");
-            pdownImage = ImageLoader.load("/pdown.png");
-            panelkaImage = ImageLoader.load("/panelka.png");
+            panelImage = ResourceUtil.loadImage("/panel_gmenu.png");
+            pupImage = ResourceUtil.loadImage("/pup.png");
+            pdownImage = ResourceUtil.loadImage("/pdown.png");
+            panelkaImage = ResourceUtil.loadImage("/panelka.png");
             splashImage = Image.createImage(1, 1);
-            arrowsImage = ImageLoader.load("/arrows.png");
+            arrowsImage = ResourceUtil.loadImage("/arrows.png");
         }
         catch(Exception exception) {
             System.out.println((new StringBuffer("14-")).append(exception).toString());

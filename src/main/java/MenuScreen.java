@@ -119,7 +119,7 @@ public final class MenuScreen extends BaseScreen {
      */
     public final void start() {
         // Setting state 2 last makes paint show this scene for 4000 ms from startTime.
-        background = ImageLoader.load("/Celebration.png");
+        background = ResourceUtil.loadImage("/Celebration.png");
 
         message = Strings.get(13);
 
@@ -320,12 +320,12 @@ public final class MenuScreen extends BaseScreen {
      * Draw the menu header: either a background image or a gradient header with panel strip.
      */
     public static void drawHeader(Graphics g) {
-        if (ScreenImages.bgImage != null) {
+        if (GameScreen2.bgImage != null) {
             // Draw background image
-            g.drawImage(ScreenImages.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameScreen2.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             // With neither a background nor a panel image, nothing is drawn.
-            if (ScreenImages.panelImage == null) {
+            if (GameScreen2.panelImage == null) {
                 return;
             }
 
@@ -357,7 +357,7 @@ public final class MenuScreen extends BaseScreen {
             g.fillRect(0, 176 - 27, 132, 28);
 
             // Draw panel image
-            g.drawImage(ScreenImages.panelImage, 32, 176 - ScreenImages.panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameScreen2.panelImage, 32, 176 - GameScreen2.panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class MenuScreen2 extends BaseScreen {
 	private int height;
 	private int width;
 	private int listHeight = 110;
-	public ButtonItem dialog = null;
+	public TextEntry dialog = null;
 	public Vector items = new Vector();
 	private Vector itemHeights = new Vector();
 	private int totalHeight = 0;
@@ -61,7 +61,7 @@ public final class MenuScreen2 extends BaseScreen {
 	 */
 	public final int firstSelectableIndex() {
 		for (int index = 0; index < this.items.size(); ++index) {
-			if (((MenuRow) this.items.elementAt(index)).isHighlighted()) {
+			if (((MenuRow) this.items.elementAt(index)).isLocked()) {
 				return index;
 			}
 		}
@@ -193,8 +193,8 @@ public final class MenuScreen2 extends BaseScreen {
 		}
 
 		if (this.dialog != null) {
-			if (this.dialog.dirty) {
-				this.dialog.refresh();
+			if (this.dialog.sent) {
+				this.dialog.tick();
 			}
 
 			g.setClip(0, 164, 36, 12);
@@ -218,11 +218,11 @@ public final class MenuScreen2 extends BaseScreen {
 		if (type == 0) {
 			if (this.dialog != null) {
 				if (key - '0' < 10 && key - '0' > -1) {
-					this.dialog.onKey(key - '0');
+					this.dialog.append2(key - '0');
 				} else if (key == -1) {
-					this.dialog.onSelect();
+					this.dialog.send();
 				} else if (key == -61) {
-					this.dialog.onCancel();
+					this.dialog.backspace();
 				}
 			}
 

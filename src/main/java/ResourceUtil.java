@@ -14,7 +14,7 @@ public final class ResourceUtil
     public static String[] loadStrings()
     {
         InputStream _inputstream;
-        _inputstream = new Object().getClass().getResourceAsStream(Strings.getPath());
+        _inputstream = new Object().getClass().getResourceAsStream(Strings.getLangPath());
 
         String _temp="";
         byte tagch[] = new byte[4200];

@@ -130,17 +130,17 @@ public final class SelectMenu extends MenuRow {
         // and redraw the minimap. The preview therefore follows every repaint.
         if(selectMode >= 1 && selectMode <= 2) {
             if(selectMode == 1) {
-                Engine.focusTeam.leftSelection = selectedIndex;
-                Engine.focusTeam.layoutUnits(selectedIndex, Engine.focusTeam.rightSelection, Engine.layout);
+                Engine.focusTeam.tempo = selectedIndex;
+                Engine.focusTeam.layoutUnits(selectedIndex, Engine.focusTeam.groupIndex, Engine.layout);
             } else {
-                Engine.focusTeam.rightSelection = selectedIndex;
-                Engine.focusTeam.layoutUnits(Engine.focusTeam.leftSelection, selectedIndex, Engine.layout);
+                Engine.focusTeam.groupIndex = selectedIndex;
+                Engine.focusTeam.layoutUnits(Engine.focusTeam.tempo, selectedIndex, Engine.layout);
             }
             byte i = 0;
-            while(i < Engine.focusTeam.units.length) {
-                    Engine.focusTeam.units[i].aimAt(Engine.focusTeam.units[i].posX2, Engine.focusTeam.units[i].posY2);
+            while(i < Engine.focusTeam.players.length) {
+                    Engine.focusTeam.players[i].aimAt(Engine.focusTeam.players[i].posX2, Engine.focusTeam.players[i].posY2);
                     // Inactive units move at baseSize and active ones at ten times scaledSize.
-                    Engine.focusTeam.units[i].speed = !Engine.focusTeam.units[i].active ? Engine.focusTeam.units[i].baseSize : 10 * Engine.focusTeam.units[i].scaledSize;
+                    Engine.focusTeam.players[i].speed = !Engine.focusTeam.players[i].active ? Engine.focusTeam.players[i].baseSize : 10 * Engine.focusTeam.players[i].scaledSize;
                     i += 1;
             }
             Engine.drawMinimap(g, (short)screenWidth, (short)screenHeight, true, true);

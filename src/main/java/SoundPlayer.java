@@ -144,9 +144,9 @@ public final class SoundPlayer {
      * @param soundId Sound resource ID
      */
     private void playUnlessBusy(int soundId) {
-        AudioManager audioManager = AudioManager.getInstance();
+        SaveData audioManager = SaveData.getInstance();
         // When setting 0 equals 1, every sound played through here is suppressed.
-        if (audioManager.getSetting(0) == 1) {
+        if (audioManager.getSlot(0) == 1) {
             return;
         }
         play(soundId);

@@ -66,7 +66,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 		switch (this.phase) {
 		// Phase 0: company logo
 		case 0:
-			this.frameImage = ImageLoader.load("/logo.png");
+			this.frameImage = ResourceUtil.loadImage("/logo.png");
 			// If the logo fails, phase is set to 2 and then incremented, so the next paint runs
 			// phase 3 with logoReady still 0.
 			if (isValidImage(this.frameImage)) {
@@ -81,7 +81,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			sleep(2000L);
 			this.frameImage = null;
 			System.gc();
-			this.frameImage = ImageLoader.load("/anim2.png");
+			this.frameImage = ResourceUtil.loadImage("/anim2.png");
 			// A failure here also leads to phase 3 on the next paint.
 			if (isValidImage(this.frameImage)) {
 				g.drawImage(this.frameImage, this.imageX, this.imageY, 20);
@@ -93,14 +93,14 @@ public final class SplashScreen extends Canvas implements Runnable {
 			sleep(1000L);
 			this.frameImage = null;
 			System.gc();
-			this.frameImage = ImageLoader.load("/anim1.png");
+			this.frameImage = ResourceUtil.loadImage("/anim1.png");
 			// If anim1.png fails, this phase draws nothing.
 			if (isValidImage(this.frameImage))
 				g.drawImage(this.frameImage, this.imageX, this.imageY, 20);
 			break;
 		// Phase 3: load i.png and show it unless the company logo was shown
 		case 3:
-			this.logoImage = ImageLoader.load("/i.png");
+			this.logoImage = ResourceUtil.loadImage("/i.png");
 			// Once the logo was shown, this phase only waits 1 second; phase 4 draws i.png either
 			// way.
 			if (this.logoReady == 0) {
@@ -140,7 +140,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 		// Frees the splash image before loading the strings and building the controller.
 		this.logoImage = null;
 		System.gc();
-		Strings.init();
+		Strings.reload();
 		System.gc();
 		this.menu = new GameController(this.display, (football)this.midlet);
 		// Tops the load time up to 2 s: 1500 ms of loading sleeps 500, and anything over 2000

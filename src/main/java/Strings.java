@@ -101,7 +101,7 @@ public final class Strings {
 	 * Ids are flat: 0..16 index helpTexts, 17..44 optionTexts, 45 and up gameModeTexts (45 is its
 	 * index 0). Negative ids give an empty string; ids past a table's end throw.
 	 */
-	public static String getString(int i) {
+	public static String get(int i) {
 		if (i >= 45) {
 			return gameModeTexts[i - 45];
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TournamentScreen extends BaseScreen {
 
-    private static final int TEAMS_COUNT = DataTables.teamCount;
+    private static final int TEAMS_COUNT = GameData.teamCount;
     private static int currentRound = 0;
     private static GameController controller;
     private static int[] results_team = new int[7];
@@ -48,7 +48,7 @@ public final class TournamentScreen extends BaseScreen {
         controller = gc;
         initTournament(teamId_);
         TournamentScreen tournScr = new TournamentScreen();
-        AudioManager.getInstance().setInt(5, 1);
+        SaveData.getInstance().setSlot(5, 1);
         return tournScr;
     }
 
@@ -92,12 +92,12 @@ public final class TournamentScreen extends BaseScreen {
     }
 
     public static void removeTournament() {
-        AudioManager.getInstance().setInt(5, 0);
+        SaveData.getInstance().setSlot(5, 0);
         System.out.println("Active tournament was removed");
     }
 
     public static boolean hasTournament() {
-        if (AudioManager.getInstance().getInt(5) == 0) {
+        if (SaveData.getInstance().getSlot(5) == 0) {
             return false;
         } else {
             return true;
@@ -275,7 +275,7 @@ public final class TournamentScreen extends BaseScreen {
         int k = 144 / ai.length;
         g.setColor(13,90,13);
         String as[][] = new String[ai.length][];
-        String as1[] = DataTables.getInstance().teamNames;
+        String as1[] = GameData.getInstance().labels;
         for (int j1 = 0; j1 < ai.length; j1++) {
             String[] sss = new String[3];
             sss[0] = as1[ai[j1]];
@@ -335,7 +335,7 @@ public final class TournamentScreen extends BaseScreen {
         }
 
         BitmapFont.drawTextCentered(Strings.get(38) + " " + letters[k], g, 12 + 6, 0);
-        String as[] = Strings.getList(10);
+        String as[] = Strings.getStringArray(10);
         BitmapFont.drawText(as[0], g, 0 + (22 - BitmapFont.getTextWidth(as[0], 0)) / 2, 35 + 12 - BitmapFont.getLineHeight(0), 0);
         for (int l1 = 1; l1 < as.length; l1++) {
             BitmapFont.drawText(as[l1], g, l1 * 22 + 0 + (22 - BitmapFont.getTextWidth(as[l1], 0)) / 2, 35 + 12 - BitmapFont.getLineHeight(0), 0);
@@ -367,7 +367,7 @@ public final class TournamentScreen extends BaseScreen {
 
     private void drawTeamName(Graphics g, int j, int k, int l, int i1, int j1)
     {
-        String as[] = DataTables.getInstance().teamNames;
+        String as[] = GameData.getInstance().labels;
     	BitmapFont.drawText(as[j1], g, l + (j - BitmapFont.getTextWidth(as[j1], 0)) / 2, i1 - 5 + (k - 13) / 2, 0);
     	if(getLeader() == j1) {   	
             g.setColor(0x00ffff00);
@@ -498,16 +498,16 @@ public final class TournamentScreen extends BaseScreen {
 
         }
         buffer[i++] = (byte) startSeed;
-        AudioManager.getInstance().setData(0, buffer);
-        AudioManager.getInstance().save();
+        SaveData.getInstance().setRecord(0, buffer);
+        SaveData.getInstance().save();
         System.out.println("LENGTH = " + i);
     }
 
     private static void loadTournamentData() {
         int j = 0;
         byte abyte0[] = null;
-        abyte0 = AudioManager.getInstance().getData(0);
-        AudioManager.getInstance().close();
+        abyte0 = SaveData.getInstance().getRecord(0);
+        SaveData.getInstance().load();
         currentRound = abyte0[j++];
         for (int l = 0; l < 7; l++) {
             results_team[l] = abyte0[j++];

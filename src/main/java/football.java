@@ -4,16 +4,16 @@ import javax.microedition.midlet.MIDlet;
 
 public class football extends MIDlet {
 
-    public GameView game;
+    public SplashScreen game;
     public static boolean exitToBrowser = false;
 
     public football () {
-        game = new GameView (this);
+        game = new SplashScreen (this);
         Display.getDisplay (this).setCurrent (game);
     }
 
     public void startApp () {}
-    public void pauseApp () { game.engine.pause (); }
+    public void pauseApp () { game.menu.pause (); }
 
     /**
      * Stops the canvas loop and releases saved data before notifyDestroyed, so no frame runs
@@ -21,9 +21,9 @@ public class football extends MIDlet {
      */
     public void destroyApp (boolean unconditional) {
         System.out.println ("*** destroy APP ***");
-        MainCanvas.getInstance ().stopRunning ();
+        GameCanvas.getInstance ().stop ();
         SaveData.getInstance ().release ();
-        game.engine = null;
+        game.menu = null;
         notifyDestroyed ();
         // The browser request is made only after notifyDestroyed and only when exitToBrowser was
         // set beforehand.
