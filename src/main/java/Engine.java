@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Engine {
     public static int ticks = 0;
+    // The hint board (shown from states 18, 21, 20, 3, 6 and 7 on; key 0 or the set piece closes
+    // it) and the overlay board.
+    private static boolean hintVisible = false;
+    private static boolean overlayVisible = false;
     public static BattleScreen focusTeam;
     public static Config layout;
     public static CameraProjector camera;
@@ -27,6 +31,26 @@ public final class Engine {
     }
 
     public void tick() {
+        switch (Settings.getState()) {
+        case 21:
+            // The transition lasts 25 ticks, then goes on to the state requested meanwhile.
+            if (++ticks >= 25) {
+                Settings.setState(Settings.pendingState);
+            }
+            break;
+        case 18:
+            // Before a kick-off the hint board stays up until key 0 closes it.
+            if (!hintVisible) {
+                Settings.setState(11);
+            }
+            break;
+        case 24:
+            // Match over: the result goes back to GameScreen once.
+            if (!MatchManager.instance.paused) {
+                MatchManager.instance.exitMatch();
+            }
+            break;
+        }
     }
 
     public void paint(Graphics g, int width, int height) {
@@ -36,9 +60,11 @@ public final class Engine {
     }
 
     public void beginTransition() {
+        ticks = 0;
     }
 
     public static void setActive(boolean active) {
+        hintVisible = active;
     }
 
     public static void cleanup() {
@@ -51,20 +77,23 @@ public final class Engine {
     }
 
     public static boolean isHintVisible() {
-        return false;
+        return hintVisible;
     }
 
     public static void setHintVisible(boolean visible) {
+        hintVisible = visible;
     }
 
     public static boolean isOverlayVisible() {
-        return false;
+        return overlayVisible;
     }
 
     public static void setOverlayVisible(boolean visible) {
+        overlayVisible = visible;
     }
 
     public static void onStateChange() {
+        hintVisible = false;
     }
 
     public static boolean isMenuOpen() {

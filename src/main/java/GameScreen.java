@@ -262,12 +262,13 @@ public final class GameScreen extends MatchFacade implements Runnable
         {
             return true;
         }
-        // Softkey codes -1 to -5 and keypad digits map to the same seeks. Fire or 5 gives 9, up or
-        // 2 gives 1, down or 8 gives 2, left or 4 gives 3, right or 6 gives 4, 0 gives 10 and *
-        // gives 11.
+        // Softkey codes -1 to -5, the Siemens codes -59 to -62 and -26, and keypad digits map to the
+        // same seeks. Fire or 5 gives 9, up or 2 gives 1, down or 8 gives 2, left or 4 gives 3, right
+        // or 6 gives 4, 0 gives 10 and * gives 11.
         switch(keyCode)
         {
             case -5:
+            case -26:
             case 53:
             {
                 stateHolder.seek(9);
@@ -284,24 +285,28 @@ public final class GameScreen extends MatchFacade implements Runnable
                 break;
             }
             case -1:
+            case -59:
             case 50:
             {
                 stateHolder.seek(1);
                 break;
             }
             case -2:
+            case -60:
             case 56:
             {
                 stateHolder.seek(2);
                 break;
             }
             case -3:
+            case -61:
             case 52:
             {
                 stateHolder.seek(3);
                 break;
             }
             case -4:
+            case -62:
             case 54:
             {
                 stateHolder.seek(4);

@@ -167,6 +167,11 @@ public final class SoundPlayer {
         playUnlessBusy(6);
     }
 
+    /** The referee's whistle (recorder.mid), GameScreen.signal. */
+    public final void playWhistle() {
+        playUnlessBusy(5);
+    }
+
     public final void playCheers() {
         playUnlessBusy(4);
     }
