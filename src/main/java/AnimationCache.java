@@ -155,7 +155,7 @@ public final class AnimationCache {
         // Palette indices are needed only while loading.
         paletteIndices = null;
         System.gc();
-        ballImage = ImageLoader.load("/const_graph/ball.png");
+        ballImage = ResourceUtil.loadImage("/const_graph/ball.png");
         initialized = true;
         System.out.println("[animation initialized]");
     }
@@ -194,7 +194,7 @@ public final class AnimationCache {
         // Every frame index owns one block in characters.dat. Each non-placeholder type decodes
         // that same block with its own palette.
         int currentOffset = 0;
-        SpriteSheet spriteSheet = new SpriteSheet(characterData);
+        PngImageWriter spriteSheet = new PngImageWriter(characterData);
 
         // Create empty image arrays for each character type
         for (int i = 0; i < 4; i++) {
@@ -210,11 +210,11 @@ public final class AnimationCache {
                 // A placeholder flag wins over decoding, even for indexes below the type's count.
                 if (usedFrames[charType][frameIdx]) {
                     // Use placeholder frame
-                    Image placeholder = spriteSheet.placeholder;
+                    Image placeholder = spriteSheet.image;
                     frames[charType][frameIdx] = placeholder;
                 } else if (frameCounts[charType] > frameIdx) {
                     // Load actual frame sprite
-                    sprite = spriteSheet.decodeFrame(
+                    sprite = spriteSheet.renderFrame(
                         paletteData[charType],
                         currentOffset,
                         headerData[frameIdx * 2] & 0xFF,
@@ -233,7 +233,7 @@ public final class AnimationCache {
         }
 
         // Drops only the sheet's reference. The frame arrays still hold the placeholder.
-        spriteSheet.placeholder = null;
+        spriteSheet.image = null;
         System.gc();
         return frames;
     }
@@ -326,10 +326,10 @@ public final class AnimationCache {
      */
     private static void choosePalettes() {
         paletteIndices = new int[4];
-        paletteIndices[2] = DataTables.keeperPalette;
+        paletteIndices[2] = 32;
         System.out.println(" pal_name[GOAL_KEEPER] = " + paletteIndices[2]);
         // The referee palette is always the one after the keeper's.
-        paletteIndices[3] = DataTables.keeperPalette + 1;
+        paletteIndices[3] = 32 + 1;
         System.out.println(" pal_name[JUDGE]       = " + paletteIndices[3]);
     }
 

@@ -362,21 +362,21 @@ public class Body {
 		// Tested on the current position before any step is taken. When outside the world, motion
 		// stops, Game.lastEvent becomes -1 and offsets are clamped.
 		if (offsetX + originX < 0 || offsetY + originY < 0
-				|| offsetX > ScreenLayout.worldWidth
-				|| offsetY > ScreenLayout.worldHeight) {
+				|| offsetX > Config.worldWidth
+				|| offsetY > Config.worldHeight) {
 			stop();
-			Game.lastEvent = -1;
+			MatchManager.lastEvent = -1;
 			if (offsetX < 0) {
 				offsetX = -originX;
 			}
 			if (offsetY < 0) {
 				offsetY = -originY;
 			}
-			if (offsetX + originX > ScreenLayout.worldWidth) {
-				offsetX = ScreenLayout.worldWidth;
+			if (offsetX + originX > Config.worldWidth) {
+				offsetX = Config.worldWidth;
 			}
-			if (offsetY + originY > ScreenLayout.worldHeight) {
-				offsetY = ScreenLayout.worldHeight;
+			if (offsetY + originY > Config.worldHeight) {
+				offsetY = Config.worldHeight;
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Vertical menu of labels with optional icons; the selection wraps at both ends.
  */
-public final class ChoiceScreen extends Screen {
+public final class ChoiceScreen extends BaseScreen {
 	public static int[] colors = {0xFF0000FF, 0xFFD5DEFF, 0xFFFF0000 };
 
 	private static Font f = Font.getFont(0, 1, 8);
@@ -51,7 +51,7 @@ public final class ChoiceScreen extends Screen {
 			iconWidth = image.getWidth();
 
 		// Row height is the selected-item image height plus 5 pixels, recomputed on every add.
-		itemHeight = Resources.itemSelected.getHeight() + 5;
+		itemHeight = 18;
 	}
 
 	public void removeItem(int index) {
@@ -68,8 +68,8 @@ public final class ChoiceScreen extends Screen {
 	private Image image;
 
 	public void showCelebration() {
-		image = ImageLoader.load("/Celebration.png");
-		text = Texts.get(13);
+		image = ResourceUtil.loadImage("/Celebration.png");
+		text = Strings.get(13);
 
 		SoundManager.getInstance().playCheers();
 
@@ -78,7 +78,7 @@ public final class ChoiceScreen extends Screen {
 		state = 2;
 	}
 
-	public void draw(Graphics g)
+	public void paint(Graphics g)
 	{
 		// Drawing assumes a fixed 132 by 176 screen.
 		g.setClip(0, 0, 132, 176);
@@ -97,7 +97,7 @@ public final class ChoiceScreen extends Screen {
 			}
 
 			g.drawImage(image, 0, 0, 0);
-			TextPanel.draw(g, text, g.getClipWidth(), g.getClipHeight(), true);
+			Engine.drawText(g, text, g.getClipWidth(), g.getClipHeight(), true);
 			return;
 		}
 
@@ -107,8 +107,8 @@ public final class ChoiceScreen extends Screen {
 
 		frame ++;
 
-		int h = Resources.softKeys.getWidth();
-		int l = Resources.softKeys.getHeight();
+		int h = GameScreen2.panelkaImage.getWidth();
+		int l = GameScreen2.panelkaImage.getHeight();
 
 		if(!drawn)
 		{
@@ -129,49 +129,49 @@ public final class ChoiceScreen extends Screen {
 
 			String label = (String)items.elementAt(t);
 			if(t == selected)
-				g.drawImage(Resources.itemSelected, 0, y, 0);
+				MenuRow.drawHighlightBar(g, y, true);
 			else
-				g.drawImage(Resources.item, Resources.itemSelected.getWidth() - Resources.item.getWidth(), y, 0);
+				MenuRow.drawHighlightBar(g, y, false);
 
-			int font = BitmapFont.stringWidth(label, 0);
+			int font = BitmapFont.getTextWidth(label, 0);
 			// Centres the label in the width right of a 25-pixel margin, so a 40-pixel label
 			// starts at 25 + (132 - 40 - 25) / 2 = 58.
 			int marg = 25 + (132 - font - 25) / 2;
 
-			BitmapFont.drawString(label, g, marg, y + 2, 0);
+			BitmapFont.drawText(label, g, marg, y + 2, 0);
 
 			if(iconMode == 1)
 				g.drawImage((Image)images.elementAt(t), 0, y - 5, 0);
 		}
 
-		BitmapFont.drawTitle(title, g, 3, 0);
+		BitmapFont.drawTextCentered(title, g, 3, 0);
 
 		if(commandLeft != null){
 			g.setClip(0, 176 - l, h / 2, l);
 			g.setClip(0, 176 - l, 36, l);
-			g.drawImage(Resources.softKeys, 0, 176 - l, 0);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - l, 0);
 
-			BitmapFont.drawString(Texts.get(45), g, h / 4 - 15, 176 - l, 0);
+			BitmapFont.drawText(Strings.get(45), g, h / 4 - 15, 176 - l, 0);
 		}
 
 		if(commandRight != null)
 		{
 			g.setClip(132 - h / 2, 176 - l, h / 2, l);
 			g.setClip(132 - 132 / 3, 176 - l, 132 / 3, l);
-			g.drawImage(Resources.softKeys, 132 - h, 176 - l, 0);
+			g.drawImage(GameScreen2.panelkaImage, 132 - h, 176 - l, 0);
 
-			String s = Texts.get(46);
+			String s = Strings.get(46);
 			// A right label wider than a quarter of the soft-key image is pushed flush against the
 			// right edge.
-			if(BitmapFont.stringWidth(s, 0) > h / 4)
-				BitmapFont.drawString(s, g, 132 - BitmapFont.stringWidth(s, 0), 176 - l, 0);
+			if(BitmapFont.getTextWidth(s, 0) > h / 4)
+				BitmapFont.drawText(s, g, 132 - BitmapFont.getTextWidth(s, 0), 176 - l, 0);
 			else
-				BitmapFont.drawString(Texts.get(46), g, 132 - h / 4 - 4, 176 - l, 0);
+				BitmapFont.drawText(Strings.get(46), g, 132 - h / 4 - 4, 176 - l, 0);
 		}
 	}
 
 
-	private Command commandLeft = new Command(Texts.get(50), 1, 0), commandRight = null;
+	private Command commandLeft = new Command(Strings.get(50), 1, 0), commandRight = null;
 	public void setCancelCommand(Command command) {
 		if(command.getCommandType() == Command.BACK)
 			commandRight = command;
@@ -250,14 +250,14 @@ public final class ChoiceScreen extends Screen {
 	}
 
 	public static void drawBackground(Graphics g) {
-		if(Resources.background != null) {
+		if(GameScreen2.bgImage != null) {
 			// The background image takes precedence. With neither it nor the logo, nothing is
 			// painted.
-			g.drawImage(Resources.background, 0, 0, 20);
+			g.drawImage(GameScreen2.bgImage, 0, 0, 20);
 			return;
 		}
 
-		if(Resources.logo != null) {
+		if(GameScreen2.panelImage != null) {
 			// Draws ten 17-pixel bands from the bottom up, brightening with c from black at the
 			// bottom; c = 8 gives (140, 79, 40) at y 17. The top band is then covered by the
 			// header fill below.
@@ -283,7 +283,7 @@ public final class ChoiceScreen extends Screen {
 			g.setColor(0x117606);
 			g.fillRect(0, 149, 132, 28);
 
-			g.drawImage(Resources.logo, 32, 176 - Resources.logo.getHeight(), 20);
+			g.drawImage(GameScreen2.panelImage, 32, 176 - GameScreen2.panelImage.getHeight(), 20);
 		}
 	}
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameView extends Canvas implements Runnable
 {
 	private boolean running;
-	private Screen current;
-	public Screen nextScreen;
+	private BaseScreen current;
+	public BaseScreen nextScreen;
 
 	private static GameView instance = null;
 
@@ -42,7 +42,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.keyPressed( keyCode );
+			current.postInternal( keyCode );
 		}
 	}
 
@@ -54,7 +54,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.keyReleased( keyCode );
+			current.postEvent( keyCode );
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.tick();
+			current.processEvents();
 		}
 	}
 
@@ -77,11 +77,11 @@ public final class GameView extends Canvas implements Runnable
 		g.setClip(0, 0, 132, 176);
 
 		// Draw the overlay
-		if( Resources.overlaySource != null )
+		if( GameScreen2.frameImage != null )
 		{
 			// Drawn after the clip reset, so the overlay covers the whole display even when the
 			// screen left a softkey clip.
-			Resources.overlay.paint( g, 132, 176 );
+			GameScreen2.gameScreen.paintScreen( g, 132, 176 );
 		}
 	}
 
@@ -89,7 +89,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.showNotify();
+			current.onShow();
 		}
 	}
 
@@ -97,7 +97,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.hideNotify();
+			current.onHide();
 		}
 	}
 

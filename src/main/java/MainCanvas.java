@@ -28,25 +28,25 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed (int keyCode) {
-        if (currentScreen != null) currentScreen.onKeyPressed (keyCode);
+        if (currentScreen != null) currentScreen.queueTick (keyCode);
     }
 
     public final void keyRepeated (int keyCode) {}
 
     public final void keyReleased (int keyCode) {
-        if (currentScreen != null) currentScreen.onKeyReleased (keyCode);
+        if (currentScreen != null) currentScreen.queueEvent (keyCode);
     }
 
     private void updateScreen () {
-        if (currentScreen != null) currentScreen.onUpdate ();
+        if (currentScreen != null) currentScreen.processEvents ();
     }
 
     public final void paint (Graphics g) {
-        if (currentScreen != null) currentScreen.onPaint (g);
+        if (currentScreen != null) currentScreen.paint (g);
         // The clip is reset to the fixed 128 by 128 area before the menu overlay, so the screen's
         // own clip does not cut it.
         g.setClip (0, 0, 128, 128);
-        if (Assets.menu != null) Assets.menuPainter.paint (g, 128, 128);
+        if (GameScreen2.frameImage != null) GameScreen2.gameScreen.paintScreen (g, 128, 128);
     }
 
     public final void showNotify () {

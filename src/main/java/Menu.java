@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * A titled list of MenuItems in a bordered box, with softkey labels and an optional popup submenu
  * drawn on top. The selection is tracked both by iCSelectedItem and by each item's selected flag.
  */
-public final class Menu extends Screen
+public final class Menu extends BaseScreen
 {
 	public boolean active		= false;
 	public boolean compact	= false;
@@ -24,17 +24,17 @@ public final class Menu extends Screen
 	private int width;
 	private int maxHeight		= 110;
 
-	public PopupMenu subMenu		= null;
+	public TextEntry subMenu		= null;
 	public Vector items			= new Vector();
 	private Vector itemHeights	= new Vector();
 	private int totalHeight		= 0;
 	private int scrollOffset	= 0;
-	private int scrollStep		= TextItem.lineHeight;
+	private int scrollStep		= TextItem.lineSpacing;
 
 	private CommandListener listener	= null;
 	private Command leftCommand			= null;
 	private Command selectCommand		= null;
-	public DetailScreen subScreen		= null;
+	public TournamentScreen subScreen		= null;
 
 	private String title;
 	private int iCSelectedItem	= 0;
@@ -71,12 +71,12 @@ public final class Menu extends Screen
 	 */
 	public final int selectedIndex()
 	{
-		MenuItem item;
+		MenuRow item;
 
 		for( int i = 0; i < items.size(); i++ )
 		{
-			item	= (MenuItem)items.elementAt(i);
-			if( item.isSelected() )
+			item	= (MenuRow)items.elementAt(i);
+			if( item.isLocked() )
 			{
 				return i;
 			}
@@ -105,9 +105,9 @@ public final class Menu extends Screen
 		addItem( new TextItem(_stxt) );
 	}
 
-	public final MenuItem getItem( int _i )
+	public final MenuRow getItem( int _i )
 	{
-		return (MenuItem)items.elementAt(_i);
+		return (MenuRow)items.elementAt(_i);
 	}
 
     /**
@@ -115,18 +115,18 @@ public final class Menu extends Screen
      * itemHeights by item index. Heights are recorded once, so an item whose height changes later
      * keeps its old share of totalHeight.
      */
-    public final void addItem( MenuItem _item )
+    public final void addItem( MenuRow _item )
 	{
 		// The first selectable item starts out selected
 		if(    (items.size() == 0) && (_item.isSelectable()) )
 		{
-			_item.setSelected( true );
+			_item.setHighlighted( true );
 		}
 
 		items.addElement(_item);
 
-		totalHeight		+= _item.getHeight();
-		itemHeights.addElement(new Integer(_item.getHeight()));
+		totalHeight		+= _item.getItemCount();
+		itemHeights.addElement(new Integer(_item.getItemCount()));
 	}
 
 	/**
@@ -158,10 +158,10 @@ public final class Menu extends Screen
 
 		g.setFont( font );
 
-		Backdrop.paint( g );
+		MenuScreen.drawHeader( g );
 
-		int iTempWidth	= Resources.softKey.getWidth();
-		int iTempHeight	= Resources.softKey.getHeight();
+		int iTempWidth	= GameScreen2.panelkaImage.getWidth();
+		int iTempHeight	= GameScreen2.panelkaImage.getHeight();
 
 		if( active )
 		{
@@ -172,13 +172,13 @@ public final class Menu extends Screen
 			{
 				if( scrollOffset != 0 )
 				{
-					g.drawImage( Resources.arrowUp, 66, top + 2, Graphics.HCENTER | Graphics.TOP );
+					g.drawImage( GameScreen2.pupImage, 66, top + 2, Graphics.HCENTER | Graphics.TOP );
 				}
 				// The down arrow is hidden only at the exact maximum offset that keyInput clamps
 				// to, totalHeight - 1 - 91.
 				if( scrollOffset != totalHeight - 1 - (rowHeight * 13) )
 				{
-					g.drawImage( Resources.arrowDown, 66, (top - 2) + height - Resources.arrowDown.getHeight(), Graphics.HCENTER | Graphics.TOP );
+					g.drawImage( GameScreen2.pdownImage, 66, (top - 2) + height - GameScreen2.pdownImage.getHeight(), Graphics.HCENTER | Graphics.TOP );
 				}
 			}
 		}
@@ -189,13 +189,13 @@ public final class Menu extends Screen
 			iItemHeight	= 20;
 		}
 
-		MenuItem item;
+		MenuRow item;
 		if( screen == 0 )
 		{
 
 			for( int i = 0; i < items.size(); i++ )
 			{
-				item	= (MenuItem)items.elementAt(i);
+				item	= (MenuRow)items.elementAt(i);
 
 				if( active )
 				{
@@ -206,7 +206,7 @@ public final class Menu extends Screen
 						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
 							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13)) )
 						{
-							item.paint( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding );
+							item.paintArea( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding );
 						}
 					}
 					else
@@ -214,9 +214,9 @@ public final class Menu extends Screen
 						// The content fits, so the window is widened by the arrow height and rows
 						// are lifted by the up-arrow height.
 						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
-							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + Resources.arrowDown.getHeight()) )
+							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + GameScreen2.pdownImage.getHeight()) )
 						{
-							item.paint( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding - Resources.arrowUp.getHeight() );
+							item.paintArea( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding - GameScreen2.pupImage.getHeight() );
 						}
 
 					}
@@ -225,7 +225,7 @@ public final class Menu extends Screen
 				{
 					if( compact )
 					{
-						item.paint( g, 44 );
+						item.paintRow( g, 44 );
 					}
 					else
 					{
@@ -233,11 +233,11 @@ public final class Menu extends Screen
 						// = 22 pixels apart, starting at y = 24.
 						if( (items.size() == 6) || (items.size() == 5) )
 						{
-							item.paint( g, 132, 176, 3, 24 + (i * (maxHeight / items.size()) ) );
+							item.paintArea( g, 132, 176, 3, 24 + (i * (maxHeight / items.size()) ) );
 						}
 						else
 						{
-							item.paint( g, 132, 176, 3, iItemHeight - scrollOffset + top + padding );
+							item.paintArea( g, 132, 176, 3, iItemHeight - scrollOffset + top + padding );
 						}
 					}
 				}
@@ -248,26 +248,26 @@ public final class Menu extends Screen
 		}
 		else if( screen == 1 )
 		{
-			subScreen.paintFirstPage( g );
+			subScreen.drawGroupTable( g );
 		}
 		else if( screen == 2 )
 		{
-			subScreen.paintSecondPage( g );
+			subScreen.drawBracket( g );
 		}
 
-		BitmapFont.drawString( title.toUpperCase(), g, 3, 0 );
+		BitmapFont.drawTextCentered( title.toUpperCase(), g, 3, 0 );
 
 		int iTextWidth	= 0;
 
 		// **
 		// Draw LEFT Item (BOTTOM-LEFT)
-		if( (selectCommand != null) || (Options.showBack) )
+		if( (selectCommand != null) || (GameController.gameEnded) )
 		{
 			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
 			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
-			g.drawImage(Resources.softKey, 0, 176 - iTempHeight, 0);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iTempHeight, 0);
 
-			BitmapFont.drawString(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+			BitmapFont.drawText(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
 		}
 
 		// **
@@ -276,19 +276,19 @@ public final class Menu extends Screen
 		{
 			g.setClip( 132 - (iTempWidth/2), 176 - iTempHeight, iTempWidth/2, iTempHeight);
 			g.setClip( 88, 176 - iTempHeight, (44), iTempHeight);
-			g.drawImage(Resources.softKey, 132 - iTempWidth, 176 - iTempHeight, 0);
+			g.drawImage(GameScreen2.panelkaImage, 132 - iTempWidth, 176 - iTempHeight, 0);
 
 			// 'Check' if string requires bigger box !
 			String szTempCommandText	= Strings.get(46);
 			// A label wider than a quarter of the softkey image is right-aligned to the screen
 			// edge instead.
-			if( BitmapFont.stringWidth(szTempCommandText, 0) > (iTempWidth/(2*2)) )
+			if( BitmapFont.getTextWidth(szTempCommandText, 0) > (iTempWidth/(2*2)) )
 			{
-				BitmapFont.drawString( szTempCommandText, g, (132 - BitmapFont.stringWidth(szTempCommandText, 0) ), 176 - iTempHeight, 0 );
+				BitmapFont.drawText( szTempCommandText, g, (132 - BitmapFont.getTextWidth(szTempCommandText, 0) ), 176 - iTempHeight, 0 );
 			}
 			else
 			{
-				BitmapFont.drawString( Strings.get(46), g, 132 - (iTempWidth/4) - 4, 176 - iTempHeight, 0 );
+				BitmapFont.drawText( Strings.get(46), g, 132 - (iTempWidth/4) - 4, 176 - iTempHeight, 0 );
 			}
 		}
 
@@ -296,18 +296,18 @@ public final class Menu extends Screen
 		{
             // The submenu is refreshed before painting and painted last, so it lies over the
             // softkeys.
-            if( subMenu.dirty == true )
+            if( subMenu.sent == true )
 			{
-                subMenu.refresh();
+                subMenu.tick();
             }
 
 			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
 			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
-			g.drawImage(Resources.softKey, 0, 176 - iTempHeight, 0);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iTempHeight, 0);
 
-			BitmapFont.drawString(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+			BitmapFont.drawText(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
 
-            subMenu.paint(g);
+            subMenu.draw(g);
         }
 	}
 
@@ -315,7 +315,7 @@ public final class Menu extends Screen
 	{
 	}
 
-	public final void keyInput(int _keyCode, int _keyState) 
+	public final void handleKey(int _keyCode, int _keyState) 
 	{
 		// Only key state 0 is handled. Every other state is ignored.
 		if( _keyState != 0 )
@@ -329,15 +329,15 @@ public final class Menu extends Screen
 			// Case: Number Pressed for Menu
 			if( ((_keyCode - 48) < 10) && ((_keyCode - 48) > -1) )
 			{
-				subMenu.digitPressed( _keyCode - 48 );
+				subMenu.append2( _keyCode - 48 );
 			}
 			else if( _keyCode == -1 )
 			{
-				subMenu.softKeyPressed();
+				subMenu.send();
 			}
 			else if( _keyCode == -61 )
 			{
-				subMenu.leftPressed();
+				subMenu.backspace();
 			}
 		}
 
@@ -350,7 +350,7 @@ public final class Menu extends Screen
 		try
 		{
 			// Get CSelection
-			MenuItem item	= (MenuItem)items.elementAt(iCSelectedItem);
+			MenuRow item	= (MenuRow)items.elementAt(iCSelectedItem);
 
 			if( (_keyCode == Canvas.KEY_NUM2) || (_keyCode == -59) )
 			{
@@ -375,12 +375,12 @@ public final class Menu extends Screen
 					}
 					else
 					{
-						MenuItem tempItem	= (MenuItem)items.elementAt( iCSelectedItem );
+						MenuRow tempItem	= (MenuRow)items.elementAt( iCSelectedItem );
 
 						if( tempItem.isSelectable() )
 						{
-							tempItem.setSelected( true );
-							item.setSelected( false );
+							tempItem.setHighlighted( true );
+							item.setHighlighted( false );
 						}
 					}
 				}
@@ -413,12 +413,12 @@ public final class Menu extends Screen
 					}
 					else
 					{
-						MenuItem tempItem	= (MenuItem)items.elementAt( iCSelectedItem );
+						MenuRow tempItem	= (MenuRow)items.elementAt( iCSelectedItem );
 
 						if( tempItem.isSelectable() )
 						{
-							tempItem.setSelected( true );
-							item.setSelected( false );
+							tempItem.setHighlighted( true );
+							item.setHighlighted( false );
 						}
 					}
 				}
@@ -442,11 +442,11 @@ public final class Menu extends Screen
 				// Left and right go to the selected item only when no submenu is open.
 				if( (_keyCode == -62) || (_keyCode == Canvas.KEY_NUM6) )
 				{
-					item.handleKey( 4 );
+					item.acceptsKey( 4 );
 				}
 				else if( (_keyCode == -61) || (_keyCode == Canvas.KEY_NUM4) )
 				{
-					item.handleKey( 3 );
+					item.acceptsKey( 3 );
 				}
 			}
 		}
@@ -534,7 +534,7 @@ public final class Menu extends Screen
 	private void releaseDeferred()
 	{
 		deferredAction		= false;
-		Engine.getInstance().resume();
+		SoundPlayer.getInstance().playTheme();
 	}
 
 	public final void showNotify()

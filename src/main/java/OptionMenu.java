@@ -73,7 +73,7 @@ public final class OptionMenu extends Scene {
 		frameCount = 0;
 		headerDrawn = false;
 		exitPending = false;
-		okCommand = new Command(Strings.getString(50), Command.SCREEN, 0);
+		okCommand = new Command(Strings.get(50), Command.SCREEN, 0);
 		this.labels = new Vector();
 		this.icons = new Vector();
 		this.title = new String(title.toUpperCase());
@@ -134,9 +134,9 @@ public final class OptionMenu extends Scene {
 			final String text = (String) (labels.elementAt(i));
 
 			if(i==selectedIndex){
-				Widget.drawRow(g, y, true);
+				MenuRow.drawHighlightBar(g, y, true);
 			}
-			else Widget.drawRow(g, y, false);
+			else MenuRow.drawHighlightBar(g, y, false);
 			FontRenderer.drawCenteredText(text, g, y+1, 0);
 			if (this.iconMode == 1) {
 				g.drawImage((Image) (icons.elementAt(i)), 0, y - 5, 0);
@@ -151,7 +151,7 @@ public final class OptionMenu extends Scene {
 			g.fillRect(0, 116, 20, 12);
 			g.setColor(0xffdf00);
 			g.drawRect(-1, 116, 21, 12);
-			FontRenderer.drawText(Strings.getString(45), g, 1, 116, 0);
+			FontRenderer.drawText(Strings.get(45), g, 1, 116, 0);
 		
 		}
 		if(backCommand!=null){
@@ -163,9 +163,9 @@ public final class OptionMenu extends Scene {
 			String s;
 			// Labels wider than 16 px are right-aligned to the 128 px edge; shorter ones start at
 			// x 108.
-			if(FontRenderer.measureWidth(s=Strings.getString(46),0)>16){
+			if(FontRenderer.measureWidth(s=Strings.get(46),0)>16){
 			FontRenderer.drawText(s, g, 128-FontRenderer.measureWidth(s,0), 116, 0);}
-			else FontRenderer.drawText(Strings.getString(46), g, 108, 116, 0);
+			else FontRenderer.drawText(Strings.get(46), g, 108, 116, 0);
 		}
 	}
 
@@ -248,9 +248,9 @@ public final class OptionMenu extends Scene {
 	 * and nothing is drawn when both are null.
 	 */
 	public static void drawBackground(final Graphics g) {
-		if (Assets.background != null) {
-			g.drawImage(Assets.background, 0, 0, 20);
-		} else if (Assets.header != null) {
+		if (GameScreen2.bgImage != null) {
+			g.drawImage(GameScreen2.bgImage, 0, 0, 20);
+		} else if (GameScreen2.panelImage != null) {
 			final int hh = 12;
 			final int iters = 10;
 			for (int i = 0; i < iters; ++i) {
@@ -269,8 +269,8 @@ public final class OptionMenu extends Scene {
 
 			g.setColor(0x117606);
 			g.fillRect(0, 101, 128, 28);
-			g.drawImage(Assets.header, 24, 128
-					- Assets.header.getHeight(), 20);
+			g.drawImage(GameScreen2.panelImage, 24, 128
+					- GameScreen2.panelImage.getHeight(), 20);
 		}
 	}
 }

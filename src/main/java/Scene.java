@@ -32,9 +32,9 @@ public abstract class Scene {
     */
    public void processEvents() {
       try {
-         if(Engine.current != null) {
-            for(byte i = 0; i < Engine.current.objects.length; i++) {
-               Engine.current.objects[i].update();
+         if(Engine.focusTeam != null) {
+            for(byte i = 0; i < Engine.focusTeam.players.length; i++) {
+               Engine.focusTeam.players[i].update();
             }
          }
       } catch (Exception ex) {

@@ -152,9 +152,9 @@ public final class SoundManager
 
 	private void playIfIdle(int a)
 	{
-		Settings setup = Settings.getInstance();
+		SaveData setup = SaveData.getInstance();
 		// A value of 1 in setting 0 silences every sound.
-		if(setup.get(0) == 1)
+		if(setup.getSlot(0) == 1)
 			return;
 
 		// A sound already playing is not restarted, and an empty slot plays nothing.

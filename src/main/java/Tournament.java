@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * opponent's row.
  */
 public final class Tournament extends Scene {
-    private static Config gameController;
+    private static GameController gameController;
     private static int level;
     private static int[] teamIds = new int[7];
     private static int[][][] results = new int[7][12][2];
@@ -21,7 +21,7 @@ public final class Tournament extends Scene {
      * Resumes a saved tournament. The save must already hold a record written by saveState,
      * because loadState reads it without checking its length.
      */
-    public static Tournament open(Config gameController) {
+    public static Tournament open(GameController gameController) {
         Tournament tournament = new Tournament();
         Tournament.gameController = gameController;
         loadState();
@@ -32,7 +32,7 @@ public final class Tournament extends Scene {
      * Starts a new tournament. Slot 5 set to 1 is the flag that hasSavedTournament and
      * removeTournament use.
      */
-    public static Tournament start(int team, Config gameController) {
+    public static Tournament start(int team, GameController gameController) {
         Tournament.gameController = gameController;
         reset(team);
         Tournament tournament = new Tournament();
@@ -146,10 +146,10 @@ public final class Tournament extends Scene {
         if (hasRoundsLeft()) {
             int home = randomInt(5);
             int away = randomInt(5);
-            results[matchPairs[level][0]][level][0] = Game.current.teams[0].teamId;
-            results[matchPairs[level][0]][level][1] = Game.current.teams[1].teamId;
-            results[matchPairs[level][1]][level][0] = Game.current.teams[1].teamId;
-            results[matchPairs[level][1]][level][1] = Game.current.teams[0].teamId;
+            results[matchPairs[level][0]][level][0] = MatchManager.instance.teams[0].goals;
+            results[matchPairs[level][0]][level][1] = MatchManager.instance.teams[1].goals;
+            results[matchPairs[level][1]][level][0] = MatchManager.instance.teams[1].goals;
+            results[matchPairs[level][1]][level][1] = MatchManager.instance.teams[0].goals;
             // The other group match is simulated with random values 0..4 for each side.
             results[matchPairs[level][2]][level][0] = home;
             results[matchPairs[level][2]][level][1] = away;
@@ -182,34 +182,34 @@ public final class Tournament extends Scene {
                 shellSort(points);
                 if (points[points.length - 1] != top && points[points.length - 2] != top) {
                     removeTournament();
-                    gameController.screen = 2;
-                    gameController.mode = 2;
-                    gameController.navigate(2);
+                    gameController.lastState = 2;
+                    gameController.state = 2;
+                    gameController.createScreen(2);
                     return;
                 }
             }
         } else {
-            results[0][level][0] = Game.current.teams[0].teamId;
-            results[0][level][1] = Game.current.teams[1].teamId;
-            results[4 + (level / 2 - 3)][level][0] = Game.current.teams[1].teamId;
-            results[4 + (level / 2 - 3)][level][1] = Game.current.teams[0].teamId;
+            results[0][level][0] = MatchManager.instance.teams[0].goals;
+            results[0][level][1] = MatchManager.instance.teams[1].goals;
+            results[4 + (level / 2 - 3)][level][0] = MatchManager.instance.teams[1].goals;
+            results[4 + (level / 2 - 3)][level][1] = MatchManager.instance.teams[0].goals;
             final boolean awayWon = results[0][level][0] < results[0][level][1];
             // Only the second leg of a tie (odd level) can eliminate, and it compares this leg's
             // pair alone.
             if (level % 2 == 1 && awayWon) {
                 removeTournament();
-                gameController.screen = 2;
-                gameController.mode = 2;
-                gameController.navigate(2);
+                gameController.lastState = 2;
+                gameController.state = 2;
+                gameController.createScreen(2);
                 return;
             }
             // Level 10 is the single final; it ends the tournament whatever the result.
             if (level == 10) {
                 System.out.println("END START");
                 removeTournament();
-                gameController.screen = 2;
-                gameController.mode = 2;
-                gameController.navigate(2);
+                gameController.lastState = 2;
+                gameController.state = 2;
+                gameController.createScreen(2);
                 return;
             }
         }
@@ -319,7 +319,7 @@ public final class Tournament extends Scene {
                 graphics.fillRect(column * 21 + 3, 14 * row + 17 - 5, 16, 12);
             }
         }
-        FontRenderer.drawCenteredText(Strings.getString(38) + " " + Tournament.labels[round], graphics, 16, 0);
+        FontRenderer.drawCenteredText(Strings.get(38) + " " + Tournament.labels[round], graphics, 16, 0);
         String[] headers;
         FontRenderer.drawText((headers = Strings.getStringArray(10))[0], graphics, 0 + (21 - FontRenderer.measureWidth(headers[0], 0)) / 2, 38 - FontRenderer.getSpacing(0), 0);
         for (int row = 1; row < headers.length; ++row) {
