@@ -198,18 +198,18 @@ public final class Animation
 
 		int offset = 0;
 
-		SpriteDecoder chars = new SpriteDecoder(frameData);
+		PngImageWriter chars = new PngImageWriter(frameData);
 		for(int number = 0; number < 87; ++number)
 		{
 			for(int character = 0; character < 4; ++character){
 				if(!sharedFrame[character][number])
 				{
 					if(frameCounts[character] > number)
-						frames[character][number] = chars.decode(paletteData[character], offset,
+						frames[character][number] = chars.renderFrame(paletteData[character], offset,
 																										headerData[number * 2] & 0xff, headerData[number * 2 + 1] & 0xff);
 				}
 				else
-					frames[character][number] = chars.blank;
+					frames[character][number] = chars.image;
 			}
 
 			// The offset advances for every frame number, decoded or not, so later frames stay
@@ -219,7 +219,7 @@ public final class Animation
 
 		// Decoded entries keep their references to the blank image; only the decoder's reference
 		// is dropped.
-		chars.blank = null;
+		chars.image = null;
 		System.gc();
 
 		return frames;

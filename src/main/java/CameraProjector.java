@@ -53,13 +53,14 @@ public final class CameraProjector {
         camera.x = camera.x * 3 + worldX >> 2;
         camera.y = camera.y * 3 + worldY >> 2;
         // clamp to track boundaries
-        if (camera.x < ScreenLayout.minX + 640)
-            camera.x = ScreenLayout.minX + 640;
-        if (camera.x > ScreenLayout.maxX - 640)
-            camera.x = ScreenLayout.maxX - 640;
-        if (camera.y < ScreenLayout.minY + 5888)
-            camera.y = ScreenLayout.minY + 5888;
-        if (camera.y > ScreenLayout.maxY - 5888)
-            camera.y = ScreenLayout.maxY - 5888;
+        // (the match view, Engine, then shows at most 12 px beyond a touchline, 24 beyond a goal line)
+        if (camera.x < Config.minX + 10368)
+            camera.x = Config.minX + 10368;
+        if (camera.x > Config.maxX - 10368)
+            camera.x = Config.maxX - 10368;
+        if (camera.y < Config.minY + 16384)
+            camera.y = Config.minY + 16384;
+        if (camera.y > Config.maxY - 16384)
+            camera.y = Config.maxY - 16384;
     }
 }
