@@ -37,6 +37,8 @@ public final class Engine {
         // players every frame, which would move a live team twice.
         layout = new Config();
         focusTeam = new BattleScreen(0, layout, new Ball());
+        camera.camera.x = Config.centerX;
+        camera.camera.y = Config.centerY;
         referee.setSize(2176, 2816);
         referee.speed = 400;
         referee.setPosition(Config.centerX - 3072 - referee.offsetX, Config.centerY + 4608 - referee.offsetY);
