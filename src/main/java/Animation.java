@@ -160,7 +160,7 @@ public final class Animation
 
 		System.gc();
 
-		ballImage = ImageLoader.load("/const_graph/ball.png");
+		ballImage = ResourceUtil.loadImage("/const_graph/ball.png");
 
 		initialized = true;
 
