@@ -272,7 +272,7 @@ public final class Engine {
         }
         count = addFigure(count, 3, referee, (referee.getDrawX() - left) / SCALE_X, (referee.getDrawY() - top) / SCALE_Y);
         if (screen.readTrackInfo(slot, flag)) {
-            ball.z = MatchManager.instance.ball.accum;
+            ball.z = slot[3];
             figureSheet[count] = 4;
             figureX[count] = (slot[0] - left) / SCALE_X;
             figureY[count] = (slot[1] - top) / SCALE_Y;
