@@ -42,6 +42,8 @@ public final class Engine {
         referee.setSize(2176, 2816);
         referee.speed = 400;
         referee.setPosition(Config.centerX - 3072 - referee.offsetX, Config.centerY + 4608 - referee.offsetY);
+        referee.targetX = Config.centerX - 3072;
+        referee.targetY = Config.centerY + 4608;
     }
 
     public static Engine getInstance() {
