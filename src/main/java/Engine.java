@@ -20,13 +20,13 @@ public final class Engine {
     private GameScreen screen;
     private final int[] teamIds = new int[2];
     private int frame;
-    /** The ball as the camera follows it; z is its height (the ball's accum). */
+    /** The ball as the camera follows it. */
     private final Point3 ball = new Point3(0, 0);
     /** The referee is the view's own walker: it trails the ball, 4 m left of it and 4 m below. */
     private final MovingSprite referee = new MovingSprite();
     private final int[] slot = new int[5];
     private final boolean[] flag = new boolean[1];
-    /** One frame's figures (players, keepers, referee, ball), drawn in order of their y. */
+    /** One frame's figures (players, keepers, referee), drawn in order of their y. */
     private final int[] figureX = new int[24], figureY = new int[24], figureSheet = new int[24], figureRow = new int[24], figureCol = new int[24];
 
     public Engine(GameScreen screen) {
@@ -273,13 +273,6 @@ public final class Engine {
             }
         }
         count = addFigure(count, 3, referee, (referee.getDrawX() - left) / SCALE_X, (referee.getDrawY() - top) / SCALE_Y);
-        if (screen.readTrackInfo(slot, flag)) {
-            ball.z = slot[3];
-            figureSheet[count] = 4;
-            figureX[count] = (slot[0] - left) / SCALE_X;
-            figureY[count] = (slot[1] - top) / SCALE_Y;
-            count++;
-        }
         // insertion sort on y: the nearer (lower) figure is drawn over the farther one
         for (int i = 1; i < count; i++) {
             for (int j = i; j > 0 && figureY[j - 1] > figureY[j]; j--) {
@@ -291,12 +284,15 @@ public final class Engine {
             }
         }
         for (int i = 0; i < count; i++) {
-            if (figureSheet[i] == 4) {
-                Animation.drawSprite(g, 4, 1, 0, figureX[i] - 3, figureY[i] - 3);
-                Animation.drawSprite(g, 4, 0, MatchManager.instance.ball.active ? frame >> 1 & 3 : 0, figureX[i] - 3, figureY[i] - 3 - (ball.z >> 6));
-            } else {
-                Animation.drawSprite(g, figureSheet[i], figureRow[i], figureCol[i], figureX[i], figureY[i]);
-            }
+            Animation.drawSprite(g, figureSheet[i], figureRow[i], figureCol[i], figureX[i], figureY[i]);
+        }
+        // the ball over everyone, so that the feet never hide it: its shadow on the ground and the
+        // ball itself raised by its height
+        if (screen.readTrackInfo(slot, flag)) {
+            int x = (slot[0] - left) / SCALE_X - 3;
+            int y = (slot[1] - top) / SCALE_Y - 3;
+            Animation.drawSprite(g, 4, 1, 0, x, y);
+            Animation.drawSprite(g, 4, 0, MatchManager.instance.ball.active ? frame >> 1 & 3 : 0, x, y - (slot[3] >> 6));
         }
         if (screen.readCurrentSlot(slot, flag)) {
             int x = (slot[0] - left) / SCALE_X;
