@@ -162,15 +162,16 @@ public final class Engine {
 
     /**
      * The formation preview: focusTeam's players as dots on a small pitch (drawn when pitch is
-     * true) in the lower middle of the screen, framed when framed is true.
+     * true) lying across the screen above the soft keys, the top goal on the left; framed when
+     * framed is true.
      */
     public static void drawMinimap(Graphics g, short width, short height, boolean pitch, boolean framed) {
-        int w = 36;
-        int h = 56;
+        int w = 60;
+        int h = 28;
         int x = (width - w) / 2;
-        int y = height - 47 - h;
-        int unitX = (Config.maxX - Config.minX) / w;
-        int unitY = (Config.maxY - Config.minY) / h;
+        int y = height - 44;
+        int unitX = (Config.maxY - Config.minY) / w;
+        int unitY = (Config.maxX - Config.minX) / h;
         if (framed) {
             g.setColor(15591246);
             g.drawRect(x - 2, y - 2, w + 3, h + 3);
@@ -180,13 +181,13 @@ public final class Engine {
             g.fillRect(x, y, w, h);
             g.setColor(0xFFFFFF);
             g.drawRect(x, y, w - 1, h - 1);
-            g.drawLine(x, y + h / 2, x + w - 1, y + h / 2);
+            g.drawLine(x + w / 2, y, x + w / 2, y + h - 1);
         }
         for (int i = 0; i < focusTeam.players.length; i++) {
             Walker player = focusTeam.players[i];
             if (player != null) {
                 g.setColor(player.kind == 3 ? 0xFF00C8 : 0xFFFFFF);
-                g.fillRect(x + (player.getDrawX() - Config.minX) / unitX - 1, y + (player.getDrawY() - Config.minY) / unitY - 1, 2, 2);
+                g.fillRect(x + (player.getDrawY() - Config.minY) / unitX - 1, y + (player.getDrawX() - Config.minX) / unitY - 1, 2, 2);
             }
         }
     }
