@@ -1,5 +1,6 @@
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -17,7 +18,7 @@ public final class Phone {
     public static final int UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26, SOFT_LEFT = -1, SOFT_RIGHT = -4;
 
     public static football start() throws Exception {
-        Headless.main(new String[] { "--appclassloader", "system", "-d", "phone/device.xml", "football" });
+        Headless.main(new String[] { "--appclassloader", "system", "-d", "phone/device.xml", "--impl", "sms.SmsNetwork", "football" });
         return (football) MIDletBridge.getCurrentMIDlet();
     }
 
@@ -39,6 +40,13 @@ public final class Phone {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Reads a field the game keeps to itself, e.g. the screen the controller shows. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
     }
 
     public static BufferedImage screen(String name) throws Exception {
