@@ -238,7 +238,7 @@ public final class Animation
 		try
 		{
 			System.out.println(path);
-			stream = Animation.class.getResourceAsStream(path);
+			stream = new Object().getClass().getResourceAsStream(path);
 
 			// The buffer holds offset leading zero bytes plus what available() reports. On an
 			// exception the trace is printed and null or the unfinished buffer is returned.
