@@ -258,8 +258,8 @@ public final class Engine {
     }
 
     /**
-     * Players, keepers, the referee and the ball back to front, then the marker over the player
-     * the human controls and the aim of a kick being set up.
+     * Players, keepers and the referee back to front, the ball over them, then the marker over the
+     * player the human controls and the aim and strength of a kick being set up.
      */
     private void drawFigures(Graphics g, int left, int top) {
         int count = 0;
@@ -307,8 +307,8 @@ public final class Engine {
             g.setColor(0xFFFF00);
             g.drawLine(x - 3, y - 3, x + 3, y + 3);
             g.drawLine(x - 3, y + 3, x + 3, y - 3);
-            // the kick's strength, out of 128
-            g.fillRect(2, 170 - (slot[2] * 40 >> 7), 3, slot[2] * 40 >> 7);
+            // the kick's strength, out of 128, as a bar up the right edge
+            g.fillRect(126, 170 - (slot[2] * 40 >> 7), 3, slot[2] * 40 >> 7);
         }
     }
 
