@@ -10,12 +10,22 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Engine {
     public static int ticks = 0;
+    // The hint board (shown from states 18, 21, 20, 3, 6 and 7 on; key 0 or the set piece closes
+    // it) and the overlay board.
+    private static boolean hintVisible = false;
+    private static boolean overlayVisible = false;
     public static BattleScreen focusTeam;
     public static Config layout;
     public static CameraProjector camera;
     private static Engine instance;
     private static final int SCALE_X = 192;
     private static final int SCALE_Y = 256;
+    /**
+     * The in-game text (TXT_IG line) a hint board names in each match state, -1 for none: throw-in,
+     * corner, goal kick, goal, free kick, penalty, kick-off, goal (the state-21 transition), full
+     * time.
+     */
+    private static final int[] EVENTS = { -1, 5, 6, 7, 0, -1, 8, 8, -1, 9, -1, 14, 14, -1, -1, -1, -1, -1, 14, -1, -1, 0, -1, -1, 2 };
     private static boolean running;
     private GameScreen screen;
     private final int[] teamIds = new int[2];
@@ -61,6 +71,26 @@ public final class Engine {
     }
 
     public void tick() {
+        switch (Settings.getState()) {
+        case 21:
+            // The transition lasts 25 ticks, then goes on to the state requested meanwhile.
+            if (++ticks >= 25) {
+                Settings.setState(Settings.pendingState);
+            }
+            break;
+        case 18:
+            // Before a kick-off the hint board stays up until key 0 closes it.
+            if (!hintVisible) {
+                Settings.setState(11);
+            }
+            break;
+        case 24:
+            // Match over: the result goes back to GameScreen once.
+            if (!MatchManager.instance.paused) {
+                MatchManager.instance.exitMatch();
+            }
+            break;
+        }
         followBall();
     }
 
@@ -86,13 +116,11 @@ public final class Engine {
             drawText(g, result, width, height, true);
         }
         if (isHintVisible()) {
-            String[] help = Strings.getStringArray(17);
-            String text = "";
-            for (int i = 0; i < help.length; i++) {
-                text = text + help[i] + "\n";
-            }
+            // the event of the state the match is in, and how to close the board
+            int status = screen.getStatus();
+            String text = status < EVENTS.length && EVENTS[status] >= 0 ? Strings.get(EVENTS[status]) + "\n" : "";
             g.translate(0, height >> 1);
-            drawText(g, text, width, height >> 1, true);
+            drawText(g, text + Strings.get(15), width, height >> 1, true);
             g.translate(0, -(height >> 1));
         }
         // the state-21 transition: bars close over the first half of its 25 ticks and open again
@@ -117,9 +145,11 @@ public final class Engine {
     }
 
     public void beginTransition() {
+        ticks = 0;
     }
 
     public static void setActive(boolean active) {
+        hintVisible = active;
     }
 
     public static void cleanup() {
@@ -140,20 +170,23 @@ public final class Engine {
     }
 
     public static boolean isHintVisible() {
-        return false;
+        return hintVisible;
     }
 
     public static void setHintVisible(boolean visible) {
+        hintVisible = visible;
     }
 
     public static boolean isOverlayVisible() {
-        return false;
+        return overlayVisible;
     }
 
     public static void setOverlayVisible(boolean visible) {
+        overlayVisible = visible;
     }
 
     public static void onStateChange() {
+        hintVisible = false;
     }
 
     public static boolean isMenuOpen() {
