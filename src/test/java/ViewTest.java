@@ -30,6 +30,9 @@ public class ViewTest {
         match.show(Display.getDisplay(midlet));
         game = GameScreen2.gameScreen;
         Phone.until("the match", 20000, () -> !GameScreen.loading && MatchManager.instance.ball != null);
+        // key 0 closes the kick-off board
+        Phone.until("the kick-off board", 5000, () -> Engine.isHintVisible());
+        Phone.key(48);
         Thread.sleep(2000);
         phone = Phone.screen("match");
         // the pause menu stops the match; the tests drive the view themselves
