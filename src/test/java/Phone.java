@@ -33,6 +33,8 @@ public final class Phone {
         while (System.currentTimeMillis() < end) {
             try {
                 if (check.call().booleanValue()) {
+                    // A screen shown now takes over at the start of the next frame.
+                    Thread.sleep(200);
                     return;
                 }
             } catch (NullPointerException notYet) {

@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Every main-menu item opens its screen, back returns, and the options are saved and applied. */
+public class MenuTest {
+    static football midlet;
+
+    static int state() {
+        return midlet.game.menu.state;
+    }
+
+    static void open(int row, int expected) throws Exception {
+        for (int i = 0; i < row; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE);
+        Phone.until("screen " + expected, 3000, () -> state() == expected);
+    }
+
+    static void back() throws Exception {
+        Phone.key(Phone.SOFT_RIGHT);
+        Phone.until("the main menu", 3000, () -> state() == 1);
+    }
+
+    @Test
+    public void mainMenuItemsOpenTheirScreensAndOptionsAreSavedAndApplied() throws Exception {
+        midlet = Phone.start();
+        Phone.until("the main menu", 20000, () -> state() == 1);
+        open(0, 3);
+        Phone.key(Phone.SOFT_RIGHT);
+        Phone.until("the main menu", 3000, () -> state() == 1);
+        for (int row = 2; row <= 4; row++) {
+            open(row, 13 + row);
+            byte[] before = pixels(Phone.screen("page-" + row));
+            for (int i = 0; i < 4; i++) {
+                Phone.key(Phone.DOWN);
+            }
+            Thread.sleep(200);
+            if (row != 4) {
+                assertNotEquals("page " + row + " scrolls", java.util.Arrays.hashCode(before), java.util.Arrays.hashCode(pixels(Phone.screen("page-" + row + "-down"))));
+            }
+            back();
+        }
+
+        // The theme plays in the menus; sound off silences it and is saved in slot 0.
+        assertEquals(3, Phone.field(SoundPlayer.getInstance(), "currentSound"));
+        open(1, 6);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        Phone.until("the main menu", 3000, () -> state() == 1);
+        assertEquals(1, saved(0));
+        assertNull(Phone.field(SoundPlayer.getInstance(), "player"));
+        open(0, 3);
+        back();
+        assertNull(Phone.field(SoundPlayer.getInstance(), "player"));
+
+        // Language, difficulty, time, formation and strategy; the formation row previews the team.
+        open(1, 6);
+        Phone.key(Phone.RIGHT);
+        for (int row = 1; row <= 4; row++) {
+            Phone.key(Phone.DOWN);
+            Phone.key(Phone.RIGHT);
+        }
+        Thread.sleep(300);
+        assertEquals(1, Engine.focusTeam.tempo);
+        Phone.screen("formation-preview");
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.FIRE);
+        Phone.until("the main menu", 3000, () -> state() == 1);
+        assertEquals(0, saved(0));
+        assertEquals(1, saved(1));
+        assertEquals(1, saved(2));
+        assertEquals(1, saved(3));
+        assertEquals(1, saved(4));
+        assertEquals(2, saved(7));
+        assertEquals("MENU PRINCIPALE", Strings.getStringArray(3)[0]);
+        assertEquals("GERMANIA", GameData.getInstance().names[0]);
+        Phone.screen("main-menu-italian");
+        assertEquals(3, Phone.field(SoundPlayer.getInstance(), "currentSound"));
+        assertTrue(Phone.field(SoundPlayer.getInstance(), "player") != null);
+    }
+
+    static int saved(int slot) throws Exception {
+        return StartTest.savedSlot(slot);
+    }
+
+    static byte[] pixels(java.awt.image.BufferedImage image) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                out.write(image.getRGB(x, y));
+            }
+        }
+        return out.toByteArray();
+    }
+}
