@@ -70,8 +70,8 @@ public final class GameController implements CommandListener {
             showPickers(FRIENDLY, Strings.getStringArray(19), 2);
             break;
         case NEW_TOURNAMENT:
-            String[] modes = Strings.getStringArray(16);
-            showPickers(NEW_TOURNAMENT, new String[] { modes[1], modes[4] }, 1);
+            // The picker is titled by the first column header of the tables, the team.
+            showPickers(NEW_TOURNAMENT, new String[] { Strings.getStringArray(16)[1], Strings.getStringArray(10)[0] }, 1);
             break;
         case HELP:
             showPage(HELP, 0, -1);
@@ -117,6 +117,8 @@ public final class GameController implements CommandListener {
         case TABLE:
         case FIXTURES:
             MenuScreen2 page = new MenuScreen2(Strings.getStringArray(20)[id - TABLE]);
+            // A row, which these pages do not draw, lets the fire key reach the page's continue.
+            page.addText(Strings.getStringArray(20)[id - TABLE]);
             page.subScreen = tournament;
             page.state = id - TABLE + 1;
             page.mode = 2;

@@ -18,7 +18,12 @@ public final class Phone {
     public static final int UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26, SOFT_LEFT = -1, SOFT_RIGHT = -4;
 
     public static football start() throws Exception {
-        Headless.main(new String[] { "--appclassloader", "system", "-d", "phone/device.xml", "--impl", "sms.SmsNetwork", "football" });
+        return start("memory");
+    }
+
+    /** rms "file" keeps the record store under user.home between starts, as the emulator's window does. */
+    public static football start(String rms) throws Exception {
+        Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "-d", "phone/device.xml", "--impl", "sms.SmsNetwork", "football" });
         return (football) MIDletBridge.getCurrentMIDlet();
     }
 
