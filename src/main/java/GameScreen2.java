@@ -225,7 +225,7 @@ public final class GameScreen2 extends BaseScreen {
 
     private void openMenu() {
         try {
-            // The flag is set before pause(), so it stays true even if pause() throws.
+            // The flag is set before flush(), so it stays true even if flush() throws.
             menuOpen = true;
             gameScreen.flush();
             return;
@@ -238,7 +238,7 @@ public final class GameScreen2 extends BaseScreen {
 
     public final void closeMenu() {
         try {
-            // The flag is cleared before resume(), so it stays false even if resume() throws.
+            // The flag is cleared before reset(), so it stays false even if reset() throws.
             menuOpen = false;
             gameScreen.reset();
             return;
