@@ -1110,8 +1110,9 @@ public final class BattleScreen extends TeamAi {
       this.awayTimer.reset();
       this.passLimit = 0;
 
-      // Formation {4, 4, 2} gives rowEnds {4, 8, 10}, so this counts filled units 4-7, giving 4.
-      for(int unit = this.rowEnds[0]; unit < this.rowEnds[1]; ++unit) {
+      // Formation {4, 4, 2} gives rowEnds {4, 8, 10}, so this counts the filled kind 1 units 5-8,
+      // the ones updateDefender lines up in the wall, giving 4.
+      for(int unit = this.rowEnds[0] + 1; unit <= this.rowEnds[1]; ++unit) {
          if(this.players[unit] != null) {
             ++this.passLimit;
          }

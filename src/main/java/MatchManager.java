@@ -457,6 +457,9 @@ public final class MatchManager {
             }
             break;
 		default:
+			// A foul break refused (in 21 or 24) or overridden in the same frame leaves no break
+			// time behind, or players would keep jumping to their targets (Walker.aimAt).
+			Settings.timer = 0;
 			break;
         }
         // Counts down on every frame that is not paused or suspended.
@@ -496,6 +499,8 @@ public final class MatchManager {
 
         this.frameTicks = 0;
         this.ball.clearMotion();
+        // The ball leaves the player who held it at the whistle, who could not take it at kick-off.
+        this.ball.updateDrawPos();
         this.teams[0].toggleSide(true);
         this.teams[1].toggleSide(true);
 

@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 /**
@@ -22,10 +21,8 @@ public class MatchTest {
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        Phone.start();
-        // the splash loads the texts and builds the app controller; game classes are left alone until then
-        Phone.until("the splash", 20000, () -> !"SplashScreen".equals(MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent().getClass().getName()));
-        Phone.until("the app controller", 20000, () -> GameScreen2.gameScreen != null);
+        final football midlet = Phone.start();
+        Phone.until("the main menu", 20000, () -> midlet.game.menu.state == 1);
         SaveData.getInstance().setSlot(0, 1); // sound off: the headless host has no MIDI line
         lastTime = MatchManager.class.getDeclaredField("lastTime");
         lastTime.setAccessible(true);
@@ -168,7 +165,7 @@ public class MatchTest {
                 }
                 seen.add(Integer.valueOf(now));
             }
-            assertTrue("the match ends", screen.ready);
+            assertTrue("the match ends: state " + Settings.getState() + " period " + MatchManager.period + " minute " + match.seconds + " hint " + Engine.isHintVisible(), screen.ready);
             int[] score = screen.getLapCounts();
             assertEquals(match.teams[0].goals, score[0]);
             assertEquals(match.teams[1].goals, score[1]);
