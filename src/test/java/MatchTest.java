@@ -3,7 +3,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -79,11 +81,6 @@ public class MatchTest {
         return seen;
     }
 
-    private Walker holder() {
-        BattleScreen team = match.teams[0];
-        return team.holderIndex == -1 ? null : team.players[team.holderIndex];
-    }
-
     @Test
     public void keysControlTheHumanTeam() throws Exception {
         start(1, true);
@@ -95,7 +92,7 @@ public class MatchTest {
         assertTrue("the kick-off reaches the human team", team.holderIndex != -1 && team.holderIndex == team.receiver);
 
         // right (6) runs the selected player to the right with the ball
-        Walker runner = holder();
+        Walker runner = team.players[team.holderIndex];
         int x = runner.posX;
         key(54);
         for (int i = 0; i < 5; i++) {
@@ -148,7 +145,8 @@ public class MatchTest {
         int[] goals = new int[2];
         int sentOff = 0;
         int periods = 0;
-        for (int m = 0; m < 12 && (m < 3 || goals[0] == 0 || goals[1] == 0 || sentOff == 0 || periods < 4); m++) {
+        List<Integer> events = Arrays.asList(4, 21, 11, 12, 16, 6);
+        for (int m = 0; m < 12 && (m < 3 || !seen.containsAll(events) || goals[0] == 0 || goals[1] == 0 || sentOff == 0 || periods < 4); m++) {
             start(1, false);
             // every player has been booked once already, so the next foul sends the fouler off
             for (int t = 0; t < 2; t++) {
@@ -165,7 +163,7 @@ public class MatchTest {
                 }
                 seen.add(Integer.valueOf(now));
             }
-            assertTrue("the match ends: state " + Settings.getState() + " period " + MatchManager.period + " minute " + match.seconds + " hint " + Engine.isHintVisible(), screen.ready);
+            assertTrue("the match ends: state " + Settings.getState() + " period " + MatchManager.period, screen.ready);
             int[] score = screen.getLapCounts();
             assertEquals(match.teams[0].goals, score[0]);
             assertEquals(match.teams[1].goals, score[1]);
@@ -183,8 +181,7 @@ public class MatchTest {
         }
         SaveData.getInstance().setSlot(2, 0);
         assertTrue("both teams score", goals[0] > 0 && goals[1] > 0);
-        assertTrue("a foul break and its free kick", seen.contains(Integer.valueOf(16)) && seen.contains(Integer.valueOf(6)));
-        assertTrue("a goal, its transition and the kick-off after it", seen.containsAll(java.util.Arrays.asList(4, 21, 11, 12)));
+        assertTrue("a goal, its transition and the kick-off after it; a foul break and its free kick", seen.containsAll(events));
         assertTrue("a second foul sends a player off and play goes on", sentOff > 0);
         assertEquals("some draw goes to penalties", 4, periods);
     }
@@ -226,7 +223,7 @@ public class MatchTest {
         playUntil(4, 300);
         assertEquals(4, Settings.getState());
         assertEquals(goals + 1, scorer.goals);
-        assertTrue("the goal board, then kick-off", playUntil(12, 2000).containsAll(java.util.Arrays.asList(21, 11)));
+        assertTrue("the goal board, then kick-off", playUntil(12, 2000).containsAll(Arrays.asList(21, 11)));
     }
 
     /** Kicks the ball from (x, y) towards (tx, ty) low and hard, last touched by the given side. */
