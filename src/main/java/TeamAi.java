@@ -1597,6 +1597,11 @@ public class TeamAi {
                     if (receiver != pid || humanPerformance) {
                         return;
                     }
+                    // A forward's line queue is empty once its partner is sent off: the thrower
+                    // then throws to whoever stands the way it faces.
+                    if (players[receiver].isQueueEmpty()) {
+                        chaseBall(pid);
+                    }
                     if (tryConsumeDelay() && !players[receiver].isQueueEmpty()) {
                         passTo(players[receiver].queue[0]);
                         this.isHistory = -1;
