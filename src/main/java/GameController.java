@@ -74,13 +74,13 @@ public final class GameController implements CommandListener {
             showPickers(NEW_TOURNAMENT, new String[] { Strings.getStringArray(16)[1], Strings.getStringArray(10)[0] }, 1);
             break;
         case HELP:
-            showPage(HELP, 0, -1);
+            showPage(HELP, Strings.getStringArray(0), -1);
             break;
         case CONTROLS:
-            showPage(CONTROLS, 14, 15);
+            showPage(CONTROLS, Strings.getStringArray(14), 15);
             break;
         case ABOUT:
-            showPage(ABOUT, 1, -1);
+            showPage(ABOUT, Strings.getStringArray(1), -1);
             break;
         case MORE_GAMES:
             football.exitToBrowser = true;
@@ -108,10 +108,10 @@ public final class GameController implements CommandListener {
             showMenu(PAUSE, 2, new int[] { MATCH, MATCH_HELP, MAIN });
             break;
         case MATCH_HELP:
-            showPage(MATCH_HELP, 17, -1);
+            showPage(MATCH_HELP, Strings.getStringArray(17), -1);
             break;
         case SMS:
-            MenuScreen2 sms = showPage(SMS, 27, -1);
+            MenuScreen2 sms = showPage(SMS, Strings.getStringArray(27), -1);
             sms.dialog = new TextEntry(16, 86, 96, "+", 2, 0);
             break;
         case TABLE:
@@ -303,13 +303,15 @@ public final class GameController implements CommandListener {
             gameSession = null;
             if (state == RESULT) {
                 enterMenus(TournamentScreen.hasMoreRounds() ? TABLE : FIXTURES);
+            } else if (state == TOURNAMENT) {
+                // knocked out: back in the tournament menu
+                SoundPlayer.getInstance().playTheme();
             }
             return;
         }
         game.cleanup();
-        MenuScreen2 result = showPage(RESULT, 0, -1);
         String[] labels = GameData.getInstance().labels;
-        result.addText(labels[teams[0]] + " " + goals0 + " - " + goals1 + " " + labels[teams[1]]);
+        showPage(RESULT, new String[] { Strings.get(17), labels[teams[0]] + " " + goals0 + " - " + goals1 + " " + labels[teams[1]] }, -1);
         SoundPlayer.getInstance().playTheme();
     }
 
@@ -332,12 +334,11 @@ public final class GameController implements CommandListener {
         show(menu, id, false);
     }
 
-    /** A boxed text page of a table's lines, and of a second table's lines below them. */
-    private MenuScreen2 showPage(int id, int table, int more) {
-        String[] lines = Strings.getStringArray(table);
-        MenuScreen2 page = new MenuScreen2(id == RESULT ? Strings.get(17) : lines[0]);
+    /** A boxed text page: line 0 is the title, the others the text, then a second table's lines. */
+    private MenuScreen2 showPage(int id, String[] lines, int more) {
+        MenuScreen2 page = new MenuScreen2(lines[0]);
         page.show();
-        for (int i = id == RESULT ? 0 : 1; id != RESULT && i < lines.length; i++) {
+        for (int i = 1; i < lines.length; i++) {
             page.addText(lines[i]);
         }
         for (int i = 0; more >= 0 && i < Strings.getStringArray(more).length; i++) {
@@ -367,7 +368,7 @@ public final class GameController implements CommandListener {
         for (int i = 1; i < lines.length; i++) {
             picker.addItem(lines[i], null);
         }
-        picker.setSelectedIndex(value >= 0 && value < lines.length - 1 ? value : 0, true);
+        picker.setSelectedIndex(value, true);
         return picker;
     }
 
