@@ -19,9 +19,15 @@ public class TournamentTest {
         return midlet.game.menu.state;
     }
 
-    static void start() throws Exception {
+    /** Starts the game, keeping the record store between starts, and opens play, tournament. */
+    static void startAtTheTournamentMenu() throws Exception {
         midlet = Phone.start("file");
         Phone.until("the main menu", 20000, () -> state() == 1);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.until("the tournament menu", 3000, () -> state() == 2);
     }
 
     /** Ends the match in play the way the match ends itself (state 24), with this score. */
@@ -44,12 +50,7 @@ public class TournamentTest {
         File home = new File("target/home");
         new File(home, ".microemulator/suite-null/1.rs").delete();
         System.setProperty("user.home", home.getAbsolutePath());
-        start();
-        Phone.key(Phone.FIRE);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.until("the tournament menu", 3000, () -> state() == 2);
+        startAtTheTournamentMenu();
         Phone.key(Phone.FIRE);
         Phone.until("the team picker", 3000, () -> state() == 7);
         Phone.key(Phone.RIGHT);
@@ -84,12 +85,7 @@ public class TournamentTest {
         Phone.until("the tournament menu", 3000, () -> state() == 2);
         midlet.destroyApp(true);
         results[0][0][0] = 99;
-        start();
-        Phone.key(Phone.FIRE);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.until("the tournament menu", 3000, () -> state() == 2);
+        startAtTheTournamentMenu();
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.until("the group table", 3000, () -> state() == 8);
