@@ -43,10 +43,7 @@ public final class Engine {
         instance = this;
         this.screen = screen;
         camera = new CameraProjector();
-        // The formation preview is a team of its own on a pitch of its own: BaseScreen moves its
-        // players every frame, which would move a live team twice.
         layout = new Config();
-        focusTeam = new BattleScreen(0, layout, new Ball());
         camera.camera.x = Config.centerX;
         camera.camera.y = Config.centerY;
         referee.setSize(2176, 2816);
@@ -154,7 +151,6 @@ public final class Engine {
 
     public static void cleanup() {
         releaseImages();
-        focusTeam = null;
     }
 
     public static void setRunning(boolean running) {

@@ -91,7 +91,8 @@ public final class GameController implements CommandListener {
             break;
         case OPTIONS:
             if (Engine.focusTeam == null) {
-                // The formation and strategy rows preview a team before any match has built one.
+                // The formation and strategy rows preview a team of its own: BaseScreen moves its
+                // players every frame, which would move a live team twice.
                 Engine.layout = new Config();
                 Engine.focusTeam = new BattleScreen(0, Engine.layout, new Ball());
             }
