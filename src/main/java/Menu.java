@@ -117,9 +117,10 @@ public final class Menu extends BaseScreen
      */
     public final void addItem( MenuRow _item )
 	{
-		// The first selectable item starts out selected
-		if(    (items.size() == 0) && (_item.isSelectable()) )
+		// The first selectable item starts out selected, after any text rows before it
+		if( _item.isSelectable() && ((items.size() == 0) || !getItem( iCSelectedItem ).isSelectable()) )
 		{
+			iCSelectedItem = items.size();
 			_item.setHighlighted( true );
 		}
 
@@ -368,6 +369,11 @@ public final class Menu extends BaseScreen
 					{
 						iCSelectedItem = 0;
 					}
+					// Text rows are stepped over, so the selection lands on a selectable row.
+					while( !getItem( iCSelectedItem ).isSelectable() )
+					{
+						iCSelectedItem = (iCSelectedItem + items.size() - 1) % items.size();
+					}
 
 					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
 					{
@@ -405,6 +411,11 @@ public final class Menu extends BaseScreen
 					else if( iCSelectedItem >= items.size() )
 					{
 						iCSelectedItem = 0;
+					}
+					// Text rows are stepped over, so the selection lands on a selectable row.
+					while( !getItem( iCSelectedItem ).isSelectable() )
+					{
+						iCSelectedItem = (iCSelectedItem + 1) % items.size();
 					}
 
 					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
@@ -477,6 +488,24 @@ public final class Menu extends BaseScreen
 						listener.commandAction( leftCommand, null );
 					}
 				}
+			}
+		}
+
+		// A selected row that left the visible window scrolls back into it.
+		if( isScrollable() && getItem( iCSelectedItem ).isSelectable() )
+		{
+			int iSelectedTop	= 0;
+			for( int i = 0; i < iCSelectedItem; i++ )
+			{
+				iSelectedTop += ((Integer)itemHeights.elementAt(i)).intValue();
+			}
+			if( iSelectedTop < scrollOffset )
+			{
+				scrollOffset = iSelectedTop;
+			}
+			else if( iSelectedTop + getItem( iCSelectedItem ).getItemCount() > scrollOffset + (rowHeight * 13) )
+			{
+				scrollOffset = iSelectedTop + getItem( iCSelectedItem ).getItemCount() - (rowHeight * 13);
 			}
 		}
 

@@ -82,8 +82,9 @@ public final class MenuScreen2 extends BaseScreen {
 	}
 
 	public final void addItem(MenuRow item) {
-		// Only a selectable first item starts highlighted; later items never do here.
-		if (this.items.size() == 0 && item.isSelectable()) {
+		// The first selectable item starts highlighted, after any text rows before it.
+		if (item.isSelectable() && (this.items.size() == 0 || !this.getItem(this.selected).isSelectable())) {
+			this.selected = this.items.size();
 			item.setHighlighted(true);
 		}
 
@@ -250,6 +251,10 @@ public final class MenuScreen2 extends BaseScreen {
 						} else if (this.selected >= this.items.size()) {
 							this.selected = 0;
 						}
+						// Text rows are stepped over, so the selection lands on a selectable row.
+						while (!this.getItem(this.selected).isSelectable()) {
+							this.selected = (this.selected + 1) % this.items.size();
+						}
 
 						if (this.selected <= this.items.size() - 1) {
 							MenuRow next = (MenuRow) this.items.elementAt(this.selected);
@@ -267,6 +272,10 @@ public final class MenuScreen2 extends BaseScreen {
 						this.selected = this.items.size() - 1;
 					} else if (this.selected >= this.items.size()) {
 						this.selected = 0;
+					}
+					// Text rows are stepped over, so the selection lands on a selectable row.
+					while (!this.getItem(this.selected).isSelectable()) {
+						this.selected = (this.selected + this.items.size() - 1) % this.items.size();
 					}
 
 					if (this.selected >= 0) {
@@ -298,6 +307,19 @@ public final class MenuScreen2 extends BaseScreen {
 				}
 			} else if (this.listener != null && this.rightCommand != null) {
 				this.listener.commandAction(this.rightCommand, null);
+			}
+
+			// A selected row that left the visible window scrolls back into it.
+			if (this.isScrollable() && this.getItem(this.selected).isSelectable()) {
+				int selectedTop = 0;
+				for (int i = 0; i < this.selected; i++) {
+					selectedTop += ((Integer) this.itemHeights.elementAt(i)).intValue();
+				}
+				if (selectedTop < this.scrollOffset) {
+					this.scrollOffset = selectedTop;
+				} else if (selectedTop + this.getItem(this.selected).getItemCount() > this.scrollOffset + this.rowHeight * 13) {
+					this.scrollOffset = selectedTop + this.getItem(this.selected).getItemCount() - this.rowHeight * 13;
+				}
 			}
 
 			// Clamps the offset to 0..totalHeight - 1 - 91; ten text rows give 130 pixels and a

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ResourceUtil
 {
     /**
-     * Reads at most 4200 bytes of the string file in a single read, as ISO-8859-1. Each value is
+     * Reads at most 4200 bytes of the string file, as ISO-8859-1. Each value is
      * the text after its key up to the next ';'. Each search starts after the previous value, so
      * keys must appear in the file in Strings.keys order.
      */
@@ -20,7 +20,10 @@ public final class ResourceUtil
         byte tagch[] = new byte[4200];
         try
         {
-            _inputstream.read(tagch);
+            // A read may return only part of the file, so reading goes on until the end.
+            int read = 0, n;
+            while((read < tagch.length) && ((n = _inputstream.read(tagch, read, tagch.length - read)) > 0))
+                read += n;
             _temp = new String(tagch,"ISO-8859-1");
             _inputstream.close();
         }

@@ -42,12 +42,12 @@ public final class SaveData
 
     /**
      * Writes the current values before dropping the singleton, so the next getInstance reloads
-     * them from the store.
+     * them from the store. Values that could not be saved stay with the singleton.
      */
     public final void release()
     {
-        save();
-        iInstance = null;
+        if(save())
+            iInstance = null;
     }
 
     public SaveData()
@@ -77,11 +77,13 @@ public final class SaveData
 
     /**
      * Deletes and rebuilds the whole store each time so record IDs restart at 1. Load relies on
-     * slots being at ID 1 and byte records at IDs 2 and 3. Any exception ends the save silently,
-     * which can leave the store deleted or only partly written.
+     * slots being at ID 1 and byte records at IDs 2 and 3. Any exception ends the save and returns
+     * false, which can leave the store deleted or only partly written.
      */
-    public final void save()
+    public final boolean save()
     {
+        RecordStore _rs = null;
+
         try
         {
             //writes all the slots from slots array
@@ -92,8 +94,6 @@ public final class SaveData
             {
                 dout.writeInt(slots[i]);
             }
-
-            RecordStore _rs;
 
             // Opening with create=true first ensures there is a store for the delete call. Errors
             // here are ignored.
@@ -129,8 +129,17 @@ public final class SaveData
         }
         catch(Exception e)
         {
-            return;
+            // The store opened for writing is closed on failure too.
+            try
+            {
+                _rs.closeRecordStore();
+            }
+            catch(Exception f)
+            {
+            }
+            return false;
         }
+        return true;
     }
 
     public final void load()

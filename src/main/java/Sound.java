@@ -65,7 +65,8 @@ public final class Sound {
 			}
 
 		} catch (Exception e) {
-			// Clearing the track on failure makes the next call rebuild the player.
+			// The failed player is closed, and clearing the track makes the next call rebuild it.
+			stopTrack();
 			currentTrack = -1;
 		}
 	}

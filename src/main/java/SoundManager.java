@@ -44,8 +44,10 @@ public final class SoundManager
 			for(byte a = 0; a < players.length; ++a)
 			{
 				if(players[a] != null && players[a].getState() != Player.CLOSED)
+				{
 					players[a].stop();
-				players[a].close();
+					players[a].close();
+				}
 			}
 		}
 		catch(Exception e)
@@ -80,10 +82,11 @@ public final class SoundManager
 		try
 		{
 			// A different current sound is closed first. The player is rebuilt on every play,
-			// since a closed player cannot start again.
+			// since a closed player cannot start again, and the slot's old player is closed.
 			if(current != -1 && current != ann)
 				players[current].close();
 			current = ann;
+			players[ann].close();
 
 			createPlayer(ann);
 

@@ -80,7 +80,8 @@ public final class SoundPlayer {
             }
         }
         catch (Exception e) {
-            // Clearing the id makes the next call create a fresh player.
+            // The failed player is closed, and clearing the id makes the next call create a fresh one.
+            closePlayer();
             currentSound = -1;
         }
     }

@@ -24,7 +24,7 @@ public final class Strings {
 	private static String[] aboutTexts;
 	private static String[] friendlyTexts;
 	private static String[] groupTexts2;
-	private static String[] goalTexts;
+	private static String[] goalTexts = new String[0];
 	private static String[] keyNames;
 	private static String[][] pageTexts;
 	private static String[] tgTexts;
@@ -115,8 +115,8 @@ public final class Strings {
 	}
 
 	/**
-	 * Unknown ids give an empty array. Case 11 returns goalTexts, which reload never assigns, so
-	 * it is null. Case 10 returns only the first row of pageTexts.
+	 * Unknown ids give an empty array. Case 11 returns goalTexts, which no string block fills, so
+	 * it is empty too. Case 10 returns only the first row of pageTexts.
 	 */
 	public static String[] getStringArray(int i) {
 		switch (i) {

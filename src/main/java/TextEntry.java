@@ -125,20 +125,25 @@ public final class TextEntry {
 
    public final void send() {
       if(!this.sent) {
+         MessageConnection connection = null;
          try {
             String text = "sms://" + this.getText();
-            MessageConnection connection = (MessageConnection)Connector.open(text);
+            connection = (MessageConnection)Connector.open(text);
             TextMessage message = (TextMessage)connection.newMessage("text");
             message.setPayloadText(Strings.extraTexts[1]);
             connection.send(message);
-            connection.close();
             this.sent = true;
+            // A number that could not be sent stays, to be mended and sent again.
+            this.clearText();
+            this.lines[0] = new String("+");
          } catch (Exception ex) {
             System.out.println("SMS sending exception TextField");
             ex.printStackTrace();
          } finally {
-            this.clearText();
-            this.lines[0] = new String("+");
+            try {
+               connection.close();
+            } catch (Exception ex) {
+            }
          }
       }
    }

@@ -15,7 +15,7 @@ public final class TextLabel extends Widget {
 
 	public TextLabel(String label) {
 		// Only the first line of the text wrapped at width 500 is kept.
-		this.text = TextWrapper.wrapText(label, font, 500)[0];
+		this.text = TextWrapper.wrap(label, font, 500)[0];
 	}
 
 	public final void paintItem(Graphics graphics, int itemWidth,

@@ -24,9 +24,8 @@ public class football extends MIDlet {
         GameCanvas.getInstance ().stop ();
         SaveData.getInstance ().release ();
         game.menu = null;
-        notifyDestroyed ();
-        // The browser request is made only after notifyDestroyed and only when exitToBrowser was
-        // set beforehand.
+        // The browser request is made before notifyDestroyed, and only when exitToBrowser was set
+        // beforehand.
         if (exitToBrowser) {
             try {
                 platformRequest ("http://www.sponsor.example/euro2008-mobilehome");
@@ -34,5 +33,6 @@ public class football extends MIDlet {
                 cnfe.printStackTrace ();
             }
         }            
+        notifyDestroyed ();
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,9 @@ public class MenuTest {
 
     @Test
     public void mainMenuItemsOpenTheirScreensAndOptionsAreSavedAndApplied() throws Exception {
-        midlet = Phone.start();
+        if (midlet == null) {
+            midlet = Phone.start();
+        }
         Phone.until("the main menu", 20000, () -> state() == 1);
         open(0, 3);
         Phone.key(Phone.SOFT_RIGHT);
@@ -83,6 +86,33 @@ public class MenuTest {
         Phone.screen("main-menu-italian");
         assertEquals(3, Phone.field(SoundPlayer.getInstance(), "currentSound"));
         assertTrue(Phone.field(SoundPlayer.getInstance(), "player") != null);
+    }
+
+    /** Both menu boxes: text rows are stepped over and the selected row is kept in view. */
+    @Test
+    public void menusSelectPastTextRowsAndScrollToTheSelection() throws Exception {
+        if (midlet == null) {
+            midlet = Phone.start();
+        }
+        for (BaseScreen page : new BaseScreen[] { new Menu("T"), new MenuScreen2("T") }) {
+            page.getClass().getMethod(page instanceof Menu ? "init" : "show").invoke(page);
+            java.lang.reflect.Method add = page.getClass().getMethod("addItem", MenuRow.class);
+            java.lang.reflect.Method item = page.getClass().getMethod("getItem", int.class);
+            for (int i = 0; i < 10; i++) {
+                add.invoke(page, i == 0 || i == 2 ? new TextItem("TEXT") : new SelectMenu("PICK", null));
+            }
+            String name = page.getClass().getName();
+            assertTrue(name + ": the first option after a heading", ((MenuRow) item.invoke(page, 1)).isLocked());
+            page.handleKey(Phone.DOWN, 0);
+            assertTrue(name + ": down steps over a text row", ((MenuRow) item.invoke(page, 3)).isLocked());
+            assertFalse(((MenuRow) item.invoke(page, 1)).isLocked());
+            for (int i = 0; i < 6; i++) {
+                page.handleKey(Phone.DOWN, 0);
+            }
+            // Row 9 starts at 13 + 15 + 13 + 6 * 15 = 131 pixels; the box shows 91 of them.
+            int offset = (Integer) Phone.field(page, "scrollOffset");
+            assertTrue(name + ": the last row is shown, offset " + offset, 131 - offset >= 0 && 131 - offset < 91);
+        }
     }
 
     static int saved(int slot) throws Exception {
