@@ -83,6 +83,7 @@ public class MenuTest {
         assertEquals(2, saved(7));
         assertEquals("MENU PRINCIPALE", Strings.getStringArray(3)[0]);
         assertEquals("GERMANIA", GameData.getInstance().names[0]);
+        assertEquals("no string block holds goal texts", 0, Strings.getStringArray(11).length);
         Phone.screen("main-menu-italian");
         assertEquals(3, Phone.field(SoundPlayer.getInstance(), "currentSound"));
         assertTrue(Phone.field(SoundPlayer.getInstance(), "player") != null);
@@ -113,6 +114,16 @@ public class MenuTest {
             int offset = (Integer) Phone.field(page, "scrollOffset");
             assertTrue(name + ": the last row is shown, offset " + offset, 131 - offset >= 0 && 131 - offset < 91);
         }
+    }
+
+    @Test
+    public void aSoundClosesThePlayerItReplaces() throws Exception {
+        if (midlet == null) {
+            midlet = Phone.start();
+        }
+        javax.microedition.media.Player kick = ((javax.microedition.media.Player[]) Phone.field(SoundManager.getInstance(), "players"))[0];
+        SoundManager.getInstance().playKick();
+        assertEquals(javax.microedition.media.Player.CLOSED, kick.getState());
     }
 
     static int saved(int slot) throws Exception {
