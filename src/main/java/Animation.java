@@ -271,8 +271,10 @@ public final class Animation
 		try
 		{
 			stream = new Object().getClass().getResourceAsStream("/palettes.dat");
-			stream.read(data);
-			stream.read(data);
+			// A read may return only part of the file; the next one goes on where it stopped.
+			int read = 0, n;
+			while((n = stream.read(data, read, data.length - read)) > 0)
+				read += n;
 			stream.close();
 			System.gc();
 

@@ -235,8 +235,10 @@ public final class AnimationAssets {
 			InputStream is = null;
 			is = new Object().getClass().getResourceAsStream("/palettes.dat");
 
-			is.read(buf);
-			is.read(buf);
+			// A read may return only part of the file; the next one goes on where it stopped.
+			int read = 0, n;
+			while ((n = is.read(buf, read, buf.length - read)) > 0)
+				read += n;
 			is.close();
 			is = null;
 			System.gc();

@@ -299,7 +299,10 @@ public final class AnimationCache {
             Object obj = new Object();
             InputStream stream = obj.getClass().getResourceAsStream("/palettes.dat");
 
-            stream.read(paletteData);
+            // A read may return only part of the file; the next one goes on where it stopped.
+            int read = 0, n;
+            while ((n = stream.read(paletteData, read, paletteData.length - read)) > 0)
+                read += n;
             stream.close();
             System.gc();
 
