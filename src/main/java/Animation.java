@@ -334,6 +334,7 @@ public final class Animation
 		catch(Exception e)
 		{
 			System.out.println("image not loaded - " + player + " - " + index);
+			return;
 		}
 
 		// Frames 2 pixels wide or less are reported as not loaded.

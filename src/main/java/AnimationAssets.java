@@ -288,6 +288,7 @@ public final class AnimationAssets {
 
 		} catch (Exception e) {
 			System.out.println("image not loaded - " + team + " - " + index);
+			return;
 		}
 		// A frame 2 px wide or less is reported as not loaded.
 		if (frames[team][index].getWidth() <= 2)

@@ -378,6 +378,7 @@ public final class AnimationCache {
             // Any failure here, such as null frames or an index past the type's count, is logged
             // and the frame is skipped.
             System.out.println("image not loaded - " + charType + " - " + frameIdx);
+            return;
         }
 
         if (frames[charType][frameIdx].getWidth() <= 2) {

@@ -110,6 +110,15 @@ public class ViewTest {
     }
 
     @Test
+    public void framesThatCannotBeDrawnAreSkipped() {
+        Graphics g = Image.createImage(132, 176).getGraphics();
+        // frame 72 is past the 71 frames of sheet 0; the twins have loaded no frames
+        Animation.drawSprite(g, 0, 8, 0, 66, 88);
+        AnimationAssets.drawFrame(g, 0, 8, 0, 66, 88);
+        AnimationCache.drawFrame(g, 0, 8, 0, 66, 88);
+    }
+
+    @Test
     public void theCameraFollowsTheBallAndKeepsToThePitch() {
         Ball ball = MatchManager.instance.ball;
         ball.setPosition(Config.centerX + 5000 - ball.offsetX, Config.centerY + 9000 - ball.offsetY);
