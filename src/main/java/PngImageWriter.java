@@ -16,8 +16,8 @@ public final class PngImageWriter {
     private int cachedWidth; // current dimensions of cached image
     private int cachedHeight;
     /**
-     * Starts at -1 so the first frame always copies; a repeated offset skips the copy, so data
-     * changed in place at the same offset is not picked up.
+     * Starts at -1 so the first frame always copies; a repeated offset with the same size skips the
+     * copy, so data changed in place at the same offset is not picked up.
      */
     private int dataOffset = -1; // offset of last copied data in pixelData
     public Image image; // placeholder returned for frames that are too small
@@ -112,7 +112,7 @@ public final class PngImageWriter {
 
             // The copy lands one byte after scanlineStart, so every row shifts by one; rows stay
             // aligned only if the source byte before dataOff is a filter byte too.
-            if (dataOffset != dataOff) {
+            if (sizeChanged || dataOffset != dataOff) {
                 System.arraycopy(pixelData, dataOff,
                         pngBuffer, scanlineStart + 1, (w + 1) * h);
                 dataOffset = dataOff;

@@ -119,6 +119,20 @@ public class ViewTest {
     }
 
     @Test
+    public void aFrameOfAnotherSizeAtTheSameOffsetIsDecodedFromItsData() {
+        byte[] palette = new byte[769];
+        palette[0] = -1;
+        palette[4] = (byte) 0xDC;
+        palette[5] = 0x1E;
+        palette[6] = 0x1E;
+        PngImageWriter writer = new PngImageWriter(new byte[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 0, 1, 1, 1, 1, 0 });
+        writer.renderFrame(palette, 0, 3, 3);
+        int[] pixel = new int[1];
+        writer.renderFrame(palette, 0, 4, 3).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(RED, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void theCameraFollowsTheBallAndKeepsToThePitch() {
         Ball ball = MatchManager.instance.ball;
         ball.setPosition(Config.centerX + 5000 - ball.offsetX, Config.centerY + 9000 - ball.offsetY);
