@@ -89,8 +89,7 @@ public final class BitmapFont {
             text = normalizeText(text);
         }
 
-        // pos is a byte, so the text must be shorter than 128 chars.
-        byte pos = 0;
+        int pos = 0;
         while( pos < text.length() ) {
             // Only the low byte of each char selects a glyph. Codes with no entry map to slot 0.
             width += images[index[text.charAt(pos) & 0xFF] & 0xFF].getWidth();
@@ -174,9 +173,7 @@ public final class BitmapFont {
             for(int i = 0; i < text.length(); i++) {
                 if((code = text.charAt(i) & 0xFF) == 164) {
                     vector.addElement(text.substring(start, i));
-                    if(i + 1 < text.length()) {
-                        start = i + 1;
-                    }
+                    start = i + 1;
                 }
             }
         }

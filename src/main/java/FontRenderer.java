@@ -100,8 +100,7 @@ public final class FontRenderer
     }
 
     /**
-     * Sums glyph widths after translating each character's low byte. The byte loop index limits
-     * measured text to 127 characters. Only font 0 sets the tables.
+     * Sums glyph widths after translating each character's low byte. Only font 0 sets the tables.
      */
     public static int measureWidth(String text, int inputFont)
     {
@@ -116,7 +115,7 @@ public final class FontRenderer
             font = FontRenderer.bitFont;
             translationTable = FontRenderer.translationTable;
         }
-        for(byte idx = 0; idx < text.length(); idx++)
+        for(int idx = 0; idx < text.length(); idx++)
         {
             _char = text.charAt(idx) & 0xFF;
             _char = translationTable[_char] & 0xFF;
@@ -243,8 +242,7 @@ public final class FontRenderer
                 if(c == 164)
                 {
                     baseBrandName.addElement(text.substring(startidx, k));
-                    if(k + 1 < text.length())
-                        startidx = k + 1;
+                    startidx = k + 1;
                 }
             }
         }

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * The match view on a match started as the program starts it (GameScreen2, teams 0 and 1): the
  * sprites decoded from the resources, the camera on the ball and on the pitch, the score and the
- * clock drawn from the match.
+ * clock drawn from the match, and the fonts that measure them.
  */
 public class ViewTest {
     static final int RED = 0xDC1E1E, BLUE = 0x1E3CDC, WHITE = 0xFFFFFF;
@@ -130,6 +130,13 @@ public class ViewTest {
         int[] pixel = new int[1];
         writer.renderFrame(palette, 0, 4, 3).getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(RED, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void textsOf128CharactersOrMoreAreMeasured() {
+        String text = new String(new char[130]).replace('\0', 'A');
+        assertEquals(130 * BitmapFont.getTextWidth("A", 0), BitmapFont.getTextWidth(text, 0));
+        assertEquals(130 * FontRenderer.measureWidth("A", 0), FontRenderer.measureWidth(text, 0));
     }
 
     @Test
