@@ -235,8 +235,10 @@ public final class AnimationAssets {
 			InputStream is = null;
 			is = new Object().getClass().getResourceAsStream("/palettes.dat");
 
-			is.read(buf);
-			is.read(buf);
+			// A read may return only part of the file; the next one goes on where it stopped.
+			int read = 0, n;
+			while ((n = is.read(buf, read, buf.length - read)) > 0)
+				read += n;
 			is.close();
 			is = null;
 			System.gc();
@@ -286,6 +288,7 @@ public final class AnimationAssets {
 
 		} catch (Exception e) {
 			System.out.println("image not loaded - " + team + " - " + index);
+			return;
 		}
 		// A frame 2 px wide or less is reported as not loaded.
 		if (frames[team][index].getWidth() <= 2)

@@ -299,7 +299,10 @@ public final class AnimationCache {
             Object obj = new Object();
             InputStream stream = obj.getClass().getResourceAsStream("/palettes.dat");
 
-            stream.read(paletteData);
+            // A read may return only part of the file; the next one goes on where it stopped.
+            int read = 0, n;
+            while ((n = stream.read(paletteData, read, paletteData.length - read)) > 0)
+                read += n;
             stream.close();
             System.gc();
 
@@ -375,6 +378,7 @@ public final class AnimationCache {
             // Any failure here, such as null frames or an index past the type's count, is logged
             // and the frame is skipped.
             System.out.println("image not loaded - " + charType + " - " + frameIdx);
+            return;
         }
 
         if (frames[charType][frameIdx].getWidth() <= 2) {

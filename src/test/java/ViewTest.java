@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * The match view on a match started as the program starts it (GameScreen2, teams 0 and 1): the
  * sprites decoded from the resources, the camera on the ball and on the pitch, the score and the
- * clock drawn from the match.
+ * clock drawn from the match, and the fonts that measure them.
  */
 public class ViewTest {
     static final int RED = 0xDC1E1E, BLUE = 0x1E3CDC, WHITE = 0xFFFFFF;
@@ -107,6 +107,36 @@ public class ViewTest {
         int[] centre = new int[1];
         ball.getRGB(centre, 0, 1, 3, 3, 1, 1);
         assertEquals(WHITE, centre[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void framesThatCannotBeDrawnAreSkipped() {
+        Graphics g = Image.createImage(132, 176).getGraphics();
+        // frame 72 is past the 71 frames of sheet 0; the twins have loaded no frames
+        Animation.drawSprite(g, 0, 8, 0, 66, 88);
+        AnimationAssets.drawFrame(g, 0, 8, 0, 66, 88);
+        AnimationCache.drawFrame(g, 0, 8, 0, 66, 88);
+    }
+
+    @Test
+    public void aFrameOfAnotherSizeAtTheSameOffsetIsDecodedFromItsData() {
+        byte[] palette = new byte[769];
+        palette[0] = -1;
+        palette[4] = (byte) 0xDC;
+        palette[5] = 0x1E;
+        palette[6] = 0x1E;
+        PngImageWriter writer = new PngImageWriter(new byte[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 0, 1, 1, 1, 1, 0 });
+        writer.renderFrame(palette, 0, 3, 3);
+        int[] pixel = new int[1];
+        writer.renderFrame(palette, 0, 4, 3).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(RED, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void textsOf128CharactersOrMoreAreMeasured() {
+        String text = new String(new char[130]).replace('\0', 'A');
+        assertEquals(130 * BitmapFont.getTextWidth("A", 0), BitmapFont.getTextWidth(text, 0));
+        assertEquals(130 * FontRenderer.measureWidth("A", 0), FontRenderer.measureWidth(text, 0));
     }
 
     @Test
