@@ -483,11 +483,11 @@ public final class BattleScreen extends TeamAi {
       } else {
          if(this.side == 0) {
             this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.topY, this.field.areaWidth, this.field.areaHeight));
-            this.players[0].targetY = this.players[0].posY2 = Config.topY + 5000;
-            this.players[0].targetX = this.players[0].posX2 = Config.midX - 5000;
-         } else {
-            this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.topY - this.field.areaHeight, this.field.areaWidth, this.field.areaHeight));
             this.players[0].targetY = this.players[0].posY2 = Config.topY;
+            this.players[0].targetX = this.players[0].posX2 = Config.midX;
+         } else {
+            this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.bottomY - this.field.areaHeight, this.field.areaWidth, this.field.areaHeight));
+            this.players[0].targetY = this.players[0].posY2 = Config.bottomY;
             this.players[0].targetX = this.players[0].posX2 = Config.midX;
          }
 

@@ -242,6 +242,14 @@ public class MatchTest {
         assertEquals(2, MatchManager.period);
         levelAtFullTime(3);
         assertEquals(4, MatchManager.period);
+        // the teams change ends for the kicks, each keeper in the goal and area of its new end
+        for (int t = 0; t < 2; t++) {
+            Walker keeper = match.teams[t].players[0];
+            int end = match.teams[t].side == 0 ? Config.topY : Config.bottomY;
+            assertEquals(Config.midX, keeper.posX);
+            assertEquals(end, keeper.posY);
+            assertTrue(keeper.viewport.contains(Config.midX, end + (end == Config.topY ? 1 : -1)));
+        }
         Set<Integer> seen = playUntil(-1, 40000);
         assertTrue("penalty kicks", seen.contains(Integer.valueOf(9)) && seen.contains(Integer.valueOf(17)));
         assertTrue(screen.ready);
