@@ -91,10 +91,11 @@ public final class MoveEvaluator {
 	// keeps samples ordered by ascending cost
 	private void sortSamples() {
 		int i;
-		for (i = count - 1; i >= 0 && samples[count].distance < samples[i].distance; --i) {
+		Direction sample = samples[count];
+		for (i = count - 1; i >= 0 && sample.distance < samples[i].distance; --i) {
 			samples[i + 1] = samples[i];
 		}
-		samples[i + 1] = samples[count];
+		samples[i + 1] = sample;
 	}
 
 	/**

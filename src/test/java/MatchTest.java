@@ -226,6 +226,22 @@ public class MatchTest {
         assertTrue("the goal board, then kick-off", playUntil(12, 2000).containsAll(Arrays.asList(21, 11)));
     }
 
+    @Test
+    public void aPlayerCountsTheNearestOpponentInReachFirst() throws Exception {
+        start(1, false);
+        Walker player = match.teams[0].players[5];
+        Walker[] others = match.teams[1].players;
+        for (int i = 1; i < others.length; i++) {
+            others[i].setPosition(Config.innerLeft, Config.topY);
+        }
+        player.setPosition(Config.centerX, Config.centerY);
+        others[1].setPosition(Config.centerX + 3000, Config.centerY);
+        others[2].setPosition(Config.centerX + 1000, Config.centerY);
+        match.teams[0].updateBallKeeping(5);
+        assertEquals(1000, player.bounds.distanceAt(0));
+        assertEquals(3000, player.bounds.distanceAt(1));
+    }
+
     /** Kicks the ball from (x, y) towards (tx, ty) low and hard, last touched by the given side. */
     private void kick(int side, int x, int y, int tx, int ty) {
         match.teams[0].clearSelection();
