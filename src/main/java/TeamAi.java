@@ -886,8 +886,8 @@ public class TeamAi {
             return;
         }
         // movingCount counts players still walking to a set-piece spot. Kind 1 players with speed2
-        // other than 1 are taken back out of the count. updatePassing lowers the count when a kind
-        // 0 or 1 player arrives, and passes only once it reaches zero.
+        // other than 1 are taken back out of the count. updatePassing lowers the count when a
+        // counted player arrives, and passes only once it reaches zero.
         this.movingCount += 1;
         if (side == 1) {
             if (players[player].kind == 1 && players[player].speed2 != 1) {
@@ -1697,7 +1697,7 @@ public class TeamAi {
                 case 2:
                     if (!((Walker) players[pid]).flagged) {
                         players[pid].animState = 0;
-                        if (players[pid].kind != 0 && players[pid].kind != 1) {
+                        if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].speed2 != 1)) {
                             return;
                         }
                         // This pairs with the increment in placeForPlay.

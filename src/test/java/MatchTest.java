@@ -207,10 +207,25 @@ public class MatchTest {
         assertEquals(0, MatchManager.activeSide);
         playUntil(0, 2000);
         assertEquals(0, Settings.getState());
+        // the corner waits for the players sent into the box (forwards, inner midfielders), here
+        // from the other end
+        BattleScreen taker = match.teams[match.teamIndexOf(1)];
+        boolean[] sent = new boolean[11];
+        for (int i = 1; i < 11; i++) {
+            Walker p = taker.players[i];
+            sent[i] = p.kind == 0 || p.kind == 1 && p.speed2 == 1;
+            p.setPosition(Config.innerLeft + 1000 * i, sent[i] ? Config.bottomY - 3000 : Config.topY + 3000);
+        }
         kick(0, Config.innerLeft + 3000, Config.topY + 3000, Config.innerLeft + 3000, 0);
         playUntil(2, 300);
         assertEquals(2, Settings.getState());
         assertEquals(1, MatchManager.activeSide);
+        for (int i = 0; i < 2000 && Settings.getState() == 2; i++) {
+            step();
+        }
+        for (int i = 1; i < 11; i++) {
+            assertTrue("still on the way: " + i, !sent[i] || i == taker.ballDest || !taker.players[i].flagged);
+        }
         playUntil(0, 2000);
         assertEquals(0, Settings.getState());
 
