@@ -514,7 +514,7 @@ public class Body {
 		int i = offsetX + originX - toX;
 		int j;
 		if ((j = offsetY + originY - toY) == 0) {
-			if (i > 0) {
+			if (i < 0) {
 				direction2 = 2;
 			} else {
 				direction2 = 6;

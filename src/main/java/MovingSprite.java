@@ -470,7 +470,7 @@ public class MovingSprite {
 		int dx = this.posX + this.offsetX - x;
 		int dy = this.posY + this.offsetY - y;
 		if (dy == 0) {
-			dir = dx > 0 ? 2 : 6;
+			dir = dx < 0 ? 2 : 6;
 			return dir;
 		} else {
 			// horizontal over scaled vertical distance, in 1/128 units

@@ -242,7 +242,7 @@ public class MatchTest {
     }
 
     @Test
-    public void aPlayerCountsTheNearestOpponentInReachFirst() throws Exception {
+    public void aPlayerSeesTheNearestOpponentFirstAndTurnsToLevelSpots() throws Exception {
         start(1, false);
         Walker player = match.teams[0].players[5];
         Walker[] others = match.teams[1].players;
@@ -255,6 +255,12 @@ public class MatchTest {
         match.teams[0].updateBallKeeping(5);
         assertEquals(1000, player.bounds.distanceAt(0));
         assertEquals(3000, player.bounds.distanceAt(1));
+
+        // and turns to a spot level with it: left is 6, right 2
+        int x = player.getDrawX();
+        assertEquals(6, player.faceTarget(x - 1000, player.getDrawY()));
+        assertEquals(6, player.direction);
+        assertEquals(2, player.faceTarget(x + 1000, player.getDrawY()));
     }
 
     /** Kicks the ball from (x, y) towards (tx, ty) low and hard, last touched by the given side. */
