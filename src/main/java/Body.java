@@ -373,10 +373,10 @@ public class Body {
 				offsetY = -originY;
 			}
 			if (offsetX + originX > Config.worldWidth) {
-				offsetX = Config.worldWidth;
+				offsetX = Config.worldWidth - originX;
 			}
 			if (offsetY + originY > Config.worldHeight) {
-				offsetY = Config.worldHeight;
+				offsetY = Config.worldHeight - originY;
 			}
 		}
 	}

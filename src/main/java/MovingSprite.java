@@ -335,11 +335,11 @@ public class MovingSprite {
 			}
 
 			if (this.posX + this.offsetX > Config.worldWidth) {
-				this.posX = Config.worldWidth;
+				this.posX = Config.worldWidth - this.offsetX;
 			}
 
 			if (this.posY + this.offsetY > Config.worldHeight) {
-				this.posY = Config.worldHeight;
+				this.posY = Config.worldHeight - this.offsetY;
 			}
 
 		}
