@@ -57,7 +57,7 @@ public final class GameInput {
         if (keyCode == 0)
             Game.view.screens[Game.sceneIndex].dispatch (
                     Game.view.screens[Game.sceneIndex].frameCounter,
-                    Game.view.screens[0].startX,
+                    Game.view.screens[Game.sceneIndex].startX,
                     Game.view.screens[Game.sceneIndex].stateHolder);
     }
 

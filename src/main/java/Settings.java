@@ -87,7 +87,7 @@ public final class Settings
 
 		if( _state == 0 )
 		{
-			MatchManager.instance.teams[ MatchManager.activeTeam ].selectSlot( MatchManager.instance.teams[ MatchManager.activeTeam ].tempo, MatchManager.instance.teams[0].groupIndex, MatchManager.instance.pitch );
+			MatchManager.instance.teams[ MatchManager.activeTeam ].selectSlot( MatchManager.instance.teams[ MatchManager.activeTeam ].tempo, MatchManager.instance.teams[ MatchManager.activeTeam ].groupIndex, MatchManager.instance.pitch );
 		}
 	}
 
