@@ -373,10 +373,10 @@ public class Body {
 				offsetY = -originY;
 			}
 			if (offsetX + originX > Config.worldWidth) {
-				offsetX = Config.worldWidth;
+				offsetX = Config.worldWidth - originX;
 			}
 			if (offsetY + originY > Config.worldHeight) {
-				offsetY = Config.worldHeight;
+				offsetY = Config.worldHeight - originY;
 			}
 		}
 	}
@@ -514,7 +514,7 @@ public class Body {
 		int i = offsetX + originX - toX;
 		int j;
 		if ((j = offsetY + originY - toY) == 0) {
-			if (i > 0) {
+			if (i < 0) {
 				direction2 = 2;
 			} else {
 				direction2 = 6;

@@ -207,10 +207,25 @@ public class MatchTest {
         assertEquals(0, MatchManager.activeSide);
         playUntil(0, 2000);
         assertEquals(0, Settings.getState());
+        // the corner waits for the players sent into the box (forwards, inner midfielders), here
+        // from the other end
+        BattleScreen taker = match.teams[match.teamIndexOf(1)];
+        boolean[] sent = new boolean[11];
+        for (int i = 1; i < 11; i++) {
+            Walker p = taker.players[i];
+            sent[i] = p.kind == 0 || p.kind == 1 && p.speed2 == 1;
+            p.setPosition(Config.innerLeft + 1000 * i, sent[i] ? Config.bottomY - 3000 : Config.topY + 3000);
+        }
         kick(0, Config.innerLeft + 3000, Config.topY + 3000, Config.innerLeft + 3000, 0);
         playUntil(2, 300);
         assertEquals(2, Settings.getState());
         assertEquals(1, MatchManager.activeSide);
+        for (int i = 0; i < 2000 && Settings.getState() == 2; i++) {
+            step();
+        }
+        for (int i = 1; i < 11; i++) {
+            assertTrue("still on the way: " + i, !sent[i] || i == taker.ballDest || !taker.players[i].flagged);
+        }
         playUntil(0, 2000);
         assertEquals(0, Settings.getState());
 
@@ -224,6 +239,28 @@ public class MatchTest {
         assertEquals(4, Settings.getState());
         assertEquals(goals + 1, scorer.goals);
         assertTrue("the goal board, then kick-off", playUntil(12, 2000).containsAll(Arrays.asList(21, 11)));
+    }
+
+    @Test
+    public void aPlayerSeesTheNearestOpponentFirstAndTurnsToLevelSpots() throws Exception {
+        start(1, false);
+        Walker player = match.teams[0].players[5];
+        Walker[] others = match.teams[1].players;
+        for (int i = 1; i < others.length; i++) {
+            others[i].setPosition(Config.innerLeft, Config.topY);
+        }
+        player.setPosition(Config.centerX, Config.centerY);
+        others[1].setPosition(Config.centerX + 3000, Config.centerY);
+        others[2].setPosition(Config.centerX + 1000, Config.centerY);
+        match.teams[0].updateBallKeeping(5);
+        assertEquals(1000, player.bounds.distanceAt(0));
+        assertEquals(3000, player.bounds.distanceAt(1));
+
+        // and turns to a spot level with it: left is 6, right 2
+        int x = player.getDrawX();
+        assertEquals(6, player.faceTarget(x - 1000, player.getDrawY()));
+        assertEquals(6, player.direction);
+        assertEquals(2, player.faceTarget(x + 1000, player.getDrawY()));
     }
 
     /** Kicks the ball from (x, y) towards (tx, ty) low and hard, last touched by the given side. */
@@ -242,6 +279,14 @@ public class MatchTest {
         assertEquals(2, MatchManager.period);
         levelAtFullTime(3);
         assertEquals(4, MatchManager.period);
+        // the teams change ends for the kicks, each keeper in the goal and area of its new end
+        for (int t = 0; t < 2; t++) {
+            Walker keeper = match.teams[t].players[0];
+            int end = match.teams[t].side == 0 ? Config.topY : Config.bottomY;
+            assertEquals(Config.midX, keeper.posX);
+            assertEquals(end, keeper.posY);
+            assertTrue(keeper.viewport.contains(Config.midX, end + (end == Config.topY ? 1 : -1)));
+        }
         Set<Integer> seen = playUntil(-1, 40000);
         assertTrue("penalty kicks", seen.contains(Integer.valueOf(9)) && seen.contains(Integer.valueOf(17)));
         assertTrue(screen.ready);
