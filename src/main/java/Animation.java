@@ -271,10 +271,7 @@ public final class Animation
 		try
 		{
 			stream = new Object().getClass().getResourceAsStream("/palettes.dat");
-			// A read may return only part of the file; the next one goes on where it stopped.
-			int read = 0, n;
-			while((n = stream.read(data, read, data.length - read)) > 0)
-				read += n;
+			ResourceUtil.readFully(stream, data);
 			stream.close();
 			System.gc();
 

@@ -235,10 +235,7 @@ public final class AnimationAssets {
 			InputStream is = null;
 			is = new Object().getClass().getResourceAsStream("/palettes.dat");
 
-			// A read may return only part of the file; the next one goes on where it stopped.
-			int read = 0, n;
-			while ((n = is.read(buf, read, buf.length - read)) > 0)
-				read += n;
+			ResourceUtil.readFully(is, buf);
 			is.close();
 			is = null;
 			System.gc();

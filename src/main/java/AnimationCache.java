@@ -299,10 +299,7 @@ public final class AnimationCache {
             Object obj = new Object();
             InputStream stream = obj.getClass().getResourceAsStream("/palettes.dat");
 
-            // A read may return only part of the file; the next one goes on where it stopped.
-            int read = 0, n;
-            while ((n = stream.read(paletteData, read, paletteData.length - read)) > 0)
-                read += n;
+            ResourceUtil.readFully(stream, paletteData);
             stream.close();
             System.gc();
 

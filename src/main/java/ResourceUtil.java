@@ -20,10 +20,7 @@ public final class ResourceUtil
         byte tagch[] = new byte[4200];
         try
         {
-            // A read may return only part of the file, so reading goes on until the end.
-            int read = 0, n;
-            while((read < tagch.length) && ((n = _inputstream.read(tagch, read, tagch.length - read)) > 0))
-                read += n;
+            readFully(_inputstream, tagch);
             _temp = new String(tagch,"ISO-8859-1");
             _inputstream.close();
         }
@@ -47,6 +44,17 @@ public final class ResourceUtil
         System.gc();
         return tag;
     }
+    /**
+     * Fills data from the stream until it is full or the stream ends: a read may return only part
+     * of a file.
+     */
+    public static void readFully(InputStream stream, byte[] data) throws java.io.IOException
+    {
+        int read = 0, n;
+        while((read < data.length) && ((n = stream.read(data, read, data.length - read)) > 0))
+            read += n;
+    }
+
     /**
      * Splits table into rows. splitter1 ends a field; splitter2 ends a field and the row. CR and
      * LF are dropped from field text. Empty fields are skipped, so a row can hold fewer fields

@@ -10,6 +10,13 @@ import org.junit.Test;
 public class MenuTest {
     static football midlet;
 
+    /** The tests of this class share one start of the game. */
+    static void startOnce() throws Exception {
+        if (midlet == null) {
+            midlet = Phone.start();
+        }
+    }
+
     static int state() {
         return midlet.game.menu.state;
     }
@@ -29,9 +36,7 @@ public class MenuTest {
 
     @Test
     public void mainMenuItemsOpenTheirScreensAndOptionsAreSavedAndApplied() throws Exception {
-        if (midlet == null) {
-            midlet = Phone.start();
-        }
+        startOnce();
         Phone.until("the main menu", 20000, () -> state() == 1);
         open(0, 3);
         Phone.key(Phone.SOFT_RIGHT);
@@ -92,9 +97,7 @@ public class MenuTest {
     /** Both menu boxes: text rows are stepped over and the selected row is kept in view. */
     @Test
     public void menusSelectPastTextRowsAndScrollToTheSelection() throws Exception {
-        if (midlet == null) {
-            midlet = Phone.start();
-        }
+        startOnce();
         for (BaseScreen page : new BaseScreen[] { new Menu("T"), new MenuScreen2("T") }) {
             page.getClass().getMethod(page instanceof Menu ? "init" : "show").invoke(page);
             java.lang.reflect.Method add = page.getClass().getMethod("addItem", MenuRow.class);
@@ -118,9 +121,7 @@ public class MenuTest {
 
     @Test
     public void aSoundClosesThePlayerItReplaces() throws Exception {
-        if (midlet == null) {
-            midlet = Phone.start();
-        }
+        startOnce();
         javax.microedition.media.Player kick = ((javax.microedition.media.Player[]) Phone.field(SoundManager.getInstance(), "players"))[0];
         SoundManager.getInstance().playKick();
         assertEquals(javax.microedition.media.Player.CLOSED, kick.getState());
