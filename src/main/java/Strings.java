@@ -2,32 +2,32 @@
  * Localized text tables, rebuilt by reload() from the string blocks of the current language.
  */
 public final class Strings {
-	private static String[] helpTexts;
-	private static String[] optionTexts;
-	private static String[] gameModeTexts;
-	private static String[] groupTexts;
 	private static String[] inGameTexts;
-	private static String[] diffTexts;
-	private static String[] sideTexts;
-	private static String[] strategyTexts;
+	private static String[] miscTexts;
+	private static String[] softKeyTexts;
 	private static String[] mainMenuTexts;
 	private static String[] playTexts;
-	private static String[] controlTexts;
 	private static String[] soundTexts;
-	private static String[] inGameHelpTexts;
-	private static String[] navTexts;
-	private static String[] championTexts;
+	private static String[] diffTexts;
 	private static String[] timeTexts;
-	private static String[] trainingTexts;
-	private static String[] languageTexts;
-	private static String[] formationTexts;
 	private static String[] aboutTexts;
+	private static String[] navTexts;
+	private static String[] controlTexts;
+	private static String[] gameModeTexts;
+	private static String[] inGameHelpTexts;
+	private static String[] trainingTexts;
+	private static String[] sideTexts;
 	private static String[] friendlyTexts;
-	private static String[] groupTexts2;
+	private static String[] groupTexts;
+	private static String[] strategyTexts;
+	private static String[] pauseMenuTexts;
+	private static String[] helpTexts;
+	private static String[] formationTexts;
+	private static String[] championTexts;
 	private static String[] goalTexts = new String[0];
 	private static String[] keyNames;
-	private static String[][] pageTexts;
-	private static String[] tgTexts;
+	private static String[][] groupTableTexts;
+	private static String[] languageTexts;
 	private static String[] moreGameTexts;
 	private static String[] newOptionTexts;
 	private static String[] tellFriendTexts;
@@ -53,7 +53,7 @@ public final class Strings {
 	}
 
 	/**
-	 * The language comes from save slot 1. Every table is null until this has run. Only pageTexts
+	 * The language comes from save slot 1. Every table is null until this has run. Only groupTableTexts
 	 * keeps all parsed rows, with ' ' as its first separator; every other table keeps row 0 only.
 	 */
 	public static void reload() {
@@ -62,29 +62,29 @@ public final class Strings {
 		strings = ResourceUtil.loadStrings();
 		System.out
 				.println("+++++++++++++++++++++RELOAD:" + getLangPath());
-		helpTexts = ResourceUtil.parseRows('\n', '\n', strings[11])[0];
-		optionTexts = ResourceUtil.parseRows('\n', '\n', strings[9])[0];
-		gameModeTexts = ResourceUtil.parseRows('\n', '\n', strings[8])[0];
-		pageTexts = ResourceUtil.parseRows(' ', '\n', strings[22]);
-		groupTexts = ResourceUtil.parseRows('\n', '\n', strings[13])[0];
-		tgTexts = ResourceUtil.parseRows('\n', '\n', strings[26])[0];
-		inGameTexts = ResourceUtil.parseRows('\n', '\n', strings[17])[0];
-		diffTexts = ResourceUtil.parseRows('\n', '\n', strings[19])[0];
-		sideTexts = ResourceUtil.parseRows('\n', '\n', strings[3])[0];
-		strategyTexts = ResourceUtil.parseRows('\n', '\n', strings[23])[0];
-		aboutTexts = ResourceUtil.parseRows('\n', '\n', strings[10])[0];
-		navTexts = ResourceUtil.parseRows('\n', '\n', strings[25])[0];
-		championTexts = ResourceUtil.parseRows('\n', '\n', strings[18])[0];
-		timeTexts = ResourceUtil.parseRows('\n', '\n', strings[5])[0];
-		groupTexts2 = ResourceUtil.parseRows('\n', '\n', strings[1])[0];
-		trainingTexts = ResourceUtil.parseRows('\n', '\n', strings[7])[0];
-		languageTexts = ResourceUtil.parseRows('\n', '\n', strings[20])[0];
-		friendlyTexts = ResourceUtil.parseRows('\n', '\n', strings[4])[0];
-		formationTexts = ResourceUtil.parseRows('\n', '\n', strings[16])[0];
-		mainMenuTexts = ResourceUtil.parseRows('\n', '\n', strings[0])[0];
-		playTexts = ResourceUtil.parseRows('\n', '\n', strings[14])[0];
+		inGameTexts = ResourceUtil.parseRows('\n', '\n', strings[11])[0];
+		miscTexts = ResourceUtil.parseRows('\n', '\n', strings[9])[0];
+		softKeyTexts = ResourceUtil.parseRows('\n', '\n', strings[8])[0];
+		groupTableTexts = ResourceUtil.parseRows(' ', '\n', strings[22]);
+		mainMenuTexts = ResourceUtil.parseRows('\n', '\n', strings[13])[0];
+		languageTexts = ResourceUtil.parseRows('\n', '\n', strings[26])[0];
+		playTexts = ResourceUtil.parseRows('\n', '\n', strings[17])[0];
+		soundTexts = ResourceUtil.parseRows('\n', '\n', strings[19])[0];
+		diffTexts = ResourceUtil.parseRows('\n', '\n', strings[3])[0];
+		timeTexts = ResourceUtil.parseRows('\n', '\n', strings[23])[0];
+		helpTexts = ResourceUtil.parseRows('\n', '\n', strings[10])[0];
+		trainingTexts = ResourceUtil.parseRows('\n', '\n', strings[25])[0];
+		sideTexts = ResourceUtil.parseRows('\n', '\n', strings[18])[0];
+		friendlyTexts = ResourceUtil.parseRows('\n', '\n', strings[5])[0];
+		championTexts = ResourceUtil.parseRows('\n', '\n', strings[1])[0];
+		groupTexts = ResourceUtil.parseRows('\n', '\n', strings[7])[0];
+		strategyTexts = ResourceUtil.parseRows('\n', '\n', strings[20])[0];
+		formationTexts = ResourceUtil.parseRows('\n', '\n', strings[4])[0];
+		pauseMenuTexts = ResourceUtil.parseRows('\n', '\n', strings[16])[0];
+		aboutTexts = ResourceUtil.parseRows('\n', '\n', strings[0])[0];
+		navTexts = ResourceUtil.parseRows('\n', '\n', strings[14])[0];
 		controlTexts = ResourceUtil.parseRows('\n', '\n', strings[2])[0];
-		soundTexts = ResourceUtil.parseRows('\n', '\n', strings[6])[0];
+		gameModeTexts = ResourceUtil.parseRows('\n', '\n', strings[6])[0];
 		inGameHelpTexts = ResourceUtil.parseRows('\n', '\n', strings[12])[0];
 		keyNames = ResourceUtil.parseRows('\n', '\n', strings[15])[0];
 		moreGameTexts = ResourceUtil.parseRows('\n', '\n', strings[27])[0];
@@ -98,25 +98,25 @@ public final class Strings {
 	}
 
 	/**
-	 * Ids are flat: 0..16 index helpTexts, 17..44 optionTexts, 45 and up gameModeTexts (45 is its
+	 * Ids are flat: 0..16 index inGameTexts, 17..44 miscTexts, 45 and up softKeyTexts (45 is its
 	 * index 0). Negative ids give an empty string; ids past a table's end throw.
 	 */
 	public static String get(int i) {
 		if (i >= 45) {
-			return gameModeTexts[i - 45];
+			return softKeyTexts[i - 45];
 		}
 		if (i >= 17) {
-			return optionTexts[i - 17];
+			return miscTexts[i - 17];
 		}
 		if (i >= 0) {
-			return helpTexts[i - 0];
+			return inGameTexts[i - 0];
 		}
 		return new String();
 	}
 
 	/**
 	 * Unknown ids give an empty array. Case 11 returns goalTexts, which no string block fills, so
-	 * it is empty too. Case 10 returns only the first row of pageTexts.
+	 * it is empty too. Case 10 returns only the first row of groupTableTexts.
 	 */
 	public static String[] getStringArray(int i) {
 		switch (i) {
@@ -124,55 +124,55 @@ public final class Strings {
 			break;
 
 		case 10:
-			return pageTexts[0];
+			return groupTableTexts[0];
 
 		case 3:
-			return groupTexts;
+			return mainMenuTexts;
 
 		case 7:
-			return sideTexts;
-
-		case 20:
-			return trainingTexts;
-
-		case 5:
 			return diffTexts;
 
+		case 20:
+			return groupTexts;
+
+		case 5:
+			return soundTexts;
+
 		case 18:
-			return navTexts;
+			return trainingTexts;
 
 		case 19:
-			return timeTexts;
+			return friendlyTexts;
 
 		case 2:
-			return formationTexts;
+			return pauseMenuTexts;
 
 		case 24:
-			return championTexts;
+			return sideTexts;
 
 		case 0:
-			return aboutTexts;
+			return helpTexts;
 
 		case 15:
-			return playTexts;
+			return navTexts;
 
 		case 12:
-			return inGameTexts;
+			return playTexts;
 
 		case 17:
 			return inGameHelpTexts;
 
 		case 1:
-			return mainMenuTexts;
+			return aboutTexts;
 
 		case 4:
-			return friendlyTexts;
+			return formationTexts;
 
 		case 16:
-			return soundTexts;
+			return gameModeTexts;
 
 		case 8:
-			return strategyTexts;
+			return timeTexts;
 
 		case 26:
 			return newOptionTexts;
@@ -181,19 +181,19 @@ public final class Strings {
 			return tellFriendTexts;
 
 		case 9:
-			return groupTexts2;
+			return championTexts;
 
 		case 14:
 			return controlTexts;
 
 		case 6:
-			return tgTexts;
+			return languageTexts;
 
 		case 11:
 			return goalTexts;
 
 		case 23:
-			return languageTexts;
+			return strategyTexts;
 
 		case 25:
 			return moreGameTexts;
