@@ -147,7 +147,7 @@ public final class GameController implements CommandListener {
                 gameEnded = false;
                 mode = 2;
                 gameSession = tournament;
-                startMatch(TournamentScreen.getLeader(), TournamentScreen.getNextTeam(), TOURNAMENT);
+                startMatch(TournamentScreen.getPlayerTeam(), TournamentScreen.getNextTeam(), TOURNAMENT);
             }
             return;
         }
@@ -231,11 +231,11 @@ public final class GameController implements CommandListener {
                 createScreen(NEW_TOURNAMENT);
                 return;
             }
-            tournament = TournamentScreen.newTournament(this);
+            tournament = TournamentScreen.resumeTournament(this);
             createScreen(TournamentScreen.hasMoreRounds() ? TABLE : FIXTURES);
             break;
         case NEW_TOURNAMENT:
-            tournament = TournamentScreen.loadTournament(pickerValue(0), this);
+            tournament = TournamentScreen.startTournament(pickerValue(0), this);
             createScreen(TABLE);
             break;
         case OPTIONS:

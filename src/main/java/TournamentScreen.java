@@ -12,7 +12,7 @@ public final class TournamentScreen extends BaseScreen {
     private static final int TEAMS_COUNT = GameData.teamCount;
     private static int currentRound = 0;
     private static GameController controller;
-    private static int[] results_team = new int[7];
+    private static int[] teamIds = new int[7];
     /**
      * The indices are [slot][round][0 = own goals, 1 = opponent goals]. -1 means the game is not
      * played yet.
@@ -35,33 +35,33 @@ public final class TournamentScreen extends BaseScreen {
     private static Random random = new Random();
 
     /**
-     * This restores the saved run. loadTournament is the one that builds a fresh run.
+     * This restores the saved run. startTournament is the one that builds a fresh run.
      */
-    public static TournamentScreen newTournament(GameController gc) {
+    public static TournamentScreen resumeTournament(GameController gc) {
         TournamentScreen tournScr = new TournamentScreen();
         controller = gc;
         loadTournamentData();
         return tournScr;
     }
 
-    public static TournamentScreen loadTournament(int teamId_, GameController gc) {
+    public static TournamentScreen startTournament(int teamId, GameController gc) {
         controller = gc;
-        initTournament(teamId_);
+        initTournament(teamId);
         TournamentScreen tournScr = new TournamentScreen();
         SaveData.getInstance().setSlot(5, 1);
         return tournScr;
     }
 
-    private static void initTournament(int teamID_) {
+    private static void initTournament(int teamId) {
         currentRound = 0;
         // startSeed is 0-7 and indexes letters for the group label.
         startSeed = nextRandom(8);
-        shuffleTeams(teamID_);
+        shuffleTeams(teamId);
         clearResults();
         saveTournament();
     }
 
-    private static void shuffleTeams(int teamID_) {       
+    private static void shuffleTeams(int teamId) {       
         
     	int[] order = new int[TEAMS_COUNT];
     	
@@ -72,12 +72,12 @@ public final class TournamentScreen extends BaseScreen {
         }
         
         // the chosen team gets the smallest key so it always sorts first
-        order[teamID_] = teamID_;
+        order[teamId] = teamId;
         shellSort(order);
         
         // Only the 7 smallest keys enter. TEAMS_COUNT must be at least 7.
         for (int i = 0; i < 7; i++) {
-            results_team[i] = order[i] % 100;
+            teamIds[i] = order[i] % 100;
         }
         
     }
@@ -113,8 +113,8 @@ public final class TournamentScreen extends BaseScreen {
     public final void handleKey(int i, int j) {
     }
 
-    public static int getLeader() {
-        return results_team[0];
+    public static int getPlayerTeam() {
+        return teamIds[0];
     }
 
     public static boolean canContinue() {
@@ -132,10 +132,10 @@ public final class TournamentScreen extends BaseScreen {
     public static int getNextTeam() {
         int team = 0;
         if (isGroupStage()) {
-            team = results_team[gameplan[currentRound][1]];
+            team = teamIds[gameplan[currentRound][1]];
         } else {
             // Rounds 6-7 meet slot 4, rounds 8-9 slot 5, and round 10 slot 6.
-            team = results_team[4 + (currentRound / 2 - 3)];
+            team = teamIds[4 + (currentRound / 2 - 3)];
         }
         return team;
     }
@@ -143,27 +143,27 @@ public final class TournamentScreen extends BaseScreen {
     public static void playRound() {
         if (isGroupStage()) {
             // Goals for the other group game are random, from 0 to 4.
-            int o = nextRandom(5);
-            int p = nextRandom(5);
+            int homeGoals = nextRandom(5);
+            int awayGoals = nextRandom(5);
             // teams[0] is slot 0's side of the match just played.
             results[gameplan[currentRound][0]][currentRound][0] = MatchManager.instance.teams[0].goals;
             results[gameplan[currentRound][0]][currentRound][1] = MatchManager.instance.teams[1].goals;
             results[gameplan[currentRound][1]][currentRound][0] = MatchManager.instance.teams[1].goals;
             results[gameplan[currentRound][1]][currentRound][1] = MatchManager.instance.teams[0].goals;
-            results[gameplan[currentRound][2]][currentRound][0] = o;
-            results[gameplan[currentRound][2]][currentRound][1] = p;
-            results[gameplan[currentRound][3]][currentRound][0] = p;
-            results[gameplan[currentRound][3]][currentRound][1] = o;
+            results[gameplan[currentRound][2]][currentRound][0] = homeGoals;
+            results[gameplan[currentRound][2]][currentRound][1] = awayGoals;
+            results[gameplan[currentRound][3]][currentRound][0] = awayGoals;
+            results[gameplan[currentRound][3]][currentRound][1] = homeGoals;
             if (currentRound == 5) {
                 int[] points = new int[4];
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < currentRound + 1; j++) {
                         if (results[i][j][0] != -1) {
-                            int k = results[i][j][0];
-                            int l = results[i][j][1];
-                            if (k > l) {
+                            int goalsFor = results[i][j][0];
+                            int goalsAgainst = results[i][j][1];
+                            if (goalsFor > goalsAgainst) {
                                 points[i] += 3;
-                            } else if (k == l) {
+                            } else if (goalsFor == goalsAgainst) {
                                 points[i] += 1;
                             } else {
                                 points[i] += 0;
@@ -172,11 +172,11 @@ public final class TournamentScreen extends BaseScreen {
                     }
                 }
                 // Slot 0's points are captured before the in-place sort loses slot order.
-                int topScore = points[0];
+                int playerPoints = points[0];
                 shellSort(points);
                 // Sorting is ascending. Slot 0 goes on only if its points equal the highest or
                 // second highest total, so ties pass.
-                if (points[points.length - 1] == topScore || points[points.length - 2] == topScore) {
+                if (points[points.length - 1] == playerPoints || points[points.length - 2] == playerPoints) {
                 } else {
                     removeTournament();
                     controller.lastState = 2;
@@ -194,8 +194,8 @@ public final class TournamentScreen extends BaseScreen {
             boolean gameLost = results[0][currentRound][0] < results[0][currentRound][1];
             // Only a loss in the odd round of a pair ends the run. A loss in the even round is
             // ignored.
-            boolean isFinal = currentRound % 2 == 1;
-            if (isFinal && gameLost) {
+            boolean isSecondLeg = currentRound % 2 == 1;
+            if (isSecondLeg && gameLost) {
                 removeTournament();
                 controller.lastState = 2;
                 controller.state = 2;
@@ -269,109 +269,108 @@ public final class TournamentScreen extends BaseScreen {
         }
     }
 
-    private void drawStandings(Graphics g, int ai[], int ai1[], int ai2[], int ai3[]) {
+    private void drawStandings(Graphics g, int homeTeams[], int homeScores[], int awayScores[], int awayTeams[]) {
 
         // Row height is 144 / rows: 12 rows give 12 px, and 2 rows give 72 px.
-        int k = 144 / ai.length;
+        int rowHeight = 144 / homeTeams.length;
         g.setColor(13,90,13);
-        String as[][] = new String[ai.length][];
-        String as1[] = GameData.getInstance().labels;
-        for (int j1 = 0; j1 < ai.length; j1++) {
-            String[] sss = new String[3];
-            sss[0] = as1[ai[j1]];
+        String cells[][] = new String[homeTeams.length][];
+        String names[] = GameData.getInstance().labels;
+        for (int index = 0; index < homeTeams.length; index++) {
+            String[] row = new String[3];
+            row[0] = names[homeTeams[index]];
             // A -1 / -1 pair is shown as "- / -".
-            if (ai1[j1] == -1 && ai2[j1] == -1) {
-                sss[1] = "- / -";
+            if (homeScores[index] == -1 && awayScores[index] == -1) {
+                row[1] = "- / -";
             } else {
-                sss[1] = new String(String.valueOf(ai1[j1]) + " - " + String.valueOf(ai2[j1]));
+                row[1] = String.valueOf(homeScores[index]) + " - " + String.valueOf(awayScores[index]);
             }
-            sss[2] = as1[ai3[j1]];
-            as[j1] = sss;
+            row[2] = names[awayTeams[index]];
+            cells[index] = row;
         }
 
-        int l1 = 0;
-        for (int l = 0; l < ai2.length; l++) {
-            // Only matches involving the leader are drawn, packed upward by l1.
-            if (ai[l] != getLeader() && ai3[l] != getLeader()) {
+        int rowIndex = 0;
+        for (int l = 0; l < awayScores.length; l++) {
+            // Only matches involving the player's team are drawn, packed upward by rowIndex.
+            if (homeTeams[l] != getPlayerTeam() && awayTeams[l] != getPlayerTeam()) {
                 continue;
             }
             g.setColor(15,80,15);
-            g.fillRoundRect(0, 26 + l1 * k, 132, k - 1, 10, 10);
+            g.fillRoundRect(0, 26 + rowIndex * rowHeight, 132, rowHeight - 1, 10, 10);
             g.setColor(30,100,30);            
-            for (int k1 = 0; k1 < 3; k1++) {
-                g.fillRoundRect(0 + k1 * 44, 26 + l1 * k, 42, k - 1, 10, 10);
-                if (as1[getLeader()].equals(as[l][k1])) {
+            for (int column = 0; column < 3; column++) {
+                g.fillRoundRect(0 + column * 44, 26 + rowIndex * rowHeight, 42, rowHeight - 1, 10, 10);
+                if (names[getPlayerTeam()].equals(cells[l][column])) {
                     int color = g.getColor();
                     g.setColor(0x00ffff00);
-                    g.drawRect(0 + k1 * 44, 26 + l1 * k, 42, k - 1);
+                    g.drawRect(0 + column * 44, 26 + rowIndex * rowHeight, 42, rowHeight - 1);
                     g.setColor(color);
                 }
-                if (k1 != 1) {
-                    BitmapFont.drawText(as[l][k1], g, k1 * 44 + 22 - BitmapFont.getTextWidth(as[l][k1], 0) / 2, 26 + l1 * k + 0, 0);
+                if (column != 1) {
+                    BitmapFont.drawText(cells[l][column], g, column * 44 + 22 - BitmapFont.getTextWidth(cells[l][column], 0) / 2, 26 + rowIndex * rowHeight + 0, 0);
                 } else {
-                    BitmapFont.drawTextCentered(as[l][k1], g, 26 + l1 * k + 0, 0);
+                    BitmapFont.drawTextCentered(cells[l][column], g, 26 + rowIndex * rowHeight + 0, 0);
                 }
             }
 
-            l1++;
+            rowIndex++;
         }
 
     }
 
     /**
-     * Four team rows and five 22 px number columns. k must be 0-7 to index letters.
+     * Four team rows and five 22 px number columns. group must be 0-7 to index letters.
      */
-    private void drawMatch(Graphics g, int k, int ai[], int ai1[], int ai2[], int ai3[], int ai4[], int ai5[]) {
+    private void drawMatch(Graphics g, int group, int teamIds[], int played[], int wins[], int draws[], int losses[], int points[]) {
         
         for (int j = 1; j < 6; j++) {
         	
             g.setColor(15,80,15);
             g.fillRoundRect(0, 14 + 22 * j - 5, 132, 20, 10, 10);
             
-            for (int k1 = 0; k1 < 6; k1++) {
+            for (int column = 0; column < 6; column++) {
                 g.setColor(30,100,30);
-                g.fillRect(k1 * 22 + 3, 14 + 22 * j - 5, 17, 20);
+                g.fillRect(column * 22 + 3, 14 + 22 * j - 5, 17, 20);
             }
         }
 
-        BitmapFont.drawTextCentered(Strings.get(38) + " " + letters[k], g, 12 + 6, 0);
-        String as[] = Strings.getStringArray(10);
-        BitmapFont.drawText(as[0], g, 0 + (22 - BitmapFont.getTextWidth(as[0], 0)) / 2, 35 + 12 - BitmapFont.getLineHeight(0), 0);
-        for (int l1 = 1; l1 < as.length; l1++) {
-            BitmapFont.drawText(as[l1], g, l1 * 22 + 0 + (22 - BitmapFont.getTextWidth(as[l1], 0)) / 2, 35 + 12 - BitmapFont.getLineHeight(0), 0);
+        BitmapFont.drawTextCentered(Strings.get(38) + " " + letters[group], g, 12 + 6, 0);
+        String headers[] = Strings.getStringArray(10);
+        BitmapFont.drawText(headers[0], g, 0 + (22 - BitmapFont.getTextWidth(headers[0], 0)) / 2, 35 + 12 - BitmapFont.getLineHeight(0), 0);
+        for (int column = 1; column < headers.length; column++) {
+            BitmapFont.drawText(headers[column], g, column * 22 + 0 + (22 - BitmapFont.getTextWidth(headers[column], 0)) / 2, 35 + 12 - BitmapFont.getLineHeight(0), 0);
         }
         
         
-        int ai6[] = {
+        int rowOrder[] = {
             0, 1, 2, 3
         };
-        int ai7[][] = new int[5][];
-        ai7[0] = ai1;
-        ai7[1] = ai2;
-        ai7[2] = ai3;
-        ai7[3] = ai4;
-        ai7[4] = ai5;        
+        int stats[][] = new int[5][];
+        stats[0] = played;
+        stats[1] = wins;
+        stats[2] = draws;
+        stats[3] = losses;
+        stats[4] = points;        
 
-        for (int i1 = 0; i1 < 4; i1++) {
-            int i = ai6[i1];
-            drawTeamName(g, 22, 22, 0, (i1 + 2) * 22 + 14, ai[i1]);
-            for (int j1 = 0; j1 < ai7.length; j1++) {
-                String s = "" + ai7[j1][i];
-                byte byte0 = 0;
-                BitmapFont.drawText(s, g, (j1 + 1) * 22 + byte0 + (22 - BitmapFont.getTextWidth(s, 0)) / 2, (i1 + 2) * 22 + 14 + 11 - BitmapFont.getLineHeight(0), 0);
+        for (int row = 0; row < 4; row++) {
+            int rowIndex = rowOrder[row];
+            drawTeamName(g, 22, 22, 0, (row + 2) * 22 + 14, teamIds[row]);
+            for (int statIndex = 0; statIndex < stats.length; statIndex++) {
+                String s = "" + stats[statIndex][rowIndex];
+                BitmapFont.drawText(s, g, (statIndex + 1) * 22 + 0 + (22 - BitmapFont.getTextWidth(s, 0)) / 2, (row + 2) * 22 + 14 + 11 - BitmapFont.getLineHeight(0), 0);
             }
 
         }
 
     }
 
-    private void drawTeamName(Graphics g, int j, int k, int l, int i1, int j1)
+    private void drawTeamName(Graphics g, int width, int height, int x, int y, int teamId)
     {
-        String as[] = GameData.getInstance().labels;
-    	BitmapFont.drawText(as[j1], g, l + (j - BitmapFont.getTextWidth(as[j1], 0)) / 2, i1 - 5 + (k - 13) / 2, 0);
-    	if(getLeader() == j1) {   	
+        String names[] = GameData.getInstance().labels;
+    	BitmapFont.drawText(names[teamId], g, x + (width - BitmapFont.getTextWidth(names[teamId], 0)) / 2, y - 5 + (height - 13) / 2, 0);
+    	if(getPlayerTeam() == teamId) {   	
             g.setColor(0x00ffff00);
-            g.drawRect(l + (j - BitmapFont.getTextWidth(as[j1], 0)) / 2, i1 - 5 + (k - 13) / 2, BitmapFont.getTextWidth(as[j1], 0), 12);
+            g.drawRect(x + (width - BitmapFont.getTextWidth(names[teamId], 0)) / 2, y - 5 + (height - 13) / 2, BitmapFont.getTextWidth(names[teamId], 0), 12);
     	}
     }
 
@@ -380,92 +379,90 @@ public final class TournamentScreen extends BaseScreen {
      * all four play each round. A win is 3 points and a draw is 1.
      */
     public final void drawGroupTable(Graphics g) {
-        int k = currentRound;
-
-        int ai2[] = {
-            k, k, k, k
+        int played[] = {
+            currentRound, currentRound, currentRound, currentRound
         };
-        int ai3[] = new int[4];
-        int ai4[] = new int[4];
-        int ai5[] = new int[4];
-        int ai6[] = new int[4];
+        int wins[] = new int[4];
+        int draws[] = new int[4];
+        int losses[] = new int[4];
+        int points[] = new int[4];
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < currentRound; j++) {
-                int l = results[i][j][0];
-                int i1 = results[i][j][1];
-                if (l > i1) {
-                    ai3[i]++;
-                    ai6[i] += 3;
+                int goalsFor = results[i][j][0];
+                int goalsAgainst = results[i][j][1];
+                if (goalsFor > goalsAgainst) {
+                    wins[i]++;
+                    points[i] += 3;
                 }
-                if (l == i1) {
-                    ai4[i]++;
-                    ai6[i]++;
+                if (goalsFor == goalsAgainst) {
+                    draws[i]++;
+                    points[i]++;
                 }
-                if (l < i1) {
-                    ai5[i]++;
-                    ai6[i] += 0;
+                if (goalsFor < goalsAgainst) {
+                    losses[i]++;
+                    points[i] += 0;
                 }
             }
 
         }
 
-        drawMatch(g, startSeed, results_team, ai2, ai3, ai4, ai5, ai6);
+        drawMatch(g, startSeed, teamIds, played, wins, draws, losses, points);
     }
 
     public final void drawBracket(Graphics g) {
-        int ai[];
-        int ai1[];
-        int ai2[];
-        int ai3[];
+        int homeTeams[];
+        int awayTeams[];
+        int homeScores[];
+        int awayScores[];
         if (isGroupStage()) {
-            ai = new int[12];
-            ai1 = new int[12];
-            ai2 = new int[12];
-            ai3 = new int[12];
+            homeTeams = new int[12];
+            awayTeams = new int[12];
+            homeScores = new int[12];
+            awayScores = new int[12];
             for (int l = 0; l < 6; l++) {
                 // Odd rounds list each pair with home and away swapped. Only column 0, each side's
                 // own goals, is shown.
                 if (l % 2 == 0) {
-                    ai[l * 2 + 0] = results_team[gameplan[l][0]];
-                    ai1[l * 2 + 0] = results_team[gameplan[l][1]];
-                    ai2[l * 2 + 0] = results[gameplan[l][0]][l][0];
-                    ai3[l * 2 + 0] = results[gameplan[l][1]][l][0];
-                    ai[l * 2 + 1] = results_team[gameplan[l][2]];
-                    ai1[l * 2 + 1] = results_team[gameplan[l][3]];
-                    ai2[l * 2 + 1] = results[gameplan[l][2]][l][0];
-                    ai3[l * 2 + 1] = results[gameplan[l][3]][l][0];
+                    homeTeams[l * 2 + 0] = teamIds[gameplan[l][0]];
+                    awayTeams[l * 2 + 0] = teamIds[gameplan[l][1]];
+                    homeScores[l * 2 + 0] = results[gameplan[l][0]][l][0];
+                    awayScores[l * 2 + 0] = results[gameplan[l][1]][l][0];
+                    homeTeams[l * 2 + 1] = teamIds[gameplan[l][2]];
+                    awayTeams[l * 2 + 1] = teamIds[gameplan[l][3]];
+                    homeScores[l * 2 + 1] = results[gameplan[l][2]][l][0];
+                    awayScores[l * 2 + 1] = results[gameplan[l][3]][l][0];
                 } else {
-                    ai[l * 2 + 1] = results_team[gameplan[l][1]];
-                    ai1[l * 2 + 1] = results_team[gameplan[l][0]];
-                    ai2[l * 2 + 1] = results[gameplan[l][1]][l][0];
-                    ai3[l * 2 + 1] = results[gameplan[l][0]][l][0];
-                    ai[l * 2 + 0] = results_team[gameplan[l][3]];
-                    ai1[l * 2 + 0] = results_team[gameplan[l][2]];
-                    ai2[l * 2 + 0] = results[gameplan[l][3]][l][0];
-                    ai3[l * 2 + 0] = results[gameplan[l][2]][l][0];
+                    homeTeams[l * 2 + 1] = teamIds[gameplan[l][1]];
+                    awayTeams[l * 2 + 1] = teamIds[gameplan[l][0]];
+                    homeScores[l * 2 + 1] = results[gameplan[l][1]][l][0];
+                    awayScores[l * 2 + 1] = results[gameplan[l][0]][l][0];
+                    homeTeams[l * 2 + 0] = teamIds[gameplan[l][3]];
+                    awayTeams[l * 2 + 0] = teamIds[gameplan[l][2]];
+                    homeScores[l * 2 + 0] = results[gameplan[l][3]][l][0];
+                    awayScores[l * 2 + 0] = results[gameplan[l][2]][l][0];
                 }
             }
 
         } else {
-            ai = new int[2];
-            ai1 = new int[2];
-            ai2 = new int[2];
-            ai3 = new int[2];
+            homeTeams = new int[2];
+            awayTeams = new int[2];
+            homeScores = new int[2];
+            awayScores = new int[2];
             // i and j are the two rounds of the current knockout pair. Rounds 6-7 give 6 and 7,
             // and round 10 gives 10 and 11.
             int i = currentRound / 2 * 2;
             int j = currentRound / 2 * 2 + 1;
-            ai[0] = results_team[0];
-            ai1[0] = results_team[4 + (currentRound / 2 - 3)];
-            ai2[0] = results[0][i][0];
-            ai3[0] = results[4 + (currentRound / 2 - 3)][i][0];
-            ai[1] = results_team[4 + (currentRound / 2 - 3)];
-            ai1[1] = results_team[0];
-            ai2[1] = results[4 + (currentRound / 2 - 3)][j][0];
-            ai3[1] = results[0][j][0];
+            homeTeams[0] = teamIds[0];
+            awayTeams[0] = teamIds[4 + (currentRound / 2 - 3)];
+            homeScores[0] = results[0][i][0];
+            awayScores[0] = results[4 + (currentRound / 2 - 3)][i][0];
+            homeTeams[1] = teamIds[4 + (currentRound / 2 - 3)];
+            awayTeams[1] = teamIds[0];
+            homeScores[1] = results[4 + (currentRound / 2 - 3)][j][0];
+            awayScores[1] = results[0][j][0];
         }
         // Argument order is home team, home goals, away goals, away team.
-        drawStandings(g, ai, ai2, ai3, ai1);
+        drawStandings(g, homeTeams, homeScores, awayScores, awayTeams);
     }
 
     public static boolean hasMoreRounds() {
@@ -484,14 +481,14 @@ public final class TournamentScreen extends BaseScreen {
         int i = 0;
         buffer[i++] = (byte) currentRound;
         for (int j = 0; j < 7; j++) {
-            buffer[i++] = (byte) results_team[j];
+            buffer[i++] = (byte) teamIds[j];
         }
 
         for (int k = 0; k < 7; k++) {
             for (int l = 0; l < 12; l++) {
-                for (int i1 = 0; i1 < 2; i1++) {
+                for (int side = 0; side < 2; side++) {
                     // The byte cast keeps -1 and values up to 127 intact.
-                    buffer[i++] = (byte) results[k][l][i1];
+                    buffer[i++] = (byte) results[k][l][side];
                 }
 
             }
@@ -505,24 +502,24 @@ public final class TournamentScreen extends BaseScreen {
 
     private static void loadTournamentData() {
         int j = 0;
-        byte abyte0[] = null;
-        abyte0 = SaveData.getInstance().getRecord(0);
+        byte data[] = null;
+        data = SaveData.getInstance().getRecord(0);
         SaveData.getInstance().load();
-        currentRound = abyte0[j++];
+        currentRound = data[j++];
         for (int l = 0; l < 7; l++) {
-            results_team[l] = abyte0[j++];
+            teamIds[l] = data[j++];
         }
 
         for (int k = 0; k < 7; k++) {
-            for (int i1 = 0; i1 < 12; i1++) {
-                for (int j1 = 0; j1 < 2; j1++) {
-                    results[k][i1][j1] = abyte0[j++];
+            for (int l = 0; l < 12; l++) {
+                for (int side = 0; side < 2; side++) {
+                    results[k][l][side] = data[j++];
                 }
 
             }
 
         }
 
-        startSeed = abyte0[j];
+        startSeed = data[j];
     }
 }

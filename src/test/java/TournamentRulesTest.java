@@ -36,14 +36,14 @@ public class TournamentRulesTest {
 
     @Test
     public void theGroupLetsTheTopTwoOnTiesIncluded() throws Exception {
-        TournamentScreen.loadTournament(5, controller);
+        TournamentScreen.startTournament(5, controller);
         for (int i = 0; i < 6; i++) {
             assertTrue(play(0, 1) || i == 5);
         }
         assertFalse("no point in six games is out", TournamentScreen.hasTournament());
         assertEquals(2, controller.state);
 
-        TournamentScreen.loadTournament(5, controller);
+        TournamentScreen.startTournament(5, controller);
         int[][][] results = (int[][][]) Phone.field(TournamentScreen.class, "results");
         for (int i = 0; i < 6; i++) {
             if (i == 5) {
@@ -63,7 +63,7 @@ public class TournamentRulesTest {
 
     @Test
     public void onlyASecondLegLostKnocksOutAndTheFinalWonCrowns() throws Exception {
-        TournamentScreen.loadTournament(5, controller);
+        TournamentScreen.startTournament(5, controller);
         for (int i = 0; i < 6; i++) {
             play(3, 0);
         }
@@ -73,7 +73,7 @@ public class TournamentRulesTest {
         assertFalse("a second leg lost is", play(0, 1));
         assertEquals(2, controller.state);
 
-        TournamentScreen.loadTournament(5, controller);
+        TournamentScreen.startTournament(5, controller);
         for (int i = 0; i < 10; i++) {
             play(i < 6 ? 3 : 2, i < 6 ? 0 : 2);
         }

@@ -57,7 +57,7 @@ public class TournamentTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         Phone.until("the group table", 3000, () -> state() == 8);
-        assertEquals(2, TournamentScreen.getLeader());
+        assertEquals(2, TournamentScreen.getPlayerTeam());
         assertTrue(TournamentScreen.hasTournament());
         Phone.screen("tournament-table");
         Phone.key(Phone.FIRE);
@@ -89,7 +89,7 @@ public class TournamentTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.until("the group table", 3000, () -> state() == 8);
-        assertEquals(2, TournamentScreen.getLeader());
+        assertEquals(2, TournamentScreen.getPlayerTeam());
         assertEquals(2, results()[0][0][0]);
         assertEquals(-1, results()[0][1][0]);
         assertEquals(opponent, TournamentScreen.getNextTeam());
