@@ -13,16 +13,16 @@ public final class ResourceUtil
      */
     public static String[] loadStrings()
     {
-        InputStream _inputstream;
-        _inputstream = new Object().getClass().getResourceAsStream(Strings.getLangPath());
+        InputStream stream;
+        stream = new Object().getClass().getResourceAsStream(Strings.getLangPath());
 
-        String _temp="";
-        byte tagch[] = new byte[4200];
+        String text="";
+        byte data[] = new byte[4200];
         try
         {
-            readFully(_inputstream, tagch);
-            _temp = new String(tagch,"ISO-8859-1");
-            _inputstream.close();
+            readFully(stream, data);
+            text = new String(data,"ISO-8859-1");
+            stream.close();
         }
         catch (Exception e)
         {
@@ -30,19 +30,19 @@ public final class ResourceUtil
             e.printStackTrace();
         }
         int end =0;
-        String tag[] = new String[Strings.keys.length];
+        String values[] = new String[Strings.keys.length];
 
         int l = Strings.keys.length;
         for(int i = 0; i < l; i++)
         {
             // A missing key makes indexOf return -1, so offset becomes the key length minus 1 and
             // the search restarts near the file start.
-            int offset = end = _temp.indexOf(Strings.keys[i], end) + Strings.keys[i].length(); //idx just past the key
-            end = _temp.indexOf(59, offset);  // idx of the ;
-            tag[i] =  _temp.substring(offset, end);
+            int offset = end = text.indexOf(Strings.keys[i], end) + Strings.keys[i].length(); //idx just past the key
+            end = text.indexOf(59, offset);  // idx of the ;
+            values[i] =  text.substring(offset, end);
         }
         System.gc();
-        return tag;
+        return values;
     }
     /**
      * Fills data from the stream until it is full or the stream ends: a read may return only part
@@ -56,58 +56,58 @@ public final class ResourceUtil
     }
 
     /**
-     * Splits table into rows. splitter1 ends a field; splitter2 ends a field and the row. CR and
+     * Splits table into rows. fieldSeparator ends a field; rowSeparator ends a field and the row. CR and
      * LF are dropped from field text. Empty fields are skipped, so a row can hold fewer fields
      * than columns. Example: "a\tb\nc\n" gives {{"a","b"},{"c"}}.
      */
-    public static String[][] parseRows(char splitter1, char splitter2, String table)
+    public static String[][] parseRows(char fieldSeparator, char rowSeparator, String table)
     {
-        int slen = table.length();
-        StringBuffer m_buff = new StringBuffer();
+        int length = table.length();
+        StringBuffer field = new StringBuffer();
 
-        Vector ROW   = new Vector();  //Container For Holding Each Row
-        Vector FIELD = new Vector();   //Container For Holding Each Field of the current row
+        Vector rows   = new Vector();  //Container For Holding Each Row
+        Vector fields = new Vector();   //Container For Holding Each Field of the current row
 
-        for(int i = 0; i < slen; i++)
+        for(int i = 0; i < length; i++)
         {
             char c = table.charAt(i);
-            if((c == splitter1) || (c == splitter2))
+            if((c == fieldSeparator) || (c == rowSeparator))
             {
-                if(m_buff.length() != 0)
-                    FIELD.addElement(m_buff.toString());
-                m_buff = new StringBuffer();
-                // splitter1 as the very last character also closes the row.
-                if((c == splitter1) && (i + 1 != table.length()))
+                if(field.length() != 0)
+                    fields.addElement(field.toString());
+                field = new StringBuffer();
+                // fieldSeparator as the very last character also closes the row.
+                if((c == fieldSeparator) && (i + 1 != table.length()))
                     continue;
-                String as[] = new String[FIELD.size()];
-                for(int j = 0; j < as.length; j++)
-                    as[j] = (String)FIELD.elementAt(j);
+                String row[] = new String[fields.size()];
+                for(int j = 0; j < row.length; j++)
+                    row[j] = (String)fields.elementAt(j);
 
-                ROW.addElement(as);
-                FIELD.removeAllElements();
+                rows.addElement(row);
+                fields.removeAllElements();
                 continue;
             }
 
             if((c != '\r') && (c != '\n'))
             {
-                m_buff.append(c);
+                field.append(c);
             }
         } //for
 
-        String as1[][] = new String[ROW.size()][];
-        for(int k = 0; k < ROW.size(); k++)
-            as1[k] = (String[])(String[])ROW.elementAt(k);
+        String result[][] = new String[rows.size()][];
+        for(int k = 0; k < rows.size(); k++)
+            result[k] = (String[])rows.elementAt(k);
 
         // A two-character table always yields a first row of two null fields, whatever it
         // contained.
-        if(slen == 2)
+        if(length == 2)
         {
-            as1[0] = new String[2];
-            as1[0][0] = null;
-            as1[0][1] = null;
+            result[0] = new String[2];
+            result[0][0] = null;
+            result[0][1] = null;
         }
 
-        return as1;
+        return result;
     }
 
 
