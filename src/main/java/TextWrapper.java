@@ -36,15 +36,15 @@ public final class TextWrapper
 			totalLines += splitLines[i].length;
 		}
 
-		int iCWord = 0;
+		int lineCount = 0;
 		
 		// put result lines into single array
 		String[] linesArray = new String[totalLines];
 		for(int i=0; i<splitLines.length; i++)
 		{
-			for(int i2=0; i2<splitLines[i].length; i2++)
+			for(int j=0; j<splitLines[i].length; j++)
 			{
-				linesArray[iCWord++] = splitLines[i][i2];
+				linesArray[lineCount++] = splitLines[i][j];
 			}
 		}
 		
@@ -81,23 +81,23 @@ public final class TextWrapper
 			}
 
 			// get next substring
-			int iExtra	= 0;
+			int splitLength	= 0;
 			// With includeSplit the separator stays at the end of the part, so merged parts need
 			// no space added back.
 			if( (includeSplit) && (splitPoint < (end)) )
 			{
-				iExtra	= 1;
+				splitLength	= 1;
 			}
-			String sNext	= text.substring(start, splitPoint + iExtra);
+			String part	= text.substring(start, splitPoint + splitLength);
 
 			// Two separators in a row give an empty part. One space keeps it as a blank line with
 			// a nonzero width.
-			if( sNext.length() == 0 )
+			if( part.length() == 0 )
 			{
-				sNext	= sNext + " ";
+				part	= part + " ";
 			}
-			lines.addElement(sNext);
-			lineWidths.addElement(new Integer(font.stringWidth(sNext)));
+			lines.addElement(part);
+			lineWidths.addElement(new Integer(font.stringWidth(part)));
             start = splitPoint + 1;
         }
 
@@ -108,22 +108,22 @@ public final class TextWrapper
 		
 			while(index < (lines.size()-1))
 			{
-				int iNext	= ((Integer)lineWidths.elementAt(index)).intValue();
-				int iNext2	= ((Integer)lineWidths.elementAt(index + 1)).intValue();
+				int width	= ((Integer)lineWidths.elementAt(index)).intValue();
+				int nextWidth	= ((Integer)lineWidths.elementAt(index + 1)).intValue();
 
 				// Greedy: a line keeps absorbing the next part while the summed widths fit. A
 				// single part wider than maxWidth is left whole, not broken.
-				if( iNext + iNext2 <= maxWidth )
+				if( width + nextWidth <= maxWidth )
 				{
 					// merge widths
-					lineWidths.setElementAt( new Integer(iNext + iNext2), index );
+					lineWidths.setElementAt( new Integer(width + nextWidth), index );
 					lineWidths.removeElementAt( index + 1 );
 					
 					// merge string parts
-					String sNext	= (String)lines.elementAt( index );
-					String sNext2	= (String)lines.elementAt( index + 1 );
+					String part	= (String)lines.elementAt( index );
+					String nextPart	= (String)lines.elementAt( index + 1 );
 
-					lines.setElementAt( sNext + sNext2, index );
+					lines.setElementAt( part + nextPart, index );
 					lines.removeElementAt( index + 1 );
 				}
 				else
