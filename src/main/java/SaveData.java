@@ -82,13 +82,13 @@ public final class SaveData
      */
     public final boolean save()
     {
-        RecordStore _rs = null;
+        RecordStore store = null;
 
         try
         {
             //writes all the slots from slots array
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            DataOutputStream dout = new DataOutputStream(bo);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream dout = new DataOutputStream(buffer);
 
             for(int i = 0; i < slots.length; i++)
             {
@@ -100,16 +100,16 @@ public final class SaveData
             try
             {
                 //make sure any existing recordstore is cleared
-                _rs = RecordStore.openRecordStore("1", true);
-                _rs.closeRecordStore();
+                store = RecordStore.openRecordStore("1", true);
+                store.closeRecordStore();
                 RecordStore.deleteRecordStore("1");
             }
             catch(Exception e)
             {
             }
 
-            _rs = RecordStore.openRecordStore("1", true);
-            _rs.addRecord(bo.toByteArray() , 0, bo.size());
+            store = RecordStore.openRecordStore("1", true);
+            store.addRecord(buffer.toByteArray() , 0, buffer.size());
 
             for(int i = 0; i < records.length; i++)
             {
@@ -121,18 +121,18 @@ public final class SaveData
 
                 // A null record is stored as one zero byte, so load returns a 1-byte array rather
                 // than null.
-                _rs.addRecord(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
             dout.close();
-            bo.close();
-            _rs.closeRecordStore();
+            buffer.close();
+            store.closeRecordStore();
         }
         catch(Exception e)
         {
             // The store opened for writing is closed on failure too.
             try
             {
-                _rs.closeRecordStore();
+                store.closeRecordStore();
             }
             catch(Exception f)
             {
@@ -144,22 +144,22 @@ public final class SaveData
 
     public final void load()
     {
-        RecordStore _rs = null;
+        RecordStore store = null;
 
         try
         {
-            _rs = RecordStore.openRecordStore("1", true);
+            store = RecordStore.openRecordStore("1", true);
 
-            if( _rs != null)
+            if( store != null)
             {
 
                 // An empty store, as on first run, leaves the slots at zero and the records at
                 // their empty defaults.
-                if(_rs.getNumRecords() > 0)
+                if(store.getNumRecords() > 0)
                 {
-                    ByteArrayInputStream bo = new ByteArrayInputStream(_rs.getRecord(1));
+                    ByteArrayInputStream buffer = new ByteArrayInputStream(store.getRecord(1));
 
-                    DataInputStream di = new DataInputStream(bo);
+                    DataInputStream di = new DataInputStream(buffer);
 
                     // A short slot record stops reading early. The remaining slots keep the values
                     // they already had.
@@ -175,13 +175,13 @@ public final class SaveData
 
                     }
                     di.close();
-                    bo.close();
+                    buffer.close();
 
                     // Store records 2 and up map to records[0] and up. Extra records beyond the
                     // array size throw, and the outer catch ends the load.
-                    for(int i = 0; i < _rs.getNumRecords() - 1; i++)
+                    for(int i = 0; i < store.getNumRecords() - 1; i++)
                     {
-                        byte[] data = _rs.getRecord(2 + i);
+                        byte[] data = store.getRecord(2 + i);
                         records[i] = data;
                     }
                 }
@@ -190,11 +190,11 @@ public final class SaveData
         catch(Exception e)
         {
         }
-        // Runs even when loading failed. If the open threw, _rs is null and the exception is
+        // Runs even when loading failed. If the open threw, store is null and the exception is
         // swallowed.
         try
         {
-            _rs.closeRecordStore();
+            store.closeRecordStore();
         }
         catch(Exception e)
         {
