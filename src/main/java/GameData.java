@@ -28,8 +28,7 @@ public final class GameData
 
     public static void reload()
     {
-        GameData g = getInstance();
-        g.loadNames();
+        getInstance().loadNames();
     }
 
     private GameData()
@@ -37,11 +36,11 @@ public final class GameData
         byte dataOrder[] = {24,0,4,8,21,6,2,3,14,19,23,30,17,20,1,10,22,7,31,12,5,15,13,9,25,16,26,18,11,29,27,28};
         try
         {
-            String labelArray[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[24]);
-            String dataArray[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[21]);
+            String nameRows[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[24]);
+            String entryRows[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[21]);
 
             // The entry count comes from table 21, so table 24 needs at least that many rows.
-            entryCount = dataArray.length;
+            entryCount = entryRows.length;
 
             names = new String[entryCount];
             labels = new String[entryCount];
@@ -51,17 +50,16 @@ public final class GameData
 
             for(int i = 0; i < entryCount; i++)
             {
-                ids[i] = Integer.parseInt(dataArray[i][0]);
-                levels[i] = Integer.parseInt(dataArray[i][1]);
-                labels[i] = dataArray[i][2];
+                ids[i] = Integer.parseInt(entryRows[i][0]);
+                levels[i] = Integer.parseInt(entryRows[i][1]);
+                labels[i] = entryRows[i][2];
 
-                names[i] = labelArray[i][0];
+                names[i] = nameRows[i][0];
             }
         }
         catch(Exception e)
         {
             // A parse failure leaves the arrays partly filled, the rest null or zero.
-            Exception ex = e;
             e.printStackTrace();
         }
     }
@@ -72,14 +70,14 @@ public final class GameData
      */
     private void loadNames()
     {
-        SaveData rms = SaveData.getInstance();
-        String entryList[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[24]);
+        SaveData.getInstance();
+        String nameRows[][] = ResourceUtil.parseRows('\t', '\n', Strings.strings[24]);
 
         names = new String[entryCount];
 
         for(int i = 0; i < entryCount; i++)
         {
-            names[i] = entryList[i][0];
+            names[i] = nameRows[i][0];
         }
     }
 
