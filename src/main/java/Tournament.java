@@ -101,10 +101,10 @@ public final class Tournament extends Scene {
     public final void paint(Graphics graphics) {
     }
 
-    public final void onKey(int i, int i1) {
+    public final void onKey(int code, int kind) {
     }
 
-    public static int getFirstTeam() {
+    public static int getPlayerTeam() {
         return teamIds[0];
     }
 
@@ -115,7 +115,7 @@ public final class Tournament extends Scene {
     /**
      * Levels 0..5 are the six group rounds; from level 6 on the knockout runs.
      */
-    public static boolean hasRoundsLeft() {
+    public static boolean isGroupStage() {
         if (level < 6) {
             return true;
         }
@@ -127,9 +127,8 @@ public final class Tournament extends Scene {
      * Knockout levels 6-7 face teamIds[4], 8-9 teamIds[5] and 10 teamIds[6].
      */
     public static int getOpponent() {
-        int index = 0;
         int opponent;
-        if (hasRoundsLeft()) {
+        if (isGroupStage()) {
             opponent = teamIds[matchPairs[level][1]];
         } else {
             opponent = teamIds[4 + (level / 2 - 3)];
@@ -143,7 +142,7 @@ public final class Tournament extends Scene {
      * is saved.
      */
     public static void advanceRound() {
-        if (hasRoundsLeft()) {
+        if (isGroupStage()) {
             int home = randomInt(5);
             int away = randomInt(5);
             results[matchPairs[level][0]][level][0] = MatchManager.instance.teams[0].goals;
@@ -163,15 +162,15 @@ public final class Tournament extends Scene {
                 for (int i = 0; i < 4; ++i) {
                     for (int j = 0; j < level + 1; ++j) {
                         if (results[i][j][0] != -1) {
-                            int homeScore = results[i][j][0];
-                            int awayScore = results[i][j][1];
-                            if (homeScore > awayScore) {
+                            int goalsFor = results[i][j][0];
+                            int goalsAgainst = results[i][j][1];
+                            if (goalsFor > goalsAgainst) {
                                 points[i] += 3;
                             }
-                            if (homeScore == awayScore) {
+                            if (goalsFor == goalsAgainst) {
                                 points[i]++;
                             }
-                            if (homeScore < awayScore) {
+                            if (goalsFor < goalsAgainst) {
                                 points[i] += 0;
                             }
                         }
@@ -193,10 +192,10 @@ public final class Tournament extends Scene {
             results[0][level][1] = MatchManager.instance.teams[1].goals;
             results[4 + (level / 2 - 3)][level][0] = MatchManager.instance.teams[1].goals;
             results[4 + (level / 2 - 3)][level][1] = MatchManager.instance.teams[0].goals;
-            final boolean awayWon = results[0][level][0] < results[0][level][1];
+            final boolean gameLost = results[0][level][0] < results[0][level][1];
             // Only the second leg of a tie (odd level) can eliminate, and it compares this leg's
             // pair alone.
-            if (level % 2 == 1 && awayWon) {
+            if (level % 2 == 1 && gameLost) {
                 removeTournament();
                 gameController.lastState = 2;
                 gameController.state = 2;
@@ -281,7 +280,7 @@ public final class Tournament extends Scene {
         }
         int rowIndex = 0;
         for (int i = 0; i < awayScores.length; ++i) {
-            if (homeTeams[i] == getFirstTeam() || awayTeams[i] == getFirstTeam()) {
+            if (homeTeams[i] == getPlayerTeam() || awayTeams[i] == getPlayerTeam()) {
                 graphics.setColor(15, 80, 15);
                 graphics.fillRoundRect(0, 23 + rowHeight * rowIndex, 128, rowHeight - 1, 10, 10);
                 graphics.setColor(30, 100, 30);
@@ -289,7 +288,7 @@ public final class Tournament extends Scene {
                     // Three 40-pixel cells 42 pixels apart fill the 128-pixel width. Text is
                     // centred at column*42+21.
                     graphics.fillRoundRect(0 + column * 42, 23 + rowHeight * rowIndex, 40, rowHeight - 1, 10, 10);
-                    if (names[getFirstTeam()].equals(cells[i][column])) {
+                    if (names[getPlayerTeam()].equals(cells[i][column])) {
                         int color = graphics.getColor();
                         graphics.setColor(16776960);
                         graphics.drawRect(0 + column * 42, 23 + rowHeight * rowIndex, 40, rowHeight - 1);
@@ -326,7 +325,6 @@ public final class Tournament extends Scene {
             FontRenderer.drawText(headers[row], graphics, row * 21 + 0 + (21 - FontRenderer.measureWidth(headers[row], 0)) / 2, 38 - FontRenderer.getSpacing(0), 0);
         }
         final int[] rowOrder = {0, 1, 2, 3};
-        Object o = null;
         int[][] stats;
         (stats = new int[5][])[0] = played;
         stats[1] = wins;
@@ -346,7 +344,7 @@ public final class Tournament extends Scene {
         String[] names;
         String name;
         FontRenderer.drawText(name = (names = GameData.getInstance().labels)[teamId], graphics, x + (width - FontRenderer.measureWidth(name, 0)) / 2, y - 5 + (height - 14) / 2, 0);
-        if (getFirstTeam() == teamId) {
+        if (getPlayerTeam() == teamId) {
             graphics.setColor(16776960);
             graphics.drawRect(x + (width - FontRenderer.measureWidth(name, 0)) / 2, y - 5 + (height - 14) / 2, FontRenderer.measureWidth(name, 0), 13);
         }
@@ -364,17 +362,17 @@ public final class Tournament extends Scene {
         final int[] points = new int[4];
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < Tournament.level; ++j) {
-                final int homeScore = Tournament.results[i][j][0];
-                final int awayScore = Tournament.results[i][j][1];
-                if (homeScore > awayScore) {
+                final int goalsFor = Tournament.results[i][j][0];
+                final int goalsAgainst = Tournament.results[i][j][1];
+                if (goalsFor > goalsAgainst) {
                     wins[i]++;
                     points[i] += 3;
                 }
-                if (homeScore == awayScore) {
+                if (goalsFor == goalsAgainst) {
                     draws[i]++;
                     points[i]++;
                 }
-                if (homeScore < awayScore) {
+                if (goalsFor < goalsAgainst) {
                     losses[i]++;
                     points[i] += 0;
                 }
@@ -388,7 +386,7 @@ public final class Tournament extends Scene {
      * order of the two matches, for the return leg. Each score is slot 0 of that team's own row.
      */
     public final void drawBracket(Graphics graphics) {
-        if (hasRoundsLeft()) {
+        if (isGroupStage()) {
             int[] homeTeams = new int[12];
             int[] awayTeams = new int[12];
             int[] homeScores = new int[12];
@@ -436,7 +434,7 @@ public final class Tournament extends Scene {
     }
 
     /**
-     * Unlike hasRoundsLeft, this also includes level 6, the first knockout leg.
+     * Unlike isGroupStage, this also includes level 6, the first knockout leg.
      */
     public static boolean isEarlyStage() {
         if (level <= 6) {
@@ -452,16 +450,15 @@ public final class Tournament extends Scene {
      */
     private static void saveState() {
         int index = 0;
-        byte[] bytes;
-        byte[] buffer = bytes = new byte[256];
-        buffer[index++] = (byte) level;
-        for (int i2 = 0; i2 < 7; ++i2) {
-            bytes[index++] = (byte) teamIds[i2];
+        byte[] bytes = new byte[256];
+        bytes[index++] = (byte) level;
+        for (int slot = 0; slot < 7; ++slot) {
+            bytes[index++] = (byte) teamIds[slot];
         }
-        for (int i2 = 0; i2 < 7; ++i2) {
-            for (int i3 = 0; i3 < 12; ++i3) {
-                for (int i4 = 0; i4 < 2; ++i4) {
-                    bytes[index++] = (byte) results[i2][i3][i4];
+        for (int slot = 0; slot < 7; ++slot) {
+            for (int round = 0; round < 12; ++round) {
+                for (int side = 0; side < 2; ++side) {
+                    bytes[index++] = (byte) results[slot][round][side];
                 }
             }
         }
@@ -473,17 +470,16 @@ public final class Tournament extends Scene {
 
     private static void loadState() {
         int index = 0;
-        Object o = null;
         byte[] bytes = SaveData.getInstance().getRecord(0);
         SaveData.getInstance().load();
         Tournament.level = bytes[index++];
-        for (int i2 = 0; i2 < 7; ++i2) {
-            teamIds[i2] = bytes[index++];
+        for (int slot = 0; slot < 7; ++slot) {
+            teamIds[slot] = bytes[index++];
         }
-        for (int i2 = 0; i2 < 7; ++i2) {
-            for (int i3 = 0; i3 < 12; ++i3) {
-                for (int i4 = 0; i4 < 2; ++i4) {
-                    Tournament.results[i2][i3][i4] = bytes[index++];
+        for (int slot = 0; slot < 7; ++slot) {
+            for (int round = 0; round < 12; ++round) {
+                for (int side = 0; side < 2; ++side) {
+                    Tournament.results[slot][round][side] = bytes[index++];
                 }
             }
         }
