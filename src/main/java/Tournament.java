@@ -14,7 +14,7 @@ public final class Tournament extends Scene {
     private static int[][][] results = new int[7][12][2];
     private static final int[][] matchPairs;
     private static final String[] labels;
-    private static int seed;
+    private static int groupIndex;
     private static Random random;
 
     /**
@@ -43,7 +43,7 @@ public final class Tournament extends Scene {
     private static void reset(int team) {
         level = 0;
         // Value 0..7 indexes labels, giving the group letter shown in the table header.
-        seed = randomInt(8);
+        groupIndex = randomInt(8);
         pickTeams(team);
         clearResults();
         saveState();
@@ -307,9 +307,9 @@ public final class Tournament extends Scene {
 
     /**
      * Draws a 4-team table with team, played, wins, draws, losses and points in 21-pixel columns.
-     * round selects the group letter.
+     * group selects the group letter.
      */
-    private void drawRoundTable(Graphics graphics, int round, int[] teamIds, int[] played, int[] wins, int[] draws, int[] losses, int[] points) {
+    private void drawRoundTable(Graphics graphics, int group, int[] teamIds, int[] played, int[] wins, int[] draws, int[] losses, int[] points) {
         for (int row = 1; row < 6; ++row) {
             graphics.setColor(15, 80, 15);
             graphics.fillRoundRect(0, 14 * row + 17 - 5, 128, 12, 10, 10);
@@ -318,7 +318,7 @@ public final class Tournament extends Scene {
                 graphics.fillRect(column * 21 + 3, 14 * row + 17 - 5, 16, 12);
             }
         }
-        FontRenderer.drawCenteredText(Strings.get(38) + " " + Tournament.labels[round], graphics, 16, 0);
+        FontRenderer.drawCenteredText(Strings.get(38) + " " + Tournament.labels[group], graphics, 16, 0);
         String[] headers;
         FontRenderer.drawText((headers = Strings.getStringArray(10))[0], graphics, 0 + (21 - FontRenderer.measureWidth(headers[0], 0)) / 2, 38 - FontRenderer.getSpacing(0), 0);
         for (int row = 1; row < headers.length; ++row) {
@@ -378,7 +378,7 @@ public final class Tournament extends Scene {
                 }
             }
         }
-        drawRoundTable(graphics, Tournament.seed, Tournament.teamIds, played, wins, draws, losses, points);
+        drawRoundTable(graphics, Tournament.groupIndex, Tournament.teamIds, played, wins, draws, losses, points);
     }
 
     /**
@@ -444,7 +444,7 @@ public final class Tournament extends Scene {
     }
 
     /**
-     * Layout is level, 7 team ids, 7*12*2 results, then seed: 177 bytes in a 256-byte buffer. Each
+     * Layout is level, 7 team ids, 7*12*2 results, then groupIndex: 177 bytes in a 256-byte buffer. Each
      * value is cast to a signed byte, so -1 survives, and team ids below 32 fit. loadState must
      * read the same order.
      */
@@ -462,7 +462,7 @@ public final class Tournament extends Scene {
                 }
             }
         }
-        bytes[index++] = (byte) seed;
+        bytes[index++] = (byte) groupIndex;
         SaveData.getInstance().setRecord(0, bytes);
         SaveData.getInstance().save();
         System.out.println("LENGTH = " + index);
@@ -483,7 +483,7 @@ public final class Tournament extends Scene {
                 }
             }
         }
-        Tournament.seed = bytes[index];
+        Tournament.groupIndex = bytes[index];
     }
 
     static {

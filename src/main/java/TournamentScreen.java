@@ -31,7 +31,7 @@ public final class TournamentScreen extends BaseScreen {
         {0, 3, 1, 2}
     };
     private final static String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H"};
-    private static int startSeed;
+    private static int groupIndex;
     private static Random random = new Random();
 
     /**
@@ -54,8 +54,8 @@ public final class TournamentScreen extends BaseScreen {
 
     private static void initTournament(int teamId) {
         currentRound = 0;
-        // startSeed is 0-7 and indexes letters for the group label.
-        startSeed = nextRandom(8);
+        // groupIndex is 0-7 and indexes letters for the group label.
+        groupIndex = nextRandom(8);
         shuffleTeams(teamId);
         clearResults();
         saveTournament();
@@ -406,7 +406,7 @@ public final class TournamentScreen extends BaseScreen {
 
         }
 
-        drawMatch(g, startSeed, teamIds, played, wins, draws, losses, points);
+        drawMatch(g, groupIndex, teamIds, played, wins, draws, losses, points);
     }
 
     public final void drawBracket(Graphics g) {
@@ -475,7 +475,7 @@ public final class TournamentScreen extends BaseScreen {
 
     private static void saveTournament() {
         // Layout: the round, 7 team ids, 168 result bytes in slot/round/side order, then
-        // startSeed. That is 177 of 256 bytes. loadTournamentData must read them in the same
+        // groupIndex. That is 177 of 256 bytes. loadTournamentData must read them in the same
         // order.
         byte buffer[] = new byte[256];
         int i = 0;
@@ -494,7 +494,7 @@ public final class TournamentScreen extends BaseScreen {
             }
 
         }
-        buffer[i++] = (byte) startSeed;
+        buffer[i++] = (byte) groupIndex;
         SaveData.getInstance().setRecord(0, buffer);
         SaveData.getInstance().save();
         System.out.println("LENGTH = " + i);
@@ -520,6 +520,6 @@ public final class TournamentScreen extends BaseScreen {
 
         }
 
-        startSeed = data[j];
+        groupIndex = data[j];
     }
 }
