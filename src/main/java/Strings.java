@@ -31,7 +31,7 @@ public final class Strings {
 	private static String[] moreGameTexts;
 	private static String[] newOptionTexts;
 	private static String[] tellFriendTexts;
-	public static String[] extraTexts;
+	public static String[] smsTexts;
 	public static final String keys[] = { "TXT_ABOUT:", "TXT_CHAMPION:",
 			"TXT_CONTROLS:", "TXT_DIFF:", "TXT_FORMATION:", "TXT_FRIENDLY:",
 			"TXT_GAMEMODES:", "TXT_GROUP:", "TXT_GS:", "TXT_GUI_MISC:",
@@ -90,7 +90,7 @@ public final class Strings {
 		moreGameTexts = ResourceUtil.parseRows('\n', '\n', strings[27])[0];
 		newOptionTexts = ResourceUtil.parseRows('\n', '\n', strings[28])[0];
 		tellFriendTexts = ResourceUtil.parseRows('\n', '\n', strings[29])[0];
-		extraTexts = ResourceUtil.parseRows('\n', '\n', strings[30])[0];
+		smsTexts = ResourceUtil.parseRows('\n', '\n', strings[30])[0];
 		System.gc();
 		System.out
 				.println("+++++++++++++++++++++SYSTEM RELOADED IN: "

@@ -130,7 +130,7 @@ public final class TextEntry {
             String text = "sms://" + this.getText();
             connection = (MessageConnection)Connector.open(text);
             TextMessage message = (TextMessage)connection.newMessage("text");
-            message.setPayloadText(Strings.extraTexts[1]);
+            message.setPayloadText(Strings.smsTexts[1]);
             connection.send(message);
             this.sent = true;
             // A number that could not be sent stays, to be mended and sent again.

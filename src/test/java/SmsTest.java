@@ -36,7 +36,7 @@ public class SmsTest {
         Phone.key(Phone.SOFT_LEFT);
         assertTrue(page.dialog.sent);
         Phone.screen("sms-sent");
-        assertEquals("+555123" + "9|" + Strings.extraTexts[1], new String(Files.readAllBytes(log.toPath()), "UTF-8").trim());
+        assertEquals("+555123" + "9|" + Strings.smsTexts[1], new String(Files.readAllBytes(log.toPath()), "UTF-8").trim());
         Phone.until("the sent note to go", 3000, () -> !page.dialog.sent);
 
         Phone.key(Phone.SOFT_RIGHT);
