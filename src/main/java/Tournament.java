@@ -88,8 +88,7 @@ public final class Tournament extends Scene {
      * Any nonzero value in slot 5 counts as an active tournament.
      */
     public static boolean hasSavedTournament() {
-        int slot;
-        if ((slot = SaveData.getInstance().getSlot(5)) == 0) {
+        if (SaveData.getInstance().getSlot(5) == 0) {
             return false;
         }
         return true;
