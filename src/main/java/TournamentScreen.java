@@ -321,7 +321,7 @@ public final class TournamentScreen extends BaseScreen {
     /**
      * Four team rows and five 22 px number columns. group must be 0-7 to index letters.
      */
-    private void drawMatch(Graphics g, int group, int teamIds[], int played[], int wins[], int draws[], int losses[], int points[]) {
+    private void drawTable(Graphics g, int group, int teamIds[], int played[], int wins[], int draws[], int losses[], int points[]) {
         
         for (int j = 1; j < 6; j++) {
         	
@@ -406,7 +406,7 @@ public final class TournamentScreen extends BaseScreen {
 
         }
 
-        drawMatch(g, groupIndex, teamIds, played, wins, draws, losses, points);
+        drawTable(g, groupIndex, teamIds, played, wins, draws, losses, points);
     }
 
     public final void drawBracket(Graphics g) {
