@@ -76,7 +76,7 @@ public final class Menu extends BaseScreen
 		for( int i = 0; i < items.size(); i++ )
 		{
 			item	= (MenuRow)items.elementAt(i);
-			if( item.isLocked() )
+			if( item.isHighlighted() )
 			{
 				return i;
 			}
@@ -126,8 +126,8 @@ public final class Menu extends BaseScreen
 
 		items.addElement(_item);
 
-		totalHeight		+= _item.getItemCount();
-		itemHeights.addElement(new Integer(_item.getItemCount()));
+		totalHeight		+= _item.getRowHeight();
+		itemHeights.addElement(new Integer(_item.getRowHeight()));
 	}
 
 	/**
@@ -503,9 +503,9 @@ public final class Menu extends BaseScreen
 			{
 				scrollOffset = iSelectedTop;
 			}
-			else if( iSelectedTop + getItem( iCSelectedItem ).getItemCount() > scrollOffset + (rowHeight * 13) )
+			else if( iSelectedTop + getItem( iCSelectedItem ).getRowHeight() > scrollOffset + (rowHeight * 13) )
 			{
-				scrollOffset = iSelectedTop + getItem( iCSelectedItem ).getItemCount() - (rowHeight * 13);
+				scrollOffset = iSelectedTop + getItem( iCSelectedItem ).getRowHeight() - (rowHeight * 13);
 			}
 		}
 

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class MenuRow {
-    public abstract int getItemCount();
+    public abstract int getRowHeight();
     
-    public abstract void paintArea(Graphics g, int x, int y, int w, int h);
+    public abstract void paintArea(Graphics g, int width, int height, int x, int y);
     
-    public abstract void paintRow(Graphics g, int index);
+    public abstract void paintRow(Graphics g, int y);
     
     public abstract boolean isSelectable();
     
@@ -13,10 +13,10 @@ public abstract class MenuRow {
         return false;
     }
     
-    public void setHighlighted(boolean flag) {
+    public void setHighlighted(boolean highlighted) {
     }
     
-    public boolean isLocked() {
+    public boolean isHighlighted() {
         return false;
     }
     

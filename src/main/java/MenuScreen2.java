@@ -61,7 +61,7 @@ public final class MenuScreen2 extends BaseScreen {
 	 */
 	public final int firstSelectableIndex() {
 		for (int index = 0; index < this.items.size(); ++index) {
-			if (((MenuRow) this.items.elementAt(index)).isLocked()) {
+			if (((MenuRow) this.items.elementAt(index)).isHighlighted()) {
 				return index;
 			}
 		}
@@ -90,8 +90,8 @@ public final class MenuScreen2 extends BaseScreen {
 
 		this.items.addElement(item);
 		// itemHeights stays parallel to items, and paint reads it by the same index.
-		this.totalHeight += item.getItemCount();
-		this.itemHeights.addElement(new Integer(item.getItemCount()));
+		this.totalHeight += item.getRowHeight();
+		this.itemHeights.addElement(new Integer(item.getRowHeight()));
 	}
 
 	private static void drawFrame(Graphics g, int x, int y, int w, int h) {
@@ -317,8 +317,8 @@ public final class MenuScreen2 extends BaseScreen {
 				}
 				if (selectedTop < this.scrollOffset) {
 					this.scrollOffset = selectedTop;
-				} else if (selectedTop + this.getItem(this.selected).getItemCount() > this.scrollOffset + this.rowHeight * 13) {
-					this.scrollOffset = selectedTop + this.getItem(this.selected).getItemCount() - this.rowHeight * 13;
+				} else if (selectedTop + this.getItem(this.selected).getRowHeight() > this.scrollOffset + this.rowHeight * 13) {
+					this.scrollOffset = selectedTop + this.getItem(this.selected).getRowHeight() - this.rowHeight * 13;
 				}
 			}
 

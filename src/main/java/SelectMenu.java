@@ -19,9 +19,9 @@ public final class SelectMenu extends MenuRow {
     public byte previewMode = 0;
     public boolean active = false;
     private MenuScreen2 parent;
-    public final void paintRow(Graphics g, int screenWidth) {}
+    public final void paintRow(Graphics g, int y) {}
 
-    public final int getItemCount() {
+    public final int getRowHeight() {
         return 15;
     }
 
@@ -33,7 +33,7 @@ public final class SelectMenu extends MenuRow {
         this.active = highlighted;
     }
 
-    public final boolean isLocked() {
+    public final boolean isHighlighted() {
         return this.active;
     }
 
@@ -109,7 +109,7 @@ public final class SelectMenu extends MenuRow {
         return false;
     }
 
-    public final void paintArea(Graphics g, int screenWidth, int screenHeight, int yOffset, int y) {
+    public final void paintArea(Graphics g, int screenWidth, int screenHeight, int x, int y) {
         g.setColor(0);
         g.setFont(menuFont);
         g.setClip(0, 0, 132, 176);

@@ -28,7 +28,7 @@ public final class TextItem extends MenuRow {
 	/**
 	 * Reports its pixel height, lineSpacing, which the menu sums for positions and scrolling.
 	 */
-	public final int getItemCount() {
+	public final int getRowHeight() {
 		return lineSpacing;
 	}
 }

@@ -106,10 +106,10 @@ public class MenuTest {
                 add.invoke(page, i == 0 || i == 2 ? new TextItem("TEXT") : new SelectMenu("PICK", null));
             }
             String name = page.getClass().getName();
-            assertTrue(name + ": the first option after a heading", ((MenuRow) item.invoke(page, 1)).isLocked());
+            assertTrue(name + ": the first option after a heading", ((MenuRow) item.invoke(page, 1)).isHighlighted());
             page.handleKey(Phone.DOWN, 0);
-            assertTrue(name + ": down steps over a text row", ((MenuRow) item.invoke(page, 3)).isLocked());
-            assertFalse(((MenuRow) item.invoke(page, 1)).isLocked());
+            assertTrue(name + ": down steps over a text row", ((MenuRow) item.invoke(page, 3)).isHighlighted());
+            assertFalse(((MenuRow) item.invoke(page, 1)).isHighlighted());
             for (int i = 0; i < 6; i++) {
                 page.handleKey(Phone.DOWN, 0);
             }
