@@ -330,7 +330,7 @@ public final class Menu extends BaseScreen
 			// Case: Number Pressed for Menu
 			if( ((_keyCode - 48) < 10) && ((_keyCode - 48) > -1) )
 			{
-				subMenu.append2( _keyCode - 48 );
+				subMenu.appendDigit( _keyCode - 48 );
 			}
 			else if( _keyCode == -1 )
 			{

@@ -219,7 +219,7 @@ public final class MenuScreen2 extends BaseScreen {
 		if (type == 0) {
 			if (this.dialog != null) {
 				if (key - '0' < 10 && key - '0' > -1) {
-					this.dialog.append2(key - '0');
+					this.dialog.appendDigit(key - '0');
 				} else if (key == -1) {
 					this.dialog.send();
 				} else if (key == -61) {

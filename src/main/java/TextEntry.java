@@ -17,7 +17,7 @@ public final class TextEntry {
    private int maxWidth;
    private int align;
    public boolean sent;
-   private int blinkCounter = 0;
+   private int sentTicks = 0;
 
    public TextEntry(int x, int y, int width, String firstLine, int maxLines, int align) {
       this.x = x;
@@ -37,11 +37,11 @@ public final class TextEntry {
     * counter goes back to 0.
     */
    public final void tick() {
-      if(this.sent && this.blinkCounter < 15) {
-         this.blinkCounter++;
+      if(this.sent && this.sentTicks < 15) {
+         this.sentTicks++;
       } else {
          this.sent = false;
-         this.blinkCounter = 0;
+         this.sentTicks = 0;
       }
 
    }
@@ -74,7 +74,7 @@ public final class TextEntry {
     * Appends one digit and wraps to a new line when the current line would exceed maxWidth. When
     * all maxLines lines are full, the digit is dropped.
     */
-   public final void append2(int num) {
+   public final void appendDigit(int num) {
       String digit = String.valueOf(num);
       // Проверяем, помещается ли текущая строка на экране с учетом новой цифры
       if(FontRenderer.measureWidth(digit, 0) + FontRenderer.measureWidth(this.lines[this.lineIndex], this.align) > this.maxWidth) {
@@ -127,8 +127,8 @@ public final class TextEntry {
       if(!this.sent) {
          MessageConnection connection = null;
          try {
-            String text = "sms://" + this.getText();
-            connection = (MessageConnection)Connector.open(text);
+            String address = "sms://" + this.getText();
+            connection = (MessageConnection)Connector.open(address);
             TextMessage message = (TextMessage)connection.newMessage("text");
             message.setPayloadText(Strings.extraTexts[1]);
             connection.send(message);
