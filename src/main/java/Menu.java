@@ -47,9 +47,9 @@ public final class Menu extends BaseScreen
 		font.getHeight();
 	}
 
-	public Menu( String stxtTitle ) 
+	public Menu( String _title ) 
 	{
-		title = new String(stxtTitle.toUpperCase());
+		title = new String(_title.toUpperCase());
 	}
 
 	public final void init()
@@ -100,14 +100,14 @@ public final class Menu extends BaseScreen
 		}
 	}
 
-    public final void addText( String _stxt )
+    public final void addText( String _text )
 	{
-		addItem( new TextItem(_stxt) );
+		addItem( new TextItem(_text) );
 	}
 
-	public final MenuRow getItem( int _i )
+	public final MenuRow getItem( int _index )
 	{
-		return (MenuRow)items.elementAt(_i);
+		return (MenuRow)items.elementAt(_index);
 	}
 
     /**
@@ -155,14 +155,14 @@ public final class Menu extends BaseScreen
 	public final void paint(Graphics g) 
 	{
 		// Used during scroll-loop.
-		int iItemHeight	= 0;
+		int iItemTop	= 0;
 
 		g.setFont( font );
 
 		MenuScreen.drawHeader( g );
 
-		int iTempWidth	= GameScreen2.panelkaImage.getWidth();
-		int iTempHeight	= GameScreen2.panelkaImage.getHeight();
+		int iPanelWidth	= GameScreen2.panelkaImage.getWidth();
+		int iPanelHeight	= GameScreen2.panelkaImage.getHeight();
 
 		if( active )
 		{
@@ -187,7 +187,7 @@ public final class Menu extends BaseScreen
 		if( !active )
 		{
 			// Without the bordered box, rows start 20 pixels lower.
-			iItemHeight	= 20;
+			iItemTop	= 20;
 		}
 
 		MenuRow item;
@@ -204,20 +204,20 @@ public final class Menu extends BaseScreen
 					{
 						// Paints only items whose top lies in the 91-pixel window, that is 0 <=
 						// offset - scrollOffset < 91.
-						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
-							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13)) )
+						if( (iItemTop - scrollOffset + top + padding) >= (top + padding) && 
+							(iItemTop - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13)) )
 						{
-							item.paintArea( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding );
+							item.paintArea( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemTop - scrollOffset + top + padding );
 						}
 					}
 					else
 					{
 						// The content fits, so the window is widened by the arrow height and rows
 						// are lifted by the up-arrow height.
-						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
-							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + GameScreen2.pdownImage.getHeight()) )
+						if( (iItemTop - scrollOffset + top + padding) >= (top + padding) && 
+							(iItemTop - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + GameScreen2.pdownImage.getHeight()) )
 						{
-							item.paintArea( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding - GameScreen2.pupImage.getHeight() );
+							item.paintArea( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemTop - scrollOffset + top + padding - GameScreen2.pupImage.getHeight() );
 						}
 
 					}
@@ -238,13 +238,13 @@ public final class Menu extends BaseScreen
 						}
 						else
 						{
-							item.paintArea( g, 132, 176, 3, iItemHeight - scrollOffset + top + padding );
+							item.paintArea( g, 132, 176, 3, iItemTop - scrollOffset + top + padding );
 						}
 					}
 				}
 
 				// This adds up for every item, drawn or not, so later rows keep their positions.
-				iItemHeight += ((Integer)itemHeights.elementAt(i)).intValue();
+				iItemTop += ((Integer)itemHeights.elementAt(i)).intValue();
 			}
 		}
 		else if( screen == 1 )
@@ -264,32 +264,32 @@ public final class Menu extends BaseScreen
 		// Draw LEFT Item (BOTTOM-LEFT)
 		if( (selectCommand != null) || (GameController.gameEnded) )
 		{
-			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
-			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
-			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iTempHeight, 0);
+			g.setClip(0, 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
+			g.setClip(0, 176 - iPanelHeight, (36), iPanelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iPanelHeight, 0);
 
-			BitmapFont.drawText(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+			BitmapFont.drawText(Strings.get(45), g, (iPanelWidth/4) - (30/2) - (0/2), 176 - iPanelHeight, 0);
 		}
 
 		// **
 		// Draw RIGHT Item (BOTTOM-RIGHT)
 		if( leftCommand != null )
 		{
-			g.setClip( 132 - (iTempWidth/2), 176 - iTempHeight, iTempWidth/2, iTempHeight);
-			g.setClip( 88, 176 - iTempHeight, (44), iTempHeight);
-			g.drawImage(GameScreen2.panelkaImage, 132 - iTempWidth, 176 - iTempHeight, 0);
+			g.setClip( 132 - (iPanelWidth/2), 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
+			g.setClip( 88, 176 - iPanelHeight, (44), iPanelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 132 - iPanelWidth, 176 - iPanelHeight, 0);
 
 			// 'Check' if string requires bigger box !
 			String szTempCommandText	= Strings.get(46);
 			// A label wider than a quarter of the softkey image is right-aligned to the screen
 			// edge instead.
-			if( BitmapFont.getTextWidth(szTempCommandText, 0) > (iTempWidth/(2*2)) )
+			if( BitmapFont.getTextWidth(szTempCommandText, 0) > (iPanelWidth/(2*2)) )
 			{
-				BitmapFont.drawText( szTempCommandText, g, (132 - BitmapFont.getTextWidth(szTempCommandText, 0) ), 176 - iTempHeight, 0 );
+				BitmapFont.drawText( szTempCommandText, g, (132 - BitmapFont.getTextWidth(szTempCommandText, 0) ), 176 - iPanelHeight, 0 );
 			}
 			else
 			{
-				BitmapFont.drawText( Strings.get(46), g, 132 - (iTempWidth/4) - 4, 176 - iTempHeight, 0 );
+				BitmapFont.drawText( Strings.get(46), g, 132 - (iPanelWidth/4) - 4, 176 - iPanelHeight, 0 );
 			}
 		}
 
@@ -302,11 +302,11 @@ public final class Menu extends BaseScreen
                 subMenu.tick();
             }
 
-			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
-			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
-			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iTempHeight, 0);
+			g.setClip(0, 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
+			g.setClip(0, 176 - iPanelHeight, (36), iPanelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iPanelHeight, 0);
 
-			BitmapFont.drawText(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+			BitmapFont.drawText(Strings.get(45), g, (iPanelWidth/4) - (30/2) - (0/2), 176 - iPanelHeight, 0);
 
             subMenu.draw(g);
         }
@@ -316,10 +316,10 @@ public final class Menu extends BaseScreen
 	{
 	}
 
-	public final void handleKey(int _keyCode, int _keyState) 
+	public final void handleKey(int _keyCode, int _eventType) 
 	{
-		// Only key state 0 is handled. Every other state is ignored.
-		if( _keyState != 0 )
+		// Only event type 0 is handled. Every other type is ignored.
+		if( _eventType != 0 )
 		{
 			return;
 		}
@@ -381,11 +381,11 @@ public final class Menu extends BaseScreen
 					}
 					else
 					{
-						MenuRow tempItem	= (MenuRow)items.elementAt( iCSelectedItem );
+						MenuRow nextItem	= (MenuRow)items.elementAt( iCSelectedItem );
 
-						if( tempItem.isSelectable() )
+						if( nextItem.isSelectable() )
 						{
-							tempItem.setHighlighted( true );
+							nextItem.setHighlighted( true );
 							item.setHighlighted( false );
 						}
 					}
@@ -424,11 +424,11 @@ public final class Menu extends BaseScreen
 					}
 					else
 					{
-						MenuRow tempItem	= (MenuRow)items.elementAt( iCSelectedItem );
+						MenuRow nextItem	= (MenuRow)items.elementAt( iCSelectedItem );
 
-						if( tempItem.isSelectable() )
+						if( nextItem.isSelectable() )
 						{
-							tempItem.setHighlighted( true );
+							nextItem.setHighlighted( true );
 							item.setHighlighted( false );
 						}
 					}
@@ -536,22 +536,22 @@ public final class Menu extends BaseScreen
 		}
 	}
 
-	public final void setListener(CommandListener _ml)
+	public final void setListener(CommandListener _listener)
 	{
-		listener = _ml;
+		listener = _listener;
 	}
 
-	public final void setCommand(Command _c)
+	public final void setCommand(Command _command)
 	{
 		// Type 2 is Command.BACK and becomes leftCommand, fired by key -4 and drawn on the right
 		// softkey. Any other type becomes the select command.
-		if( _c.getCommandType() == 2)
+		if( _command.getCommandType() == 2)
 		{
-			this.leftCommand		= _c;
+			this.leftCommand		= _command;
 		}
 		else
 		{
-			this.selectCommand		= _c;
+			this.selectCommand		= _command;
 		}
 	}
 
