@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A titled list of MenuItems in a bordered box, with softkey labels and an optional popup submenu
- * drawn on top. The selection is tracked both by iCSelectedItem and by each item's selected flag.
+ * A titled list of MenuRows in a bordered box, with softkey labels and an optional popup dialog
+ * drawn on top. The selection is tracked both by selected and by each item's highlighted flag.
  */
 public final class Menu extends BaseScreen
 {
@@ -24,7 +24,7 @@ public final class Menu extends BaseScreen
 	private int width;
 	private int maxHeight		= 110;
 
-	public TextEntry subMenu		= null;
+	public TextEntry dialog		= null;
 	public Vector items			= new Vector();
 	private Vector itemHeights	= new Vector();
 	private int totalHeight		= 0;
@@ -37,7 +37,7 @@ public final class Menu extends BaseScreen
 	public TournamentScreen subScreen		= null;
 
 	private String title;
-	private int iCSelectedItem	= 0;
+	private int selected	= 0;
 	private boolean deferredAction		= false;
     public int mode		= 0;
 	public int screen			= 0;
@@ -118,9 +118,9 @@ public final class Menu extends BaseScreen
     public final void addItem( MenuRow _item )
 	{
 		// The first selectable item starts out selected, after any text rows before it
-		if( _item.isSelectable() && ((items.size() == 0) || !getItem( iCSelectedItem ).isSelectable()) )
+		if( _item.isSelectable() && ((items.size() == 0) || !getItem( selected ).isSelectable()) )
 		{
-			iCSelectedItem = items.size();
+			selected = items.size();
 			_item.setHighlighted( true );
 		}
 
@@ -293,13 +293,13 @@ public final class Menu extends BaseScreen
 			}
 		}
 
-        if( subMenu != null )
+        if( dialog != null )
 		{
-            // The submenu is refreshed before painting and painted last, so it lies over the
+            // The dialog is refreshed before painting and painted last, so it lies over the
             // softkeys.
-            if( subMenu.sent == true )
+            if( dialog.sent == true )
 			{
-                subMenu.tick();
+                dialog.tick();
             }
 
 			g.setClip(0, 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
@@ -308,7 +308,7 @@ public final class Menu extends BaseScreen
 
 			BitmapFont.drawText(Strings.get(45), g, (iPanelWidth/4) - (30/2) - (0/2), 176 - iPanelHeight, 0);
 
-            subMenu.draw(g);
+            dialog.draw(g);
         }
 	}
 
@@ -324,21 +324,21 @@ public final class Menu extends BaseScreen
 			return;
 		}
 
-		if( subMenu != null )
+		if( dialog != null )
 		{
 			// **
 			// Case: Number Pressed for Menu
 			if( ((_keyCode - 48) < 10) && ((_keyCode - 48) > -1) )
 			{
-				subMenu.appendDigit( _keyCode - 48 );
+				dialog.appendDigit( _keyCode - 48 );
 			}
 			else if( _keyCode == -1 )
 			{
-				subMenu.send();
+				dialog.send();
 			}
 			else if( _keyCode == -61 )
 			{
-				subMenu.backspace();
+				dialog.backspace();
 			}
 		}
 
@@ -351,7 +351,7 @@ public final class Menu extends BaseScreen
 		try
 		{
 			// Get CSelection
-			MenuRow item	= (MenuRow)items.elementAt(iCSelectedItem);
+			MenuRow item	= (MenuRow)items.elementAt(selected);
 
 			if( (_keyCode == Canvas.KEY_NUM2) || (_keyCode == -59) )
 			{
@@ -359,29 +359,29 @@ public final class Menu extends BaseScreen
 				// by one text line.
 				if( item.isSelectable() )
 				{
-					iCSelectedItem--;
+					selected--;
 
-					if( iCSelectedItem < 0 )
+					if( selected < 0 )
 					{
-						iCSelectedItem = items.size() - 1;
+						selected = items.size() - 1;
 					}
-					else if( iCSelectedItem >= items.size() )
+					else if( selected >= items.size() )
 					{
-						iCSelectedItem = 0;
+						selected = 0;
 					}
 					// Text rows are stepped over, so the selection lands on a selectable row.
-					while( !getItem( iCSelectedItem ).isSelectable() )
+					while( !getItem( selected ).isSelectable() )
 					{
-						iCSelectedItem = (iCSelectedItem + items.size() - 1) % items.size();
+						selected = (selected + items.size() - 1) % items.size();
 					}
 
-					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
+					if( selected < 0 || selected > items.size() - 1 )
 					{
 						;
 					}
 					else
 					{
-						MenuRow nextItem	= (MenuRow)items.elementAt( iCSelectedItem );
+						MenuRow nextItem	= (MenuRow)items.elementAt( selected );
 
 						if( nextItem.isSelectable() )
 						{
@@ -402,29 +402,29 @@ public final class Menu extends BaseScreen
 			{
 				if( item.isSelectable() )
 				{
-					iCSelectedItem++;
+					selected++;
 
-					if( iCSelectedItem < 0 )
+					if( selected < 0 )
 					{
-						iCSelectedItem = items.size() - 1;
+						selected = items.size() - 1;
 					}
-					else if( iCSelectedItem >= items.size() )
+					else if( selected >= items.size() )
 					{
-						iCSelectedItem = 0;
+						selected = 0;
 					}
 					// Text rows are stepped over, so the selection lands on a selectable row.
-					while( !getItem( iCSelectedItem ).isSelectable() )
+					while( !getItem( selected ).isSelectable() )
 					{
-						iCSelectedItem = (iCSelectedItem + 1) % items.size();
+						selected = (selected + 1) % items.size();
 					}
 
-					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
+					if( selected < 0 || selected > items.size() - 1 )
 					{
 						;
 					}
 					else
 					{
-						MenuRow nextItem	= (MenuRow)items.elementAt( iCSelectedItem );
+						MenuRow nextItem	= (MenuRow)items.elementAt( selected );
 
 						if( nextItem.isSelectable() )
 						{
@@ -448,9 +448,9 @@ public final class Menu extends BaseScreen
 				listener.commandAction( null, null );
 			}
 
-			if( subMenu == null )
+			if( dialog == null )
 			{
-				// Left and right go to the selected item only when no submenu is open.
+				// Left and right go to the selected item only when no dialog is open.
 				if( (_keyCode == -62) || (_keyCode == Canvas.KEY_NUM6) )
 				{
 					item.acceptsKey( 4 );
@@ -492,10 +492,10 @@ public final class Menu extends BaseScreen
 		}
 
 		// A selected row that left the visible window scrolls back into it.
-		if( isScrollable() && getItem( iCSelectedItem ).isSelectable() )
+		if( isScrollable() && getItem( selected ).isSelectable() )
 		{
 			int iSelectedTop	= 0;
-			for( int i = 0; i < iCSelectedItem; i++ )
+			for( int i = 0; i < selected; i++ )
 			{
 				iSelectedTop += ((Integer)itemHeights.elementAt(i)).intValue();
 			}
@@ -503,9 +503,9 @@ public final class Menu extends BaseScreen
 			{
 				scrollOffset = iSelectedTop;
 			}
-			else if( iSelectedTop + getItem( iCSelectedItem ).getRowHeight() > scrollOffset + (rowHeight * 13) )
+			else if( iSelectedTop + getItem( selected ).getRowHeight() > scrollOffset + (rowHeight * 13) )
 			{
-				scrollOffset = iSelectedTop + getItem( iCSelectedItem ).getRowHeight() - (rowHeight * 13);
+				scrollOffset = iSelectedTop + getItem( selected ).getRowHeight() - (rowHeight * 13);
 			}
 		}
 
@@ -523,15 +523,15 @@ public final class Menu extends BaseScreen
 			}
 		}
 
-		if(iCSelectedItem < 0)
+		if(selected < 0)
 		{
-			iCSelectedItem = items.size() - 1;
+			selected = items.size() - 1;
 		}
 		else
 		{
-			if(iCSelectedItem >= items.size())
+			if(selected >= items.size())
 			{
-				iCSelectedItem = 0;
+				selected = 0;
 			}
 		}
 	}
