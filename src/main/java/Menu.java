@@ -32,7 +32,7 @@ public final class Menu extends BaseScreen
 	private int scrollStep		= TextItem.lineSpacing;
 
 	private CommandListener listener	= null;
-	private Command leftCommand			= null;
+	private Command backCommand			= null;
 	private Command selectCommand		= null;
 	public TournamentScreen subScreen		= null;
 
@@ -273,7 +273,7 @@ public final class Menu extends BaseScreen
 
 		// **
 		// Draw RIGHT Item (BOTTOM-RIGHT)
-		if( leftCommand != null )
+		if( backCommand != null )
 		{
 			g.setClip( 132 - (iPanelWidth/2), 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
 			g.setClip( 88, 176 - iPanelHeight, (44), iPanelHeight);
@@ -479,13 +479,13 @@ public final class Menu extends BaseScreen
 		}
 		else if( (_keyCode == -4) )
 		{
-			if( leftCommand != null )
+			if( backCommand != null )
 			{
 				if( listener != null )
 				{
-					if( leftCommand != null )
+					if( backCommand != null )
 					{
-						listener.commandAction( leftCommand, null );
+						listener.commandAction( backCommand, null );
 					}
 				}
 			}
@@ -543,11 +543,11 @@ public final class Menu extends BaseScreen
 
 	public final void setCommand(Command _command)
 	{
-		// Type 2 is Command.BACK and becomes leftCommand, fired by key -4 and drawn on the right
+		// Type 2 is Command.BACK and becomes backCommand, fired by key -4 and drawn on the right
 		// softkey. Any other type becomes the select command.
 		if( _command.getCommandType() == 2)
 		{
-			this.leftCommand		= _command;
+			this.backCommand		= _command;
 		}
 		else
 		{

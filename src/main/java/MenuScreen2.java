@@ -27,8 +27,8 @@ public final class MenuScreen2 extends BaseScreen {
 	private int scrollOffset = 0;
 	private int scrollStep = TextItem.lineSpacing;
 	private CommandListener listener = null;
-	private Command leftCommand = null;
-	private Command rightCommand = null;
+	private Command backCommand = null;
+	private Command selectCommand = null;
 	public TournamentScreen subScreen = null;
 	private String title;
 	private int selected = 0;
@@ -169,7 +169,7 @@ public final class MenuScreen2 extends BaseScreen {
 
 		// The title, soft keys and dialog are drawn after the rows so they stay on top.
 		BitmapFont.drawTextCentered(BitmapFont.normalizeText(this.title), g, 3, 0);
-		if (this.rightCommand != null || GameController.gameEnded) {
+		if (this.selectCommand != null || GameController.gameEnded) {
 			g.setClip(0, 164, 36, 12);
 			g.setColor(1144326);
 			g.fillRect(0, 164, 20, 12);
@@ -178,7 +178,7 @@ public final class MenuScreen2 extends BaseScreen {
 			BitmapFont.drawText(Strings.get(45), g, 1, 164, 0);
 		}
 
-		if (this.leftCommand != null) {
+		if (this.backCommand != null) {
 			g.setClip(88, 164, 44, 12);
 			g.setColor(1144326);
 			g.fillRect(90, 164, 42, 12);
@@ -240,7 +240,7 @@ public final class MenuScreen2 extends BaseScreen {
 				if (key != -59 && key != '2') {
 					if (key != -60 && key != '8') {
 						// In mode 2 this notifies the listener with nulls, and the same key also
-						// fires rightCommand below.
+						// fires selectCommand below.
 						if ((key == -26 || key == '5') && this.listener != null && this.mode == 2) {
 							this.listener.commandAction(null, null);
 						}
@@ -302,11 +302,11 @@ public final class MenuScreen2 extends BaseScreen {
 			}
 
 			if (key != -26 && key != -1 && key != '5') {
-				if (key == -4 && this.leftCommand != null && this.listener != null && this.leftCommand != null) {
-					this.listener.commandAction(this.leftCommand, null);
+				if (key == -4 && this.backCommand != null && this.listener != null && this.backCommand != null) {
+					this.listener.commandAction(this.backCommand, null);
 				}
-			} else if (this.listener != null && this.rightCommand != null) {
-				this.listener.commandAction(this.rightCommand, null);
+			} else if (this.listener != null && this.selectCommand != null) {
+				this.listener.commandAction(this.selectCommand, null);
 			}
 
 			// A selected row that left the visible window scrolls back into it.
@@ -346,12 +346,12 @@ public final class MenuScreen2 extends BaseScreen {
 	}
 
 	public final void setCommand(Command command) {
-		// Type 2 is Command.BACK. It goes to leftCommand, which is drawn at the right and fired by
+		// Type 2 is Command.BACK. It goes to backCommand, which is drawn at the right and fired by
 		// -4; other commands fire on -26, -1 or '5'.
 		if (command.getCommandType() == 2) {
-			this.leftCommand = command;
+			this.backCommand = command;
 		} else {
-			this.rightCommand = command;
+			this.selectCommand = command;
 		}
 
 	}
