@@ -32,7 +32,7 @@ public final class MenuScreen2 extends BaseScreen {
 	public TournamentScreen subScreen = null;
 	private String title;
 	private int selected = 0;
-	private boolean closing = false;
+	private boolean deferredAction = false;
 	public int mode = 0;
 	public int state = 0;
 
@@ -59,7 +59,7 @@ public final class MenuScreen2 extends BaseScreen {
 	/**
 	 * Returns 0 when nothing is highlighted, including when the list is empty.
 	 */
-	public final int firstSelectableIndex() {
+	public final int selectedIndex() {
 		for (int index = 0; index < this.items.size(); ++index) {
 			if (((MenuRow) this.items.elementAt(index)).isHighlighted()) {
 				return index;
@@ -228,8 +228,8 @@ public final class MenuScreen2 extends BaseScreen {
 			}
 
 			// After onHide, the first key press restarts the theme, as onShow does.
-			if (this.closing) {
-				this.finishClose();
+			if (this.deferredAction) {
+				this.releaseDeferred();
 			}
 
 			// elementAt throws on an empty list, and the catch lets the command keys below still
@@ -356,27 +356,27 @@ public final class MenuScreen2 extends BaseScreen {
 
 	}
 
-	private void markClosing() {
-		this.closing = true;
+	private void armDeferred() {
+		this.deferredAction = true;
 	}
 
 	/**
 	 * Plays the theme once per hide.
 	 */
-	private void finishClose() {
-		this.closing = false;
+	private void releaseDeferred() {
+		this.deferredAction = false;
 		SoundPlayer player = SoundPlayer.getInstance();
 		player.playTheme();
 	}
 
 	public final void onShow() {
-		if (this.closing) {
-			this.finishClose();
+		if (this.deferredAction) {
+			this.releaseDeferred();
 		}
 
 	}
 
 	public final void onHide() {
-		this.markClosing();
+		this.armDeferred();
 	}
 }
