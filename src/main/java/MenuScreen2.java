@@ -365,8 +365,7 @@ public final class MenuScreen2 extends BaseScreen {
 	 */
 	private void releaseDeferred() {
 		this.deferredAction = false;
-		SoundPlayer player = SoundPlayer.getInstance();
-		player.playTheme();
+		SoundPlayer.getInstance().playTheme();
 	}
 
 	public final void onShow() {
