@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen2 extends BaseScreen {
 	public boolean open = false;
 	public boolean compact = false;
-	private static Font menuFont = Font.getFont(0, 1, 0);
+	private static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private int top;
 	private int left;
 	private int padding;
@@ -116,13 +116,13 @@ public final class MenuScreen2 extends BaseScreen {
 			drawFrame(g, (132 - this.width) / 2, this.top, this.width, this.height);
 			if (this.isScrollable()) {
 				if (this.scrollOffset != 0) {
-					g.drawImage(GameScreen2.pupImage, 66, this.top + 2, 17);
+					g.drawImage(GameScreen2.pupImage, 66, this.top + 2, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				// The down arrow hides only at the maximum offset that handleKey clamps to.
 				if (this.scrollOffset != this.totalHeight - 1 - this.rowHeight * 13) {
 					g.drawImage(GameScreen2.pdownImage, 66,
-							this.top - 2 + this.height - GameScreen2.pdownImage.getHeight(), 17);
+							this.top - 2 + this.height - GameScreen2.pdownImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
