@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class ChoiceScreen extends BaseScreen {
 	public static int[] colors = {0xFF0000FF, 0xFFD5DEFF, 0xFFFF0000 };
 
-	private static Font f = Font.getFont(0, 1, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private String title;
 
 	public byte iconMode = 0;
@@ -26,7 +26,7 @@ public final class ChoiceScreen extends BaseScreen {
 	private int iconOffset = 46;
 	private int fixedOffset = 23;
 	private int itemHeight = 0;
-	private int tPos = fixedOffset;
+	private int firstItemY = fixedOffset;
 
 	private CommandListener listener;
 
@@ -103,12 +103,12 @@ public final class ChoiceScreen extends BaseScreen {
 
 		drawBackground(g);
 
-		g.setFont(f);
+		g.setFont(font);
 
 		frame ++;
 
-		int h = GameScreen2.panelkaImage.getWidth();
-		int l = GameScreen2.panelkaImage.getHeight();
+		int panelWidth = GameScreen2.panelkaImage.getWidth();
+		int panelHeight = GameScreen2.panelkaImage.getHeight();
 
 		if(!drawn)
 		{
@@ -122,7 +122,7 @@ public final class ChoiceScreen extends BaseScreen {
 		int y = -5;
 		for(int t = 0; t < items.size(); ++t)
 		{
-			y = tPos + t * itemHeight;
+			y = firstItemY + t * itemHeight;
 			// Rows lying wholly above or below the screen are skipped.
 			if(y + itemHeight < 0 || y > 176)
 				continue;
@@ -133,12 +133,12 @@ public final class ChoiceScreen extends BaseScreen {
 			else
 				MenuRow.drawHighlightBar(g, y, false);
 
-			int font = BitmapFont.getTextWidth(label, 0);
+			int labelWidth = BitmapFont.getTextWidth(label, 0);
 			// Centres the label in the width right of a 25-pixel margin, so a 40-pixel label
 			// starts at 25 + (132 - 40 - 25) / 2 = 58.
-			int marg = 25 + (132 - font - 25) / 2;
+			int labelX = 25 + (132 - labelWidth - 25) / 2;
 
-			BitmapFont.drawText(label, g, marg, y + 2, 0);
+			BitmapFont.drawText(label, g, labelX, y + 2, 0);
 
 			if(iconMode == 1)
 				g.drawImage((Image)images.elementAt(t), 0, y - 5, 0);
@@ -147,26 +147,26 @@ public final class ChoiceScreen extends BaseScreen {
 		BitmapFont.drawTextCentered(title, g, 3, 0);
 
 		if(commandLeft != null){
-			g.setClip(0, 176 - l, h / 2, l);
-			g.setClip(0, 176 - l, 36, l);
-			g.drawImage(GameScreen2.panelkaImage, 0, 176 - l, 0);
+			g.setClip(0, 176 - panelHeight, panelWidth / 2, panelHeight);
+			g.setClip(0, 176 - panelHeight, 36, panelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - panelHeight, 0);
 
-			BitmapFont.drawText(Strings.get(45), g, h / 4 - 15, 176 - l, 0);
+			BitmapFont.drawText(Strings.get(45), g, panelWidth / 4 - 15, 176 - panelHeight, 0);
 		}
 
 		if(commandRight != null)
 		{
-			g.setClip(132 - h / 2, 176 - l, h / 2, l);
-			g.setClip(132 - 132 / 3, 176 - l, 132 / 3, l);
-			g.drawImage(GameScreen2.panelkaImage, 132 - h, 176 - l, 0);
+			g.setClip(132 - panelWidth / 2, 176 - panelHeight, panelWidth / 2, panelHeight);
+			g.setClip(132 - 132 / 3, 176 - panelHeight, 132 / 3, panelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 132 - panelWidth, 176 - panelHeight, 0);
 
-			String s = Strings.get(46);
+			String backLabel = Strings.get(46);
 			// A right label wider than a quarter of the soft-key image is pushed flush against the
 			// right edge.
-			if(BitmapFont.getTextWidth(s, 0) > h / 4)
-				BitmapFont.drawText(s, g, 132 - BitmapFont.getTextWidth(s, 0), 176 - l, 0);
+			if(BitmapFont.getTextWidth(backLabel, 0) > panelWidth / 4)
+				BitmapFont.drawText(backLabel, g, 132 - BitmapFont.getTextWidth(backLabel, 0), 176 - panelHeight, 0);
 			else
-				BitmapFont.drawText(Strings.get(46), g, 132 - h / 4 - 4, 176 - l, 0);
+				BitmapFont.drawText(Strings.get(46), g, 132 - panelWidth / 4 - 4, 176 - panelHeight, 0);
 		}
 	}
 
@@ -246,7 +246,7 @@ public final class ChoiceScreen extends BaseScreen {
 
 	static
 	{
-		f.getHeight();
+		font.getHeight();
 	}
 
 	public static void drawBackground(Graphics g) {
