@@ -171,7 +171,7 @@ public final class ChoiceScreen extends BaseScreen {
 	}
 
 
-	private Command commandLeft = new Command(Strings.get(50), 1, 0), commandRight = null;
+	private Command commandLeft = new Command(Strings.get(50), Command.SCREEN, 0), commandRight = null;
 	public void setCancelCommand(Command command) {
 		if(command.getCommandType() == Command.BACK)
 			commandRight = command;
@@ -253,7 +253,7 @@ public final class ChoiceScreen extends BaseScreen {
 		if(GameScreen2.bgImage != null) {
 			// The background image takes precedence. With neither it nor the logo, nothing is
 			// painted.
-			g.drawImage(GameScreen2.bgImage, 0, 0, 20);
+			g.drawImage(GameScreen2.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 
@@ -283,7 +283,7 @@ public final class ChoiceScreen extends BaseScreen {
 			g.setColor(0x117606);
 			g.fillRect(0, 149, 132, 28);
 
-			g.drawImage(GameScreen2.panelImage, 32, 176 - GameScreen2.panelImage.getHeight(), 20);
+			g.drawImage(GameScreen2.panelImage, 32, 176 - GameScreen2.panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
