@@ -58,10 +58,10 @@ public final class OptionMenu extends Scene {
 
 	private boolean headerDrawn;
 
-	private boolean exitPending;
+	private boolean musicRequired;
 
-	public final void setListener(CommandListener l) {
-		this.listener = l;
+	public final void setListener(CommandListener listener) {
+		this.listener = listener;
 	}
 
 
@@ -72,7 +72,7 @@ public final class OptionMenu extends Scene {
 		backCommand=null;
 		frameCount = 0;
 		headerDrawn = false;
-		exitPending = false;
+		musicRequired = false;
 		okCommand = new Command(Strings.get(50), Command.SCREEN, 0);
 		this.labels = new Vector();
 		this.icons = new Vector();
@@ -160,11 +160,11 @@ public final class OptionMenu extends Scene {
 			g.fillRect(86, 116, 42, 12);
 			g.setColor(0xffdf00);
 			g.drawRect(86, 116, 42, 12);
-			String s;
+			String backLabel;
 			// Labels wider than 16 px are right-aligned to the 128 px edge; shorter ones start at
 			// x 108.
-			if(FontRenderer.measureWidth(s=Strings.get(46),0)>16){
-			FontRenderer.drawText(s, g, 128-FontRenderer.measureWidth(s,0), 116, 0);}
+			if(FontRenderer.measureWidth(backLabel=Strings.get(46),0)>16){
+			FontRenderer.drawText(backLabel, g, 128-FontRenderer.measureWidth(backLabel,0), 116, 0);}
 			else FontRenderer.drawText(Strings.get(46), g, 108, 116, 0);
 		}
 	}
@@ -175,8 +175,8 @@ public final class OptionMenu extends Scene {
 			return;
 		}
 		// The first key after the menu was hidden restarts the theme.
-		if(exitPending)
-			disableExit();
+		if(musicRequired)
+			startTheme();
 		switch (key) {
 		case 50:
 		case -1:
@@ -220,26 +220,26 @@ public final class OptionMenu extends Scene {
 	/**
 	 * Помечает, что при следующем нажатии нужно снова включить музыку
 	 */
-	private void enableExit() {
-		exitPending = true;
+	private void requestTheme() {
+		musicRequired = true;
 	}
 	
 	/**
 	 * Сбрасывает флаг и включает фоновую музыку
 	 */
-	private void disableExit(){
-		exitPending = false;
+	private void startTheme(){
+		musicRequired = false;
 		Sound.getInstance().playTheme();
 	}
 
 	public final void onShow() {
-		if(exitPending) disableExit();
+		if(musicRequired) startTheme();
 	}
 	
 	public final void onHide() {
 		// Stops music and marks it for restart on the next show or key press.
 		Sound.getInstance().stopTrack();
-		enableExit();
+		requestTheme();
 	}
 
 
@@ -251,14 +251,14 @@ public final class OptionMenu extends Scene {
 		if (GameScreen2.bgImage != null) {
 			g.drawImage(GameScreen2.bgImage, 0, 0, 20);
 		} else if (GameScreen2.panelImage != null) {
-			final int hh = 12;
+			final int bandHeight = 12;
 			final int iters = 10;
 			for (int i = 0; i < iters; ++i) {
 				// Band i is (17.6i, 9.9i, 5i) truncated, e.g. i = 9 gives (158, 89, 45); bands are
 				// drawn bottom-up, so the brightest sits at y 0.
 				g.setColor(17600 * i / 1000, 9900 * i
 						/ 1000, 5000 * i / 1000);
-				g.fillRect(0, hh * (iters - i - 1), 128, hh);
+				g.fillRect(0, bandHeight * (iters - i - 1), 128, bandHeight);
 			}
 			g.setColor(0x2d8a13);
 			g.fillRect(0, 0, 128, 14);
