@@ -34,14 +34,14 @@ public final class OptionMenu extends Scene {
 
 	private int menuHeight = 46;
 
-	private int itemHeight = 20; // item height
+	private int baseY = 20; // y of the first item
 
 	private int itemSpacing = 0;
 
 	/**
 	 * Evaluated at construction, so the first item row sits at 20.
 	 */
-	private int firstItemY = itemHeight; // coord for first item
+	private int firstItemY = baseY; // coord for first item
 
 	private int frameCount;
 
