@@ -17,7 +17,7 @@ public final class OptionMenu extends Scene {
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	static {
-		final int fontSize = font.getHeight();
+		font.getHeight();
 	}
 
 	// indexed string array
