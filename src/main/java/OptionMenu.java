@@ -249,7 +249,7 @@ public final class OptionMenu extends Scene {
 	 */
 	public static void drawBackground(final Graphics g) {
 		if (GameScreen2.bgImage != null) {
-			g.drawImage(GameScreen2.bgImage, 0, 0, 20);
+			g.drawImage(GameScreen2.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else if (GameScreen2.panelImage != null) {
 			final int bandHeight = 12;
 			final int iters = 10;
@@ -270,7 +270,7 @@ public final class OptionMenu extends Scene {
 			g.setColor(0x117606);
 			g.fillRect(0, 101, 128, 28);
 			g.drawImage(GameScreen2.panelImage, 24, 128
-					- GameScreen2.panelImage.getHeight(), 20);
+					- GameScreen2.panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
