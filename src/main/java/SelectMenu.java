@@ -114,14 +114,14 @@ public final class SelectMenu extends MenuRow {
         g.setFont(menuFont);
         g.setClip(0, 0, 132, 176);
         MenuRow.drawHighlightBar(g, y, active);
-        String text = new StringBuffer().append(title).append(" ").append((String)((String)items.elementAt(selectedIndex))).toString();
+        String text = new StringBuffer().append(title).append(" ").append((String)items.elementAt(selectedIndex)).toString();
         // Text wider than 132 pixels starts at x 0 instead of being centered.
         if( 0 + BitmapFont.getTextWidth(text, 0) > 132 ) {
             BitmapFont.drawText(text, g, 0, y + 2, 0);
         } else {
             BitmapFont.drawText(text,
             g,
-            0 + ((132 - BitmapFont.getTextWidth((String)(text), 0)) / 2),
+            0 + ((132 - BitmapFont.getTextWidth(text, 0)) / 2),
             y + 2,
             0);
         }
