@@ -16,7 +16,7 @@ public final class MenuEntry extends Widget
     private Vector items;
     public Vector images;
 
-    public byte pendingAction = 0;
+    public byte selectMode = 0;
     public byte showImage = 0;
 
     public boolean highlighted = false;
@@ -60,11 +60,11 @@ public final class MenuEntry extends Widget
     }
 
     /**
-     * The index changes only when ignore is true.
+     * The index changes only when override is true.
      */
-    public final void setSelectedIndex(int index, boolean ignore)
+    public final void setSelectedIndex(int index, boolean override)
     {
-        if(ignore)
+        if(override)
             selectedIndex = index;
     }
 
@@ -171,16 +171,16 @@ public final class MenuEntry extends Widget
 
 
 
-        Image setting;
+        Image preview;
 
-        // pendingAction 1 sets the engine's start index and 2 its end index from this choice. The
+        // selectMode 1 sets the engine's start index and 2 its end index from this choice. The
         // range is then re-applied, each sprite's position and timer are reset, and a preview is
         // rendered.
-        if((pendingAction >= 1) && (pendingAction <= 2))
+        if((selectMode >= 1) && (selectMode <= 2))
         {
 
             //Initialize To SelectedIndex
-            if(pendingAction == 1)
+            if(selectMode == 1)
             {
                 Engine.activeEngine.fromIndex = selectedIndex;
                 Engine.activeEngine.applyRange(selectedIndex, Engine.activeEngine.toIndex, Engine.frameData);
@@ -215,13 +215,13 @@ public final class MenuEntry extends Widget
             // The arrow image holds four frames side by side. The left clip shows frame 0. Drawing
             // at width minus two frame widths places frame 1 in the right clip. Both are centred
             // in a 14-pixel row.
-            int arrowY = Assets.arrowImage.getHeight();
-            int arrowX = Assets.arrowImage.getWidth() / 4;
+            int arrowHeight = Assets.arrowImage.getHeight();
+            int arrowSlice = Assets.arrowImage.getWidth() / 4;
 
-            g.setClip(1, entryY + (14 - Assets.arrowImage.getHeight()) / 2, arrowX, arrowY);
+            g.setClip(1, entryY + (14 - Assets.arrowImage.getHeight()) / 2, arrowSlice, arrowHeight);
             g.drawImage(Assets.arrowImage, 1, entryY + (14 - Assets.arrowImage.getHeight()) / 2, 0);
-            g.setClip(width - arrowX, entryY + (14 - Assets.arrowImage.getHeight()) / 2, arrowX, arrowY);
-            g.drawImage(Assets.arrowImage, width -arrowX -arrowX, entryY + (14 - Assets.arrowImage.getHeight()) / 2, 0);
+            g.setClip(width - arrowSlice, entryY + (14 - Assets.arrowImage.getHeight()) / 2, arrowSlice, arrowHeight);
+            g.drawImage(Assets.arrowImage, width -arrowSlice -arrowSlice, entryY + (14 - Assets.arrowImage.getHeight()) / 2, 0);
             g.setClip(0,0,128,128);
         }
 
@@ -230,10 +230,10 @@ public final class MenuEntry extends Widget
         // nothing.
         if(showImage == 1)
         {
-            setting = (Image)images.elementAt(selectedIndex);
-            if(setting != null)
+            preview = (Image)images.elementAt(selectedIndex);
+            if(preview != null)
             {
-                g.drawImage(setting, 0, entryY - 5, 0);
+                g.drawImage(preview, 0, entryY - 5, 0);
             }
         }
 
