@@ -21,7 +21,7 @@ public final class MenuScreen extends BaseScreen {
     public static int[] highlightColors = new int[] { -16776961, -2760961, -65536 };
 
     /** Small font for menu items */
-    private static Font font = Font.getFont(Font.FACE_SYSTEM, 1, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static {
         font.getHeight();
     }
