@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * an image.
  */
 public final class SelectMenu extends MenuRow {
-    private static Font menuFont = Font.getFont(0, 1, 8);
+    private static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private String title;
     private Vector items = new Vector();

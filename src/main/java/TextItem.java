@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * A non-selectable one-line label. Only the first line of the text wrapped at width 500 is kept.
  */
 public final class TextItem extends MenuRow {
-	private static Font font = Font.getFont(0, 1, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static int lineSpacing = 13;
 	private String text;
 

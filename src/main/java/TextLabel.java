@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextLabel extends Widget {
 
-	private static Font font = Font.getFont(0, 1, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static int LINE_HEIGHT = 14;
 	private String text;
 	public final boolean isSelectable() {
