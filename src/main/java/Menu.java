@@ -258,8 +258,6 @@ public final class Menu extends BaseScreen
 
 		BitmapFont.drawTextCentered( title.toUpperCase(), g, 3, 0 );
 
-		int iTextWidth	= 0;
-
 		// **
 		// Draw LEFT Item (BOTTOM-LEFT)
 		if( (selectCommand != null) || (GameController.gameEnded) )
