@@ -348,7 +348,7 @@ public final class Menu extends BaseScreen
 
 		try
 		{
-			// Get CSelection
+			// The selected item
 			MenuRow item	= (MenuRow)items.elementAt(selected);
 
 			if( (_keyCode == Canvas.KEY_NUM2) || (_keyCode == -59) )
