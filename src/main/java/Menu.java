@@ -451,11 +451,11 @@ public final class Menu extends BaseScreen
 				// Left and right go to the selected item only when no dialog is open.
 				if( (_keyCode == -62) || (_keyCode == Canvas.KEY_NUM6) )
 				{
-					item.acceptsKey( 4 );
+					item.handleKey( 4 );
 				}
 				else if( (_keyCode == -61) || (_keyCode == Canvas.KEY_NUM4) )
 				{
-					item.acceptsKey( 3 );
+					item.handleKey( 3 );
 				}
 			}
 		}

@@ -9,7 +9,7 @@ public abstract class MenuRow {
     
     public abstract boolean isSelectable();
     
-    public boolean acceptsKey(int keyCode) {
+    public boolean handleKey(int keyCode) {
         return false;
     }
     

@@ -291,9 +291,9 @@ public final class MenuScreen2 extends BaseScreen {
 
 				if (this.dialog == null) {
 					if (key == -61 || key == '4') {
-						current.acceptsKey(3);
+						current.handleKey(3);
 					} else if (key == -62 || key == '6') {
-						current.acceptsKey(4);
+						current.handleKey(4);
 					}
 				}
 			} catch (Exception e) {

@@ -78,7 +78,7 @@ public final class SelectMenu extends MenuRow {
      * Keys 3 and 4 step back and forward with wraparound. A clash with the other picker skips one
      * more step, which is enough only when a single index is taken. Always returns false.
      */
-    public final boolean acceptsKey(int key) {
+    public final boolean handleKey(int key) {
         switch(key) {
             case 3:
                 selectedIndex -= 1;
