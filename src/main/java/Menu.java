@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A titled list of MenuItems in a bordered box, with softkey labels and an optional popup submenu
- * drawn on top. The selection is tracked both by iCSelectedItem and by each item's selected flag.
+ * A titled list of MenuRows in a bordered box, with softkey labels and an optional popup dialog
+ * drawn on top. The selection is tracked both by selected and by each item's highlighted flag.
  */
 public final class Menu extends BaseScreen
 {
@@ -24,7 +24,7 @@ public final class Menu extends BaseScreen
 	private int width;
 	private int maxHeight		= 110;
 
-	public TextEntry subMenu		= null;
+	public TextEntry dialog		= null;
 	public Vector items			= new Vector();
 	private Vector itemHeights	= new Vector();
 	private int totalHeight		= 0;
@@ -32,12 +32,12 @@ public final class Menu extends BaseScreen
 	private int scrollStep		= TextItem.lineSpacing;
 
 	private CommandListener listener	= null;
-	private Command leftCommand			= null;
+	private Command backCommand			= null;
 	private Command selectCommand		= null;
 	public TournamentScreen subScreen		= null;
 
 	private String title;
-	private int iCSelectedItem	= 0;
+	private int selected	= 0;
 	private boolean deferredAction		= false;
     public int mode		= 0;
 	public int screen			= 0;
@@ -47,9 +47,9 @@ public final class Menu extends BaseScreen
 		font.getHeight();
 	}
 
-	public Menu( String stxtTitle ) 
+	public Menu( String _title ) 
 	{
-		title = new String(stxtTitle.toUpperCase());
+		title = new String(_title.toUpperCase());
 	}
 
 	public final void init()
@@ -76,7 +76,7 @@ public final class Menu extends BaseScreen
 		for( int i = 0; i < items.size(); i++ )
 		{
 			item	= (MenuRow)items.elementAt(i);
-			if( item.isLocked() )
+			if( item.isHighlighted() )
 			{
 				return i;
 			}
@@ -100,14 +100,14 @@ public final class Menu extends BaseScreen
 		}
 	}
 
-    public final void addText( String _stxt )
+    public final void addText( String _text )
 	{
-		addItem( new TextItem(_stxt) );
+		addItem( new TextItem(_text) );
 	}
 
-	public final MenuRow getItem( int _i )
+	public final MenuRow getItem( int _index )
 	{
-		return (MenuRow)items.elementAt(_i);
+		return (MenuRow)items.elementAt(_index);
 	}
 
     /**
@@ -118,16 +118,16 @@ public final class Menu extends BaseScreen
     public final void addItem( MenuRow _item )
 	{
 		// The first selectable item starts out selected, after any text rows before it
-		if( _item.isSelectable() && ((items.size() == 0) || !getItem( iCSelectedItem ).isSelectable()) )
+		if( _item.isSelectable() && ((items.size() == 0) || !getItem( selected ).isSelectable()) )
 		{
-			iCSelectedItem = items.size();
+			selected = items.size();
 			_item.setHighlighted( true );
 		}
 
 		items.addElement(_item);
 
-		totalHeight		+= _item.getItemCount();
-		itemHeights.addElement(new Integer(_item.getItemCount()));
+		totalHeight		+= _item.getRowHeight();
+		itemHeights.addElement(new Integer(_item.getRowHeight()));
 	}
 
 	/**
@@ -155,14 +155,14 @@ public final class Menu extends BaseScreen
 	public final void paint(Graphics g) 
 	{
 		// Used during scroll-loop.
-		int iItemHeight	= 0;
+		int iItemTop	= 0;
 
 		g.setFont( font );
 
 		MenuScreen.drawHeader( g );
 
-		int iTempWidth	= GameScreen2.panelkaImage.getWidth();
-		int iTempHeight	= GameScreen2.panelkaImage.getHeight();
+		int iPanelWidth	= GameScreen2.panelkaImage.getWidth();
+		int iPanelHeight	= GameScreen2.panelkaImage.getHeight();
 
 		if( active )
 		{
@@ -187,7 +187,7 @@ public final class Menu extends BaseScreen
 		if( !active )
 		{
 			// Without the bordered box, rows start 20 pixels lower.
-			iItemHeight	= 20;
+			iItemTop	= 20;
 		}
 
 		MenuRow item;
@@ -204,20 +204,20 @@ public final class Menu extends BaseScreen
 					{
 						// Paints only items whose top lies in the 91-pixel window, that is 0 <=
 						// offset - scrollOffset < 91.
-						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
-							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13)) )
+						if( (iItemTop - scrollOffset + top + padding) >= (top + padding) && 
+							(iItemTop - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13)) )
 						{
-							item.paintArea( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding );
+							item.paintArea( g, (width), (rowHeight * 13), leftOffset + ((132 - width) >> 1), iItemTop - scrollOffset + top + padding );
 						}
 					}
 					else
 					{
 						// The content fits, so the window is widened by the arrow height and rows
 						// are lifted by the up-arrow height.
-						if( (iItemHeight - scrollOffset + top + padding) >= (top + padding) && 
-							(iItemHeight - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + GameScreen2.pdownImage.getHeight()) )
+						if( (iItemTop - scrollOffset + top + padding) >= (top + padding) && 
+							(iItemTop - scrollOffset + top + padding) <  (top + padding + (rowHeight * 13) + GameScreen2.pdownImage.getHeight()) )
 						{
-							item.paintArea( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemHeight - scrollOffset + top + padding - GameScreen2.pupImage.getHeight() );
+							item.paintArea( g, (width), (rowHeight * 12), leftOffset + ((132 - width) >> 1), iItemTop - scrollOffset + top + padding - GameScreen2.pupImage.getHeight() );
 						}
 
 					}
@@ -238,13 +238,13 @@ public final class Menu extends BaseScreen
 						}
 						else
 						{
-							item.paintArea( g, 132, 176, 3, iItemHeight - scrollOffset + top + padding );
+							item.paintArea( g, 132, 176, 3, iItemTop - scrollOffset + top + padding );
 						}
 					}
 				}
 
 				// This adds up for every item, drawn or not, so later rows keep their positions.
-				iItemHeight += ((Integer)itemHeights.elementAt(i)).intValue();
+				iItemTop += ((Integer)itemHeights.elementAt(i)).intValue();
 			}
 		}
 		else if( screen == 1 )
@@ -258,57 +258,55 @@ public final class Menu extends BaseScreen
 
 		BitmapFont.drawTextCentered( title.toUpperCase(), g, 3, 0 );
 
-		int iTextWidth	= 0;
-
 		// **
 		// Draw LEFT Item (BOTTOM-LEFT)
 		if( (selectCommand != null) || (GameController.gameEnded) )
 		{
-			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
-			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
-			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iTempHeight, 0);
+			g.setClip(0, 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
+			g.setClip(0, 176 - iPanelHeight, (36), iPanelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iPanelHeight, 0);
 
-			BitmapFont.drawText(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+			BitmapFont.drawText(Strings.get(45), g, (iPanelWidth/4) - (30/2) - (0/2), 176 - iPanelHeight, 0);
 		}
 
 		// **
 		// Draw RIGHT Item (BOTTOM-RIGHT)
-		if( leftCommand != null )
+		if( backCommand != null )
 		{
-			g.setClip( 132 - (iTempWidth/2), 176 - iTempHeight, iTempWidth/2, iTempHeight);
-			g.setClip( 88, 176 - iTempHeight, (44), iTempHeight);
-			g.drawImage(GameScreen2.panelkaImage, 132 - iTempWidth, 176 - iTempHeight, 0);
+			g.setClip( 132 - (iPanelWidth/2), 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
+			g.setClip( 88, 176 - iPanelHeight, (44), iPanelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 132 - iPanelWidth, 176 - iPanelHeight, 0);
 
 			// 'Check' if string requires bigger box !
 			String szTempCommandText	= Strings.get(46);
 			// A label wider than a quarter of the softkey image is right-aligned to the screen
 			// edge instead.
-			if( BitmapFont.getTextWidth(szTempCommandText, 0) > (iTempWidth/(2*2)) )
+			if( BitmapFont.getTextWidth(szTempCommandText, 0) > (iPanelWidth/(2*2)) )
 			{
-				BitmapFont.drawText( szTempCommandText, g, (132 - BitmapFont.getTextWidth(szTempCommandText, 0) ), 176 - iTempHeight, 0 );
+				BitmapFont.drawText( szTempCommandText, g, (132 - BitmapFont.getTextWidth(szTempCommandText, 0) ), 176 - iPanelHeight, 0 );
 			}
 			else
 			{
-				BitmapFont.drawText( Strings.get(46), g, 132 - (iTempWidth/4) - 4, 176 - iTempHeight, 0 );
+				BitmapFont.drawText( Strings.get(46), g, 132 - (iPanelWidth/4) - 4, 176 - iPanelHeight, 0 );
 			}
 		}
 
-        if( subMenu != null )
+        if( dialog != null )
 		{
-            // The submenu is refreshed before painting and painted last, so it lies over the
+            // The dialog is refreshed before painting and painted last, so it lies over the
             // softkeys.
-            if( subMenu.sent == true )
+            if( dialog.sent == true )
 			{
-                subMenu.tick();
+                dialog.tick();
             }
 
-			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
-			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);
-			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iTempHeight, 0);
+			g.setClip(0, 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
+			g.setClip(0, 176 - iPanelHeight, (36), iPanelHeight);
+			g.drawImage(GameScreen2.panelkaImage, 0, 176 - iPanelHeight, 0);
 
-			BitmapFont.drawText(Strings.get(45), g, (iTempWidth/4) - (30/2) - (0/2), 176 - iTempHeight, 0);
+			BitmapFont.drawText(Strings.get(45), g, (iPanelWidth/4) - (30/2) - (0/2), 176 - iPanelHeight, 0);
 
-            subMenu.draw(g);
+            dialog.draw(g);
         }
 	}
 
@@ -316,29 +314,29 @@ public final class Menu extends BaseScreen
 	{
 	}
 
-	public final void handleKey(int _keyCode, int _keyState) 
+	public final void handleKey(int _keyCode, int _eventType) 
 	{
-		// Only key state 0 is handled. Every other state is ignored.
-		if( _keyState != 0 )
+		// Only event type 0 is handled. Every other type is ignored.
+		if( _eventType != 0 )
 		{
 			return;
 		}
 
-		if( subMenu != null )
+		if( dialog != null )
 		{
 			// **
 			// Case: Number Pressed for Menu
 			if( ((_keyCode - 48) < 10) && ((_keyCode - 48) > -1) )
 			{
-				subMenu.append2( _keyCode - 48 );
+				dialog.appendDigit( _keyCode - 48 );
 			}
 			else if( _keyCode == -1 )
 			{
-				subMenu.send();
+				dialog.send();
 			}
 			else if( _keyCode == -61 )
 			{
-				subMenu.backspace();
+				dialog.backspace();
 			}
 		}
 
@@ -350,8 +348,8 @@ public final class Menu extends BaseScreen
 
 		try
 		{
-			// Get CSelection
-			MenuRow item	= (MenuRow)items.elementAt(iCSelectedItem);
+			// The selected item
+			MenuRow item	= (MenuRow)items.elementAt(selected);
 
 			if( (_keyCode == Canvas.KEY_NUM2) || (_keyCode == -59) )
 			{
@@ -359,33 +357,33 @@ public final class Menu extends BaseScreen
 				// by one text line.
 				if( item.isSelectable() )
 				{
-					iCSelectedItem--;
+					selected--;
 
-					if( iCSelectedItem < 0 )
+					if( selected < 0 )
 					{
-						iCSelectedItem = items.size() - 1;
+						selected = items.size() - 1;
 					}
-					else if( iCSelectedItem >= items.size() )
+					else if( selected >= items.size() )
 					{
-						iCSelectedItem = 0;
+						selected = 0;
 					}
 					// Text rows are stepped over, so the selection lands on a selectable row.
-					while( !getItem( iCSelectedItem ).isSelectable() )
+					while( !getItem( selected ).isSelectable() )
 					{
-						iCSelectedItem = (iCSelectedItem + items.size() - 1) % items.size();
+						selected = (selected + items.size() - 1) % items.size();
 					}
 
-					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
+					if( selected < 0 || selected > items.size() - 1 )
 					{
 						;
 					}
 					else
 					{
-						MenuRow tempItem	= (MenuRow)items.elementAt( iCSelectedItem );
+						MenuRow nextItem	= (MenuRow)items.elementAt( selected );
 
-						if( tempItem.isSelectable() )
+						if( nextItem.isSelectable() )
 						{
-							tempItem.setHighlighted( true );
+							nextItem.setHighlighted( true );
 							item.setHighlighted( false );
 						}
 					}
@@ -402,33 +400,33 @@ public final class Menu extends BaseScreen
 			{
 				if( item.isSelectable() )
 				{
-					iCSelectedItem++;
+					selected++;
 
-					if( iCSelectedItem < 0 )
+					if( selected < 0 )
 					{
-						iCSelectedItem = items.size() - 1;
+						selected = items.size() - 1;
 					}
-					else if( iCSelectedItem >= items.size() )
+					else if( selected >= items.size() )
 					{
-						iCSelectedItem = 0;
+						selected = 0;
 					}
 					// Text rows are stepped over, so the selection lands on a selectable row.
-					while( !getItem( iCSelectedItem ).isSelectable() )
+					while( !getItem( selected ).isSelectable() )
 					{
-						iCSelectedItem = (iCSelectedItem + 1) % items.size();
+						selected = (selected + 1) % items.size();
 					}
 
-					if( iCSelectedItem < 0 || iCSelectedItem > items.size() - 1 )
+					if( selected < 0 || selected > items.size() - 1 )
 					{
 						;
 					}
 					else
 					{
-						MenuRow tempItem	= (MenuRow)items.elementAt( iCSelectedItem );
+						MenuRow nextItem	= (MenuRow)items.elementAt( selected );
 
-						if( tempItem.isSelectable() )
+						if( nextItem.isSelectable() )
 						{
-							tempItem.setHighlighted( true );
+							nextItem.setHighlighted( true );
 							item.setHighlighted( false );
 						}
 					}
@@ -448,16 +446,16 @@ public final class Menu extends BaseScreen
 				listener.commandAction( null, null );
 			}
 
-			if( subMenu == null )
+			if( dialog == null )
 			{
-				// Left and right go to the selected item only when no submenu is open.
+				// Left and right go to the selected item only when no dialog is open.
 				if( (_keyCode == -62) || (_keyCode == Canvas.KEY_NUM6) )
 				{
-					item.acceptsKey( 4 );
+					item.handleKey( 4 );
 				}
 				else if( (_keyCode == -61) || (_keyCode == Canvas.KEY_NUM4) )
 				{
-					item.acceptsKey( 3 );
+					item.handleKey( 3 );
 				}
 			}
 		}
@@ -479,23 +477,23 @@ public final class Menu extends BaseScreen
 		}
 		else if( (_keyCode == -4) )
 		{
-			if( leftCommand != null )
+			if( backCommand != null )
 			{
 				if( listener != null )
 				{
-					if( leftCommand != null )
+					if( backCommand != null )
 					{
-						listener.commandAction( leftCommand, null );
+						listener.commandAction( backCommand, null );
 					}
 				}
 			}
 		}
 
 		// A selected row that left the visible window scrolls back into it.
-		if( isScrollable() && getItem( iCSelectedItem ).isSelectable() )
+		if( isScrollable() && getItem( selected ).isSelectable() )
 		{
 			int iSelectedTop	= 0;
-			for( int i = 0; i < iCSelectedItem; i++ )
+			for( int i = 0; i < selected; i++ )
 			{
 				iSelectedTop += ((Integer)itemHeights.elementAt(i)).intValue();
 			}
@@ -503,9 +501,9 @@ public final class Menu extends BaseScreen
 			{
 				scrollOffset = iSelectedTop;
 			}
-			else if( iSelectedTop + getItem( iCSelectedItem ).getItemCount() > scrollOffset + (rowHeight * 13) )
+			else if( iSelectedTop + getItem( selected ).getRowHeight() > scrollOffset + (rowHeight * 13) )
 			{
-				scrollOffset = iSelectedTop + getItem( iCSelectedItem ).getItemCount() - (rowHeight * 13);
+				scrollOffset = iSelectedTop + getItem( selected ).getRowHeight() - (rowHeight * 13);
 			}
 		}
 
@@ -523,35 +521,35 @@ public final class Menu extends BaseScreen
 			}
 		}
 
-		if(iCSelectedItem < 0)
+		if(selected < 0)
 		{
-			iCSelectedItem = items.size() - 1;
+			selected = items.size() - 1;
 		}
 		else
 		{
-			if(iCSelectedItem >= items.size())
+			if(selected >= items.size())
 			{
-				iCSelectedItem = 0;
+				selected = 0;
 			}
 		}
 	}
 
-	public final void setListener(CommandListener _ml)
+	public final void setListener(CommandListener _listener)
 	{
-		listener = _ml;
+		listener = _listener;
 	}
 
-	public final void setCommand(Command _c)
+	public final void setCommand(Command _command)
 	{
-		// Type 2 is Command.BACK and becomes leftCommand, fired by key -4 and drawn on the right
+		// Type 2 is Command.BACK and becomes backCommand, fired by key -4 and drawn on the right
 		// softkey. Any other type becomes the select command.
-		if( _c.getCommandType() == 2)
+		if( _command.getCommandType() == 2)
 		{
-			this.leftCommand		= _c;
+			this.backCommand		= _command;
 		}
 		else
 		{
-			this.selectCommand		= _c;
+			this.selectCommand		= _command;
 		}
 	}
 

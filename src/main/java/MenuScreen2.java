@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen2 extends BaseScreen {
 	public boolean open = false;
 	public boolean compact = false;
-	private static Font menuFont = Font.getFont(0, 1, 0);
+	private static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private int top;
 	private int left;
 	private int padding;
@@ -27,12 +27,12 @@ public final class MenuScreen2 extends BaseScreen {
 	private int scrollOffset = 0;
 	private int scrollStep = TextItem.lineSpacing;
 	private CommandListener listener = null;
-	private Command leftCommand = null;
-	private Command rightCommand = null;
+	private Command backCommand = null;
+	private Command selectCommand = null;
 	public TournamentScreen subScreen = null;
 	private String title;
 	private int selected = 0;
-	private boolean closing = false;
+	private boolean deferredAction = false;
 	public int mode = 0;
 	public int state = 0;
 
@@ -59,9 +59,9 @@ public final class MenuScreen2 extends BaseScreen {
 	/**
 	 * Returns 0 when nothing is highlighted, including when the list is empty.
 	 */
-	public final int firstSelectableIndex() {
+	public final int selectedIndex() {
 		for (int index = 0; index < this.items.size(); ++index) {
-			if (((MenuRow) this.items.elementAt(index)).isLocked()) {
+			if (((MenuRow) this.items.elementAt(index)).isHighlighted()) {
 				return index;
 			}
 		}
@@ -90,8 +90,8 @@ public final class MenuScreen2 extends BaseScreen {
 
 		this.items.addElement(item);
 		// itemHeights stays parallel to items, and paint reads it by the same index.
-		this.totalHeight += item.getItemCount();
-		this.itemHeights.addElement(new Integer(item.getItemCount()));
+		this.totalHeight += item.getRowHeight();
+		this.itemHeights.addElement(new Integer(item.getRowHeight()));
 	}
 
 	private static void drawFrame(Graphics g, int x, int y, int w, int h) {
@@ -116,13 +116,13 @@ public final class MenuScreen2 extends BaseScreen {
 			drawFrame(g, (132 - this.width) / 2, this.top, this.width, this.height);
 			if (this.isScrollable()) {
 				if (this.scrollOffset != 0) {
-					g.drawImage(GameScreen2.pupImage, 66, this.top + 2, 17);
+					g.drawImage(GameScreen2.pupImage, 66, this.top + 2, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				// The down arrow hides only at the maximum offset that handleKey clamps to.
 				if (this.scrollOffset != this.totalHeight - 1 - this.rowHeight * 13) {
 					g.drawImage(GameScreen2.pdownImage, 66,
-							this.top - 2 + this.height - GameScreen2.pdownImage.getHeight(), 17);
+							this.top - 2 + this.height - GameScreen2.pdownImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -169,7 +169,7 @@ public final class MenuScreen2 extends BaseScreen {
 
 		// The title, soft keys and dialog are drawn after the rows so they stay on top.
 		BitmapFont.drawTextCentered(BitmapFont.normalizeText(this.title), g, 3, 0);
-		if (this.rightCommand != null || GameController.gameEnded) {
+		if (this.selectCommand != null || GameController.gameEnded) {
 			g.setClip(0, 164, 36, 12);
 			g.setColor(1144326);
 			g.fillRect(0, 164, 20, 12);
@@ -178,7 +178,7 @@ public final class MenuScreen2 extends BaseScreen {
 			BitmapFont.drawText(Strings.get(45), g, 1, 164, 0);
 		}
 
-		if (this.leftCommand != null) {
+		if (this.backCommand != null) {
 			g.setClip(88, 164, 44, 12);
 			g.setColor(1144326);
 			g.fillRect(90, 164, 42, 12);
@@ -219,7 +219,7 @@ public final class MenuScreen2 extends BaseScreen {
 		if (type == 0) {
 			if (this.dialog != null) {
 				if (key - '0' < 10 && key - '0' > -1) {
-					this.dialog.append2(key - '0');
+					this.dialog.appendDigit(key - '0');
 				} else if (key == -1) {
 					this.dialog.send();
 				} else if (key == -61) {
@@ -228,8 +228,8 @@ public final class MenuScreen2 extends BaseScreen {
 			}
 
 			// After onHide, the first key press restarts the theme, as onShow does.
-			if (this.closing) {
-				this.finishClose();
+			if (this.deferredAction) {
+				this.releaseDeferred();
 			}
 
 			// elementAt throws on an empty list, and the catch lets the command keys below still
@@ -240,7 +240,7 @@ public final class MenuScreen2 extends BaseScreen {
 				if (key != -59 && key != '2') {
 					if (key != -60 && key != '8') {
 						// In mode 2 this notifies the listener with nulls, and the same key also
-						// fires rightCommand below.
+						// fires selectCommand below.
 						if ((key == -26 || key == '5') && this.listener != null && this.mode == 2) {
 							this.listener.commandAction(null, null);
 						}
@@ -291,9 +291,9 @@ public final class MenuScreen2 extends BaseScreen {
 
 				if (this.dialog == null) {
 					if (key == -61 || key == '4') {
-						current.acceptsKey(3);
+						current.handleKey(3);
 					} else if (key == -62 || key == '6') {
-						current.acceptsKey(4);
+						current.handleKey(4);
 					}
 				}
 			} catch (Exception e) {
@@ -302,11 +302,11 @@ public final class MenuScreen2 extends BaseScreen {
 			}
 
 			if (key != -26 && key != -1 && key != '5') {
-				if (key == -4 && this.leftCommand != null && this.listener != null && this.leftCommand != null) {
-					this.listener.commandAction(this.leftCommand, null);
+				if (key == -4 && this.backCommand != null && this.listener != null && this.backCommand != null) {
+					this.listener.commandAction(this.backCommand, null);
 				}
-			} else if (this.listener != null && this.rightCommand != null) {
-				this.listener.commandAction(this.rightCommand, null);
+			} else if (this.listener != null && this.selectCommand != null) {
+				this.listener.commandAction(this.selectCommand, null);
 			}
 
 			// A selected row that left the visible window scrolls back into it.
@@ -317,8 +317,8 @@ public final class MenuScreen2 extends BaseScreen {
 				}
 				if (selectedTop < this.scrollOffset) {
 					this.scrollOffset = selectedTop;
-				} else if (selectedTop + this.getItem(this.selected).getItemCount() > this.scrollOffset + this.rowHeight * 13) {
-					this.scrollOffset = selectedTop + this.getItem(this.selected).getItemCount() - this.rowHeight * 13;
+				} else if (selectedTop + this.getItem(this.selected).getRowHeight() > this.scrollOffset + this.rowHeight * 13) {
+					this.scrollOffset = selectedTop + this.getItem(this.selected).getRowHeight() - this.rowHeight * 13;
 				}
 			}
 
@@ -346,37 +346,36 @@ public final class MenuScreen2 extends BaseScreen {
 	}
 
 	public final void setCommand(Command command) {
-		// Type 2 is Command.BACK. It goes to leftCommand, which is drawn at the right and fired by
+		// Type 2 is Command.BACK. It goes to backCommand, which is drawn at the right and fired by
 		// -4; other commands fire on -26, -1 or '5'.
 		if (command.getCommandType() == 2) {
-			this.leftCommand = command;
+			this.backCommand = command;
 		} else {
-			this.rightCommand = command;
+			this.selectCommand = command;
 		}
 
 	}
 
-	private void markClosing() {
-		this.closing = true;
+	private void armDeferred() {
+		this.deferredAction = true;
 	}
 
 	/**
 	 * Plays the theme once per hide.
 	 */
-	private void finishClose() {
-		this.closing = false;
-		SoundPlayer player = SoundPlayer.getInstance();
-		player.playTheme();
+	private void releaseDeferred() {
+		this.deferredAction = false;
+		SoundPlayer.getInstance().playTheme();
 	}
 
 	public final void onShow() {
-		if (this.closing) {
-			this.finishClose();
+		if (this.deferredAction) {
+			this.releaseDeferred();
 		}
 
 	}
 
 	public final void onHide() {
-		this.markClosing();
+		this.armDeferred();
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * an image.
  */
 public final class SelectMenu extends MenuRow {
-    private static Font menuFont = Font.getFont(0, 1, 8);
+    private static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private String title;
     private Vector items = new Vector();
@@ -19,9 +19,9 @@ public final class SelectMenu extends MenuRow {
     public byte previewMode = 0;
     public boolean active = false;
     private MenuScreen2 parent;
-    public final void paintRow(Graphics g, int screenWidth) {}
+    public final void paintRow(Graphics g, int y) {}
 
-    public final int getItemCount() {
+    public final int getRowHeight() {
         return 15;
     }
 
@@ -33,7 +33,7 @@ public final class SelectMenu extends MenuRow {
         this.active = highlighted;
     }
 
-    public final boolean isLocked() {
+    public final boolean isHighlighted() {
         return this.active;
     }
 
@@ -78,7 +78,7 @@ public final class SelectMenu extends MenuRow {
      * Keys 3 and 4 step back and forward with wraparound. A clash with the other picker skips one
      * more step, which is enough only when a single index is taken. Always returns false.
      */
-    public final boolean acceptsKey(int key) {
+    public final boolean handleKey(int key) {
         switch(key) {
             case 3:
                 selectedIndex -= 1;
@@ -109,19 +109,19 @@ public final class SelectMenu extends MenuRow {
         return false;
     }
 
-    public final void paintArea(Graphics g, int screenWidth, int screenHeight, int yOffset, int y) {
+    public final void paintArea(Graphics g, int screenWidth, int screenHeight, int x, int y) {
         g.setColor(0);
         g.setFont(menuFont);
         g.setClip(0, 0, 132, 176);
         MenuRow.drawHighlightBar(g, y, active);
-        String text = new StringBuffer().append(title).append(" ").append((String)((String)items.elementAt(selectedIndex))).toString();
+        String text = new StringBuffer().append(title).append(" ").append((String)items.elementAt(selectedIndex)).toString();
         // Text wider than 132 pixels starts at x 0 instead of being centered.
         if( 0 + BitmapFont.getTextWidth(text, 0) > 132 ) {
             BitmapFont.drawText(text, g, 0, y + 2, 0);
         } else {
             BitmapFont.drawText(text,
             g,
-            0 + ((132 - BitmapFont.getTextWidth((String)(text), 0)) / 2),
+            0 + ((132 - BitmapFont.getTextWidth(text, 0)) / 2),
             y + 2,
             0);
         }
