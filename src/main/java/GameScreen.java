@@ -9,8 +9,8 @@ public final class GameScreen extends MatchFacade implements Runnable
     private MatchFacade stateHolder;
     public static boolean loading = false;
     private boolean active = true;
-    private int entryOption[] = new int[2];
-    public Engine engine2;
+    private int teamIds[] = new int[2];
+    public Engine engine;
     public boolean ready = false;
     private int frameCounter = 0;
     public byte[] savedState = null;
@@ -21,26 +21,26 @@ public final class GameScreen extends MatchFacade implements Runnable
         stateHolder = this;
     }
 
-    public final void setFirstOption(int param)
+    public final void setFirstTeam(int teamId)
     {
-        setOption(0,param);
+        setTeam(0,teamId);
     }
 
-    public final void setSecondOption(int param)
+    public final void setSecondTeam(int teamId)
     {
-        setOption(1,param);
+        setTeam(1,teamId);
     }
 
     /**
      * Ignored during loading so the background initialisation reads stable values.
      */
-    private void setOption(int index, int value)
+    private void setTeam(int index, int value)
     {
         if(loading)
         {
             return;
         }
-        entryOption[index] = value;
+        teamIds[index] = value;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class GameScreen extends MatchFacade implements Runnable
      * Repeated calls while loading start no second thread. loading is set before the thread
      * starts, so painting and input see it at once.
      */
-    public final void start2()
+    public final void startLoading()
     {
         if(loading)
         {
@@ -91,9 +91,9 @@ public final class GameScreen extends MatchFacade implements Runnable
     {
         try
         {
-            engine2 = new Engine(this);
-            engine2.setParam(0, entryOption[0]);
-            engine2.setParam(1, entryOption[1]);
+            engine = new Engine(this);
+            engine.setParam(0, teamIds[0]);
+            engine.setParam(1, teamIds[1]);
 
             ready = false;
 
@@ -101,12 +101,12 @@ public final class GameScreen extends MatchFacade implements Runnable
             {
                 super.begin(this);
                 savedState = null;
-                setOption(0, entryOption[0]);
-                setOption(1, entryOption[1]);
+                setTeam(0, teamIds[0]);
+                setTeam(1, teamIds[1]);
 
-                GameData entryList = GameData.getInstance();
+                GameData.getInstance();
 
-                engine2.init();
+                engine.init();
             }
             else
             {
@@ -187,7 +187,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                 stateHolder.setLevel(value);
 
 
-                engine2.init();
+                engine.init();
                 super.begin(this);
                 stateHolder.pause();
             }
@@ -208,7 +208,7 @@ public final class GameScreen extends MatchFacade implements Runnable
             return;
         }
         super.advance();
-        engine2.tick();
+        engine.tick();
         return;
     }
 
@@ -224,11 +224,11 @@ public final class GameScreen extends MatchFacade implements Runnable
                 g.setColor(0x777777);
 
                 frameCounter++;
-                String myString = Strings.get(26);
+                String loadingText = Strings.get(26);
                 String dotString = "..........";
 
                 // One more dot every two frames, cycling through 0 to 9 dots.
-                FontRenderer.drawText(myString + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (GameScreen2.panelImage.getHeight() + 14) / 2, 0);
+                FontRenderer.drawText(loadingText + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (GameScreen2.panelImage.getHeight() + 14) / 2, 0);
 
                 return;
             }
@@ -240,7 +240,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                 System.err.println("lolad kill++++");
             }
 
-            engine2.paint(g, width, height);
+            engine.paint(g, width, height);
         }
         catch(Exception e)
         {
@@ -322,7 +322,7 @@ public final class GameScreen extends MatchFacade implements Runnable
     }
 
     /**
-     * engine2 is null afterwards, so advance needs a new start2 first.
+     * engine is null afterwards, so advance needs a new startLoading first.
      */
     public final void stop()
     {
@@ -330,7 +330,7 @@ public final class GameScreen extends MatchFacade implements Runnable
 
         Engine.cleanup();
         Engine.setRunning(false);
-        engine2 = null;
+        engine = null;
         System.gc();
     }
 

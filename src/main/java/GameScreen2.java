@@ -58,16 +58,16 @@ public final class GameScreen2 extends BaseScreen {
     }   
 
     /**
-     * The three saved values are applied before start2, and the menu flag is cleared so play
+     * The three saved values are applied before startLoading, and the menu flag is cleared so play
      * starts unpaused.
      */
     public final void loadGame(SaveState saveState) {
         SoundPlayer.getInstance().soundEnabled = true;
         gameScreen.savedState = saveState.state;
-        gameScreen.setFirstOption(saveState.firstValue);
-        gameScreen.setSecondOption(saveState.secondValue);
+        gameScreen.setFirstTeam(saveState.firstValue);
+        gameScreen.setSecondTeam(saveState.secondValue);
         menuOpen = false;
-        gameScreen.start2();
+        gameScreen.startLoading();
     }
     
     /**
@@ -181,7 +181,7 @@ public final class GameScreen2 extends BaseScreen {
                         focusSelected = !focusSelected;
                     }
                     // This shape is drawn even while the menu is open.
-                    gameScreen.engine2.drawShape(graphics, -1, 4, 132, 176, 2, 168, 6);
+                    gameScreen.engine.drawShape(graphics, -1, 4, 132, 176, 2, 168, 6);
                 }
                 catch(Exception exception) {
                     System.out.println((new StringBuffer("15-")).append(exception).toString());

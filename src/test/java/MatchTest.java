@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Matches started the way GameScreen2 starts them (a GameScreen, the two team ids, start2) and run
+ * Matches started the way GameScreen2 starts them (a GameScreen, the two team ids, startLoading) and run
  * frame by frame as GameScreen2 runs them, headless. Each frame lets 80 ms of match clock pass (the
  * canvas frame time), so a match of the shortest length plays in a few thousand frames.
  */
@@ -34,9 +34,9 @@ public class MatchTest {
     private void start(int mode, boolean human) throws Exception {
         GameController.mode = mode;
         screen = new GameScreen(132, 176);
-        screen.setFirstOption(0);
-        screen.setSecondOption(1);
-        screen.start2();
+        screen.setFirstTeam(0);
+        screen.setSecondTeam(1);
+        screen.startLoading();
         Phone.until("loading", 10000, () -> !GameScreen.loading);
         match = MatchManager.instance;
         match.teams[0].setDeployMode(human);

@@ -78,6 +78,6 @@ public class PlayTest {
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         Phone.until("the main menu", 3000, () -> state() == 1);
-        assertEquals(null, GameScreen2.gameScreen.engine2);
+        assertEquals(null, GameScreen2.gameScreen.engine);
     }
 }

@@ -144,7 +144,7 @@ public class ViewTest {
         Ball ball = MatchManager.instance.ball;
         ball.setPosition(Config.centerX + 5000 - ball.offsetX, Config.centerY + 9000 - ball.offsetY);
         for (int i = 0; i < 40; i++) {
-            game.engine2.tick();
+            game.engine.tick();
         }
         assertEquals(Config.centerX + 5000, Engine.camera.camera.x, 16);
         assertEquals(Config.centerY + 9000, Engine.camera.camera.y, 16);
@@ -152,7 +152,7 @@ public class ViewTest {
         // past the top left corner flag the view stops with the corner 12 px in and 24 px down
         ball.setPosition(Config.minX - 9999, Config.minY - 9999);
         for (int i = 0; i < 40; i++) {
-            game.engine2.tick();
+            game.engine.tick();
         }
         int[] frame = paint();
         assertTrue("touchline at x 12", count(frame, WHITE, 12, 40, 1, 130) > 110);
