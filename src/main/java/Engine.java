@@ -101,7 +101,7 @@ public final class Engine {
         if (running) {
             drawFigures(g, left, top);
         }
-        int[] score = screen.getLapCounts();
+        int[] score = screen.getScores();
         String[] labels = GameData.getInstance().labels;
         String result = labels[teamIds[0]] + " " + score[0] + "-" + score[1] + " " + labels[teamIds[1]];
         g.setColor(0);
@@ -242,7 +242,7 @@ public final class Engine {
 
     /** Eases the camera and the referee after the ball; tick calls it once a frame. */
     private void followBall() {
-        if (screen.readTrackInfo(slot, flag)) {
+        if (screen.readBall(slot, flag)) {
             ball.x = slot[0];
             ball.y = slot[1];
             camera.follow(ball);
@@ -294,10 +294,10 @@ public final class Engine {
         int count = 0;
         for (int team = 0; team < 2; team++) {
             for (int i = 0; i < 11; i++) {
-                if (screen.readSlot(team, i, slot, flag)) {
+                if (screen.readPlayer(team, i, slot, flag)) {
                     // the facing and the stride have no reader
                     Walker player = MatchManager.instance.teams[team].players[i];
-                    int sheet = screen.getSlotWidth(team, i) == 3 ? 2 : team;
+                    int sheet = screen.getPlayerKind(team, i) == 3 ? 2 : team;
                     count = addFigure(count, sheet, player, (slot[0] - left) / SCALE_X, (slot[1] - top) / SCALE_Y);
                 }
             }
@@ -318,19 +318,19 @@ public final class Engine {
         }
         // the ball over everyone, so that the feet never hide it: its shadow on the ground and the
         // ball itself raised by its height
-        if (screen.readTrackInfo(slot, flag)) {
+        if (screen.readBall(slot, flag)) {
             int x = (slot[0] - left) / SCALE_X - 3;
             int y = (slot[1] - top) / SCALE_Y - 3;
             Animation.drawSprite(g, 4, 1, 0, x, y);
             Animation.drawSprite(g, 4, 0, MatchManager.instance.ball.active ? frame >> 1 & 3 : 0, x, y - (slot[3] >> 6));
         }
-        if (screen.readCurrentSlot(slot, flag)) {
+        if (screen.readSelectedPlayer(slot, flag)) {
             int x = (slot[0] - left) / SCALE_X;
             int y = (slot[1] - top) / SCALE_Y - 12;
             g.setColor(0xFFFF00);
             g.fillTriangle(x - 3, y - 3, x + 3, y - 3, x, y);
         }
-        if (screen.readPosition(slot)) {
+        if (screen.readKickAim(slot)) {
             int x = (slot[0] - left) / SCALE_X;
             int y = (slot[1] - top) / SCALE_Y;
             g.setColor(0xFFFF00);

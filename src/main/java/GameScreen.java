@@ -83,9 +83,9 @@ public final class GameScreen extends MatchFacade implements Runnable
     }
 
     /**
-     * With a saved state, the controller begins first and the state is discarded. Otherwise lap,
-     * volume and level come from save slots 2, 4 and 3, the engine starts, and the game begins
-     * paused. Exceptions are only printed.
+     * With a saved state, the controller begins first and the state is discarded. Otherwise
+     * difficulty, formation and match length come from save slots 2, 4 and 3, the engine starts,
+     * and the game begins paused. Exceptions are only printed.
      */
     private void initGame()
     {
@@ -112,7 +112,7 @@ public final class GameScreen extends MatchFacade implements Runnable
             {
                 int value;
                 SaveData rms = SaveData.getInstance();
-                stateHolder.lap = rms.getSlot(2);
+                stateHolder.difficulty = rms.getSlot(2);
 
                 // Slot 2 values 0 to 2 pass through; any other value gives 3.
                 switch(rms.getSlot(2))
@@ -138,7 +138,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                         break;
                     }
                 }
-                stateHolder.lap = value;
+                stateHolder.difficulty = value;
 
                 // Slot 4 values 0 to 6 pass through; any other value gives 3.
                 switch(rms.getSlot(4))
@@ -167,9 +167,9 @@ public final class GameScreen extends MatchFacade implements Runnable
                     default:
                         value = 3;
                 }
-                stateHolder.setSoundVolume(value);
+                stateHolder.setFormation(value);
 
-                // Slot 3 picks level 3, 5 or 10; unknown values give 3.
+                // Slot 3 picks a match of 3, 5 or 10 minutes; unknown values give 3.
                 switch(rms.getSlot(3))
                 {
                     case 0:
@@ -184,7 +184,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                     default:
                         value = 3;
                 }
-                stateHolder.setLevel(value);
+                stateHolder.setMatchMinutes(value);
 
 
                 engine.init();
@@ -271,45 +271,45 @@ public final class GameScreen extends MatchFacade implements Runnable
             case -26:
             case 53:
             {
-                stateHolder.seek(9);
+                stateHolder.pressKey(9);
                 break;
             }
             case 48:
             {
-                stateHolder.seek(10);
+                stateHolder.pressKey(10);
                 break;
             }
             case 42:
             {
-                stateHolder.seek(11);
+                stateHolder.pressKey(11);
                 break;
             }
             case -1:
             case -59:
             case 50:
             {
-                stateHolder.seek(1);
+                stateHolder.pressKey(1);
                 break;
             }
             case -2:
             case -60:
             case 56:
             {
-                stateHolder.seek(2);
+                stateHolder.pressKey(2);
                 break;
             }
             case -3:
             case -61:
             case 52:
             {
-                stateHolder.seek(3);
+                stateHolder.pressKey(3);
                 break;
             }
             case -4:
             case -62:
             case 54:
             {
-                stateHolder.seek(4);
+                stateHolder.pressKey(4);
                 break;
             }
 

@@ -258,7 +258,7 @@ public final class GameScreen2 extends BaseScreen {
         SoundPlayer.getInstance().soundEnabled = false;
         // The priority is 1 + score0*2 + score1*512. For example, 2 and 1 give 1+4+512 = 517.
         // score0 fits below bit 9 only while it is under 256.
-        int i[] = gameScreen.getLapCounts();
+        int i[] = gameScreen.getScores();
         // both scores are packed into the command priority
         listener.commandAction(new Command("", 1, 1 + (i[0] << 1) + (i[1] << 9)), null);
     }

@@ -5,41 +5,42 @@
 public class MatchFacade {
     private int state;
     private boolean loopEnabled;
-    public int lap;
-    private int level;
+    public int difficulty;
+    private int matchMinutes;
     private MatchManager engine;
-    // The formation (save slot 4) that GameScreen hands over as the sound volume.
-    private int soundVolume;
+    // The formation (save slot 4) that GameScreen hands over.
+    private int formation;
 
     public MatchFacade(int width, int height) {
         state = 0;
         loopEnabled = true;
-        lap = 0;
-        level = 3;
+        difficulty = 0;
+        matchMinutes = 3;
         if (engine == null)
             engine = new MatchManager();
         state = 0;
     }
 
-    public final void setSoundVolume(int soundVol) {
-        soundVolume = soundVol;
-        applySound();
+    public final void setFormation(int index) {
+        formation = index;
+        applyFormation();
     }
 
-    private void applySound() {
-        // Before begin the racers are not started, so volume is only stored and is applied later
-        // by begin.
+    private void applyFormation() {
+        // Before begin the teams are not built, so the formation is only stored and is applied
+        // later by begin.
         if (state == 0) {
             return;
         }
         engine.teams[MatchManager.activeTeam].selectSlot(
-                soundVolume,
+                formation,
                 SaveData.getInstance().getSlot(7),
                 engine.pitch);
     }
 
     /**
-     * Settings must be fixed before begin; begin passes lap and level to the engine once.
+     * Settings must be fixed before begin; begin passes difficulty and matchMinutes to the engine
+     * once.
      */
     public final void setLoopEnabled(boolean loopEnabled) {
         if (state != 0)
@@ -47,10 +48,10 @@ public class MatchFacade {
         this.loopEnabled = loopEnabled;
     }
 
-    public final void setLevel(int level) {
+    public final void setMatchMinutes(int matchMinutes) {
         if (state != 0)
             throw new IllegalStateException();
-        this.level = level;
+        this.matchMinutes = matchMinutes;
     }
 
     public final void begin(GameScreen screen) {
@@ -58,11 +59,11 @@ public class MatchFacade {
             throw new IllegalStateException();
         // The screen is set before start so the engine has its target when it begins.
         MatchManager.setHost(screen);
-        engine.formationIndex = lap;
-        engine.setFrameRate(level);
+        engine.formationIndex = difficulty;
+        engine.setFrameRate(matchMinutes);
         engine.startMatch();
         state = 1;
-        applySound();
+        applyFormation();
     }
 
     public final void pause() {
@@ -94,10 +95,10 @@ public class MatchFacade {
         engine.activate();
     }
 
-    public final void seek(int elapsed) {
+    public final void pressKey(int key) {
         if (state != 2)
             throw new IllegalStateException();
-        engine.handleKey(elapsed);
+        engine.handleKey(key);
     }
 
     public void advance() {
@@ -110,7 +111,7 @@ public class MatchFacade {
         return 11;
     }
 
-    public final boolean readPosition(int[] dest) {
+    public final boolean readKickAim(int[] dest) {
         if (state != 2)
             throw new IllegalStateException();
         if (!engine.teams[0].tp.active) {
@@ -124,11 +125,11 @@ public class MatchFacade {
         return true;
     }
 
-    public final boolean readSlot(int playerIdx, int slotIdx, int[] dest, boolean[] flipDest) {
+    public final boolean readPlayer(int team, int index, int[] dest, boolean[] flipDest) {
         if (state != 2)
             throw new IllegalStateException();
         Walker sprite;
-        if ((sprite = engine.teams[playerIdx].players[slotIdx]) == null) {
+        if ((sprite = engine.teams[team].players[index]) == null) {
             return false;
         }
         fillState(sprite, dest, flipDest);
@@ -143,7 +144,7 @@ public class MatchFacade {
         dest[4] = sprite.offsetY;
     }
 
-    public final boolean readTrackInfo(int[] dest, boolean[] flipDest) {
+    public final boolean readBall(int[] dest, boolean[] flipDest) {
         if (state != 2)
             throw new IllegalStateException();
         Ball body = engine.ball;
@@ -159,7 +160,7 @@ public class MatchFacade {
         return true;
     }
 
-    public final boolean readCurrentSlot(int[] dest, boolean[] flipDest) {
+    public final boolean readSelectedPlayer(int[] dest, boolean[] flipDest) {
         if (state != 2)
             throw new IllegalStateException();
         Walker sprite = null;
@@ -177,7 +178,7 @@ public class MatchFacade {
      * Unlike the other reads this one does not check state, and it reports the pass target the
      * selected player aims at, only while that player's queue is not empty.
      */
-    public final boolean readBestSlot(int[] dest, boolean[] flipDest) {
+    public final boolean readPassTarget(int[] dest, boolean[] flipDest) {
         Walker sprite;
         if (engine.teams[MatchManager.activeTeam].holderIndex != -1 &&
                 !(sprite = engine.teams[MatchManager.activeTeam].players[engine.teams[MatchManager.activeTeam].holderIndex])
@@ -194,17 +195,17 @@ public class MatchFacade {
         return Settings.getState();
     }
 
-    public final int[] getLapCounts() {
+    public final int[] getScores() {
         if (state != 2)
             throw new IllegalStateException();
         return new int[] { engine.teams[0].goals, engine.teams[1].goals };
     }
 
-    public final int getSlotWidth(int playerIdx, int slotIdx) {
+    public final int getPlayerKind(int team, int index) {
         if (state != 2)
             throw new IllegalStateException();
-        if (engine.teams[playerIdx].players[slotIdx] != null) {
-            return engine.teams[playerIdx].players[slotIdx].kind;
+        if (engine.teams[team].players[index] != null) {
+            return engine.teams[team].players[index].kind;
         }
         // Empty slots report 2 as their width.
         return 2;

@@ -164,7 +164,7 @@ public class MatchTest {
                 seen.add(Integer.valueOf(now));
             }
             assertTrue("the match ends: state " + Settings.getState() + " period " + MatchManager.period, screen.ready);
-            int[] score = screen.getLapCounts();
+            int[] score = screen.getScores();
             assertEquals(match.teams[0].goals, score[0]);
             assertEquals(match.teams[1].goals, score[1]);
             assertNotEquals("a knockout match has a winner", score[0], score[1]);
@@ -290,7 +290,7 @@ public class MatchTest {
         Set<Integer> seen = playUntil(-1, 40000);
         assertTrue("penalty kicks", seen.contains(Integer.valueOf(9)) && seen.contains(Integer.valueOf(17)));
         assertTrue(screen.ready);
-        int[] score = screen.getLapCounts();
+        int[] score = screen.getScores();
         assertNotEquals(score[0], score[1]);
         screen.stop();
 
@@ -300,7 +300,7 @@ public class MatchTest {
             start(1, false);
             levelAtFullTime(1);
             assertTrue(screen.ready);
-            score = screen.getLapCounts();
+            score = screen.getScores();
             assertEquals(score[0], score[1]);
             assertEquals(24, Settings.getState());
         } finally {
