@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen extends MatchFacade implements Runnable
 {
-    private MatchFacade stateHolder;
     public static boolean loading = false;
     private boolean active = true;
     private int teamIds[] = new int[2];
@@ -18,7 +17,6 @@ public final class GameScreen extends MatchFacade implements Runnable
     public GameScreen(int w, int h)
     {
         super(w, h);
-        stateHolder = this;
     }
 
     public final void setFirstTeam(int teamId)
@@ -112,7 +110,7 @@ public final class GameScreen extends MatchFacade implements Runnable
             {
                 int value;
                 SaveData rms = SaveData.getInstance();
-                stateHolder.difficulty = rms.getSlot(2);
+                difficulty = rms.getSlot(2);
 
                 // Slot 2 values 0 to 2 pass through; any other value gives 3.
                 switch(rms.getSlot(2))
@@ -138,7 +136,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                         break;
                     }
                 }
-                stateHolder.difficulty = value;
+                difficulty = value;
 
                 // Slot 4 values 0 to 6 pass through; any other value gives 3.
                 switch(rms.getSlot(4))
@@ -167,7 +165,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                     default:
                         value = 3;
                 }
-                stateHolder.setFormation(value);
+                setFormation(value);
 
                 // Slot 3 picks a match of 3, 5 or 10 minutes; unknown values give 3.
                 switch(rms.getSlot(3))
@@ -184,12 +182,12 @@ public final class GameScreen extends MatchFacade implements Runnable
                     default:
                         value = 3;
                 }
-                stateHolder.setMatchMinutes(value);
+                setMatchMinutes(value);
 
 
                 engine.init();
                 super.begin(this);
-                stateHolder.pause();
+                pause();
             }
 
         }
@@ -271,45 +269,45 @@ public final class GameScreen extends MatchFacade implements Runnable
             case -26:
             case 53:
             {
-                stateHolder.pressKey(9);
+                pressKey(9);
                 break;
             }
             case 48:
             {
-                stateHolder.pressKey(10);
+                pressKey(10);
                 break;
             }
             case 42:
             {
-                stateHolder.pressKey(11);
+                pressKey(11);
                 break;
             }
             case -1:
             case -59:
             case 50:
             {
-                stateHolder.pressKey(1);
+                pressKey(1);
                 break;
             }
             case -2:
             case -60:
             case 56:
             {
-                stateHolder.pressKey(2);
+                pressKey(2);
                 break;
             }
             case -3:
             case -61:
             case 52:
             {
-                stateHolder.pressKey(3);
+                pressKey(3);
                 break;
             }
             case -4:
             case -62:
             case 54:
             {
-                stateHolder.pressKey(4);
+                pressKey(4);
                 break;
             }
 
