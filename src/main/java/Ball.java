@@ -119,7 +119,7 @@ public final class Ball extends MovingSprite {
     }
 
     public final void launch(int targetX, int targetY, int spd) {
-        GameScreen.stopMusic();
+        GameScreen.playKick();
         this.clearMotion();
         this.speed = spd;
         this.aimAt(targetX, targetY);
@@ -142,7 +142,7 @@ public final class Ball extends MovingSprite {
     }
 
     public final void launchWithSpeed(int targetX, int targetY, int spd, int spinRate) {
-        GameScreen.stopMusic();
+        GameScreen.playKick();
         this.clearMotion();
         this.speed = spd;
         this.aimAt(targetX, targetY);
@@ -174,7 +174,7 @@ public final class Ball extends MovingSprite {
     }
 
     public final void spawnAt(int direction, int spd, int spinRate) {
-        GameScreen.stopMusic();
+        GameScreen.playKick();
         this.clearMotion();
         this.speed = spd;
         this.setDirectionAndMove(direction);

@@ -367,7 +367,7 @@ public final class GameScreen extends MatchFacade implements Runnable
 
     // The names the match calls the sounds by: the ball's kick, the end of a period and the
     // referee's whistle (kick-off ready, foul).
-    public static void stopMusic()
+    public static void playKick()
     {
         startAudio();
     }
