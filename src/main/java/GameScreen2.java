@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The state field picks the branch that handleKey, processEvents and paint take. MENU runs the
- * match, TITLE_SCREEN waits for the splash timeout, and RESUME fires the listener on every tick.
+ * The state field picks the branch that handleKey, processEvents and paint take. PLAYING runs the
+ * match, TITLE_SCREEN waits for the splash timeout, and FINISHED fires the listener on every tick.
  */
 public final class GameScreen2 extends BaseScreen {
 
-    private final byte MENU = 0x00;
+    private final byte PLAYING = 0x00;
     private final byte TITLE_SCREEN = 0x01;
     private final byte GAME_OVER = 0x02;
-    private final byte RESUME = 0x03;
+    private final byte FINISHED = 0x03;
     public static Image splashImage;
     public static Image bgImage;
     public static Image panelImage;
@@ -30,17 +30,16 @@ public final class GameScreen2 extends BaseScreen {
 
     public final void restart() {
         SoundPlayer.getInstance().soundEnabled = true;
-        state = MENU;
+        state = PLAYING;
     }
 
     public final void showTitle() {
-        // 1 is the same value as TITLE_SCREEN.
-        state = 1;
+        state = TITLE_SCREEN;
         return;
     }
 
     public final void finish() {
-        state = RESUME;
+        state = FINISHED;
         return;
     }   
 
@@ -89,7 +88,7 @@ public final class GameScreen2 extends BaseScreen {
         }
         if(state!=TITLE_SCREEN) {
             if(state!=GAME_OVER) {
-                if(state!=RESUME) {
+                if(state!=FINISHED) {
                     if(event==0) {
                         // An open menu is closed, which resumes the game, before the key is passed
                         // on.
@@ -123,7 +122,7 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     public final void processEvents() {
-        if(state==RESUME) {
+        if(state==FINISHED) {
             if(splashImage!=null) {
                 long systemTracker = System.currentTimeMillis();
             }
@@ -154,13 +153,12 @@ public final class GameScreen2 extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         try {
-            // Face 0, style 1, size 8 are FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL.
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if(!started) {
                 started = true;
                 startTime = System.currentTimeMillis();
             }
-            if(state==RESUME) {
+            if(state==FINISHED) {
                 return;
             }
             // Nothing is drawn while a splash is pending. Only processEvents sets splashImage to
@@ -169,7 +167,7 @@ public final class GameScreen2 extends BaseScreen {
                 splashImage = pupImage;
                 return;
             }
-            if(state==MENU) {
+            if(state==PLAYING) {
                 try {
                     if(!menuOpen) {
                         gameScreen.paintScreen(graphics, 132, 176);
@@ -189,19 +187,19 @@ public final class GameScreen2 extends BaseScreen {
                 }
             }
         }
-        catch(Exception exception2) {
-            System.out.println((new StringBuffer("16-")).append(exception2).toString());
-            exception2.printStackTrace();
+        catch(Exception exception) {
+            System.out.println((new StringBuffer("16-")).append(exception).toString());
+            exception.printStackTrace();
         }
     }
 
     /**
-     * menuOpen is cleared only in TITLE_SCREEN and RESUME. MENU and GAME_OVER leave it unchanged.
+     * menuOpen is cleared only in TITLE_SCREEN and FINISHED. PLAYING and GAME_OVER leave it unchanged.
      */
     public final void onShow() {
         if(state!=TITLE_SCREEN) {
             if(state!=GAME_OVER) {
-                if(state!=RESUME) {
+                if(state!=FINISHED) {
                     return;
                 }
             } else {
@@ -258,9 +256,9 @@ public final class GameScreen2 extends BaseScreen {
         SoundPlayer.getInstance().soundEnabled = false;
         // The priority is 1 + score0*2 + score1*512. For example, 2 and 1 give 1+4+512 = 517.
         // score0 fits below bit 9 only while it is under 256.
-        int i[] = gameScreen.getScores();
+        int scores[] = gameScreen.getScores();
         // both scores are packed into the command priority
-        listener.commandAction(new Command("", 1, 1 + (i[0] << 1) + (i[1] << 9)), null);
+        listener.commandAction(new Command("", 1, 1 + (scores[0] << 1) + (scores[1] << 9)), null);
     }
 
     public final void cleanup() {
