@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen {
 
-    public abstract void handleKey(int i, int j);
+    public abstract void handleKey(int keyCode, int type);
 
     public abstract void paint(Graphics g);
 
@@ -30,8 +30,8 @@ public abstract class BaseScreen {
     public void processEvents() {
         try {
             if (Engine.focusTeam != null) {
-                for (byte byte0 = 0; byte0 < Engine.focusTeam.players.length; byte0++) {
-                    Engine.focusTeam.players[byte0].update();
+                for (byte i = 0; i < Engine.focusTeam.players.length; i++) {
+                    Engine.focusTeam.players[i].update();
                 }
             }
         } catch (Exception exception) {
@@ -40,11 +40,11 @@ public abstract class BaseScreen {
         }
         for (int i = 0; i < events.size(); i++) {
             GridPoint event = (GridPoint) events.elementAt(i);
-            int j = event.column;
-            int k = event.row;
+            int keyCode = event.keyCode;
+            int type = event.type;
             // Key codes -11 and -12 are never dispatched.
-            if (j != -11 && j != -12) {
-                handleKey(j, k);
+            if (keyCode != -11 && keyCode != -12) {
+                handleKey(keyCode, type);
             }
         }
         events.removeAllElements();
@@ -55,12 +55,12 @@ public abstract class BaseScreen {
         display.setCurrent(screen);
     }
 
-    public final void postInternal(int keyCode) {
-        // Type 0 events are the only ones GameScreen2.handleKey acts on. postEvent queues type 1.
+    public final void postPress(int keyCode) {
+        // Type 0 events are the only ones GameScreen2.handleKey acts on. postRelease queues type 1.
         events.addElement(new GridPoint(keyCode, 0));
     }
 
-    public void postEvent(int keyCode) {
+    public void postRelease(int keyCode) {
         events.addElement(new GridPoint(keyCode, 1));
     }
     public GameCanvas screen = GameCanvas.getInstance();

@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void keyPressed(int keyCode) {
 		if (this.currentScene != null) {
-			this.currentScene.postInternal(keyCode);
+			this.currentScene.postPress(keyCode);
 		}
 	}
 
@@ -55,9 +55,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		;
 	}
 
-	public final void keyReleased(int unused) {
+	public final void keyReleased(int keyCode) {
 		if (this.currentScene != null) {
-			this.currentScene.postEvent(unused);
+			this.currentScene.postRelease(keyCode);
 		}
 	}
 

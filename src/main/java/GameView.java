@@ -42,7 +42,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.postInternal( keyCode );
+			current.postPress( keyCode );
 		}
 	}
 
@@ -54,7 +54,7 @@ public final class GameView extends Canvas implements Runnable
 	{
 		if(current != null)
 		{
-			current.postEvent( keyCode );
+			current.postRelease( keyCode );
 		}
 	}
 

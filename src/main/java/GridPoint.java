@@ -1,18 +1,18 @@
-// Coordinate point data object
+// A queued key event: the key code and its type
 public final class GridPoint {
 
 	/**
-	 * Holds the x passed to the constructor.
+	 * The key code.
 	 */
-	public int column;
+	public int keyCode;
 
 	/**
-	 * Holds the y.
+	 * 0 for a press, 1 for a release.
 	 */
-	public int row;
+	public int type;
 
-	public GridPoint(final int x, final int y) {
-		this.column = x;
-		this.row = y;
+	public GridPoint(final int keyCode, final int type) {
+		this.keyCode = keyCode;
+		this.type = type;
 	}
 }

@@ -28,13 +28,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed (int keyCode) {
-        if (currentScreen != null) currentScreen.queueTick (keyCode);
+        if (currentScreen != null) currentScreen.queuePress (keyCode);
     }
 
     public final void keyRepeated (int keyCode) {}
 
     public final void keyReleased (int keyCode) {
-        if (currentScreen != null) currentScreen.queueEvent (keyCode);
+        if (currentScreen != null) currentScreen.queueRelease (keyCode);
     }
 
     private void updateScreen () {

@@ -209,7 +209,7 @@ public final class MenuScreen2 extends BaseScreen {
 
 	}
 
-	public final void postEvent(int event) {
+	public final void postRelease(int event) {
 	}
 
 	/**

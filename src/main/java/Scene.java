@@ -14,12 +14,12 @@ public abstract class Scene {
       display.setCurrent(this.canvas);
    }
 
-   public final void queueTick(int i) {
-      this.pendingEvents.addElement(new GridPoint(i, 0));
+   public final void queuePress(int keyCode) {
+      this.pendingEvents.addElement(new GridPoint(keyCode, 0));
    }
 
-   public void queueEvent(int i) {
-      this.pendingEvents.addElement(new GridPoint(i, 1));
+   public void queueRelease(int keyCode) {
+      this.pendingEvents.addElement(new GridPoint(keyCode, 1));
    }
 
    public abstract void onKey(int code, int kind);
@@ -46,8 +46,8 @@ public abstract class Scene {
       // call before the vector is cleared.
       for(int index = 0; index < this.pendingEvents.size(); index++) {
          GridPoint event = (GridPoint)this.pendingEvents.elementAt(index);
-         int code = event.column;
-         int kind = event.row;
+         int code = event.keyCode;
+         int kind = event.type;
          // Codes -11 and -12 are never passed to onKey.
          if(code != -11 && code != -12) {
             this.onKey(code, kind);
