@@ -105,14 +105,14 @@ public final class GameView extends Canvas implements Runnable
 	{
 		this.setFullScreenMode( true );
 
-		long lStartTime;
-		long lSleepTime;
+		long startTime;
+		long sleepTime;
 
 		while(running)
 		{
 			try
 			{
-				lStartTime = System.currentTimeMillis();
+				startTime = System.currentTimeMillis();
 				if(nextScreen != null)
 				{
 					System.out.println("iNextTarget=" + nextScreen);
@@ -130,10 +130,10 @@ public final class GameView extends Canvas implements Runnable
 
 				// Each frame is padded to 80 ms, so a 30 ms frame sleeps 50 ms. Frames longer than
 				// 80 ms run back to back.
-				lSleepTime = (80 - (System.currentTimeMillis() - lStartTime));
+				sleepTime = (80 - (System.currentTimeMillis() - startTime));
 
-				if(lSleepTime > 0)
-					Thread.sleep( lSleepTime );
+				if(sleepTime > 0)
+					Thread.sleep( sleepTime );
 
 			}
 			catch(Exception e)

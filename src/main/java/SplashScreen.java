@@ -25,7 +25,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 	public int phase;
 
 	/** Set to 1 once the company logo was shown. */
-	public int logoReady = 0;
+	public int logoShown = 0;
 	public int imageX;
 	public int imageY;
 
@@ -34,9 +34,9 @@ public final class SplashScreen extends Canvas implements Runnable {
 	/** Image loaded from /i.png, shown by phases 3 and 4. */
 	public Image logoImage;
 
-	private static void sleep(long lDelay) {
+	private static void sleep(long delay) {
 		try {
-			Thread.sleep(lDelay);
+			Thread.sleep(delay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,9 +68,9 @@ public final class SplashScreen extends Canvas implements Runnable {
 		case 0:
 			this.frameImage = ResourceUtil.loadImage("/logo.png");
 			// If the logo fails, phase is set to 2 and then incremented, so the next paint runs
-			// phase 3 with logoReady still 0.
+			// phase 3 with logoShown still 0.
 			if (isValidImage(this.frameImage)) {
-				this.logoReady = 1;
+				this.logoShown = 1;
 				g.drawImage(this.frameImage, 0, 0, 20);
 				System.err.println("show company logo");
 			} else
@@ -103,7 +103,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			this.logoImage = ResourceUtil.loadImage("/i.png");
 			// Once the logo was shown, this phase only waits 1 second; phase 4 draws i.png either
 			// way.
-			if (this.logoReady == 0) {
+			if (this.logoShown == 0) {
 				g.setColor(0x000000);
 				g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
 				g.drawImage(this.logoImage, 0, 0, 20);
@@ -114,10 +114,9 @@ public final class SplashScreen extends Canvas implements Runnable {
 		// Phase 4: short pause, then show i.png on a black background
 		case 4:
 			sleep(300L);
-			Graphics loadG = g;
 			g.setColor(0x000000);
 			g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-			loadG.drawImage(this.logoImage, 0, 0, 20);
+			g.drawImage(this.logoImage, 0, 0, 20);
 			break;
 		}
 		// Advance to next animation phase
@@ -136,7 +135,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			sleep(100L);
 		}
 		// Load the strings and create the game controller
-		long lStartTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		// Frees the splash image before loading the strings and building the controller.
 		this.logoImage = null;
 		System.gc();
@@ -145,9 +144,9 @@ public final class SplashScreen extends Canvas implements Runnable {
 		this.menu = new GameController(this.display, (football)this.midlet);
 		// Tops the load time up to 2 s: 1500 ms of loading sleeps 500, and anything over 2000
 		// sleeps none.
-		long lWasted = System.currentTimeMillis() - lStartTime;
+		long elapsed = System.currentTimeMillis() - startTime;
 		try {
-			Thread.sleep(Math.max(0L, 2000L - lWasted));
+			Thread.sleep(Math.max(0L, 2000L - elapsed));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
