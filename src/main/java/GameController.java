@@ -12,11 +12,11 @@ public final class GameController implements CommandListener {
     /** 0 training, 1 friendly, 2 tournament: the item of the play menu. */
     public static int mode = 0;
     /** The training variant; 1 swaps the ends of both teams. */
-    public static int selectedMode = 0;
+    public static int trainingVariant = 0;
     /** The tournament while one of its matches is played, else null. */
     public static Object gameSession = null;
     /** Shows the left soft label on the tournament pages, which have no select command. */
-    public static boolean gameEnded = false;
+    public static boolean onTournamentPage = false;
     public int state;
     public int lastState;
 
@@ -123,7 +123,7 @@ public final class GameController implements CommandListener {
             page.subScreen = tournament;
             page.state = id - TABLE + 1;
             page.mode = 2;
-            gameEnded = true;
+            onTournamentPage = true;
             show(page, id, false);
             page.setCommand(new Command(Strings.get(46), Command.BACK, 0));
             break;
@@ -144,7 +144,7 @@ public final class GameController implements CommandListener {
             if (state == TABLE) {
                 createScreen(FIXTURES);
             } else if (state == FIXTURES) {
-                gameEnded = false;
+                onTournamentPage = false;
                 mode = 2;
                 gameSession = tournament;
                 startMatch(TournamentScreen.getLeader(), TournamentScreen.getNextTeam(), TOURNAMENT);
@@ -181,7 +181,7 @@ public final class GameController implements CommandListener {
             break;
         case TABLE:
         case FIXTURES:
-            gameEnded = false;
+            onTournamentPage = false;
             createScreen(TOURNAMENT);
             break;
         case PAUSE:
@@ -214,7 +214,7 @@ public final class GameController implements CommandListener {
             createScreen(action);
             break;
         case TRAINING:
-            selectedMode = action;
+            trainingVariant = action;
             startMatch(0, 1, MAIN);
             break;
         case FRIENDLY:

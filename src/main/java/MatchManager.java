@@ -143,7 +143,7 @@ public final class MatchManager {
 				{
 					teams[0].kickBall(0);
 					teams[1].kickBall(3);
-					if (GameController.selectedMode == 1) {
+					if (GameController.trainingVariant == 1) {
 						teams[0].toggleSide(true);
 						teams[1].toggleSide(true);
 					}

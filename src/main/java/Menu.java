@@ -262,7 +262,7 @@ public final class Menu extends BaseScreen
 
 		// **
 		// Draw LEFT Item (BOTTOM-LEFT)
-		if( (selectCommand != null) || (GameController.gameEnded) )
+		if( (selectCommand != null) || (GameController.onTournamentPage) )
 		{
 			g.setClip(0, 176 - iTempHeight, iTempWidth/2, iTempHeight);
 			g.setClip(0, 176 - iTempHeight, (36), iTempHeight);

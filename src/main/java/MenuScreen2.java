@@ -169,7 +169,7 @@ public final class MenuScreen2 extends BaseScreen {
 
 		// The title, soft keys and dialog are drawn after the rows so they stay on top.
 		BitmapFont.drawTextCentered(BitmapFont.normalizeText(this.title), g, 3, 0);
-		if (this.rightCommand != null || GameController.gameEnded) {
+		if (this.rightCommand != null || GameController.onTournamentPage) {
 			g.setClip(0, 164, 36, 12);
 			g.setColor(1144326);
 			g.fillRect(0, 164, 20, 12);

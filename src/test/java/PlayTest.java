@@ -71,7 +71,7 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
         Phone.until("the training", 10000, () -> state() == 10 && !GameScreen.loading && Engine.getInstance() != null);
         assertEquals(0, GameController.mode);
-        assertEquals(1, GameController.selectedMode);
+        assertEquals(1, GameController.trainingVariant);
         Phone.screen("training");
         Phone.key(Phone.SOFT_LEFT);
         Phone.until("the pause menu", 3000, () -> state() == 11);
