@@ -58,7 +58,7 @@ public final class Engine {
     }
 
     /** Index 0 and 1 are the two teams' ids, which pick their palettes. */
-    public void setParam(int index, int value) {
+    public void setTeamId(int index, int value) {
         teamIds[index] = value;
     }
 
@@ -181,7 +181,7 @@ public final class Engine {
         overlayVisible = visible;
     }
 
-    public static void onStateChange() {
+    public static void hideHint() {
         hintVisible = false;
     }
 

@@ -90,8 +90,8 @@ public final class GameScreen extends MatchFacade implements Runnable
         try
         {
             engine = new Engine(this);
-            engine.setParam(0, teamIds[0]);
-            engine.setParam(1, teamIds[1]);
+            engine.setTeamId(0, teamIds[0]);
+            engine.setTeamId(1, teamIds[1]);
 
             ready = false;
 

@@ -82,7 +82,7 @@ public final class GameScreen2 extends BaseScreen {
         // always consumed.
         if(Engine.isHintVisible() && keyCode==48) {
             if(MatchManager.period!=4 || Settings.getState()!=21) {
-                Engine.onStateChange();
+                Engine.hideHint();
             }
             return;
         }

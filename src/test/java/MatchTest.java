@@ -54,7 +54,7 @@ public class MatchTest {
     private void key(int code) {
         if (Engine.isHintVisible() && code == 48) {
             if (MatchManager.period != 4 || Settings.getState() != 21) {
-                Engine.onStateChange();
+                Engine.hideHint();
             }
             return;
         }
