@@ -23,22 +23,22 @@ public final class Config {
 
     public int panelWidth;
 
-    // lane bounds widened by marginX
+    // lane bounds widened by penaltyAreaDepth
     public final int leftEdge;
     public final int rightEdge;
 
     // world center
     public static int centerY;
     public static int centerX;
-    public final int leftMargin;
-    public final int topMargin;
-    public final int wideWidth;
-    public final int wideHeight;
-    public final int narrowWidth;
-    public final int innerX;
-    public final int innerWidth;
-    public final int marginX;
-    public final int stripWidth;
+    public final int circleLeft;
+    public final int circleTop;
+    public final int circleHeight;
+    public final int goalAreaWidth;
+    public final int goalAreaDepth;
+    public final int penaltyAreaX;
+    public final int penaltyAreaWidth;
+    public final int penaltyAreaDepth;
+    public final int penaltySpot;
     public int sideSpan; // a third of the play-area height
     public int gridStep; // a quarter of the play-area width
     public int tileStep; // a sixth of the play-area height
@@ -74,26 +74,26 @@ public final class Config {
         centerX = worldWidth  >> 1;
         centerY = worldHeight >> 1;
 
-        leftMargin = centerX - (9 * 100 + 15) * baseWidth  / 100;
-        topMargin    = centerY - (9 * 100 + 15) * baseHeight / 100;
+        circleLeft = centerX - (9 * 100 + 15) * baseWidth  / 100;
+        circleTop    = centerY - (9 * 100 + 15) * baseHeight / 100;
 
-        wideWidth    = (10 * 183) * baseHeight / 100;
-        wideHeight = 1832 * baseWidth / 100;
+        circleHeight    = (10 * 183) * baseHeight / 100;
+        goalAreaWidth = 1832 * baseWidth / 100;
 
-        narrowWidth  = 550 * baseHeight / 100;
+        goalAreaDepth  = 550 * baseHeight / 100;
 
         // Lane bounds lie 366% of baseWidth each side of centre, 2810 units at baseWidth 768.
         leftBound = centerX - ((63 * 5) + 51) * baseWidth / 100;
         rightBound  = centerX + ((63 * 5) + 51) * baseWidth / 100;
         panelWidth   = 4 * baseWidth;
-        innerX = centerX - (84 * 24) * baseWidth / 100;
-        innerWidth   = (126 * 32) * baseWidth / 100;
+        penaltyAreaX = centerX - (84 * 24) * baseWidth / 100;
+        penaltyAreaWidth   = (126 * 32) * baseWidth / 100;
 
-        marginX = (5 * 3 * 110) * baseHeight / 100; // = 1650×baseHeight/100
+        penaltyAreaDepth = (5 * 3 * 110) * baseHeight / 100; // = 1650×baseHeight/100
 
-        leftEdge = leftBound  - marginX;
-        rightEdge = rightBound + marginX;
-        stripWidth = 11 * baseHeight; // = 11×baseHeight
+        leftEdge = leftBound  - penaltyAreaDepth;
+        rightEdge = rightBound + penaltyAreaDepth;
+        penaltySpot = 11 * baseHeight; // = 11×baseHeight
         sideSpan = (maxY - minY) / 3;
         // This value is overwritten on the next line, so gridStep ends up as a quarter of the
         // width.
@@ -112,15 +112,15 @@ public final class Config {
         scale = speedScale = speedUnit = unitSize;
         gridWidth = baseWidth;
         gridHeight = baseHeight;
-        boxLeft = areaX = innerX;
-        boxWidth = areaWidth = innerWidth;
-        boxDepth = areaHeight = marginX;
-        goalMin = centerStart = leftMargin;
-        goalWidth = centerSpan = wideHeight;
-        keeperY = narrowWidth;
-        ballMargin = lineOffset = stripWidth;
-        middleLineY = topMargin;
-        middleGap = wideWidth;
+        boxLeft = areaX = penaltyAreaX;
+        boxWidth = areaWidth = penaltyAreaWidth;
+        boxDepth = areaHeight = penaltyAreaDepth;
+        goalMin = centerStart = circleLeft;
+        goalWidth = centerSpan = goalAreaWidth;
+        keeperY = goalAreaDepth;
+        ballMargin = lineOffset = penaltySpot;
+        middleLineY = circleTop;
+        middleGap = circleHeight;
         xLimitA = leftEdge;
         xLimitB = rightEdge;
         depth = sideSpan;

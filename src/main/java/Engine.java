@@ -264,16 +264,16 @@ public final class Engine {
         g.setColor(0xFFFFFF);
         drawBox(g, left, top, Config.minX, Config.minY, Config.maxX, Config.maxY);
         drawBox(g, left, top, Config.minX, Config.centerY, Config.maxX, Config.centerY);
-        int radiusX = Config.centerX - layout.leftMargin;
-        int radiusY = Config.centerY - layout.topMargin;
-        g.drawArc((layout.leftMargin - left) / SCALE_X, (layout.topMargin - top) / SCALE_Y, 2 * radiusX / SCALE_X, 2 * radiusY / SCALE_Y, 0, 360);
+        int radiusX = Config.centerX - layout.circleLeft;
+        int radiusY = Config.centerY - layout.circleTop;
+        g.drawArc((layout.circleLeft - left) / SCALE_X, (layout.circleTop - top) / SCALE_Y, 2 * radiusX / SCALE_X, 2 * radiusY / SCALE_Y, 0, 360);
         for (int end = 0; end < 2; end++) {
             // end 0 is the top goal line, end 1 the bottom one; inward is the way into the pitch
             int line = end == 0 ? Config.minY : Config.maxY;
             int inward = end == 0 ? 1 : -1;
-            drawBox(g, left, top, layout.innerX, line, layout.innerX + layout.innerWidth, line + inward * layout.marginX);
-            drawBox(g, left, top, layout.leftMargin, line, layout.leftMargin + layout.wideHeight, line + inward * layout.narrowWidth);
-            g.fillRect((Config.centerX - left) / SCALE_X - 1, (line + inward * layout.stripWidth - top) / SCALE_Y - 1, 2, 2);
+            drawBox(g, left, top, layout.penaltyAreaX, line, layout.penaltyAreaX + layout.penaltyAreaWidth, line + inward * layout.penaltyAreaDepth);
+            drawBox(g, left, top, layout.circleLeft, line, layout.circleLeft + layout.goalAreaWidth, line + inward * layout.goalAreaDepth);
+            g.fillRect((Config.centerX - left) / SCALE_X - 1, (line + inward * layout.penaltySpot - top) / SCALE_Y - 1, 2, 2);
             drawBox(g, left, top, Config.leftBound, line, Config.rightBound, line - inward * 2 * Config.baseHeight);
         }
         g.fillRect((Config.centerX - left) / SCALE_X - 1, (Config.centerY - top) / SCALE_Y - 1, 2, 2);
