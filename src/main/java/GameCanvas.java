@@ -35,8 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.pendingScene = null;
 		// The frame thread starts inside the constructor and runs while currentScene is still
 		// null, so every handler checks for null.
-		Thread t;
-		(t = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -108,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * repaint, and throttle to ~80ms per frame via Thread.sleep compensation.
 	 */
 	public final void run() {
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 
 		// Each frame sleeps 80 ms minus its own work. A frame with 30 ms of work sleeps 50 ms, and
 		// a frame over 80 ms starts the next one at once.
@@ -122,8 +121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				this.tickScene();
 
-				((Canvas) this).repaint();
-				((Canvas) this).serviceRepaints();
+				repaint();
+				serviceRepaints();
 				long sleepTime;
 				if ((sleepTime = 80L - (System.currentTimeMillis() - startTime)) > 0L) {
 					Thread.sleep(sleepTime);

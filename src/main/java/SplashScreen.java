@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -43,7 +42,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 	}
 
 	public SplashScreen(MIDlet midlet) {
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 		this.midlet = midlet;
 		this.display = Display.getDisplay(this.midlet);
 		this.thread = new Thread(this);
@@ -105,7 +104,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 			// way.
 			if (this.logoShown == 0) {
 				g.setColor(0x000000);
-				g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+				g.fillRect(0, 0, getWidth(), getHeight());
 				g.drawImage(this.logoImage, 0, 0, 20);
 			} else
 				sleep(1000L);
@@ -115,7 +114,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 		case 4:
 			sleep(300L);
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+			g.fillRect(0, 0, getWidth(), getHeight());
 			g.drawImage(this.logoImage, 0, 0, 20);
 			break;
 		}
