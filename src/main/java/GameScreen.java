@@ -76,8 +76,8 @@ public final class GameScreen extends MatchFacade implements Runnable
             return;
         }
         loading = true;
-        Thread otherThread = new Thread(this);
-        otherThread.start();
+        Thread thread = new Thread(this);
+        thread.start();
     }
 
     /**
@@ -355,9 +355,7 @@ public final class GameScreen extends MatchFacade implements Runnable
 
     public static void stopAudio()
     {
-        SoundPlayer soundPlayer;
-        soundPlayer = SoundPlayer.getInstance();
-        soundPlayer.stop();
+        SoundPlayer.getInstance().stop();
     }
 
     public static void startAudio()
