@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds its engine on a background thread. While loading, input is swallowed, option changes are
+ * Builds its engine on a background thread. While loading, input is swallowed, team changes are
  * ignored and a splash screen is painted.
  */
 public final class GameScreen extends MatchFacade implements Runnable
