@@ -1,16 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds its engine on a background thread. While loading, input is swallowed, option changes are
+ * Builds its engine on a background thread. While loading, input is swallowed, team changes are
  * ignored and a splash screen is painted.
  */
 public final class GameScreen extends MatchFacade implements Runnable
 {
-    private MatchFacade stateHolder;
     public static boolean loading = false;
     private boolean active = true;
-    private int entryOption[] = new int[2];
-    public Engine engine2;
+    private int teamIds[] = new int[2];
+    public Engine engine;
     public boolean ready = false;
     private int frameCounter = 0;
     public byte[] savedState = null;
@@ -18,29 +17,28 @@ public final class GameScreen extends MatchFacade implements Runnable
     public GameScreen(int w, int h)
     {
         super(w, h);
-        stateHolder = this;
     }
 
-    public final void setFirstOption(int param)
+    public final void setFirstTeam(int teamId)
     {
-        setOption(0,param);
+        setTeam(0,teamId);
     }
 
-    public final void setSecondOption(int param)
+    public final void setSecondTeam(int teamId)
     {
-        setOption(1,param);
+        setTeam(1,teamId);
     }
 
     /**
      * Ignored during loading so the background initialisation reads stable values.
      */
-    private void setOption(int index, int value)
+    private void setTeam(int index, int value)
     {
         if(loading)
         {
             return;
         }
-        entryOption[index] = value;
+        teamIds[index] = value;
     }
 
     /**
@@ -71,29 +69,29 @@ public final class GameScreen extends MatchFacade implements Runnable
      * Repeated calls while loading start no second thread. loading is set before the thread
      * starts, so painting and input see it at once.
      */
-    public final void start2()
+    public final void startLoading()
     {
         if(loading)
         {
             return;
         }
         loading = true;
-        Thread otherThread = new Thread(this);
-        otherThread.start();
+        Thread thread = new Thread(this);
+        thread.start();
     }
 
     /**
-     * With a saved state, the controller begins first and the state is discarded. Otherwise lap,
-     * volume and level come from save slots 2, 4 and 3, the engine starts, and the game begins
-     * paused. Exceptions are only printed.
+     * With a saved state, the controller begins first and the state is discarded. Otherwise
+     * difficulty, formation and match length come from save slots 2, 4 and 3, the engine starts,
+     * and the game begins paused. Exceptions are only printed.
      */
     private void initGame()
     {
         try
         {
-            engine2 = new Engine(this);
-            engine2.setParam(0, entryOption[0]);
-            engine2.setParam(1, entryOption[1]);
+            engine = new Engine(this);
+            engine.setTeamId(0, teamIds[0]);
+            engine.setTeamId(1, teamIds[1]);
 
             ready = false;
 
@@ -101,18 +99,18 @@ public final class GameScreen extends MatchFacade implements Runnable
             {
                 super.begin(this);
                 savedState = null;
-                setOption(0, entryOption[0]);
-                setOption(1, entryOption[1]);
+                setTeam(0, teamIds[0]);
+                setTeam(1, teamIds[1]);
 
-                GameData entryList = GameData.getInstance();
+                GameData.getInstance();
 
-                engine2.init();
+                engine.init();
             }
             else
             {
                 int value;
                 SaveData rms = SaveData.getInstance();
-                stateHolder.lap = rms.getSlot(2);
+                difficulty = rms.getSlot(2);
 
                 // Slot 2 values 0 to 2 pass through; any other value gives 3.
                 switch(rms.getSlot(2))
@@ -138,7 +136,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                         break;
                     }
                 }
-                stateHolder.lap = value;
+                difficulty = value;
 
                 // Slot 4 values 0 to 6 pass through; any other value gives 3.
                 switch(rms.getSlot(4))
@@ -167,9 +165,9 @@ public final class GameScreen extends MatchFacade implements Runnable
                     default:
                         value = 3;
                 }
-                stateHolder.setSoundVolume(value);
+                setFormation(value);
 
-                // Slot 3 picks level 3, 5 or 10; unknown values give 3.
+                // Slot 3 picks a match of 3, 5 or 10 minutes; unknown values give 3.
                 switch(rms.getSlot(3))
                 {
                     case 0:
@@ -184,12 +182,12 @@ public final class GameScreen extends MatchFacade implements Runnable
                     default:
                         value = 3;
                 }
-                stateHolder.setLevel(value);
+                setMatchMinutes(value);
 
 
-                engine2.init();
+                engine.init();
                 super.begin(this);
-                stateHolder.pause();
+                pause();
             }
 
         }
@@ -208,7 +206,7 @@ public final class GameScreen extends MatchFacade implements Runnable
             return;
         }
         super.advance();
-        engine2.tick();
+        engine.tick();
         return;
     }
 
@@ -224,11 +222,11 @@ public final class GameScreen extends MatchFacade implements Runnable
                 g.setColor(0x777777);
 
                 frameCounter++;
-                String myString = Strings.get(26);
+                String loadingText = Strings.get(26);
                 String dotString = "..........";
 
                 // One more dot every two frames, cycling through 0 to 9 dots.
-                FontRenderer.drawText(myString + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (GameScreen2.panelImage.getHeight() + 14) / 2, 0);
+                FontRenderer.drawText(loadingText + dotString.substring(0, (frameCounter >> 1) % dotString.length()), g, 2, height - (GameScreen2.panelImage.getHeight() + 14) / 2, 0);
 
                 return;
             }
@@ -240,7 +238,7 @@ public final class GameScreen extends MatchFacade implements Runnable
                 System.err.println("lolad kill++++");
             }
 
-            engine2.paint(g, width, height);
+            engine.paint(g, width, height);
         }
         catch(Exception e)
         {
@@ -271,45 +269,45 @@ public final class GameScreen extends MatchFacade implements Runnable
             case -26:
             case 53:
             {
-                stateHolder.seek(9);
+                pressKey(9);
                 break;
             }
             case 48:
             {
-                stateHolder.seek(10);
+                pressKey(10);
                 break;
             }
             case 42:
             {
-                stateHolder.seek(11);
+                pressKey(11);
                 break;
             }
             case -1:
             case -59:
             case 50:
             {
-                stateHolder.seek(1);
+                pressKey(1);
                 break;
             }
             case -2:
             case -60:
             case 56:
             {
-                stateHolder.seek(2);
+                pressKey(2);
                 break;
             }
             case -3:
             case -61:
             case 52:
             {
-                stateHolder.seek(3);
+                pressKey(3);
                 break;
             }
             case -4:
             case -62:
             case 54:
             {
-                stateHolder.seek(4);
+                pressKey(4);
                 break;
             }
 
@@ -322,7 +320,7 @@ public final class GameScreen extends MatchFacade implements Runnable
     }
 
     /**
-     * engine2 is null afterwards, so advance needs a new start2 first.
+     * engine is null afterwards, so advance needs a new startLoading first.
      */
     public final void stop()
     {
@@ -330,7 +328,7 @@ public final class GameScreen extends MatchFacade implements Runnable
 
         Engine.cleanup();
         Engine.setRunning(false);
-        engine2 = null;
+        engine = null;
         System.gc();
     }
 
@@ -357,9 +355,7 @@ public final class GameScreen extends MatchFacade implements Runnable
 
     public static void stopAudio()
     {
-        SoundPlayer soundPlayer;
-        soundPlayer = SoundPlayer.getInstance();
-        soundPlayer.stop();
+        SoundPlayer.getInstance().stop();
     }
 
     public static void startAudio()
@@ -369,7 +365,7 @@ public final class GameScreen extends MatchFacade implements Runnable
 
     // The names the match calls the sounds by: the ball's kick, the end of a period and the
     // referee's whistle (kick-off ready, foul).
-    public static void stopMusic()
+    public static void playKick()
     {
         startAudio();
     }

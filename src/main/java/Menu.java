@@ -260,7 +260,7 @@ public final class Menu extends BaseScreen
 
 		// **
 		// Draw LEFT Item (BOTTOM-LEFT)
-		if( (selectCommand != null) || (GameController.gameEnded) )
+		if( (selectCommand != null) || (GameController.onTournamentPage) )
 		{
 			g.setClip(0, 176 - iPanelHeight, iPanelWidth/2, iPanelHeight);
 			g.setClip(0, 176 - iPanelHeight, (36), iPanelHeight);

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Matches started the way GameScreen2 starts them (a GameScreen, the two team ids, start2) and run
+ * Matches started the way GameScreen2 starts them (a GameScreen, the two team ids, startLoading) and run
  * frame by frame as GameScreen2 runs them, headless. Each frame lets 80 ms of match clock pass (the
  * canvas frame time), so a match of the shortest length plays in a few thousand frames.
  */
@@ -34,9 +34,9 @@ public class MatchTest {
     private void start(int mode, boolean human) throws Exception {
         GameController.mode = mode;
         screen = new GameScreen(132, 176);
-        screen.setFirstOption(0);
-        screen.setSecondOption(1);
-        screen.start2();
+        screen.setFirstTeam(0);
+        screen.setSecondTeam(1);
+        screen.startLoading();
         Phone.until("loading", 10000, () -> !GameScreen.loading);
         match = MatchManager.instance;
         match.teams[0].setDeployMode(human);
@@ -54,7 +54,7 @@ public class MatchTest {
     private void key(int code) {
         if (Engine.isHintVisible() && code == 48) {
             if (MatchManager.period != 4 || Settings.getState() != 21) {
-                Engine.onStateChange();
+                Engine.hideHint();
             }
             return;
         }
@@ -164,7 +164,7 @@ public class MatchTest {
                 seen.add(Integer.valueOf(now));
             }
             assertTrue("the match ends: state " + Settings.getState() + " period " + MatchManager.period, screen.ready);
-            int[] score = screen.getLapCounts();
+            int[] score = screen.getScores();
             assertEquals(match.teams[0].goals, score[0]);
             assertEquals(match.teams[1].goals, score[1]);
             assertNotEquals("a knockout match has a winner", score[0], score[1]);
@@ -290,7 +290,7 @@ public class MatchTest {
         Set<Integer> seen = playUntil(-1, 40000);
         assertTrue("penalty kicks", seen.contains(Integer.valueOf(9)) && seen.contains(Integer.valueOf(17)));
         assertTrue(screen.ready);
-        int[] score = screen.getLapCounts();
+        int[] score = screen.getScores();
         assertNotEquals(score[0], score[1]);
         screen.stop();
 
@@ -300,7 +300,7 @@ public class MatchTest {
             start(1, false);
             levelAtFullTime(1);
             assertTrue(screen.ready);
-            score = screen.getLapCounts();
+            score = screen.getScores();
             assertEquals(score[0], score[1]);
             assertEquals(24, Settings.getState());
         } finally {

@@ -71,13 +71,13 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
         Phone.until("the training", 10000, () -> state() == 10 && !GameScreen.loading && Engine.getInstance() != null);
         assertEquals(0, GameController.mode);
-        assertEquals(1, GameController.selectedMode);
+        assertEquals(1, GameController.trainingVariant);
         Phone.screen("training");
         Phone.key(Phone.SOFT_LEFT);
         Phone.until("the pause menu", 3000, () -> state() == 11);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         Phone.until("the main menu", 3000, () -> state() == 1);
-        assertEquals(null, GameScreen2.gameScreen.engine2);
+        assertEquals(null, GameScreen2.gameScreen.engine);
     }
 }
