@@ -219,12 +219,12 @@ public final class BattleScreen extends TeamAi {
 
             if(this.side == 0) {
                this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight));
-               ((Walker)this.players[0]).bounds = new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight);
+               this.players[0].bounds = new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight);
                this.players[0].posX2 = Config.midX;
                this.players[0].posY2 = Config.topY;
             } else {
                this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight));
-               ((Walker)this.players[0]).bounds = new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight);
+               this.players[0].bounds = new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight);
                this.players[0].posX2 = Config.midX;
                this.players[0].posY2 = Config.bottomY;
             }
@@ -504,12 +504,12 @@ public final class BattleScreen extends TeamAi {
          if(!this.match.hasCustomBall || this.match.ballDest == -1) {
             this.playerHold = this.getTargetPosition();
          } else {
-            this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.ballDest]);
+            this.playerHold = this.findTargetIndex(this.match.players[this.match.ballDest]);
          }
       } else {
          this.playerHold = this.findDistance(this.match.players[this.match.receiver].posY);
          if(this.playerHold == -1) {
-            this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.receiver]);
+            this.playerHold = this.findTargetIndex(this.match.players[this.match.receiver]);
          }
       }
 
@@ -938,7 +938,7 @@ public final class BattleScreen extends TeamAi {
          this.updateBallKeeping(i);
          // This branch runs when the bounds path is non-empty and its first distance is below
          // stepCount (1400 * scale).
-         if(((Walker)this.players[i]).bounds.count > 0 && ((Walker)this.players[i]).bounds.distanceAt(0) < this.stepCount) {
+         if(this.players[i].bounds.count > 0 && this.players[i].bounds.distanceAt(0) < this.stepCount) {
             if(this.shouldRetreat()) {
                this.serve();
                return;
@@ -958,7 +958,7 @@ public final class BattleScreen extends TeamAi {
             }
          } else {
             this.checkNeighbors(i, this.players[i].posY);
-            if(!this.players[i].isQueueEmpty() && ((Walker)this.players[i].queue[0]).bounds.count == 0) {
+            if(!this.players[i].isQueueEmpty() && this.players[i].queue[0].bounds.count == 0) {
                this.resetMatch(i);
                this.passTo(this.players[i].queue[0]);
                return;
@@ -1186,7 +1186,7 @@ public final class BattleScreen extends TeamAi {
       if(MatchManager.activeSide == this.side) {
          switch(this.players[unit].animState) {
          case 1:
-            if(!((Walker)this.players[unit]).flagged && this.tryConsumeDelay()) {
+            if(!this.players[unit].flagged && this.tryConsumeDelay()) {
                this.startDribble(unit);
                this.adjustCamera();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);
