@@ -26,7 +26,7 @@ public final class BattleScreen extends TeamAi {
       // boundX and boundY are static, so the last team constructed sets them for every TeamAi.
       TeamAi.footMarginX = this.players[0].width / 2;
       TeamAi.footMarginY = TeamAi.footMarginX;
-      // homeTimer's limit is the span between leftLimit and rightLimit; launchPlayer adds its
+      // homeTimer's limit is the span between leftLimit and rightLimit; shootAtGoal adds its
       // value to leftLimit to pick a target x.
       this.tp = this.homeTimer = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
       this.homeTimer.step = 100;
@@ -35,7 +35,7 @@ public final class BattleScreen extends TeamAi {
       this.tpVsCompute = this.awayTimer = new EaseAnimator(this.players[1].height >> 7, 3, 4);
       this.awayTimer.setRepeat(true);
       this.awayTimer.step = 5;
-      // A limit of 128 matches the >> 7 in launchPlayer, which turns the value into a share of
+      // A limit of 128 matches the >> 7 in shootAtGoal, which turns the value into a share of
       // ball.maxSize.
       this.awayTimer.setLimit(128);
    }
@@ -78,7 +78,7 @@ public final class BattleScreen extends TeamAi {
       this.kicksLeft = this.players.length;
       this.holderIndex = -1;
       this.receiver = -1;
-      // defaultSpeed equals the unit count, and updateDefender2 counts defaultSpeedY down as units
+      // defaultSpeed equals the unit count, and updateKickOffLineUp counts defaultSpeedY down as units
       // settle.
       this.defaultSpeed = this.players.length;
       this.defaultSpeedY = this.defaultSpeed;
@@ -502,12 +502,12 @@ public final class BattleScreen extends TeamAi {
    public final void updateUnits() {
       if(this.match.receiver == -1) {
          if(!this.match.hasCustomBall || this.match.ballDest == -1) {
-            this.playerHold = this.getTargetPosition();
+            this.playerHold = this.findClosestToBall();
          } else {
             this.playerHold = this.findTargetIndex(this.match.players[this.match.ballDest]);
          }
       } else {
-         this.playerHold = this.findDistance(this.match.players[this.match.receiver].posY);
+         this.playerHold = this.findClosestToBall(this.match.players[this.match.receiver].posY);
          if(this.playerHold == -1) {
             this.playerHold = this.findTargetIndex(this.match.players[this.match.receiver]);
          }
@@ -534,7 +534,7 @@ public final class BattleScreen extends TeamAi {
                         // Every opponent inside the 1100 by 1500 box is engaged, not just the
                         // first, because the loop does not stop after a hit.
                         if(this.match.players[other] != null && Math.abs(this.players[unit].posX - this.match.players[other].posX) < 1100 && Math.abs(this.players[unit].posY - this.match.players[other].posY) < 1500) {
-                           this.engageTarget(unit, other);
+                           this.commitFoul(unit, other);
                            Engine.camera.camera.x = this.match.players[other].posX;
                            Engine.camera.camera.y = this.match.players[other].posY;
                            this.ball.savedX = this.match.players[other].posX;
@@ -570,7 +570,7 @@ public final class BattleScreen extends TeamAi {
                   // ball. It is applied to idle units after the mode handling.
                   this.players[unit].startX = Settings.getMode() == 19?(this.side == 0?4:0):this.players[unit].computeDirection(this.ball.posX, this.ball.posY);
                   if(unit == this.holderIndex) {
-                     this.idleUpdate(unit);
+                     this.updateHeldUnit(unit);
                   } else {
                      if(Settings.getMode() != 0) {
                         if(this.players[unit].animState == 7) {
@@ -582,7 +582,7 @@ public final class BattleScreen extends TeamAi {
                         } else if(Settings.getMode() == 3) {
                            this.updateSwing(unit);
                         } else if(Settings.getMode() == 4) {
-                           this.handleStateUnit(unit);
+                           this.updateAfterGoal(unit);
                         } else if(Settings.getMode() == 2) {
                            this.updatePassing(unit);
                         } else if(Settings.getMode() == 5) {
@@ -600,7 +600,7 @@ public final class BattleScreen extends TeamAi {
                         } else if(Settings.getMode() == 10) {
                            this.updateRunState(unit);
                         } else if(Settings.getMode() == 11) {
-                           this.updateDefender2(unit);
+                           this.updateKickOffLineUp(unit);
                         } else if(Settings.getMode() == 12) {
                            if(MatchManager.timeUp) {
                               this.handleStopped(unit);
@@ -623,7 +623,7 @@ public final class BattleScreen extends TeamAi {
                            this.isHistory = -1;
                            if(this.receiver == -1 && !this.hasCustomBall) {
                               this.updateOwner(unit);
-                              if(this.tryMoveUnit(unit)) {
+                              if(this.tryTakeBall(unit)) {
                                  if(this.isOnline() && this.players[unit].kind != 3) {
                                     this.selectPlayer(unit);
                                  } else if(this.players[unit].kind != 3) {
@@ -634,7 +634,7 @@ public final class BattleScreen extends TeamAi {
                               }
                            } else if(unit != this.receiver) {
                               this.chooseMove(unit);
-                              if(this.receiver == -1 && this.tryMoveUnit(unit) && this.isOnline()) {
+                              if(this.receiver == -1 && this.tryTakeBall(unit) && this.isOnline()) {
                                  this.selectPlayer(unit);
                               }
                            } else if(unit == 0) {
@@ -663,7 +663,7 @@ public final class BattleScreen extends TeamAi {
       return this.holderIndex != -1?this.players[this.holderIndex]:null;
    }
 
-   private void applySelection(boolean sameDirection) {
+   private void setHeldUnitSpeed(boolean sameDirection) {
       if(this.holderIndex != -1) {
          this.setPlayerSpeed(this.holderIndex, sameDirection);
       }
@@ -678,7 +678,7 @@ public final class BattleScreen extends TeamAi {
       if(this.holderIndex == -1 || this.players[this.holderIndex].animState != 10 && this.players[this.holderIndex].animState != 8) {
          if(Settings.getMode() != 2 && Settings.getMode() != 1 && Settings.getMode() != 3 && Settings.getMode() != 9 && Settings.getMode() != 14 && Settings.getMode() != 4 && Settings.getMode() != 11) {
             if(this.holderIndex != -1) {
-               this.applySelection(this.players[this.holderIndex].direction == i && MatchManager.matchEnded);
+               this.setHeldUnitSpeed(this.players[this.holderIndex].direction == i && MatchManager.matchEnded);
             }
 
             // When holderIndex is not -1 the first two tests contradict each other, so this
@@ -756,7 +756,7 @@ public final class BattleScreen extends TeamAi {
             this.selectPlayer(-1);
             return;
          case 7:
-            this.launchPlayer();
+            this.shootAtGoal();
             this.homeTimer.reset();
             this.awayTimer.reset();
             Settings.setMode(8);
@@ -772,7 +772,7 @@ public final class BattleScreen extends TeamAi {
             }
             break;
          default:
-            if(this.shouldRetreat()) {
+            if(this.shouldShoot()) {
                this.serve();
             } else {
                this.kickAway();
@@ -821,12 +821,12 @@ public final class BattleScreen extends TeamAi {
 
    }
 
-   private int findDistance(int i) {
+   private int findClosestToBall(int i) {
       return this.distanceFromPlayer(this.ball, i);
    }
 
-   public final int getTargetPosition() {
-      return this.side == 0?this.findDistance(Config.bottomY):this.findDistance(Config.topY);
+   public final int findClosestToBall() {
+      return this.side == 0?this.findClosestToBall(Config.bottomY):this.findClosestToBall(Config.topY);
    }
 
    public static int distanceBetween(MovingSprite first, MovingSprite second) {
@@ -857,7 +857,7 @@ public final class BattleScreen extends TeamAi {
 
    }
 
-   private void launchPlayer() {
+   private void shootAtGoal() {
       // Multiplication binds before >>, so this is maxSize * value / 128: maxSize 2000 and value
       // 64 give 1000.
       int speed = this.ball.maxSize * this.awayTimer.value() >> 7;
@@ -887,11 +887,11 @@ public final class BattleScreen extends TeamAi {
          this.players[unit].animState = 0;
       }
 
-      if(this.tryMoveUnit(unit)) {
+      if(this.tryTakeBall(unit)) {
          if(MatchManager.activeSide == this.side) {
             this.serve();
          } else {
-            this.launchAtEnemy();
+            this.kickUpfield();
          }
 
          Settings.setMode(0);
@@ -911,7 +911,7 @@ public final class BattleScreen extends TeamAi {
     * Needs activeIndex set. It aims at that unit's x on the far end line, then gives ballOwner to
     * the unit closest to the landing point.
     */
-   private void launchAtEnemy() {
+   private void kickUpfield() {
       // maxSize 1280 gives 640 plus a random -99..99, since 1280 * 10 >> 7 is 100. range varies
       // around kickRange the same way.
       int speed = this.ball.maxSize / 2 + this.random.nextInt() % (this.ball.maxSize * 10 >> 7);
@@ -939,7 +939,7 @@ public final class BattleScreen extends TeamAi {
          // This branch runs when the bounds path is non-empty and its first distance is below
          // stepCount (1400 * scale).
          if(this.players[i].bounds.count > 0 && this.players[i].bounds.distanceAt(0) < this.stepCount) {
-            if(this.shouldRetreat()) {
+            if(this.shouldShoot()) {
                this.serve();
                return;
             }
@@ -953,7 +953,7 @@ public final class BattleScreen extends TeamAi {
 
             // Side 0 above midY or side 1 below it.
             if(this.side == 0 && this.players[i].posY < Config.midY || this.side == 1 && this.players[i].posY > Config.midY) {
-               this.launchAtEnemy();
+               this.kickUpfield();
                return;
             }
          } else {
@@ -979,16 +979,16 @@ public final class BattleScreen extends TeamAi {
 
    /**
     * When unit 0 is held the mode switches to 14. Otherwise the carrier runs homeTimer while
-    * shouldRetreat holds, and both timers tick only while running.
+    * shouldShoot holds, and both timers tick only while running.
     */
-   private void idleUpdate(int i) {
+   private void updateHeldUnit(int i) {
       if(this.holderIndex == 0) {
          Settings.setMode(14);
       } else {
          if(Settings.getMode() == 0) {
             if(i != this.receiver) {
                this.homeTimer.reset();
-               this.tryMoveUnit(i);
+               this.tryTakeBall(i);
             } else {
                if(this.checkBallCollision(i)) {
                   this.ball.clearMotion();
@@ -996,7 +996,7 @@ public final class BattleScreen extends TeamAi {
                   this.isBusy = false;
                }
 
-               if(this.shouldRetreat()) {
+               if(this.shouldShoot()) {
                   this.homeTimer.start();
                } else {
                   this.homeTimer.reset();
@@ -1020,7 +1020,7 @@ public final class BattleScreen extends TeamAi {
     * field.depth of the far end: always for a carrier that is not held, otherwise when facing one
     * of three directions chosen by whether x is left of, between or right of the limits.
     */
-   private boolean shouldRetreat() {
+   private boolean shouldShoot() {
       boolean result;
       if(this.side == 0) {
          if(this.players[this.receiver].posY <= Config.bottomY - this.field.depth) {
@@ -1182,7 +1182,7 @@ public final class BattleScreen extends TeamAi {
     * Acts only when this side is active; otherwise, and for field units in the default case, the
     * unit just holds its row.
     */
-   private void handleStateUnit(int unit) {
+   private void updateAfterGoal(int unit) {
       if(MatchManager.activeSide == this.side) {
          switch(this.players[unit].animState) {
          case 1:
@@ -1199,7 +1199,7 @@ public final class BattleScreen extends TeamAi {
          case 6:
             if(unit != 0) {
                if(this.receiver != unit) {
-                  this.tryMoveUnit(unit);
+                  this.tryTakeBall(unit);
                }
                return;
             }
@@ -1232,12 +1232,12 @@ public final class BattleScreen extends TeamAi {
     * state 6, and mode 12 starts when both teams reach 0 and the active side's guard is in state
     * 6.
     */
-   private void updateDefender2(int i) {
+   private void updateKickOffLineUp(int i) {
       switch(this.players[i].animState) {
       case 1:
          if(this.receiver != this.isHistory) {
             this.moveToBall(i);
-            this.tryMoveUnit(i);
+            this.tryTakeBall(i);
          } else {
             if(this.side == 0) {
                this.players[i].aimAt(Config.midX - this.players[i].width, Config.midY);
@@ -1318,7 +1318,7 @@ public final class BattleScreen extends TeamAi {
    /**
     * Unit j of the opponent is frozen in state 8 for 25 cooldown ticks and loses its selection.
     */
-   private void engageTarget(int i, int j) {
+   private void commitFoul(int i, int j) {
       // The mode is set before the switch below, so the switch always sees 6, 7 or 9. Modes 7 and
       // 9 apply only within field.depth of the end where this side's unit 0 is placed, topY for
       // side 0 and bottomY for side 1.
@@ -1366,7 +1366,7 @@ public final class BattleScreen extends TeamAi {
     * Returns true only when unit i takes the ball through startDribble; every other path returns
     * false. Every path that reaches the end recomputes the ball target.
     */
-   private boolean tryMoveUnit(int i) {
+   private boolean tryTakeBall(int i) {
       // An AI team in mode 0 never takes the ball here while GameController.mode is 0.
       if(GameController.mode == 0 && !this.isOnline() && Settings.getMode() == 0) {
          return false;
@@ -1386,7 +1386,7 @@ public final class BattleScreen extends TeamAi {
                // This has the same 37 in 99 tackle chance as in updateUnits. It applies only in
                // mode 0 against an opponent carrier, and never to unit 0.
                if(Settings.getMode() == 0 && this.match.receiver != -1 && i != 0 && this.random.nextInt() % 50 < this.maxSpeed) {
-                  this.engageTarget(i, this.match.receiver);
+                  this.commitFoul(i, this.match.receiver);
                   return false;
                } else {
                   boolean opponentHasBall = this.match.receiver != -1;
