@@ -84,8 +84,8 @@ public final class Ball extends MovingSprite {
                     this.clearMotion();
                     return false;
                 }
-                MatchManager.instance.teams[0].clearLeader();
-                MatchManager.instance.teams[1].clearLeader();
+                MatchManager.instance.teams[0].resetKeeper();
+                MatchManager.instance.teams[1].resetKeeper();
                 if (MatchManager.instance.teams[0].receiver != -1) {
                     MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].receiver].clearMotion();
                 }
@@ -103,8 +103,8 @@ public final class Ball extends MovingSprite {
                     this.clearMotion();
                     return false;
                 }
-                MatchManager.instance.teams[0].clearLeader();
-                MatchManager.instance.teams[1].clearLeader();
+                MatchManager.instance.teams[0].resetKeeper();
+                MatchManager.instance.teams[1].resetKeeper();
                 if (MatchManager.instance.teams[0].receiver != -1) {
                     MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].receiver].clearMotion();
                 }

@@ -163,7 +163,7 @@ public final class BattleScreen extends TeamAi {
    /**
     * Turning human control off also drops the held unit.
     */
-   public final void setDeployMode(boolean enabled) {
+   public final void setHumanControlled(boolean enabled) {
       if(enabled) {
          this.humanPerformance = true;
       } else {
@@ -837,7 +837,7 @@ public final class BattleScreen extends TeamAi {
     * Only the first kind-3 unit is reset. Directions 10-11 become 0, 12-13 become 4, and any other
     * direction stays.
     */
-   public final void clearLeader() {
+   public final void resetKeeper() {
       for(int unit = 0; unit < this.players.length; ++unit) {
          if(this.players[unit] != null && this.players[unit].kind == 3) {
             this.players[unit].animState = 0;
@@ -1085,7 +1085,7 @@ public final class BattleScreen extends TeamAi {
     * Switches to mode 7 with the opponent active, drops both selections and works out a pass line
     * from the saved ball spot.
     */
-   public final void prepareAttack() {
+   public final void prepareFreeKick() {
       Settings.setMode(7);
       MatchManager.activeSide = this.match.side;
       if(this.humanPerformance) {
@@ -1337,7 +1337,7 @@ public final class BattleScreen extends TeamAi {
             this.sendToCenter();
             break;
          case 7:
-            this.prepareAttack();
+            this.prepareFreeKick();
             break;
          case 9:
             this.kickOff();

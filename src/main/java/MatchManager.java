@@ -112,9 +112,9 @@ public final class MatchManager {
 
         teams = new BattleScreen[2];
         teams[0] = new BattleScreen(0, pitch, ball);
-        teams[0].setDeployMode(true);
+        teams[0].setHumanControlled(true);
         teams[1] = new BattleScreen(1, pitch, ball);
-        teams[1].setDeployMode(false);
+        teams[1].setHumanControlled(false);
 
         teams[0].setOpponent(teams[1]);
         teams[1].setOpponent(teams[0]);
@@ -133,8 +133,8 @@ public final class MatchManager {
 
         teams[0].setOpponent(teams[1]);
         teams[1].setOpponent(teams[0]);
-        teams[0].setDeployMode(true);
-        teams[1].setDeployMode(false);
+        teams[0].setHumanControlled(true);
+        teams[1].setHumanControlled(false);
 
         // Only modes 0 to 2 call kickBall. A formationIndex outside 0..3 leaves both teams without
         // that call.
@@ -430,7 +430,7 @@ public final class MatchManager {
                     this.teams[sideIdx].resetPlayers();
                     break;
                 case 7:
-                    this.teams[sideIdx].prepareAttack();
+                    this.teams[sideIdx].prepareFreeKick();
                     break;
                 case 9:
                     this.teams[sideIdx].kickOff();
@@ -619,8 +619,8 @@ public final class MatchManager {
                     Settings.setState(newState);
                 }
 
-                this.teams[0].clearLeader();
-                this.teams[1].clearLeader();
+                this.teams[0].resetKeeper();
+                this.teams[1].resetKeeper();
 
                 if (this.teams[0].receiver != -1) {
                     this.teams[0].units[this.teams[0].receiver].clearMotion();
@@ -650,8 +650,8 @@ public final class MatchManager {
                     Settings.setState(newState);
                 }
 
-                this.teams[0].clearLeader();
-                this.teams[1].clearLeader();
+                this.teams[0].resetKeeper();
+                this.teams[1].resetKeeper();
 
                 if (this.teams[0].receiver != -1) {
                     this.teams[0].units[this.teams[0].receiver].clearMotion();

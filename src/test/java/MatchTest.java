@@ -39,7 +39,7 @@ public class MatchTest {
         screen.start2();
         Phone.until("loading", 10000, () -> !GameScreen.loading);
         match = MatchManager.instance;
-        match.teams[0].setDeployMode(human);
+        match.teams[0].setHumanControlled(human);
     }
 
     private void frame() throws Exception {
