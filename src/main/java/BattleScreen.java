@@ -16,8 +16,8 @@ public final class BattleScreen extends TeamAi {
       this.ball = ball;
       this.groupIndex = 0;
       this.stepCount = 1400 * Config.scale;
-      // moveBall creates the eleven Walkers, so it must run before players[0] is read below.
-      this.moveBall(side, this.tempo);
+      // resetTeam creates the eleven Walkers, so it must run before players[0] is read below.
+      this.resetTeam(side, this.tempo);
       // With player width 40 and ball width 10, kickOffset is 15; with height 60 and ball height
       // 10, dribbleOffset is 50.
       this.kickHeightCorrection = (this.players[0].width - ball.width) / 2;
@@ -44,7 +44,7 @@ public final class BattleScreen extends TeamAi {
     * Resets the team: copies the formation and order tables, clears possession and selection,
     * builds new Walkers, lays them out for tempo with group 0 and places them.
     */
-   public final void moveBall(int side, int tempo) {
+   public final void resetTeam(int side, int tempo) {
       // Only three columns per formation row are copied, and rowEnds later gets one entry per
       // column.
       this.formation = new int[MatchManager.formations.length][3];
@@ -113,7 +113,7 @@ public final class BattleScreen extends TeamAi {
     * maxSpeedLimit are the same at every level, and level 3 ticks with the same 74 * scale as
     * level 0.
     */
-   public final void kickBall(int level) {
+   public final void setDifficulty(int level) {
       switch(level) {
       case 0:
          this.saveChance = 40;
@@ -172,7 +172,7 @@ public final class BattleScreen extends TeamAi {
       }
    }
 
-   private boolean isOnline() {
+   private boolean isHumanControlled() {
       return this.humanPerformance;
    }
 
@@ -449,11 +449,11 @@ public final class BattleScreen extends TeamAi {
                      this.players[index].posY2 = this.players[index].exitY;
                   }
 
-                  if(this.isOnline()) {
+                  if(this.isHumanControlled()) {
                      this.kickHeightYOffset = field.shift << 2;
                   }
                }
-            } else if(this.isOnline()) {
+            } else if(this.isHumanControlled()) {
                this.kickHeightYOffset = field.shift >> 2;
             }
 
@@ -624,17 +624,17 @@ public final class BattleScreen extends TeamAi {
                            if(this.receiver == -1 && !this.hasCustomBall) {
                               this.updateOwner(unit);
                               if(this.tryTakeBall(unit)) {
-                                 if(this.isOnline() && this.players[unit].kind != 3) {
+                                 if(this.isHumanControlled() && this.players[unit].kind != 3) {
                                     this.selectPlayer(unit);
                                  } else if(this.players[unit].kind != 3) {
                                     this.selectPlayer(-1);
                                  }
-                              } else if(this.isOnline() && this.match.receiver != -1 && this.holderIndex == -1) {
+                              } else if(this.isHumanControlled() && this.match.receiver != -1 && this.holderIndex == -1) {
                                  this.selectPlayer(this.playerHold);
                               }
                            } else if(unit != this.receiver) {
                               this.chooseMove(unit);
-                              if(this.receiver == -1 && this.tryTakeBall(unit) && this.isOnline()) {
+                              if(this.receiver == -1 && this.tryTakeBall(unit) && this.isHumanControlled()) {
                                  this.selectPlayer(unit);
                               }
                            } else if(unit == 0) {
@@ -1368,7 +1368,7 @@ public final class BattleScreen extends TeamAi {
     */
    private boolean tryTakeBall(int i) {
       // An AI team in mode 0 never takes the ball here while GameController.mode is 0.
-      if(GameController.mode == 0 && !this.isOnline() && Settings.getMode() == 0) {
+      if(GameController.mode == 0 && !this.isHumanControlled() && Settings.getMode() == 0) {
          return false;
       } else if(i == 0 && this.players[i].animState == 6) {
          return false;
@@ -1473,7 +1473,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    public final void configure(int side, int tempo) {
-      this.moveBall(side, tempo);
+      this.resetTeam(side, tempo);
    }
 
    public final void resetPlayers() {

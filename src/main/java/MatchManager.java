@@ -136,13 +136,13 @@ public final class MatchManager {
         teams[0].setHumanControlled(true);
         teams[1].setHumanControlled(false);
 
-        // Only modes 0 to 2 call kickBall. A formationIndex outside 0..3 leaves both teams without
+        // Only modes 0 to 2 call setDifficulty. A formationIndex outside 0..3 leaves both teams without
         // that call.
         switch (GameController.mode) {
 			case 0:
 				{
-					teams[0].kickBall(0);
-					teams[1].kickBall(3);
+					teams[0].setDifficulty(0);
+					teams[1].setDifficulty(3);
 					if (GameController.selectedMode == 1) {
 						teams[0].toggleSide(true);
 						teams[1].toggleSide(true);
@@ -156,20 +156,20 @@ public final class MatchManager {
 					System.out.println("GAME_TYPE_FRIENDLY");
 					switch (formationIndex) {
 						case 0:
-							teams[0].kickBall(0);
-							teams[1].kickBall(2);
+							teams[0].setDifficulty(0);
+							teams[1].setDifficulty(2);
 							break;
 						case 1:
-							teams[0].kickBall(0);
-							teams[1].kickBall(1);
+							teams[0].setDifficulty(0);
+							teams[1].setDifficulty(1);
 							break;
 						case 2:
-							teams[0].kickBall(0);
-							teams[1].kickBall(0);
+							teams[0].setDifficulty(0);
+							teams[1].setDifficulty(0);
 							break;
 						case 3:
-							teams[0].kickBall(1);
-							teams[1].kickBall(0);
+							teams[0].setDifficulty(1);
+							teams[1].setDifficulty(0);
 							break;
 					}
 				}
