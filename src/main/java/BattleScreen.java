@@ -663,22 +663,22 @@ public final class BattleScreen extends TeamAi {
       return this.holderIndex != -1?this.players[this.holderIndex]:null;
    }
 
-   private void setHeldUnitSpeed(boolean sameDirection) {
+   private void setHeldUnitSpeed(boolean running) {
       if(this.holderIndex != -1) {
-         this.setPlayerSpeed(this.holderIndex, sameDirection);
+         this.setPlayerSpeed(this.holderIndex, running);
       }
 
    }
 
    /**
-    * Handles direction input i for the held unit, with -1 meaning stop. Input is ignored while
+    * Handles input direction for the held unit, with -1 meaning stop. Input is ignored while
     * that unit is in state 10 or 8, and in modes 1, 2, 3, 4, 9, 11 and 14.
     */
-   public final void dispatchMove(int i) {
+   public final void dispatchMove(int direction) {
       if(this.holderIndex == -1 || this.players[this.holderIndex].animState != 10 && this.players[this.holderIndex].animState != 8) {
          if(Settings.getMode() != 2 && Settings.getMode() != 1 && Settings.getMode() != 3 && Settings.getMode() != 9 && Settings.getMode() != 14 && Settings.getMode() != 4 && Settings.getMode() != 11) {
             if(this.holderIndex != -1) {
-               this.setHeldUnitSpeed(this.players[this.holderIndex].direction == i && MatchManager.matchEnded);
+               this.setHeldUnitSpeed(this.players[this.holderIndex].direction == direction && MatchManager.matchEnded);
             }
 
             // When holderIndex is not -1 the first two tests contradict each other, so this
@@ -691,25 +691,25 @@ public final class BattleScreen extends TeamAi {
             // Outside mode 0 on the active side, the held unit turns in place and chases the ball.
             // Unit 0 and a repeat of the current direction are ignored.
             if(Settings.getMode() != 0 && MatchManager.activeSide == this.side) {
-               if(this.players[this.holderIndex].direction == i || this.holderIndex == 0) {
+               if(this.players[this.holderIndex].direction == direction || this.holderIndex == 0) {
                   return;
                }
 
                this.players[this.holderIndex].clearQueue();
                this.players[this.holderIndex].queueIndex = 0;
-               this.players[this.holderIndex].normalizeDirection(i);
+               this.players[this.holderIndex].normalizeDirection(direction);
                this.chaseBall(this.holderIndex);
                this.players[this.holderIndex].clearMotion();
                return;
             }
 
-            if(i == -1) {
+            if(direction == -1) {
                this.players[this.holderIndex].clearMotion();
             } else {
-               if(this.players[this.holderIndex].direction != i) {
+               if(this.players[this.holderIndex].direction != direction) {
                   this.players[this.holderIndex].clearQueue();
                   this.players[this.holderIndex].queueIndex = 0;
-                  this.players[this.holderIndex].setDirectionAndMove(i);
+                  this.players[this.holderIndex].setDirectionAndMove(direction);
                   if(this.receiver == this.holderIndex) {
                      this.adjustCamera();
                      this.isBusy = false;
@@ -717,7 +717,7 @@ public final class BattleScreen extends TeamAi {
                   }
                }
 
-               this.players[this.holderIndex].setDirectionAndMove(i);
+               this.players[this.holderIndex].setDirectionAndMove(direction);
                if(this.receiver == this.holderIndex && !this.isBusy) {
                   this.moveBallNormal(this.holderIndex);
                }
@@ -821,8 +821,8 @@ public final class BattleScreen extends TeamAi {
 
    }
 
-   private int findClosestToBall(int i) {
-      return this.distanceFromPlayer(this.ball, i);
+   private int findClosestToBall(int limitY) {
+      return this.distanceFromPlayer(this.ball, limitY);
    }
 
    public final int findClosestToBall() {
@@ -1316,22 +1316,22 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * Unit j of the opponent is frozen in state 8 for 25 cooldown ticks and loses its selection.
+    * The opponent's unit victim is frozen in state 8 for 25 cooldown ticks and loses its selection.
     */
-   private void commitFoul(int i, int j) {
+   private void commitFoul(int unit, int victim) {
       // The mode is set before the switch below, so the switch always sees 6, 7 or 9. Modes 7 and
       // 9 apply only within field.depth of the end where this side's unit 0 is placed, topY for
       // side 0 and bottomY for side 1.
-      Settings.setMode(this.side == 0 && this.players[i].posY < Config.topY + this.field.depth || this.side == 1 && this.players[i].posY + this.players[i].offsetY > Config.bottomY - this.field.depth?(this.isInGoalArea(i)?9:7):6);
-      this.match.players[j].animState = 8;
+      Settings.setMode(this.side == 0 && this.players[unit].posY < Config.topY + this.field.depth || this.side == 1 && this.players[unit].posY + this.players[unit].offsetY > Config.bottomY - this.field.depth?(this.isInGoalArea(unit)?9:7):6);
+      this.match.players[victim].animState = 8;
       MatchManager.host.signal();
-      this.match.players[j].clearMotion();
-      this.match.players[j].setDirection(this.match.players[j].getDirection() + 18);
-      this.match.players[j].cooldown = 25;
+      this.match.players[victim].clearMotion();
+      this.match.players[victim].setDirection(this.match.players[victim].getDirection() + 18);
+      this.match.players[victim].cooldown = 25;
       this.match.selectPlayer(-1);
       // With maxSpeedLimit at -20 the values -20..49 pass, about 70 in 99. The opponent's unit 0
       // always takes the else branch.
-      if(this.random.nextInt() % 50 >= this.maxSpeedLimit && j != 0) {
+      if(this.random.nextInt() % 50 >= this.maxSpeedLimit && victim != 0) {
          switch(Settings.getMode()) {
          case 6:
             this.sendToCenter();
@@ -1345,8 +1345,8 @@ public final class BattleScreen extends TeamAi {
       } else {
          // Otherwise this side keeps play: mode 16 with 25 bonus time, and neither team holds the
          // ball.
-         this.players[i].spare++;
-         this.lastTouch = i;
+         this.players[unit].spare++;
+         this.lastTouch = unit;
          Settings.timer = 25;
          MatchManager.restoreState = Settings.getMode();
          Settings.setMode(16);
