@@ -1463,7 +1463,7 @@ public final class BattleScreen extends TeamAi {
       }
    }
 
-   // The names MatchManager, Ball and TeamAi call these members by
+   // Forwarding methods called from MatchManager and TeamAi
    public final void toggleSide(boolean relayout) {
       this.swapSides(relayout);
    }
