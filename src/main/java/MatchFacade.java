@@ -59,7 +59,7 @@ public class MatchFacade {
         // The screen is set before start so the engine has its target when it begins.
         MatchManager.setHost(screen);
         engine.formationIndex = lap;
-        engine.setFrameRate(level);
+        engine.setMatchLength(level);
         engine.startMatch();
         state = 1;
         applySound();
@@ -213,6 +213,6 @@ public class MatchFacade {
     public final int getProgress() {
         if (state != 2)
             throw new IllegalStateException();
-        return engine.seconds;
+        return engine.minutesPlayed;
     }
 }

@@ -50,13 +50,13 @@ public final class MatchManager {
     private boolean started = false;
     private long lastTime = 0L;
     private long elapsedMs = 0L;
-    private int halfSeconds = 0;
-    private int frameTicks = 0;
+    private int matchMinute = 0;
+    private int clockTicks = 0;
     /** Length in ms of one clock tick. */
-    private int frameMs = 1000;
+    private int tickMs = 1000;
 
     public static int restoreState = -1;
-    public int seconds = 0;
+    public int minutesPlayed = 0;
     /** Frames spent in state 8 before play resumes. */
     private int idleFrames = 0;
 
@@ -79,12 +79,12 @@ public final class MatchManager {
     }
 
     /**
-     * Scales the length of one clock tick; a rate of 90 gives 1000 ms.
+     * Scales the length of one clock tick to the match length in minutes; 90 gives 1000 ms.
      */
-    public final void setFrameRate(int rate) {
+    public final void setMatchLength(int minutes) {
         // Integer arithmetic: 45 gives 500 ms, so the clock runs twice as fast, and 100 gives
         // 1111.
-        frameMs = 1000 * rate / 90;
+        tickMs = 1000 * minutes / 90;
     }
 
     /**
@@ -101,8 +101,8 @@ public final class MatchManager {
         MatchManager.timeUp = false;
         matchEnded = false;
         elapsedMs = 0L;
-        halfSeconds = 0;
-        frameTicks = 0;
+        matchMinute = 0;
+        clockTicks = 0;
 
         pitch = new Config();
 
@@ -194,11 +194,11 @@ public final class MatchManager {
     }
 
     /**
-     * Setting started enables handleKey; period and seconds restart from 0.
+     * Setting started enables handleKey; period and minutesPlayed restart from 0.
      */
     public final void resumeMatch() {
         MatchManager.period = 0;
-        this.seconds = 0;
+        this.minutesPlayed = 0;
         this.paused = false;
 
         this.activate();
@@ -467,37 +467,37 @@ public final class MatchManager {
     }
 
     /**
-     * halfSeconds is set to where the new period's clock starts. accumulateTime ends periods 0 to
+     * matchMinute is set to where the new period's clock starts. accumulateTime ends periods 0 to
      * 3 at 45, 90, 105 and 120.
      */
     private void advancePeriod() {
         switch (period) {
 		case 0:
 			MatchManager.period = 1;
-            this.halfSeconds = 45;
+            this.matchMinute = 45;
             break;
         case 1:
             MatchManager.period = 2;
-            this.halfSeconds = 90;
-            // In a group stage halfSeconds starts at 120, already past the 105 that ends period 2.
+            this.matchMinute = 90;
+            // In a group stage matchMinute starts at 120, already past the 105 that ends period 2.
             if (GameController.gameSession != null && TournamentScreen.isGroupStage()) {
                 Settings.setState(24);
-                this.halfSeconds = 120;
+                this.matchMinute = 120;
             }
             break;
         case 2:
             MatchManager.period = 3;
-            this.halfSeconds = 105;
+            this.matchMinute = 105;
             break;
         case 3:
             MatchManager.period = 4;
-            this.halfSeconds = 120;
+            this.matchMinute = 120;
             break;
 		default:
 			break;
         }
 
-        this.frameTicks = 0;
+        this.clockTicks = 0;
         this.ball.clearMotion();
         // The ball leaves the player who held it at the whistle, who could not take it at kick-off.
         this.ball.updateDrawPos();
@@ -561,21 +561,21 @@ public final class MatchManager {
             return;
         }
         this.elapsedMs += System.currentTimeMillis() - baseTime;
-        // The remainder is kept: with frameMs 1000, 2500 ms gives 2 ticks and leaves 500.
-        while (this.elapsedMs >= this.frameMs) {
-            this.elapsedMs -= this.frameMs;
-            ++this.frameTicks;
+        // The remainder is kept: with tickMs 1000, 2500 ms gives 2 ticks and leaves 500.
+        while (this.elapsedMs >= this.tickMs) {
+            this.elapsedMs -= this.tickMs;
+            ++this.clockTicks;
         }
         // At most one count per call. With 130 ticks stored, 70 are left for the next call.
-        if (this.frameTicks >= 60) {
-            ++this.halfSeconds;
-            ++this.seconds;
-            // halfSeconds keeps rising past the limit, so if state 15 is not entered now, the
+        if (this.clockTicks >= 60) {
+            ++this.matchMinute;
+            ++this.minutesPlayed;
+            // matchMinute keeps rising past the limit, so if state 15 is not entered now, the
             // check repeats on each later count.
-            if ((period == 0 && this.halfSeconds >= 45)
-                || (period == 1 && this.halfSeconds >= 90)
-                || (period == 2 && this.halfSeconds >= 105)
-                || (period == 3 && this.halfSeconds >= 120)) {
+            if ((period == 0 && this.matchMinute >= 45)
+                || (period == 1 && this.matchMinute >= 90)
+                || (period == 2 && this.matchMinute >= 105)
+                || (period == 3 && this.matchMinute >= 120)) {
                 MatchManager.timeUp = false;
                 if (Settings.getState() != 20) {
                     if (this.teams[0].receiver >= 0 || this.teams[1].receiver >= 0 || !this.ball.active) {
@@ -584,7 +584,7 @@ public final class MatchManager {
                     }
                 }
             }
-            this.frameTicks -= 60;
+            this.clockTicks -= 60;
         }
     }
 

@@ -165,7 +165,7 @@ public class ViewTest {
         int[] before = paint();
         MatchManager.instance.teams[0].goals = 2;
         int[] goal = paint();
-        MatchManager.instance.seconds = 45;
+        MatchManager.instance.minutesPlayed = 45;
         int[] later = paint();
         assertTrue(differ(before, goal, 0, 100));
         assertTrue(!differ(before, goal, 100, 32));
