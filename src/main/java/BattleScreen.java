@@ -602,7 +602,7 @@ public final class BattleScreen extends TeamAi {
                         } else if(Settings.getMode() == 11) {
                            this.updateDefender2(unit);
                         } else if(Settings.getMode() == 12) {
-                           if(MatchManager.timeUp) {
+                           if(MatchManager.confirmed) {
                               this.handleStopped(unit);
                            }
                         } else if(Settings.getMode() == 14) {

@@ -43,7 +43,7 @@ public final class MatchManager {
     public static int opponentTeam = 1;
     public static int activeSide = -1;
 
-    public static boolean timeUp = false;
+    public static boolean confirmed = false;
     public static boolean matchEnded = false;
 
     private boolean wasPlaying = true;
@@ -98,7 +98,7 @@ public final class MatchManager {
         direction = -1;
         Settings.setState(23);
         activeSide = -1;
-        MatchManager.timeUp = false;
+        MatchManager.confirmed = false;
         matchEnded = false;
         elapsedMs = 0L;
         matchMinute = 0;
@@ -297,7 +297,7 @@ public final class MatchManager {
 				if (Settings.getState() == 11 || Settings.getState() == 4) {
 					break;
 				}
-				MatchManager.timeUp = true;
+				MatchManager.confirmed = true;
 				this.teams[MatchManager.activeTeam].confirm();
 				return;
 
@@ -400,7 +400,7 @@ public final class MatchManager {
 
         switch (Settings.getState()) {
 		case 4:
-            MatchManager.timeUp = false;
+            MatchManager.confirmed = false;
             break;
 
         case 16:
@@ -439,9 +439,9 @@ public final class MatchManager {
             }
             break;
         case 15:
-            // The period ends when both teams together have no action points left or timeUp is
+            // The period ends when both teams together have no action points left or confirmed is
             // set. Points are then refilled to unitCount.
-            if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.timeUp) {
+            if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.confirmed) {
                 this.teams[0].reset();
                 this.teams[1].reset();
                 this.teams[0].kicksLeft = this.teams[0].defaultSpeed;
@@ -576,7 +576,7 @@ public final class MatchManager {
                 || (period == 1 && this.matchMinute >= 90)
                 || (period == 2 && this.matchMinute >= 105)
                 || (period == 3 && this.matchMinute >= 120)) {
-                MatchManager.timeUp = false;
+                MatchManager.confirmed = false;
                 if (Settings.getState() != 20) {
                     if (this.teams[0].receiver >= 0 || this.teams[1].receiver >= 0 || !this.ball.active) {
                         Settings.setState(15);
@@ -709,7 +709,7 @@ public final class MatchManager {
 
             if (MatchManager.turnCount >= MatchManager.maxTurns && this.teams[0].goals != this.teams[1].goals && MatchManager.subTurn == 0) {
                 Settings.setState(15);
-                MatchManager.timeUp = true;
+                MatchManager.confirmed = true;
                 System.out.println("Set F_States.STATE_ENDOFTIME");
                 return;
             }
@@ -756,7 +756,7 @@ public final class MatchManager {
         activeTeam = 0;
         opponentTeam = 1;
         activeSide = -1;
-        timeUp = false;
+        confirmed = false;
         matchEnded = false;
         restoreState = -1;
         random = new Random();

@@ -458,7 +458,7 @@ public class TeamAi {
             players[tp].animState = 0;
             MatchManager.activeSide = -1;
             Settings.setState(0);
-            MatchManager.timeUp = false;
+            MatchManager.confirmed = false;
             this.isHistory = -1;
             return;
         }
