@@ -469,9 +469,9 @@ public final class BattleScreen extends TeamAi {
    public final void swapSides(boolean relayout) {
       this.side = this.side == 1?0:1;
       if(relayout) {
-         // MatchManager.maxPhase serves as the formation index. If it is out of range the layout
+         // MatchManager.defaultFormation serves as the formation index. If it is out of range the layout
          // is skipped, but units are still placed.
-         this.layoutUnits(MatchManager.maxPhase, 0, this.field);
+         this.layoutUnits(MatchManager.defaultFormation, 0, this.field);
 
          for(int unit = 0; unit < this.players.length; ++unit) {
             if(this.players[unit] != null) {

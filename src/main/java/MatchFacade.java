@@ -58,7 +58,7 @@ public class MatchFacade {
             throw new IllegalStateException();
         // The screen is set before start so the engine has its target when it begins.
         MatchManager.setHost(screen);
-        engine.formationIndex = lap;
+        engine.difficulty = lap;
         engine.setMatchLength(level);
         engine.startMatch();
         state = 1;

@@ -9,7 +9,7 @@ public final class MatchManager {
 
     public boolean paused = false;
 
-    public static int maxPhase = 3;
+    public static int defaultFormation = 3;
 
     public static int lastEvent = 0;
 
@@ -25,7 +25,7 @@ public final class MatchManager {
     public Input referee;
 
     /** Selects the team settings used in friendly matches. */
-    public int formationIndex = 0;
+    public int difficulty = 0;
 
     public static int score;
     public static int cursor;
@@ -136,7 +136,7 @@ public final class MatchManager {
         teams[0].setDeployMode(true);
         teams[1].setDeployMode(false);
 
-        // Only modes 0 to 2 call kickBall. A formationIndex outside 0..3 leaves both teams without
+        // Only modes 0 to 2 call kickBall. A difficulty outside 0..3 leaves both teams without
         // that call.
         switch (GameController.mode) {
 			case 0:
@@ -154,7 +154,7 @@ public final class MatchManager {
 			case 2:
 				{
 					System.out.println("GAME_TYPE_FRIENDLY");
-					switch (formationIndex) {
+					switch (difficulty) {
 						case 0:
 							teams[0].kickBall(0);
 							teams[1].kickBall(2);
