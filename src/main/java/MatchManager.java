@@ -74,8 +74,8 @@ public final class MatchManager {
 
     public static int[] playerOrder = new int[]{0, 1, 2};
 
-    public static void setHost(GameScreen g) {
-        MatchManager.host = g;
+    public static void setHost(GameScreen screen) {
+        MatchManager.host = screen;
     }
 
     /**
@@ -396,7 +396,7 @@ public final class MatchManager {
         this.teams[1].updateUnits();
         this.referee.update();
         // Taken before the switch and still used after case 16 may have changed the state.
-        int sideIdx = this.teamIndexOf(MatchManager.activeSide);
+        int sideTeam = this.teamIndexOf(MatchManager.activeSide);
 
         switch (Settings.getState()) {
 		case 4:
@@ -427,13 +427,13 @@ public final class MatchManager {
                 }
                 switch (Settings.getState()) {
                 case 6:
-                    this.teams[sideIdx].resetPlayers();
+                    this.teams[sideTeam].resetPlayers();
                     break;
                 case 7:
-                    this.teams[sideIdx].prepareAttack();
+                    this.teams[sideTeam].prepareAttack();
                     break;
                 case 9:
-                    this.teams[sideIdx].kickOff();
+                    this.teams[sideTeam].kickOff();
                     break;
                 }
             }
@@ -741,8 +741,8 @@ public final class MatchManager {
     /**
      * Any side other than teams[0].side, including -1, maps to 1.
      */
-    public final int teamIndexOf(int ballSide) {
-        if (this.teams[0].side == ballSide) {
+    public final int teamIndexOf(int side) {
+        if (this.teams[0].side == side) {
             return 0;
         }
         return 1;
