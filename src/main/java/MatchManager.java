@@ -601,15 +601,14 @@ public final class MatchManager {
                 MatchManager.activeSide = 1 - this.ball.side;
                 Settings.setState(1);
             } else if (this.ball.posY < Config.topLimit) {
-                int playerIdx;
+                int newState;
                 if (this.ball.side == 1) {
                     MatchManager.activeSide = 0;
-                    playerIdx = 3;
+                    newState = 3;
                 } else {
                     MatchManager.activeSide = 1;
-                    playerIdx = 2;
+                    newState = 2;
                 }
-                int newState = playerIdx;
                 if (this.ball.posX > Config.areaLeft - 0 && this.ball.posX + this.ball.width < Config.areaRight + 100 && this.ball.isPhaseDone(130)) {
                     MatchManager.activeSide = 0;
                     newState = 4;
@@ -632,15 +631,14 @@ public final class MatchManager {
             } else if (this.ball.posY + this.ball.height > Config.bottomLimit) {
                 // Below the bottom line the roles mirror the top line, with a wider span: 1000
                 // left of areaLeft and 400 right of areaRight.
-                int playerIdx;
+                int newState;
                 if (this.ball.side == 0) {
                     MatchManager.activeSide = 1;
-                    playerIdx = 3;
+                    newState = 3;
                 } else {
                     MatchManager.activeSide = 0;
-                    playerIdx = 2;
+                    newState = 2;
                 }
-                int newState = playerIdx;
                 if (this.ball.posX > Config.areaLeft - 1000 && this.ball.posX + this.ball.width < Config.areaRight + 400 && this.ball.isPhaseDone(130)) {
                     MatchManager.activeSide = 1;
                     newState = 4;
@@ -720,7 +718,7 @@ public final class MatchManager {
 
     private void bounceBall() {
         // Acts only on a halted ball.
-        if (!((MovingSprite) this.ball).halted) {
+        if (!this.ball.halted) {
             return;
         }
 
