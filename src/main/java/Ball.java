@@ -14,7 +14,7 @@ public final class Ball extends MovingSprite {
     public int side = -1;
     public int savedX;
     public int savedY;
-    public int maxSize = 30;
+    public int maxSpinRate = 30;
     /**
      * Scales with Config.speedScale, so a scale of 2 gives 300.
      */
@@ -39,7 +39,7 @@ public final class Ball extends MovingSprite {
     /**
      * Puts the ball back at rest with no target and side -1.
      */
-    public final void updateDrawPos() {
+    public final void resetBall() {
         isMoving = false;
         this.target = null;
         this.state = 3;
@@ -118,16 +118,16 @@ public final class Ball extends MovingSprite {
         return true;
     }
 
-    public final void launch(int targetX, int targetY, int spd) {
+    public final void launch(int targetX, int targetY, int speed) {
         GameScreen.stopMusic();
         this.clearMotion();
-        this.speed = spd;
+        this.speed = speed;
         this.aimAt(targetX, targetY);
-        // The spin rate is half of frames, held within 7..maxSize: 20 frames give 10, 80 give 30,
+        // The spin rate is half of frames, held within 7..maxSpinRate: 20 frames give 10, 80 give 30,
         // and 6 give 7.
         int rate = this.frames / 2;
-        if (rate > this.maxSize) {
-            rate = this.maxSize;
+        if (rate > this.maxSpinRate) {
+            rate = this.maxSpinRate;
         } else if (rate < 7) {
             rate = 7;
         }
@@ -141,10 +141,10 @@ public final class Ball extends MovingSprite {
         this.state = 2;
     }
 
-    public final void launchWithSpeed(int targetX, int targetY, int spd, int spinRate) {
+    public final void launchWithSpeed(int targetX, int targetY, int speed, int spinRate) {
         GameScreen.stopMusic();
         this.clearMotion();
-        this.speed = spd;
+        this.speed = speed;
         this.aimAt(targetX, targetY);
         this.setSpinRate(spinRate);
         this.halt();
@@ -173,10 +173,10 @@ public final class Ball extends MovingSprite {
         this.state = 2;
     }
 
-    public final void spawnAt(int direction, int spd, int spinRate) {
+    public final void launchToward(int direction, int speed, int spinRate) {
         GameScreen.stopMusic();
         this.clearMotion();
-        this.speed = spd;
+        this.speed = speed;
         this.setDirectionAndMove(direction);
         this.setSpinRate(spinRate);
         this.halt();

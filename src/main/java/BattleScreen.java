@@ -36,7 +36,7 @@ public final class BattleScreen extends TeamAi {
       this.awayTimer.setRepeat(true);
       this.awayTimer.step = 5;
       // A limit of 128 matches the >> 7 in launchPlayer, which turns the value into a share of
-      // ball.maxSize.
+      // ball.maxSpinRate.
       this.awayTimer.setLimit(128);
    }
 
@@ -858,9 +858,9 @@ public final class BattleScreen extends TeamAi {
    }
 
    private void launchPlayer() {
-      // Multiplication binds before >>, so this is maxSize * value / 128: maxSize 2000 and value
+      // Multiplication binds before >>, so this is maxSpinRate * value / 128: maxSpinRate 2000 and value
       // 64 give 1000.
-      int speed = this.ball.maxSize * this.awayTimer.value() >> 7;
+      int speed = this.ball.maxSpinRate * this.awayTimer.value() >> 7;
       // kickRange 600 gives 1200 - 100 = 1100.
       int range = 2 * this.ball.kickRange - (this.ball.kickRange / 6);
       int targetX;
@@ -912,9 +912,9 @@ public final class BattleScreen extends TeamAi {
     * the unit closest to the landing point.
     */
    private void launchAtEnemy() {
-      // maxSize 1280 gives 640 plus a random -99..99, since 1280 * 10 >> 7 is 100. range varies
+      // maxSpinRate 1280 gives 640 plus a random -99..99, since 1280 * 10 >> 7 is 100. range varies
       // around kickRange the same way.
-      int speed = this.ball.maxSize / 2 + this.random.nextInt() % (this.ball.maxSize * 10 >> 7);
+      int speed = this.ball.maxSpinRate / 2 + this.random.nextInt() % (this.ball.maxSpinRate * 10 >> 7);
       int kickRange = this.ball.kickRange;
       int range = kickRange + this.random.nextInt() % (kickRange * 10 >> 7);
       if(this.side == 1) {

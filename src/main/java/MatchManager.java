@@ -121,7 +121,7 @@ public final class MatchManager {
 
         Runtime.getRuntime().freeMemory();
 
-        ball.updateDrawPos();
+        ball.resetBall();
         // Puts the ball's offset point at the screen centre.
         ball.setPosition(Config.screenWidth() / 2 - ball.offsetX, Config.screenHeight() / 2 - ball.offsetY);
         ball.clearMotion();
@@ -500,7 +500,7 @@ public final class MatchManager {
         this.clockTicks = 0;
         this.ball.clearMotion();
         // The ball leaves the player who held it at the whistle, who could not take it at kick-off.
-        this.ball.updateDrawPos();
+        this.ball.resetBall();
         this.teams[0].toggleSide(true);
         this.teams[1].toggleSide(true);
 

@@ -681,9 +681,9 @@ public class TeamAi {
         if (receiver == 0) {
             // The keeper's clearance is 20% faster. Halving comes first, so kickSpeed 31 gives 15
             // and then 18.
-            speed = (ball.maxSize / 2) * 120 / 100;
+            speed = (ball.maxSpinRate / 2) * 120 / 100;
         } else {
-            speed = ball.maxSize / 2;
+            speed = ball.maxSpinRate / 2;
         }
         int scale;
         if (tpVsCompute.enabled) {
@@ -694,7 +694,7 @@ public class TeamAi {
             // Without the meter the range is cut by a seventh: 42 becomes 36.
             scale = ball.kickRange - ball.kickRange / 7;
         }
-        ball.spawnAt(players[receiver].direction, scale, speed);
+        ball.launchToward(players[receiver].direction, scale, speed);
         clearSelection();
         // ballDest becomes the player closest to the landing point, or -1 if there is none.
         ballDest = findClosestPlayer(ball.targetX, ball.targetY);
