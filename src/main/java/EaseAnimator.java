@@ -88,7 +88,7 @@ public final class EaseAnimator {
         return elapsed;
     }
 
-    // The names TeamAi (Timer) and BattleScreen (Countdown) use for the same meter
+    // The same calls under other names
     public final void start() { activate(); }
     public final void stop() { deactivate(); }
     public final void reset() { deactivate(); }
