@@ -68,7 +68,7 @@ public final class Settings
 		if( (MatchManager.period == 4) && (_state == 4) )
 		{
 			Settings.pendingState		= 9;
-			int iRand	= Math.abs(MatchManager.random.nextInt());
+			Math.abs(MatchManager.random.nextInt());
 			Settings.setState( 21 );
 
 			return;
@@ -77,7 +77,7 @@ public final class Settings
 		if( (_state == 11) && (Settings.state == 4) )
 		{
 			Settings.pendingState		= 11;
-			int iRand	= Math.abs(MatchManager.random.nextInt());
+			Math.abs(MatchManager.random.nextInt());
 			Settings.setState( 21 );
 
 			return;
@@ -96,7 +96,7 @@ public final class Settings
 		return state;
 	}
 
-	// The names BattleScreen and Walker read the state under
+	// getState and setState under other names
 	public static int getMode()
 	{
 		return state;
