@@ -3,13 +3,13 @@
  * 16) runs on, and the fouling player may be sent off, only while the whistle is blown.
  */
 public final class Input {
-    private static boolean pressed = false;
+    private static boolean whistleBlown = false;
 
     public final void update() {
-        pressed = Settings.getState() == 16;
+        whistleBlown = Settings.getState() == 16;
     }
 
-    public static boolean isPressed() {
-        return pressed;
+    public static boolean isWhistleBlown() {
+        return whistleBlown;
     }
 }

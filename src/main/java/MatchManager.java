@@ -404,7 +404,7 @@ public final class MatchManager {
             break;
 
         case 16:
-            if (Input.isPressed()) {
+            if (Input.isWhistleBlown()) {
                 try {
                     // Removes the fouling unit (lastTouch) once it has fouled twice (spare at least
                     // 2). A unit already removed is left alone; an exception is logged and the timer
