@@ -64,8 +64,8 @@ public final class GameScreen2 extends BaseScreen {
     public final void loadGame(SaveState saveState) {
         SoundPlayer.getInstance().soundEnabled = true;
         gameScreen.savedState = saveState.state;
-        gameScreen.setFirstOption(saveState.firstValue);
-        gameScreen.setSecondOption(saveState.secondValue);
+        gameScreen.setFirstOption(saveState.firstTeam);
+        gameScreen.setSecondOption(saveState.secondTeam);
         menuOpen = false;
         gameScreen.start2();
     }

@@ -4,12 +4,12 @@
  */
 public final class SaveState {
     public byte[] state;
-    public int firstValue;
-    public int secondValue;
+    public int firstTeam;
+    public int secondTeam;
 
-    public SaveState(byte[] state, int firstValue, int secondValue) {
+    public SaveState(byte[] state, int firstTeam, int secondTeam) {
         this.state = state;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.firstTeam = firstTeam;
+        this.secondTeam = secondTeam;
     }
 }
