@@ -214,7 +214,7 @@ public class Sprite extends Body {
 	public final void steerTo(final int x, final int y) {
 		// While a key repeats, the sprite snaps to the target and stops before normal steering
 		// runs.
-		if (GameInput.keyRepeatCount > 0) {
+		if (GameInput.timer > 0) {
 			setPosition(x, y);
 			stop();
 		}
