@@ -2,12 +2,12 @@ public final class Shooter extends Body {
 
     public Sprite target;
     public int mode = 3;
-    public int selectedIndex = -1;
+    public int side = -1;
 
-    public int startX;
-    public int startY;
-    public int maxPower = 30;
-    public int gravity = 150 * ScreenLayout.unitSize;
+    public int savedX;
+    public int savedY;
+    public int maxSpinRate = 30;
+    public int kickRange = 150 * ScreenLayout.unitSize;
     public int moveSpeed = 120;
     public int moveTicks = 64;
     public static boolean launched = false;
@@ -24,7 +24,7 @@ public final class Shooter extends Body {
         launched = false;
         target = null;
         mode = 3;
-        selectedIndex = -1;
+        side = -1;
     }
 
     public final void resetMode () {
@@ -89,10 +89,10 @@ public final class Shooter extends Body {
         power = powerVal;
         aimAt (tx, ty);
 
-        // slot is half the range, kept between 7 and maxPower
+        // slot is half the range, kept between 7 and maxSpinRate
         int ballSlot = range / 2;
-        // Example: range 100 gives 50, capped to maxPower 30; range 10 gives 5, raised to 7.
-        if (ballSlot > maxPower) ballSlot = maxPower;
+        // Example: range 100 gives 50, capped to maxSpinRate 30; range 10 gives 5, raised to 7.
+        if (ballSlot > maxSpinRate) ballSlot = maxSpinRate;
         else if (ballSlot < 7) ballSlot = 7;
 
         setSlot (ballSlot);

@@ -208,7 +208,7 @@ public class Sprite extends Body {
 
 	// Decision to goto point
 	public final void moveToPoint(final Shooter point) {
-		steerTo(point.startX , (point.startY ));
+		steerTo(point.savedX , (point.savedY ));
 	}
 
 	public final void steerTo(final int x, final int y) {
