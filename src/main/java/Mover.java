@@ -147,18 +147,18 @@ public final class Mover extends PhysicsObject
 
 		aim( _iAngle, _iPower );
 
-		int iDivisor;
+		int waterline;
 		// The waterline is half the speed, kept between 7 and 30. For example, speed 100 gives 30
 		// and speed 10 gives 7.
-		if( (iDivisor = speed / 2) > maxWaterline )
+		if( (waterline = speed / 2) > maxWaterline )
 		{
-			iDivisor = maxWaterline;
+			waterline = maxWaterline;
 		}
-		else if( iDivisor < 7 )
+		else if( waterline < 7 )
 		{
-			iDivisor = 7;
+			waterline = 7;
 		}
-		setWaterline( iDivisor );
+		setWaterline( waterline );
 
 		startMotion();
 
