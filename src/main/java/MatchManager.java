@@ -520,13 +520,13 @@ public final class MatchManager {
             this.ball.setPosition(Config.screenWidth() / 2 - this.ball.offsetX, Config.screenHeight() / 2 - this.ball.offsetY);
             return;
         }
-        this.setupKickoff();
+        this.setupPenalty();
     }
 
     /**
      * Readies a kick with side 1 to play and no unit selected on either team.
      */
-    private void setupKickoff() {
+    private void setupPenalty() {
         Settings.setState(9);
         MatchManager.activeSide = 1;
         this.teams[0].selectUnit(-1);
@@ -712,7 +712,7 @@ public final class MatchManager {
                 return;
             }
             Settings.setState(9);
-            this.setupKickoff();
+            this.setupPenalty();
         }
     }
 
