@@ -63,8 +63,8 @@ public final class GameScreen2 extends BaseScreen {
     public final void loadGame(SaveState saveState) {
         SoundPlayer.getInstance().soundEnabled = true;
         gameScreen.savedState = saveState.state;
-        gameScreen.setFirstTeam(saveState.firstValue);
-        gameScreen.setSecondTeam(saveState.secondValue);
+        gameScreen.setFirstTeam(saveState.firstTeam);
+        gameScreen.setSecondTeam(saveState.secondTeam);
         menuOpen = false;
         gameScreen.startLoading();
     }

@@ -59,8 +59,8 @@ public class MatchFacade {
             throw new IllegalStateException();
         // The screen is set before start so the engine has its target when it begins.
         MatchManager.setHost(screen);
-        engine.formationIndex = difficulty;
-        engine.setFrameRate(matchMinutes);
+        engine.difficulty = difficulty;
+        engine.setMatchLength(matchMinutes);
         engine.startMatch();
         state = 1;
         applyFormation();
@@ -214,6 +214,6 @@ public class MatchFacade {
     public final int getProgress() {
         if (state != 2)
             throw new IllegalStateException();
-        return engine.seconds;
+        return engine.minutesPlayed;
     }
 }

@@ -9,7 +9,7 @@ public final class MatchManager {
 
     public boolean paused = false;
 
-    public static int maxPhase = 3;
+    public static int defaultFormation = 3;
 
     public static int lastEvent = 0;
 
@@ -25,7 +25,7 @@ public final class MatchManager {
     public Input referee;
 
     /** Selects the team settings used in friendly matches. */
-    public int formationIndex = 0;
+    public int difficulty = 0;
 
     public static int score;
     public static int cursor;
@@ -43,20 +43,20 @@ public final class MatchManager {
     public static int opponentTeam = 1;
     public static int activeSide = -1;
 
-    public static boolean timeUp = false;
+    public static boolean confirmed = false;
     public static boolean matchEnded = false;
 
     private boolean wasPlaying = true;
     private boolean started = false;
     private long lastTime = 0L;
     private long elapsedMs = 0L;
-    private int halfSeconds = 0;
-    private int frameTicks = 0;
+    private int matchMinute = 0;
+    private int clockTicks = 0;
     /** Length in ms of one clock tick. */
-    private int frameMs = 1000;
+    private int tickMs = 1000;
 
     public static int restoreState = -1;
-    public int seconds = 0;
+    public int minutesPlayed = 0;
     /** Frames spent in state 8 before play resumes. */
     private int idleFrames = 0;
 
@@ -74,17 +74,17 @@ public final class MatchManager {
 
     public static int[] playerOrder = new int[]{0, 1, 2};
 
-    public static void setHost(GameScreen g) {
-        MatchManager.host = g;
+    public static void setHost(GameScreen screen) {
+        MatchManager.host = screen;
     }
 
     /**
-     * Scales the length of one clock tick; a rate of 90 gives 1000 ms.
+     * Scales the length of one clock tick to the match length in minutes; 90 gives 1000 ms.
      */
-    public final void setFrameRate(int rate) {
+    public final void setMatchLength(int minutes) {
         // Integer arithmetic: 45 gives 500 ms, so the clock runs twice as fast, and 100 gives
         // 1111.
-        frameMs = 1000 * rate / 90;
+        tickMs = 1000 * minutes / 90;
     }
 
     /**
@@ -98,11 +98,11 @@ public final class MatchManager {
         direction = -1;
         Settings.setState(23);
         activeSide = -1;
-        MatchManager.timeUp = false;
+        MatchManager.confirmed = false;
         matchEnded = false;
         elapsedMs = 0L;
-        halfSeconds = 0;
-        frameTicks = 0;
+        matchMinute = 0;
+        clockTicks = 0;
 
         pitch = new Config();
 
@@ -121,7 +121,7 @@ public final class MatchManager {
 
         Runtime.getRuntime().freeMemory();
 
-        ball.updateDrawPos();
+        ball.resetBall();
         // Puts the ball's offset point at the screen centre.
         ball.setPosition(Config.screenWidth() / 2 - ball.offsetX, Config.screenHeight() / 2 - ball.offsetY);
         ball.clearMotion();
@@ -136,7 +136,7 @@ public final class MatchManager {
         teams[0].setHumanControlled(true);
         teams[1].setHumanControlled(false);
 
-        // Only modes 0 to 2 call setDifficulty. A formationIndex outside 0..3 leaves both teams without
+        // Only modes 0 to 2 call setDifficulty. A difficulty outside 0..3 leaves both teams without
         // that call.
         switch (GameController.mode) {
 			case 0:
@@ -154,7 +154,7 @@ public final class MatchManager {
 			case 2:
 				{
 					System.out.println("GAME_TYPE_FRIENDLY");
-					switch (formationIndex) {
+					switch (difficulty) {
 						case 0:
 							teams[0].setDifficulty(0);
 							teams[1].setDifficulty(2);
@@ -194,11 +194,11 @@ public final class MatchManager {
     }
 
     /**
-     * Setting started enables handleKey; period and seconds restart from 0.
+     * Setting started enables handleKey; period and minutesPlayed restart from 0.
      */
     public final void resumeMatch() {
         MatchManager.period = 0;
-        this.seconds = 0;
+        this.minutesPlayed = 0;
         this.paused = false;
 
         this.activate();
@@ -297,7 +297,7 @@ public final class MatchManager {
 				if (Settings.getState() == 11 || Settings.getState() == 4) {
 					break;
 				}
-				MatchManager.timeUp = true;
+				MatchManager.confirmed = true;
 				this.teams[MatchManager.activeTeam].confirm();
 				return;
 
@@ -396,15 +396,15 @@ public final class MatchManager {
         this.teams[1].updateUnits();
         this.referee.update();
         // Taken before the switch and still used after case 16 may have changed the state.
-        int sideIdx = this.teamIndexOf(MatchManager.activeSide);
+        int sideTeam = this.teamIndexOf(MatchManager.activeSide);
 
         switch (Settings.getState()) {
 		case 4:
-            MatchManager.timeUp = false;
+            MatchManager.confirmed = false;
             break;
 
         case 16:
-            if (Input.isPressed()) {
+            if (Input.isWhistleBlown()) {
                 try {
                     // Removes the fouling unit (lastTouch) once it has fouled twice (spare at least
                     // 2). A unit already removed is left alone; an exception is logged and the timer
@@ -427,21 +427,21 @@ public final class MatchManager {
                 }
                 switch (Settings.getState()) {
                 case 6:
-                    this.teams[sideIdx].resetPlayers();
+                    this.teams[sideTeam].resetPlayers();
                     break;
                 case 7:
-                    this.teams[sideIdx].prepareFreeKick();
+                    this.teams[sideTeam].prepareFreeKick();
                     break;
                 case 9:
-                    this.teams[sideIdx].kickOff();
+                    this.teams[sideTeam].kickOff();
                     break;
                 }
             }
             break;
         case 15:
-            // The period ends when both teams together have no action points left or timeUp is
+            // The period ends when both teams together have no action points left or confirmed is
             // set. Points are then refilled to unitCount.
-            if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.timeUp) {
+            if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.confirmed) {
                 this.teams[0].reset();
                 this.teams[1].reset();
                 this.teams[0].kicksLeft = this.teams[0].defaultSpeed;
@@ -467,40 +467,40 @@ public final class MatchManager {
     }
 
     /**
-     * halfSeconds is set to where the new period's clock starts. accumulateTime ends periods 0 to
+     * matchMinute is set to where the new period's clock starts. accumulateTime ends periods 0 to
      * 3 at 45, 90, 105 and 120.
      */
     private void advancePeriod() {
         switch (period) {
 		case 0:
 			MatchManager.period = 1;
-            this.halfSeconds = 45;
+            this.matchMinute = 45;
             break;
         case 1:
             MatchManager.period = 2;
-            this.halfSeconds = 90;
-            // In a group stage halfSeconds starts at 120, already past the 105 that ends period 2.
+            this.matchMinute = 90;
+            // In a group stage matchMinute starts at 120, already past the 105 that ends period 2.
             if (GameController.gameSession != null && TournamentScreen.isGroupStage()) {
                 Settings.setState(24);
-                this.halfSeconds = 120;
+                this.matchMinute = 120;
             }
             break;
         case 2:
             MatchManager.period = 3;
-            this.halfSeconds = 105;
+            this.matchMinute = 105;
             break;
         case 3:
             MatchManager.period = 4;
-            this.halfSeconds = 120;
+            this.matchMinute = 120;
             break;
 		default:
 			break;
         }
 
-        this.frameTicks = 0;
+        this.clockTicks = 0;
         this.ball.clearMotion();
         // The ball leaves the player who held it at the whistle, who could not take it at kick-off.
-        this.ball.updateDrawPos();
+        this.ball.resetBall();
         this.teams[0].toggleSide(true);
         this.teams[1].toggleSide(true);
 
@@ -520,13 +520,13 @@ public final class MatchManager {
             this.ball.setPosition(Config.screenWidth() / 2 - this.ball.offsetX, Config.screenHeight() / 2 - this.ball.offsetY);
             return;
         }
-        this.setupKickoff();
+        this.setupPenalty();
     }
 
     /**
      * Readies a kick with side 1 to play and no unit selected on either team.
      */
-    private void setupKickoff() {
+    private void setupPenalty() {
         Settings.setState(9);
         MatchManager.activeSide = 1;
         this.teams[0].selectUnit(-1);
@@ -561,22 +561,22 @@ public final class MatchManager {
             return;
         }
         this.elapsedMs += System.currentTimeMillis() - baseTime;
-        // The remainder is kept: with frameMs 1000, 2500 ms gives 2 ticks and leaves 500.
-        while (this.elapsedMs >= this.frameMs) {
-            this.elapsedMs -= this.frameMs;
-            ++this.frameTicks;
+        // The remainder is kept: with tickMs 1000, 2500 ms gives 2 ticks and leaves 500.
+        while (this.elapsedMs >= this.tickMs) {
+            this.elapsedMs -= this.tickMs;
+            ++this.clockTicks;
         }
         // At most one count per call. With 130 ticks stored, 70 are left for the next call.
-        if (this.frameTicks >= 60) {
-            ++this.halfSeconds;
-            ++this.seconds;
-            // halfSeconds keeps rising past the limit, so if state 15 is not entered now, the
+        if (this.clockTicks >= 60) {
+            ++this.matchMinute;
+            ++this.minutesPlayed;
+            // matchMinute keeps rising past the limit, so if state 15 is not entered now, the
             // check repeats on each later count.
-            if ((period == 0 && this.halfSeconds >= 45)
-                || (period == 1 && this.halfSeconds >= 90)
-                || (period == 2 && this.halfSeconds >= 105)
-                || (period == 3 && this.halfSeconds >= 120)) {
-                MatchManager.timeUp = false;
+            if ((period == 0 && this.matchMinute >= 45)
+                || (period == 1 && this.matchMinute >= 90)
+                || (period == 2 && this.matchMinute >= 105)
+                || (period == 3 && this.matchMinute >= 120)) {
+                MatchManager.confirmed = false;
                 if (Settings.getState() != 20) {
                     if (this.teams[0].receiver >= 0 || this.teams[1].receiver >= 0 || !this.ball.active) {
                         Settings.setState(15);
@@ -584,7 +584,7 @@ public final class MatchManager {
                     }
                 }
             }
-            this.frameTicks -= 60;
+            this.clockTicks -= 60;
         }
     }
 
@@ -601,15 +601,14 @@ public final class MatchManager {
                 MatchManager.activeSide = 1 - this.ball.side;
                 Settings.setState(1);
             } else if (this.ball.posY < Config.topLimit) {
-                int playerIdx;
+                int newState;
                 if (this.ball.side == 1) {
                     MatchManager.activeSide = 0;
-                    playerIdx = 3;
+                    newState = 3;
                 } else {
                     MatchManager.activeSide = 1;
-                    playerIdx = 2;
+                    newState = 2;
                 }
-                int newState = playerIdx;
                 if (this.ball.posX > Config.areaLeft - 0 && this.ball.posX + this.ball.width < Config.areaRight + 100 && this.ball.isPhaseDone(130)) {
                     MatchManager.activeSide = 0;
                     newState = 4;
@@ -632,15 +631,14 @@ public final class MatchManager {
             } else if (this.ball.posY + this.ball.height > Config.bottomLimit) {
                 // Below the bottom line the roles mirror the top line, with a wider span: 1000
                 // left of areaLeft and 400 right of areaRight.
-                int playerIdx;
+                int newState;
                 if (this.ball.side == 0) {
                     MatchManager.activeSide = 1;
-                    playerIdx = 3;
+                    newState = 3;
                 } else {
                     MatchManager.activeSide = 0;
-                    playerIdx = 2;
+                    newState = 2;
                 }
-                int newState = playerIdx;
                 if (this.ball.posX > Config.areaLeft - 1000 && this.ball.posX + this.ball.width < Config.areaRight + 400 && this.ball.isPhaseDone(130)) {
                     MatchManager.activeSide = 1;
                     newState = 4;
@@ -709,18 +707,18 @@ public final class MatchManager {
 
             if (MatchManager.turnCount >= MatchManager.maxTurns && this.teams[0].goals != this.teams[1].goals && MatchManager.subTurn == 0) {
                 Settings.setState(15);
-                MatchManager.timeUp = true;
+                MatchManager.confirmed = true;
                 System.out.println("Set F_States.STATE_ENDOFTIME");
                 return;
             }
             Settings.setState(9);
-            this.setupKickoff();
+            this.setupPenalty();
         }
     }
 
     private void bounceBall() {
         // Acts only on a halted ball.
-        if (!((MovingSprite) this.ball).halted) {
+        if (!this.ball.halted) {
             return;
         }
 
@@ -741,8 +739,8 @@ public final class MatchManager {
     /**
      * Any side other than teams[0].side, including -1, maps to 1.
      */
-    public final int teamIndexOf(int ballSide) {
-        if (this.teams[0].side == ballSide) {
+    public final int teamIndexOf(int side) {
+        if (this.teams[0].side == side) {
             return 0;
         }
         return 1;
@@ -756,7 +754,7 @@ public final class MatchManager {
         activeTeam = 0;
         opponentTeam = 1;
         activeSide = -1;
-        timeUp = false;
+        confirmed = false;
         matchEnded = false;
         restoreState = -1;
         random = new Random();

@@ -208,13 +208,13 @@ public class Sprite extends Body {
 
 	// Decision to goto point
 	public final void moveToPoint(final Shooter point) {
-		steerTo(point.startX , (point.startY ));
+		steerTo(point.savedX , (point.savedY ));
 	}
 
 	public final void steerTo(final int x, final int y) {
 		// While a key repeats, the sprite snaps to the target and stops before normal steering
 		// runs.
-		if (GameInput.keyRepeatCount > 0) {
+		if (GameInput.timer > 0) {
 			setPosition(x, y);
 			stop();
 		}
