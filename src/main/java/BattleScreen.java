@@ -290,19 +290,19 @@ public final class BattleScreen extends TeamAi {
                            // nextInt() % n ranges over -(n-1)..n-1, so the aim point jitters both
                            // ways by less than one player size.
                            this.players[unit].viewport.aimAt(-this.players[unit].offsetX + this.random.nextInt() % this.players[unit].width, -this.players[unit].height + this.random.nextInt() % this.players[unit].height);
-                           // speed2 marks the column: 0 for leftmost, 2 for rightmost, 1 between.
+                           // wing marks the column: 0 for leftmost, 2 for rightmost, 1 between.
                            // A row with a single unit gets 0.
                            if(col == 0) {
-                              this.players[unit].speed2 = 0;
+                              this.players[unit].wing = 0;
                            } else if(col == this.formation[formationIndex][row] - 1) {
-                              this.players[unit].speed2 = 2;
+                              this.players[unit].wing = 2;
                            } else {
-                              this.players[unit].speed2 = 1;
+                              this.players[unit].wing = 1;
                            }
 
                            // Edge columns stand one player height below the middle ones; side 1
                            // mirrors this upwards.
-                           if(this.players[unit].speed2 != 1) {
+                           if(this.players[unit].wing != 1) {
                               this.players[unit].posY2 += this.players[unit].height;
                            }
 
@@ -380,14 +380,14 @@ public final class BattleScreen extends TeamAi {
                            this.players[backUnit].posY2 = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
                            this.players[backUnit].viewport.aimAt(this.players[backUnit].width + this.random.nextInt() % this.players[backUnit].width, this.players[backUnit].height + this.random.nextInt() % this.players[backUnit].height);
                            if(col == 0) {
-                              this.players[backUnit].speed2 = 0;
+                              this.players[backUnit].wing = 0;
                            } else if(col == this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1) {
-                              this.players[backUnit].speed2 = 2;
+                              this.players[backUnit].wing = 2;
                            } else {
-                              this.players[backUnit].speed2 = 1;
+                              this.players[backUnit].wing = 1;
                            }
 
-                           if(this.players[backUnit].speed2 != 1) {
+                           if(this.players[backUnit].wing != 1) {
                               this.players[backUnit].posY2 -= this.players[backUnit].height;
                            }
 

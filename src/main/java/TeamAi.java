@@ -867,16 +867,16 @@ public class TeamAi {
         }
         int x = 0, y = 0;
         // Kind 2 players go to their viewport's far x edge, either on the middle line or middleGap
-        // beyond it, depending on side and speed2.
+        // beyond it, depending on side and wing.
         if (players[player].kind == 2) {
             x = players[player].viewport.baseX + players[player].viewport.spanX;
             if (side == 1) {
-                if (players[player].speed2 != 1) {
+                if (players[player].wing != 1) {
                     y = config.middleLineY;
                     players[player].aimAt(x, y);
                     return;
                 }
-            } else if (players[player].speed2 == 1) {
+            } else if (players[player].wing == 1) {
                 y = config.middleLineY;
                 players[player].aimAt(x, y);
                 return;
@@ -885,14 +885,14 @@ public class TeamAi {
             players[player].aimAt(x, y);
             return;
         }
-        // movingCount counts players still walking to a set-piece spot. Kind 1 players with speed2
+        // movingCount counts players still walking to a set-piece spot. Kind 1 players with wing
         // other than 1 are taken back out of the count. updatePassing lowers the count when a
         // counted player arrives, and passes only once it reaches zero.
         this.movingCount += 1;
         if (side == 1) {
-            if (players[player].kind == 1 && players[player].speed2 != 1) {
+            if (players[player].kind == 1 && players[player].wing != 1) {
                 this.movingCount -= 1;
-                if (players[player].speed2 == 0) {
+                if (players[player].wing == 0) {
                     x = config.boxLeft;
                 } else {
                     x = config.boxLeft + config.boxWidth;
@@ -910,9 +910,9 @@ public class TeamAi {
             players[player].aimAt(x, y);
             return;
         }
-        if (players[player].kind == 1 && players[player].speed2 != 1) {
+        if (players[player].kind == 1 && players[player].wing != 1) {
             this.movingCount -= 1;
-            if (players[player].speed2 == 0) {
+            if (players[player].wing == 0) {
                 x = config.boxLeft;
             } else {
                 x = config.boxLeft + config.boxWidth;
@@ -1060,7 +1060,7 @@ public class TeamAi {
      */
     private void clampAndMove(int pid, int x, int baseY) {
         // Side 1 adds baseY to the ball's y, clamps it to middleLineY + middleGap .. Config.bottom
-        // - boxDepth, then subtracts height unless speed2 is 1. Side 0 mirrors this with baseY
+        // - boxDepth, then subtracts height unless wing is 1. Side 0 mirrors this with baseY
         // subtracted and limits Config.top + boxDepth .. middleLineY. The ball's target y is used
         // while the ball is halted, and no move is issued when y is already in range.
         int y = 0;
@@ -1079,7 +1079,7 @@ public class TeamAi {
             } else if (y < config.middleLineY + config.middleGap) {
                 y = config.middleLineY + config.middleGap;
             }
-            if (players[pid].speed2 != 1) {
+            if (players[pid].wing != 1) {
                 y -= players[pid].height;
             }
         } else {
@@ -1095,7 +1095,7 @@ public class TeamAi {
             } else if (y > config.middleLineY) {
                 y = config.middleLineY;
             }
-            if (players[pid].speed2 != 1) {
+            if (players[pid].wing != 1) {
                 y += players[pid].height;
             }
         }
@@ -1130,7 +1130,7 @@ public class TeamAi {
             } else if (targetY < this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
-            if (players[player].speed2 != 1) {
+            if (players[player].wing != 1) {
                 targetY -= players[player].height;
             }
         } else {
@@ -1146,7 +1146,7 @@ public class TeamAi {
             } else if (targetY > this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
-            if (players[player].speed2 != 1) {
+            if (players[player].wing != 1) {
                 targetY += players[player].height;
             }
         }
@@ -1697,7 +1697,7 @@ public class TeamAi {
                 case 2:
                     if (!((Walker) players[pid]).flagged) {
                         players[pid].animState = 0;
-                        if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].speed2 != 1)) {
+                        if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].wing != 1)) {
                             return;
                         }
                         // This pairs with the increment in placeForPlay.
@@ -1868,7 +1868,7 @@ public class TeamAi {
             if (deltaY > Config.bottom - config.edgeMargin) {
                 deltaY = Config.bottom - config.edgeMargin;
             }
-            if (players[pi].speed2 != 1) {
+            if (players[pi].wing != 1) {
                 deltaY -= players[pi].height;
             }
         } else {
@@ -1881,7 +1881,7 @@ public class TeamAi {
             if (deltaY < Config.top + config.edgeMargin) {
                 deltaY = Config.top + config.edgeMargin;
             }
-            if (players[pi].speed2 != 1) {
+            if (players[pi].wing != 1) {
                 deltaY += players[pi].height;
             }
         }

@@ -5,7 +5,7 @@
 public class Walker extends MovingSprite {
 	public boolean flagged = false;
 	public int kind = 1;
-	public int speed2 = 1;
+	public int wing = 1;
 	public MoveEvaluator viewport;
 	public MoveEvaluator bounds;
 	public Walker[] queue;

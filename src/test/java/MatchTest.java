@@ -213,7 +213,7 @@ public class MatchTest {
         boolean[] sent = new boolean[11];
         for (int i = 1; i < 11; i++) {
             Walker p = taker.players[i];
-            sent[i] = p.kind == 0 || p.kind == 1 && p.speed2 == 1;
+            sent[i] = p.kind == 0 || p.kind == 1 && p.wing == 1;
             p.setPosition(Config.innerLeft + 1000 * i, sent[i] ? Config.bottomY - 3000 : Config.topY + 3000);
         }
         kick(0, Config.innerLeft + 3000, Config.topY + 3000, Config.innerLeft + 3000, 0);
