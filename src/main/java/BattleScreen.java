@@ -97,7 +97,7 @@ public final class BattleScreen extends TeamAi {
       }
 
       this.tempo = tempo;
-      // Layout must run before placeAtPos, which moves each unit to the posX2/posY2 set there.
+      // Layout must run before placeAtPos, which moves each unit to the spotX/spotY set there.
       this.layoutUnits(tempo, 0, this.field);
 
       for(int unit = 0; unit < this.players.length; ++unit) {
@@ -220,13 +220,13 @@ public final class BattleScreen extends TeamAi {
             if(this.side == 0) {
                this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight));
                ((Walker)this.players[0]).bounds = new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight);
-               this.players[0].posX2 = Config.midX;
-               this.players[0].posY2 = Config.topY;
+               this.players[0].spotX = Config.midX;
+               this.players[0].spotY = Config.topY;
             } else {
                this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight));
                ((Walker)this.players[0]).bounds = new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight);
-               this.players[0].posX2 = Config.midX;
-               this.players[0].posY2 = Config.bottomY;
+               this.players[0].spotX = Config.midX;
+               this.players[0].spotY = Config.bottomY;
             }
 
             this.players[0].kind = 3;
@@ -285,8 +285,8 @@ public final class BattleScreen extends TeamAi {
 
                            int right = col < this.formation[formationIndex][row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[unit].setViewport(new MoveEvaluator(left - 1, top - 1, right - left, bottom - top));
-                           this.players[unit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
-                           this.players[unit].posY2 = Config.topY + field.areaHeight + row * this.anchorX;
+                           this.players[unit].spotX = Config.innerLeft + col * colWidth + colWidth / 2;
+                           this.players[unit].spotY = Config.topY + field.areaHeight + row * this.anchorX;
                            // nextInt() % n ranges over -(n-1)..n-1, so the aim point jitters both
                            // ways by less than one player size.
                            this.players[unit].viewport.aimAt(-this.players[unit].offsetX + this.random.nextInt() % this.players[unit].width, -this.players[unit].height + this.random.nextInt() % this.players[unit].height);
@@ -303,29 +303,29 @@ public final class BattleScreen extends TeamAi {
                            // Edge columns stand one player height below the middle ones; side 1
                            // mirrors this upwards.
                            if(this.players[unit].wing != 1) {
-                              this.players[unit].posY2 += this.players[unit].height;
+                              this.players[unit].spotY += this.players[unit].height;
                            }
 
                            if(unit == 0) {
                               this.players[unit].kind = 3;
                            } else if(unit <= this.rowEnds[0]) {
                               this.players[unit].kind = 2;
-                              this.players[unit].targetX2 = this.players[unit].posX2;
-                              this.players[unit].targetY2 = this.players[unit].posY2;
-                              this.players[unit].exitX = this.players[unit].posX2;
-                              this.players[unit].exitY = this.players[unit].posY2;
+                              this.players[unit].homeX = this.players[unit].spotX;
+                              this.players[unit].homeY = this.players[unit].spotY;
+                              this.players[unit].exitX = this.players[unit].spotX;
+                              this.players[unit].exitY = this.players[unit].spotY;
                            } else if(unit <= this.rowEnds[1]) {
                               this.players[unit].kind = 1;
-                              this.players[unit].targetX2 = this.players[unit].posX2;
-                              this.players[unit].targetY2 = this.players[unit].posY2;
+                              this.players[unit].homeX = this.players[unit].spotX;
+                              this.players[unit].homeY = this.players[unit].spotY;
                               this.players[unit].exitX = field.areaX + exitSpacing * (unit - this.rowEnds[1] - 1) + exitSpacing / 2;
                               // This is halfway from home to the far end area edge: home 1000 and
                               // bottomY - areaHeight 2400 give 1700.
-                              this.players[unit].exitY = this.players[unit].posY2 + (Config.bottomY - field.areaHeight - this.players[unit].posY2) / 2;
+                              this.players[unit].exitY = this.players[unit].spotY + (Config.bottomY - field.areaHeight - this.players[unit].spotY) / 2;
                            } else {
                               this.players[unit].kind = 0;
-                              this.players[unit].targetX2 = this.players[unit].posX2;
-                              this.players[unit].targetY2 = this.players[unit].posY2;
+                              this.players[unit].homeX = this.players[unit].spotX;
+                              this.players[unit].homeY = this.players[unit].spotY;
                               this.players[unit].exitX = field.areaX + exitSpacing * (unit - this.rowEnds[1] - 1) + exitSpacing / 2;
                               this.players[unit].exitY = Config.bottomY - field.areaHeight;
                            }
@@ -374,10 +374,10 @@ public final class BattleScreen extends TeamAi {
 
                            int right = col < this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[backUnit].setViewport(new MoveEvaluator(left, top, right - left, bottom - top));
-                           this.players[backUnit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
+                           this.players[backUnit].spotX = Config.innerLeft + col * colWidth + colWidth / 2;
                            // This mirrors side 0: formation row r sits r * anchorX above bottomY -
                            // areaHeight.
-                           this.players[backUnit].posY2 = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
+                           this.players[backUnit].spotY = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
                            this.players[backUnit].viewport.aimAt(this.players[backUnit].width + this.random.nextInt() % this.players[backUnit].width, this.players[backUnit].height + this.random.nextInt() % this.players[backUnit].height);
                            if(col == 0) {
                               this.players[backUnit].wing = 0;
@@ -388,27 +388,27 @@ public final class BattleScreen extends TeamAi {
                            }
 
                            if(this.players[backUnit].wing != 1) {
-                              this.players[backUnit].posY2 -= this.players[backUnit].height;
+                              this.players[backUnit].spotY -= this.players[backUnit].height;
                            }
 
                            if(backUnit == 0) {
                               this.players[backUnit].kind = 3;
                            } else if(backUnit <= this.rowEnds[0]) {
                               this.players[backUnit].kind = 2;
-                              this.players[backUnit].targetX2 = this.players[backUnit].posX2;
-                              this.players[backUnit].targetY2 = this.players[backUnit].posY2;
-                              this.players[backUnit].exitX = this.players[backUnit].posX2;
-                              this.players[backUnit].exitY = this.players[backUnit].posY2;
+                              this.players[backUnit].homeX = this.players[backUnit].spotX;
+                              this.players[backUnit].homeY = this.players[backUnit].spotY;
+                              this.players[backUnit].exitX = this.players[backUnit].spotX;
+                              this.players[backUnit].exitY = this.players[backUnit].spotY;
                            } else if(backUnit <= this.rowEnds[1]) {
                               this.players[backUnit].kind = 1;
-                              this.players[backUnit].targetX2 = this.players[backUnit].posX2;
-                              this.players[backUnit].targetY2 = this.players[backUnit].posY2;
+                              this.players[backUnit].homeX = this.players[backUnit].spotX;
+                              this.players[backUnit].homeY = this.players[backUnit].spotY;
                               this.players[backUnit].exitX = field.areaX + exitSpacing * (backUnit - this.rowEnds[1] - 1) + exitSpacing / 2;
-                              this.players[backUnit].exitY = this.players[backUnit].posY2 + (Config.topY + field.areaHeight - this.players[backUnit].posY2) / 2;
+                              this.players[backUnit].exitY = this.players[backUnit].spotY + (Config.topY + field.areaHeight - this.players[backUnit].spotY) / 2;
                            } else {
                               this.players[backUnit].kind = 0;
-                              this.players[backUnit].targetX2 = this.players[backUnit].posX2;
-                              this.players[backUnit].targetY2 = this.players[backUnit].posY2;
+                              this.players[backUnit].homeX = this.players[backUnit].spotX;
+                              this.players[backUnit].homeY = this.players[backUnit].spotY;
                               // Forward exits are spaced from the right edge, mirroring side 0's
                               // left-to-right spacing.
                               this.players[backUnit].exitX = field.areaX + field.areaWidth - exitSpacing * (backUnit - this.rowEnds[1] - 1) - exitSpacing / 2;
@@ -428,8 +428,8 @@ public final class BattleScreen extends TeamAi {
             // and group 0 divides it by 4, so a shift of 400 gives 1600 or 100.
             this.kickHeightYOffset = field.shift;
             if(group != 0) {
-               // Group 0 keeps home, group 1 moves each unit half the way from targetY2 to exitY,
-               // group 2 puts it on exitY. targetY2 1000 and exitY 1600 give +300 for group 1.
+               // Group 0 keeps home, group 1 moves each unit half the way from homeY to exitY,
+               // group 2 puts it on exitY. homeY 1000 and exitY 1600 give +300 for group 1.
                // Slots emptied by a sending-off are skipped.
                if(group == 1) {
                   // move halfway towards the exit position
@@ -438,7 +438,7 @@ public final class BattleScreen extends TeamAi {
                         continue;
                      }
 
-                     this.players[index].posY2 += (-this.players[index].targetY2 + this.players[index].exitY) / 2;
+                     this.players[index].spotY += (-this.players[index].homeY + this.players[index].exitY) / 2;
                   }
                } else if(group == 2) {
                   for(byte index = 1; index < this.players.length; ++index) {
@@ -446,7 +446,7 @@ public final class BattleScreen extends TeamAi {
                         continue;
                      }
 
-                     this.players[index].posY2 = this.players[index].exitY;
+                     this.players[index].spotY = this.players[index].exitY;
                   }
 
                   if(this.isOnline()) {
@@ -483,12 +483,12 @@ public final class BattleScreen extends TeamAi {
       } else {
          if(this.side == 0) {
             this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.topY, this.field.areaWidth, this.field.areaHeight));
-            this.players[0].targetY = this.players[0].posY2 = Config.topY;
-            this.players[0].targetX = this.players[0].posX2 = Config.midX;
+            this.players[0].targetY = this.players[0].spotY = Config.topY;
+            this.players[0].targetX = this.players[0].spotX = Config.midX;
          } else {
             this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.bottomY - this.field.areaHeight, this.field.areaWidth, this.field.areaHeight));
-            this.players[0].targetY = this.players[0].posY2 = Config.bottomY;
-            this.players[0].targetX = this.players[0].posX2 = Config.midX;
+            this.players[0].targetY = this.players[0].spotY = Config.bottomY;
+            this.players[0].targetX = this.players[0].spotX = Config.midX;
          }
 
          this.players[0].placeAtPos();
@@ -1290,7 +1290,7 @@ public final class BattleScreen extends TeamAi {
             }
          } else {
             if(this.players[i].kind == 0) {
-               this.players[i].aimAt(this.players[i].exitX, this.players[i].posY2);
+               this.players[i].aimAt(this.players[i].exitX, this.players[i].spotY);
             } else {
                this.players[i].moveDownBy(0);
             }

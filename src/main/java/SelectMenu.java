@@ -138,7 +138,7 @@ public final class SelectMenu extends MenuRow {
             }
             byte i = 0;
             while(i < Engine.focusTeam.players.length) {
-                    Engine.focusTeam.players[i].aimAt(Engine.focusTeam.players[i].posX2, Engine.focusTeam.players[i].posY2);
+                    Engine.focusTeam.players[i].aimAt(Engine.focusTeam.players[i].spotX, Engine.focusTeam.players[i].spotY);
                     // Inactive units move at baseSize and active ones at ten times scaledSize.
                     Engine.focusTeam.players[i].speed = !Engine.focusTeam.players[i].active ? Engine.focusTeam.players[i].baseSize : 10 * Engine.focusTeam.players[i].scaledSize;
                     i += 1;

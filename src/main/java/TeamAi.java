@@ -1836,14 +1836,14 @@ public class TeamAi {
             ref = ball.targetY;
         }
         // Zones are tested in order. Within kickHeightYOffset of the line the keeper stands
-        // keeperY off the line at targetX2; within edgeMargin it returns to its start; otherwise
+        // keeperY off the line at homeX; within edgeMargin it returns to its start; otherwise
         // it tracks the ball.
         if ((side == 0 && ref < Config.top + kickHeightYOffset)
                 || (side == 1 && ref > Config.bottom - kickHeightYOffset)) {
             if (side == 1) {
-                players[keeper].aimAt(players[keeper].targetX2, Config.bottom - config.keeperY);
+                players[keeper].aimAt(players[keeper].homeX, Config.bottom - config.keeperY);
             } else {
-                players[keeper].aimAt(players[keeper].targetX2, Config.top + config.keeperY);
+                players[keeper].aimAt(players[keeper].homeX, Config.top + config.keeperY);
             }
         } else if ((side == 0 && ref < Config.top + config.edgeMargin)
                 || (side == 1 && ref > Config.bottom - config.edgeMargin)) {

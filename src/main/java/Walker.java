@@ -13,12 +13,12 @@ public class Walker extends MovingSprite {
 	public int queueIndex = 0;
 	public int startX;
 	public int startY;
-	public int targetX2;
-	public int targetY2;
+	public int homeX;
+	public int homeY;
 	public int exitX;
 	public int exitY;
-	public int posX2;
-	public int posY2;
+	public int spotX;
+	public int spotY;
 	public int auxValue;
 	public int animState = 0;
 	public int lastX;
@@ -135,11 +135,11 @@ public class Walker extends MovingSprite {
 	}
 
 	public final void moveToStart() {
-		aimAt(targetX2, targetY2);
+		aimAt(homeX, homeY);
 	}
 
 	public final void moveDownBy(int i) {
-		aimAt(posX2, posY2 + i);
+		aimAt(spotX, spotY + i);
 	}
 
 	public final void moveToExit() {
@@ -151,8 +151,8 @@ public class Walker extends MovingSprite {
 	}
 
 	public final void placeAtPos() {
-		setPosition(posX2, posY2);
-		faceTarget(posX2, posY2);
+		setPosition(spotX, spotY);
+		faceTarget(spotX, spotY);
 	}
 
 	public final void activate() {
