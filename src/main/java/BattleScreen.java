@@ -330,7 +330,7 @@ public final class BattleScreen extends TeamAi {
                               this.players[unit].exitY = Config.bottomY - field.areaHeight;
                            }
 
-                           this.players[unit].startY = unit;
+                           this.players[unit].unitIndex = unit;
                         }
 
                         ++unit;
@@ -415,7 +415,7 @@ public final class BattleScreen extends TeamAi {
                               this.players[backUnit].exitY = Config.topY + field.areaHeight;
                            }
 
-                           this.players[backUnit].startY = backUnit;
+                           this.players[backUnit].unitIndex = backUnit;
                         }
 
                         --backUnit;
@@ -566,9 +566,9 @@ public final class BattleScreen extends TeamAi {
                      this.players[unit].clearMotion();
                   }
                } else {
-                  // startX holds a facing, fixed per side in mode 19 and otherwise pointing at the
+                  // idleDirection holds a facing, fixed per side in mode 19 and otherwise pointing at the
                   // ball. It is applied to idle units after the mode handling.
-                  this.players[unit].startX = Settings.getMode() == 19?(this.side == 0?4:0):this.players[unit].computeDirection(this.ball.posX, this.ball.posY);
+                  this.players[unit].idleDirection = Settings.getMode() == 19?(this.side == 0?4:0):this.players[unit].computeDirection(this.ball.posX, this.ball.posY);
                   if(unit == this.holderIndex) {
                      this.idleUpdate(unit);
                   } else {
@@ -646,10 +646,10 @@ public final class BattleScreen extends TeamAi {
                         }
                      }
 
-                     // Idle units other than the carrier and unit 0 turn to startX, except in
+                     // Idle units other than the carrier and unit 0 turn to idleDirection, except in
                      // modes 11 and 15.
                      if(!this.players[unit].active && unit != this.receiver && unit != 0 && Settings.getMode() != 15 && Settings.getMode() != 11) {
-                        this.players[unit].normalizeDirection(this.players[unit].startX);
+                        this.players[unit].normalizeDirection(this.players[unit].idleDirection);
                      }
                   }
                }

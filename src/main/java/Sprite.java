@@ -13,8 +13,8 @@ public class Sprite extends Body {
 	public Sprite[] candidates;
 	public int count = 0;
 	public int cursor = 0;
-	public int targetX2 ;
-	public int targetY2 ;
+	public int idleDirection ;
+	public int unitIndex ;
 
 	public int homeX ;
 	public int homeY ;

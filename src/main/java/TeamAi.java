@@ -711,7 +711,7 @@ public class TeamAi {
         clearSelection();
         this.hasCustomBall = true;
         // This must come after clearSelection, which would otherwise reset ballDest to -1.
-        ballDest = target.startY;
+        ballDest = target.unitIndex;
         return true;
     }
 
@@ -1550,7 +1550,7 @@ public class TeamAi {
                     }
                     break;
                 case 6:
-                    players[defenderId].normalizeDirection(players[defenderId].startX);
+                    players[defenderId].normalizeDirection(players[defenderId].idleDirection);
                     break;
             }
         }

@@ -11,8 +11,8 @@ public class Walker extends MovingSprite {
 	public Walker[] queue;
 	public int queueSize = 0;
 	public int queueIndex = 0;
-	public int startX;
-	public int startY;
+	public int idleDirection;
+	public int unitIndex;
 	public int homeX;
 	public int homeY;
 	public int exitX;
