@@ -1345,7 +1345,7 @@ public final class BattleScreen extends TeamAi {
       } else {
          // Otherwise this side keeps play: mode 16 with 25 bonus time, and neither team holds the
          // ball.
-         this.players[i].spare++;
+         this.players[i].fouls++;
          this.lastTouch = i;
          Settings.timer = 25;
          MatchManager.restoreState = Settings.getMode();

@@ -406,10 +406,10 @@ public final class MatchManager {
         case 16:
             if (Input.isPressed()) {
                 try {
-                    // Removes the fouling unit (lastTouch) once it has fouled twice (spare at least
+                    // Removes the fouling unit (lastTouch) once it has fouled twice (fouls at least
                     // 2). A unit already removed is left alone; an exception is logged and the timer
                     // still counts down.
-                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].spare >= 2) {
+                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].fouls >= 2) {
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeed--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeedY--;

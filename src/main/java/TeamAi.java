@@ -1503,33 +1503,33 @@ public class TeamAi {
                         int yBase, xBase;
                         if (this.passMode != 4) {
                             // Each player is offset by passCount * offsetX: heightY 100, offsetX
-                            // 12 and passCount 2 give 124. The y-based value goes to lastX and the
-                            // x-based value to lastY, and state 4 passes them to setPosition in
+                            // 12 and passCount 2 give 124. The y-based value goes to wallX and the
+                            // x-based value to wallY, and state 4 passes them to setPosition in
                             // that order.
                             yBase = this.passBaseY + this.passCount * players[defenderId].offsetX;
                         } else {
                             yBase = this.passBaseY;
                         }
-                        players[defenderId].lastX = yBase;
+                        players[defenderId].wallX = yBase;
                         // Mode 1 steps this value down, mode 2 keeps it, and modes 3 and 4 step it
-                        // up. Mode 4 also keeps the other value fixed. Any other mode leaves lastY
+                        // up. Mode 4 also keeps the other value fixed. Any other mode leaves wallY
                         // unchanged.
                         switch (this.passMode) {
                             case 1:
                                 xBase = this.passBaseX - this.passCount * players[defenderId].offsetX;
-                                players[defenderId].lastY = xBase;
+                                players[defenderId].wallY = xBase;
                                 break;
                             case 2:
                                 xBase = this.passBaseX;
-                                players[defenderId].lastY = xBase;
+                                players[defenderId].wallY = xBase;
                                 break;
                             case 3:
                             case 4:
                                 xBase = this.passBaseX + this.passCount * players[defenderId].offsetX;
-                                players[defenderId].lastY = xBase;
+                                players[defenderId].wallY = xBase;
                                 break;
                         }
-                        players[defenderId].moveToTarget();
+                        players[defenderId].moveToWall();
                         players[defenderId].animState = 4;
                         this.passCount++;
                         return;
@@ -1540,7 +1540,7 @@ public class TeamAi {
                 case 4:
                     // With a positive Settings.speed the player snaps straight to its spot.
                     if (Settings.timer > 0) {
-                        players[defenderId].setPosition(players[defenderId].lastX, players[defenderId].lastY);
+                        players[defenderId].setPosition(players[defenderId].wallX, players[defenderId].wallY);
                         players[defenderId].clearMotion();
                     }
                     if (!((Walker) players[defenderId]).flagged) {

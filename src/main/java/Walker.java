@@ -21,12 +21,12 @@ public class Walker extends MovingSprite {
 	public int spotY;
 	public int auxValue;
 	public int animState = 0;
-	public int lastX;
-	public int lastY;
+	public int wallX;
+	public int wallY;
 	public int baseSize;
 	public int scaledSize;
 	public int cooldown = 0;
-	public int spare = 0;
+	public int fouls = 0;
 
 	public Walker() {
 		reset();
@@ -146,8 +146,8 @@ public class Walker extends MovingSprite {
 		aimAt(exitX, exitY);
 	}
 
-	public final void moveToTarget() {
-		aimAt(lastX, lastY);
+	public final void moveToWall() {
+		aimAt(wallX, wallY);
 	}
 
 	public final void placeAtPos() {

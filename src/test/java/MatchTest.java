@@ -151,7 +151,7 @@ public class MatchTest {
             // every player has been booked once already, so the next foul sends the fouler off
             for (int t = 0; t < 2; t++) {
                 for (int i = 0; i < 11; i++) {
-                    match.teams[t].players[i].spare = 1;
+                    match.teams[t].players[i].fouls = 1;
                 }
             }
             int kickOffs = 0;
