@@ -17,7 +17,7 @@ public class Actor extends Entity {
 	public int homeX, homeY, kickX, kickY, ballX, ballY, sortKey;
 	public int pose;
 
-	public int goalX, goalY, baseSize, radius;
+	public int goalX, goalY, baseSpeed, radius;
 
 	public int stunTimer;
 	public int stunCount;
@@ -51,15 +51,15 @@ public class Actor extends Entity {
 	}
 
 	public final void setSize(int s) {
-		baseSize = s;
-		size = baseSize;
+		baseSpeed = s;
+		size = baseSpeed;
 		// Collision radius is 132/128 of the base size, so a base size of 128 gives 132 and 64
 		// gives 66.
-		radius = baseSize * 132 / 128;
+		radius = baseSpeed * 132 / 128;
 	}
 
 	public final void reset() {
-		size = baseSize;
+		size = baseSpeed;
 		// Reallocates the queue so no earlier neighbours survive, and count and index restart at
 		// zero.
 		queue = new Actor[11];
@@ -237,7 +237,7 @@ public class Actor extends Entity {
 
 	public final void celebrate()
 	{
-		size = baseSize * 2;
+		size = baseSpeed * 2;
 		refresh();
 		setDirection(getDirection() + 26);
 		pose = 10;

@@ -541,7 +541,7 @@ public final class BattleScreen extends TeamAi {
                            this.ball.savedY = this.match.players[other].posY;
                            this.players[unit].cooldown = 0;
                            this.players[unit].animState = 0;
-                           this.players[unit].speed = this.players[unit].baseSize;
+                           this.players[unit].speed = this.players[unit].baseSpeed;
                            this.players[unit].direction -= 26;
                            this.players[unit].direction = this.players[unit].getDirection();
                            this.players[unit].clearMotion();
@@ -555,7 +555,7 @@ public final class BattleScreen extends TeamAi {
 
                   if(this.players[unit].tickCooldown()) {
                      this.players[unit].animState = 0;
-                     this.players[unit].speed = this.players[unit].baseSize;
+                     this.players[unit].speed = this.players[unit].baseSpeed;
                      this.players[unit].direction -= 26;
                      this.players[unit].direction = this.players[unit].getDirection();
                      if(this.players[unit] == this.ball.target) {

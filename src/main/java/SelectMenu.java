@@ -139,8 +139,8 @@ public final class SelectMenu extends MenuRow {
             byte i = 0;
             while(i < Engine.focusTeam.players.length) {
                     Engine.focusTeam.players[i].aimAt(Engine.focusTeam.players[i].spotX, Engine.focusTeam.players[i].spotY);
-                    // Inactive units move at baseSize and active ones at ten times scaledSize.
-                    Engine.focusTeam.players[i].speed = !Engine.focusTeam.players[i].active ? Engine.focusTeam.players[i].baseSize : 10 * Engine.focusTeam.players[i].scaledSize;
+                    // Inactive units move at baseSpeed and active ones at ten times runSpeed.
+                    Engine.focusTeam.players[i].speed = !Engine.focusTeam.players[i].active ? Engine.focusTeam.players[i].baseSpeed : 10 * Engine.focusTeam.players[i].runSpeed;
                     i += 1;
             }
             Engine.drawMinimap(g, (short)screenWidth, (short)screenHeight, true, true);

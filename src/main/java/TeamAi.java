@@ -94,14 +94,14 @@ public class TeamAi {
     public final void tickPlayers(int size) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                players[i].setBaseSize(size);
+                players[i].setBaseSpeed(size);
             }
         }
     }
 
     /** Switch player between running speed and walking/basic speed. */
     public final void setPlayerSpeed(int tp, boolean running) {
-        players[tp].speed = running ? players[tp].scaledSize : players[tp].baseSize;
+        players[tp].speed = running ? players[tp].runSpeed : players[tp].baseSpeed;
         if (tp == receiver) {
             // The receiver runs at speedLap/128 of the chosen speed: 16 * 104 >> 7 gives 13.
             players[tp].speed = (players[tp].speed * speedLap) >> 7;
@@ -721,7 +721,7 @@ public class TeamAi {
             players[receiver].clearQueue();
             players[receiver].queueIndex = 0;
             players[receiver].clearMotion();
-            players[receiver].speed = players[receiver].baseSize;
+            players[receiver].speed = players[receiver].baseSpeed;
             ballDest = -1;
         }
         receiver = -1;
@@ -1234,7 +1234,7 @@ public class TeamAi {
         if (pid != 0) {
             // The new receiver gets the same scaling, except index 0, which keeps its current
             // speed.
-            players[pid].speed = (players[pid].baseSize * speedLap) >> 7;
+            players[pid].speed = (players[pid].baseSpeed * speedLap) >> 7;
         }
         ball.side = side;
         Ball.isMoving = true;
@@ -1248,10 +1248,10 @@ public class TeamAi {
     public final void selectPlayer(int index) {
         if (holderIndex != -1) {
             players[holderIndex].clearQueue();
-            players[holderIndex].speed = players[holderIndex].baseSize;
+            players[holderIndex].speed = players[holderIndex].baseSpeed;
         }
         if (index != -1) {
-            players[index].speed = players[index].baseSize;
+            players[index].speed = players[index].baseSpeed;
             holderIndex = index;
             // Selecting the receiver rebuilds its queue from all slots in scan order, with the
             // choice at 0.
@@ -1303,7 +1303,7 @@ public class TeamAi {
                 // gets the ball.
                 if (receiver == tp) {
                     players[tp].animState = 0;
-                    players[tp].speed = players[tp].baseSize;
+                    players[tp].speed = players[tp].baseSpeed;
                     players[tp].clearMotion();
                     selectPlayer(-1);
                     screen.selectUnit(-1);
@@ -1327,10 +1327,10 @@ public class TeamAi {
                     if (targetX > Config.leftBound && targetX < Config.rightBound && dy <= Math.abs(ball.velY)
                             && (ball.drawX < players[tp].posX || ball.posX > players[tp].drawX)) {
                         int reach = Math.abs(ball.drawX - players[tp].drawX);
-                        // Dive speed is the horizontal gap, capped at twice baseSize. A gap of 50
-                        // with baseSize 8 becomes 16.
-                        if (reach > players[tp].baseSize * 2) {
-                            reach = players[tp].baseSize * 2;
+                        // Dive speed is the horizontal gap, capped at twice baseSpeed. A gap of 50
+                        // with baseSpeed 8 becomes 16.
+                        if (reach > players[tp].baseSpeed * 2) {
+                            reach = players[tp].baseSpeed * 2;
                         }
                         players[tp].speed = reach;
                         int pose;
@@ -1410,7 +1410,7 @@ public class TeamAi {
                             break;
                     }
                     players[tp].clearMotion();
-                    players[tp].speed = players[tp].baseSize;
+                    players[tp].speed = players[tp].baseSpeed;
                     players[tp].setDirection(pose);
                     players[tp].animState = 6;
                     players[tp].cooldown = 4;

@@ -23,8 +23,8 @@ public class Walker extends MovingSprite {
 	public int animState = 0;
 	public int wallX;
 	public int wallY;
-	public int baseSize;
-	public int scaledSize;
+	public int baseSpeed;
+	public int runSpeed;
 	public int cooldown = 0;
 	public int fouls = 0;
 
@@ -32,15 +32,15 @@ public class Walker extends MovingSprite {
 		reset();
 	}
 
-	public final void setBaseSize(int size) {
-		baseSize = size;
-		speed = baseSize;
+	public final void setBaseSpeed(int value) {
+		baseSpeed = value;
+		speed = baseSpeed;
 		// A base of 128 gives 132.
-		scaledSize = (baseSize * 132) / 128;
+		runSpeed = (baseSpeed * 132) / 128;
 	}
 
 	private void reset() {
-		setBaseSize(84 * Config.speedUnit);
+		setBaseSpeed(84 * Config.speedUnit);
 		queue = new Walker[11];
 		// Scales the grid sizes by 1000/128, so 128 becomes 1000.
 		int by = (1000 * Config.gridWidth) >> 7;
@@ -50,7 +50,7 @@ public class Walker extends MovingSprite {
 	}
 
 	public final void updateDrawPos() {
-		speed = baseSize;
+		speed = baseSpeed;
 		queue = new Walker[11];
 		flagged = false;
 		queueSize = 0;
@@ -214,7 +214,7 @@ public class Walker extends MovingSprite {
 	}
 
 	public final void startJump() {
-		speed = baseSize * 2;
+		speed = baseSpeed * 2;
 		moveByDirection();
 		setDirection(getDirection() + 26);
 		animState = 10;
