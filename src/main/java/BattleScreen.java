@@ -90,7 +90,7 @@ public final class BattleScreen extends TeamAi {
          if(this.players[unit] == null) {
             this.players[unit] = new Walker();
          } else {
-            this.players[unit].updateDrawPos();
+            this.players[unit].resetState();
          }
 
          this.players[unit].animState = 0;

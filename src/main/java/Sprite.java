@@ -59,7 +59,7 @@ public class Sprite extends Body {
 	}
 
 
-	public final void updateDrawPos() {
+	public final void resetState() {
 		dragThreshold = size;
 		// Drops all candidates and restores dragThreshold, which startRun doubles.
 		candidates = new Sprite[11];

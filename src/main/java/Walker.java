@@ -49,7 +49,7 @@ public class Walker extends MovingSprite {
 		setSize(2176, 2816);
 	}
 
-	public final void updateDrawPos() {
+	public final void resetState() {
 		speed = baseSpeed;
 		queue = new Walker[11];
 		flagged = false;
