@@ -72,14 +72,14 @@ public final class Ball extends MovingSprite {
 
     /**
      * Returns false only when the ball has crossed the top or bottom line between areaLeft and
-     * areaRight with isPhaseDone(130). The ball is then set on that line and stopped. Every other
+     * areaRight with isAltitudeAtMost(130). The ball is then set on that line and stopped. Every other
      * crossing clears both leaders, stops the active units and returns true.
      */
     private boolean checkBounds() {
         // Only a ball between the goal lines, or heading back towards them, is tested.
         if ((this.posX + this.width >= Config.goalLeftX || this.velX > 0) && (this.posX <= Config.goalRightX || this.velX < 0)) {
             if (this.posY + this.height < Config.topLimit) {
-                if (this.posX > Config.areaLeft && this.posX + this.width < Config.areaRight && this.isPhaseDone(130)) {
+                if (this.posX > Config.areaLeft && this.posX + this.width < Config.areaRight && this.isAltitudeAtMost(130)) {
                     this.setPosition(this.posX, Config.topLimit - this.height);
                     this.clearMotion();
                     return false;
@@ -98,7 +98,7 @@ public final class Ball extends MovingSprite {
                 if (this.posY <= Config.bottomLimit) {
                     return true;
                 }
-                if (this.posX > Config.areaLeft && this.posX + this.width < Config.areaRight && this.isPhaseDone(130)) {
+                if (this.posX > Config.areaLeft && this.posX + this.width < Config.areaRight && this.isAltitudeAtMost(130)) {
                     this.setPosition(this.posX, Config.bottomLimit - this.height);
                     this.clearMotion();
                     return false;

@@ -896,7 +896,7 @@ public final class BattleScreen extends TeamAi {
 
          Settings.setMode(0);
       } else {
-         if(this.ball.isPhaseDone(1)) {
+         if(this.ball.isAltitudeAtMost(1)) {
             Settings.setMode(0);
          }
 
@@ -1376,8 +1376,8 @@ public final class BattleScreen extends TeamAi {
          if(this.checkBallCollision(i)) {
             // In the first 120 phase ticks a field unit may take the ball only as owner of a
             // custom ball, or when there is none and phase 1 is done. Unit 0 skips this check.
-            if(!this.ball.isPhaseDone(120) && i != 0) {
-               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isPhaseDone(1)) {
+            if(!this.ball.isAltitudeAtMost(120) && i != 0) {
+               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isAltitudeAtMost(1)) {
                   this.hasCustomBall = false;
                } else {
                   return false;
@@ -1447,7 +1447,7 @@ public final class BattleScreen extends TeamAi {
                this.ball.side = this.side;
             }
          } else {
-            if(!this.ball.isPhaseDone(1)) {
+            if(!this.ball.isAltitudeAtMost(1)) {
                return false;
             }
 

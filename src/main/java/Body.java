@@ -5,7 +5,7 @@
  * as 1.0.
  */
 public class Body {
-	public int accumulator;
+	public int altitude;
 
 	private static final int[] angleBounds;
 
@@ -38,14 +38,14 @@ public class Body {
 
 	public Body() {
 		moveRequested = false;
-		accumulator = 0;
+		altitude = 0;
 		offsetX = 0;
 		offsetY = 0;
 		direction = 4;
 		dirty = false;
 		velX = 0;
 		velY = 0;
-		accumulator = 0;
+		altitude = 0;
 		acceleration = 0;
 		friction = 128;
 		brake = 128;
@@ -107,7 +107,7 @@ public class Body {
 	public final void setPosition(int x, int y) {
 		offsetX = x;
 		offsetY = y;
-		accumulator = 0;
+		altitude = 0;
 		updateDrawPos();
 	}
 
@@ -420,7 +420,7 @@ public class Body {
 		velX = 0;
 		velY = 0;
 		acceleration = 0;
-		accumulator = 0;
+		altitude = 0;
 	}
 
 	public final boolean isPastX(int x) {
@@ -465,10 +465,10 @@ public class Body {
 		} else {
 			offsetX += velX;
 			offsetY += velY;
-			// While the accumulator stays positive, acceleration drops by decay (3) each step.
+			// While the altitude stays positive, acceleration drops by decay (3) each step.
 			// Once it reaches zero or below, damping applies instead.
-			accumulator += acceleration;
-			if (accumulator <= 0) {
+			altitude += acceleration;
+			if (altitude <= 0) {
 				if (acceleration != 0) {
 					// Acceleration flips sign and shrinks by brake/128 each time. Friction applies
 					// only with zero acceleration: friction 96 turns a speed of 40 into 30. The
@@ -549,8 +549,8 @@ public class Body {
 		return direction2;
 	}
 
-	public final boolean isAccumulatedAtMost(int limit) {
-		if (accumulator <= limit) {
+	public final boolean isAltitudeAtMost(int limit) {
+		if (altitude <= limit) {
 			return true;
 		}
 		return false;

@@ -155,7 +155,7 @@ public class MatchFacade {
         // The direction is scaled by 8 before it is handed out.
         dest[2] = body.direction << 3;
         // The height of the ball in the air.
-        dest[3] = body.accum;
+        dest[3] = body.altitude;
         return true;
     }
 

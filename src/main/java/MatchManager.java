@@ -610,7 +610,7 @@ public final class MatchManager {
                     playerIdx = 2;
                 }
                 int newState = playerIdx;
-                if (this.ball.posX > Config.areaLeft - 0 && this.ball.posX + this.ball.width < Config.areaRight + 100 && this.ball.isPhaseDone(130)) {
+                if (this.ball.posX > Config.areaLeft - 0 && this.ball.posX + this.ball.width < Config.areaRight + 100 && this.ball.isAltitudeAtMost(130)) {
                     MatchManager.activeSide = 0;
                     newState = 4;
                 }
@@ -641,7 +641,7 @@ public final class MatchManager {
                     playerIdx = 2;
                 }
                 int newState = playerIdx;
-                if (this.ball.posX > Config.areaLeft - 1000 && this.ball.posX + this.ball.width < Config.areaRight + 400 && this.ball.isPhaseDone(130)) {
+                if (this.ball.posX > Config.areaLeft - 1000 && this.ball.posX + this.ball.width < Config.areaRight + 400 && this.ball.isAltitudeAtMost(130)) {
                     MatchManager.activeSide = 1;
                     newState = 4;
                 }

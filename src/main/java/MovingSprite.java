@@ -1,6 +1,6 @@
 /**
  * Moves a reference point toward a target in fixed-point steps, with a spin counter that drives
- * accum and a damped rebound. Directions 0..7 run clockwise from up: 0 up, 2 right, 4 down, 6
+ * altitude and a damped rebound. Directions 0..7 run clockwise from up: 0 up, 2 right, 4 down, 6
  * left, and the odd values are the diagonals between them.
  */
 public class MovingSprite {
@@ -16,7 +16,7 @@ public class MovingSprite {
 
 	public int posX = 0;
 	public int posY = 0;
-	public int accum = 0;
+	public int altitude = 0;
 	private int turnFlag = 0;
 	public int direction = 4;
 	public int offsetX;
@@ -94,7 +94,7 @@ public class MovingSprite {
 	public final void setPosition(int x, int y) {
 		this.posX = x;
 		this.posY = y;
-		this.accum = 0;
+		this.altitude = 0;
 		this.updateDrawPos();
 	}
 
@@ -382,7 +382,7 @@ public class MovingSprite {
 		this.velX = 0;
 		this.velY = 0;
 		this.spin = 0;
-		this.accum = 0;
+		this.altitude = 0;
 	}
 
 	public final boolean isPastX(int x) {
@@ -426,12 +426,12 @@ public class MovingSprite {
 		} else {
 			this.posX += this.velX;
 			this.posY += this.velY;
-			// accum grows while spin is positive, and spin falls by decel each frame. Once accum
+			// altitude grows while spin is positive, and spin falls by decel each frame. Once altitude
 			// is 0 or below, spin flips and shrinks by kickDamping/128: spin -12 with damping 64
 			// becomes 6. With no spin, only rollDamping applies; a damping of 128 leaves speed
 			// unchanged.
-			this.accum += this.spin;
-			if (this.accum <= 0) {
+			this.altitude += this.spin;
+			if (this.altitude <= 0) {
 				if (this.spin != 0) {
 					this.spin = -(this.spin * this.kickDamping) >> 7;
 					this.velX = (this.velX * this.kickDamping) >> 7;
@@ -505,8 +505,8 @@ public class MovingSprite {
 		}
 	}
 
-	public final boolean isPhaseDone(int limit) {
-		return this.accum <= limit;
+	public final boolean isAltitudeAtMost(int limit) {
+		return this.altitude <= limit;
 	}
 
 	/**

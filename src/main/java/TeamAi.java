@@ -1187,10 +1187,10 @@ public class TeamAi {
     }
 
     public final void moveToBall(int player) {
-        // Aims at the ball's target once the ball is halted, no unit is active and accum exceeds
+        // Aims at the ball's target once the ball is halted, no unit is active and altitude exceeds
         // 15; otherwise it aims at the ball's current spot. Either way this player becomes
         // ballDest.
-        if (((MovingSprite) ball).halted && screen.receiver == -1 && ball.accum > 15) {
+        if (((MovingSprite) ball).halted && screen.receiver == -1 && ball.altitude > 15) {
             players[player].aimAt(ball.targetX + ball.offsetX, ball.targetY + ball.offsetY);
         } else {
             players[player].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
