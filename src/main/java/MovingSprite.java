@@ -112,7 +112,6 @@ public class MovingSprite {
 			this.targetX = x;
 			this.targetY = y;
 			int dir = 0, stepVel, sector;
-			MovingSprite sprite;
 			int distance;
 			if (dx == 0) {
 				this.velX = 0;
@@ -123,7 +122,6 @@ public class MovingSprite {
 					this.velY = -this.speed;
 				}
 
-				sprite = this;
 				distance = dy;
 				stepVel = this.velY;
 			} else if (dy == 0) {
@@ -136,7 +134,6 @@ public class MovingSprite {
 					dir = 6;
 				}
 
-				sprite = this;
 				distance = dx;
 				stepVel = this.velX;
 			} else {
@@ -175,11 +172,9 @@ public class MovingSprite {
 				}
 
 				if (Math.abs(this.velX) > Math.abs(this.velY)) {
-					sprite = this;
 					distance = dx;
 					stepVel = this.velX;
 				} else {
-					sprite = this;
 					distance = dy;
 					stepVel = this.velY;
 				}
@@ -187,7 +182,7 @@ public class MovingSprite {
 
 			// Frames to cover the major axis, for example 100 / 8 = 12. After that, update snaps
 			// to the target.
-			sprite.frames = Math.abs(distance / stepVel);
+			this.frames = Math.abs(distance / stepVel);
 			// Unlike shootAt, aimAt turns through normalizeDirection, which wraps the value and
 			// keeps turnFlag rules.
 			this.normalizeDirection(dir);
@@ -206,7 +201,6 @@ public class MovingSprite {
 			this.targetX = x;
 			this.targetY = y;
 			int stepVel = 0, dir = 0;
-			MovingSprite sprite;
 			int distance;
 			if (dx == 0) {
 				this.velX = 0;
@@ -217,7 +211,6 @@ public class MovingSprite {
 					this.velY = -this.speed;
 				}
 
-				sprite = this;
 				distance = dy;
 				stepVel = this.velY;
 			} else if (dy == 0) {
@@ -230,7 +223,6 @@ public class MovingSprite {
 					dir = 6;
 				}
 
-				sprite = this;
 				distance = dx;
 				stepVel = this.velX;
 			} else {
@@ -259,17 +251,15 @@ public class MovingSprite {
 				}
 
 				if (Math.abs(this.velX) > Math.abs(this.velY)) {
-					sprite = this;
 					distance = dx;
 					stepVel = this.velX;
 				} else {
-					sprite = this;
 					distance = dy;
 					stepVel = this.velY;
 				}
 			}
 
-			sprite.frames = Math.abs(distance / stepVel);
+			this.frames = Math.abs(distance / stepVel);
 			this.direction = dir;
 			this.active = true;
 		} else {
