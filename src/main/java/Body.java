@@ -33,7 +33,7 @@ public class Body {
 	private int friction;
 	private int brake;
 	public int stepsLeft;
-	public int dragThreshold;
+	public int speed;
 	public boolean dirty;
 
 	public Body() {
@@ -113,13 +113,13 @@ public class Body {
 
 	/**
 	 * Aims the draw point at (x, y) and derives a per-step velocity and step count. If both axis
-	 * distances are under dragThreshold and no move is requested, it stops and leaves the target
+	 * distances are under speed and no move is requested, it stops and leaves the target
 	 * unchanged.
 	 */
 	public void steerTo(int x, int y) {
 		int dx = x - (offsetX + originX);
 		int dy = y - (offsetY + originY);
-		if (Math.abs(dx) < dragThreshold && Math.abs(dy) < dragThreshold
+		if (Math.abs(dx) < speed && Math.abs(dy) < speed
 				&& !moveRequested) {
 			stop();
 			return;
@@ -127,27 +127,27 @@ public class Body {
 		stepsLeft = 0;
 		targetX = x;
 		targetY = y;
-        int direction2 = 0;
+        int dir = 0;
 		if (dx == 0) {
 
 			velX = 0;
 			if (dy > 0) {
-				velY = dragThreshold;
-				direction2 = 4;
+				velY = speed;
+				dir = 4;
 			} else {
-				velY = -dragThreshold;
-				direction2 = 0;
+				velY = -speed;
+				dir = 0;
 			}
 			stepsLeft = Math.abs(dy / velY);
 		} else if (dy == 0) {
 
 			velY = 0;
 			if (dx > 0) {
-				velX = dragThreshold;
-				direction2 = 2;
+				velX = speed;
+				dir = 2;
 			} else {
-				velX = -dragThreshold;
-				direction2 = 6;
+				velX = -speed;
+				dir = 6;
 			}
 			stepsLeft = Math.abs(dx / velX);
 		} else {
@@ -162,47 +162,47 @@ public class Body {
 			for (j = angleBounds.length - 1; j >= 0 && i <= angleBounds[j]; j--);
 			if (++j == 0) {
 				if (dx > 0) {
-					direction2 = 2;
+					dir = 2;
 				} else {
-					direction2 = 6;
+					dir = 6;
 				}
 			} else if (j == 1) {
 				if (dx > 0) {
 					if (dy < 0) {
-						direction2 = 1;
+						dir = 1;
 					} else {
-						direction2 = 3;
+						dir = 3;
 					}
 				} else if (dy < 0) {
-					direction2 = 7;
+					dir = 7;
 				} else {
-					direction2 = 5;
+					dir = 5;
 				}
 			} else if (dy > 0) {
-				direction2 = 4;
+				dir = 4;
 			} else {
-				direction2 = 0;
+				dir = 0;
 			}
 
 			// Here |dx| > |dy| means i < 128, so j is at most 1; the other branch has j at least
 			// 1. The minor axis speed follows the slope so the path stays on the line. Example:
-			// dragThreshold 10, j 1 gives 10*90>>7 = 7.
+			// speed 10, j 1 gives 10*90>>7 = 7.
 			if (Math.abs(dx) > Math.abs(dy)) {
 				if (dx > 0) {
-					velX = dragThreshold * diagStepsY[j] >> 7;
+					velX = speed * diagStepsY[j] >> 7;
 				} else {
-					velX = -(dragThreshold * diagStepsY[j]) >> 7;
+					velX = -(speed * diagStepsY[j]) >> 7;
 				}
 				velY = dy * velX / dx;
 			} else {
 				if (dy > 0) {
-					velY = dragThreshold * diagStepsX[j] >> 7;
+					velY = speed * diagStepsX[j] >> 7;
 				} else {
-					velY = -dragThreshold * diagStepsX[j] >> 7;
+					velY = -speed * diagStepsX[j] >> 7;
 				}
 				velX = dx * velY / dy;
 			}
-			// The count comes from the faster axis. dragThreshold must keep that speed at least 1,
+			// The count comes from the faster axis. speed must keep that axis speed at least 1,
 			// since a zero speed makes this division throw.
 			if (Math.abs(velX) > Math.abs(velY)) {
 				stepsLeft = Math.abs(dx / velX);
@@ -211,7 +211,7 @@ public class Body {
 			}
 		}
 		// Goes through setDirection, which wraps and may re-arm stateChanged.
-		setDirection(direction2);
+		setDirection(dir);
 		dirty = true;
 	}
 
@@ -222,7 +222,7 @@ public class Body {
 	public final void steerDirect(int x, int y) {
 		int dx = x - (offsetX + originX);
 		int dy = y - (offsetY + originY);
-		if (Math.abs(dx) < dragThreshold && Math.abs(dy) < dragThreshold
+		if (Math.abs(dx) < speed && Math.abs(dy) < speed
 				&& !moveRequested) {
 			stop();
 			return;
@@ -230,27 +230,27 @@ public class Body {
 		stepsLeft = 0;
 		targetX = x;
 		targetY = y;
-        int direction2 = 0;
+        int dir = 0;
 		if (dx == 0) {
 
 			velX = 0;
 			if (dy > 0) {
-				velY = dragThreshold;
-				direction2 = 4;
+				velY = speed;
+				dir = 4;
 			} else {
-				velY = -dragThreshold;
-				direction2 = 0;
+				velY = -speed;
+				dir = 0;
 			}
 			stepsLeft = Math.abs(dy / velY);
 		} else if (dy == 0) {
 
 			velY = 0;
 			if (dx > 0) {
-				velX = dragThreshold;
-				direction2 = 2;
+				velX = speed;
+				dir = 2;
 			} else {
-				velX = -dragThreshold;
-				direction2 = 6;
+				velX = -speed;
+				dir = 6;
 			}
 			stepsLeft = Math.abs(dx / velX);
 		} else {
@@ -261,40 +261,40 @@ public class Body {
 			for (j = angleBounds.length - 1; j >= 0 && i <= angleBounds[j]; j--);
 			if (++j == 0) {
 				if (dx > 0) {
-					direction2 = 2;
+					dir = 2;
 				} else {
-					direction2 = 6;
+					dir = 6;
 				}
 			} else if (j == 1) {
 				if (dx > 0) {
 					if (dy < 0) {
-						direction2 = 1;
+						dir = 1;
 					} else {
-						direction2 = 3;
+						dir = 3;
 					}
 				} else if (dy < 0) {
-					direction2 = 7;
+					dir = 7;
 				} else {
-					direction2 = 5;
+					dir = 5;
 				}
 			} else if (dy > 0) {
-				direction2 = 4;
+				dir = 4;
 			} else {
-				direction2 = 0;
+				dir = 0;
 			}
 
 			if (Math.abs(dx) > Math.abs(dy)) {
 				if (dx > 0) {
-					velX = dragThreshold * diagStepsY[j] >> 7;
+					velX = speed * diagStepsY[j] >> 7;
 				} else {
-					velX = -(dragThreshold * diagStepsY[j]) >> 7;
+					velX = -(speed * diagStepsY[j]) >> 7;
 				}
 				velY = dy * velX / dx;
 			} else {
 				if (dy > 0) {
-					velY = dragThreshold * diagStepsX[j] >> 7;
+					velY = speed * diagStepsX[j] >> 7;
 				} else {
-					velY = -dragThreshold * diagStepsX[j] >> 7;
+					velY = -speed * diagStepsX[j] >> 7;
 				}
 				velX = dx * velY / dy;
 			}
@@ -304,7 +304,7 @@ public class Body {
 				stepsLeft = Math.abs(dy / velY);
 			}
 		}
-		direction = direction2;
+		direction = dir;
 		dirty = true;
 	}
 
@@ -317,11 +317,11 @@ public class Body {
 		velX = 0;
 		velY = 0;
 		// 707/1000 is about 1/sqrt(2), so a diagonal step is roughly as long as a straight one:
-		// dragThreshold 10 gives 7 on each axis.
-		int i = dragThreshold * 707 / 1000;
+		// speed 10 gives 7 on each axis.
+		int i = speed * 707 / 1000;
 		switch (direction) {
 		case 0:
-			velY = -dragThreshold;
+			velY = -speed;
 			break;
 
 		case 1:
@@ -330,7 +330,7 @@ public class Body {
 			break;
 
 		case 2:
-			velX = dragThreshold;
+			velX = speed;
 			break;
 
 		case 3:
@@ -339,7 +339,7 @@ public class Body {
 			break;
 
 		case 4:
-			velY = dragThreshold;
+			velY = speed;
 			break;
 
 		case 5:
@@ -348,7 +348,7 @@ public class Body {
 			break;
 
 		case 6:
-			velX = -dragThreshold;
+			velX = -speed;
 			break;
 
 		case 7:
@@ -510,43 +510,43 @@ public class Body {
 	 * when above.
 	 */
 	public final int computeDirection(int toX, int toY) {
-        int direction2 = 0;
+        int dir = 0;
 		int i = offsetX + originX - toX;
 		int j;
 		if ((j = offsetY + originY - toY) == 0) {
 			if (i < 0) {
-				direction2 = 2;
+				dir = 2;
 			} else {
-				direction2 = 6;
+				dir = 6;
 			}
-			return direction2;
+			return dir;
 		}
 
 		int k = (i << 7) / ((j << 2) / 3);
 		if (j < 0) {
 			if (-308 <= k && k <= -53) {
-				direction2 = 5;
+				dir = 5;
 			} else if (-53 <= k && k <= 53) {
-				direction2 = 4;
+				dir = 4;
 			} else if (53 <= k && k <= 308) {
-				direction2 = 3;
+				dir = 3;
 			} else if (308 <= k) {
-				direction2 = 2;
+				dir = 2;
 			} else {
-				direction2 = 6;
+				dir = 6;
 			}
 		} else if (-308 <= k && k <= -53) {
-			direction2 = 1;
+			dir = 1;
 		} else if (-53 <= k && k <= 53) {
-			direction2 = 0;
+			dir = 0;
 		} else if (53 <= k && k <= 308) {
-			direction2 = 7;
+			dir = 7;
 		} else if (308 <= k) {
-			direction2 = 6;
+			dir = 6;
 		} else {
-			direction2 = 2;
+			dir = 2;
 		}
-		return direction2;
+		return dir;
 	}
 
 	public final boolean isAltitudeAtMost(int limit) {

@@ -42,7 +42,7 @@ public class Sprite extends Body {
 
 	public final void setSize(final int size) {
 		this.size = size;
-		dragThreshold = this.size;
+		speed = this.size;
 		// Multiplying and then dividing by 128 leaves scale equal to size; the product overflows
 		// once size exceeds 16777215.
 		scale = (this.size * 128)
@@ -60,8 +60,8 @@ public class Sprite extends Body {
 
 
 	public final void resetState() {
-		dragThreshold = size;
-		// Drops all candidates and restores dragThreshold, which startRun doubles.
+		speed = size;
+		// Drops all candidates and restores speed, which startRun doubles.
 		candidates = new Sprite[11];
 		highlighted = false;
 		count = 0;
@@ -242,7 +242,7 @@ public class Sprite extends Body {
 	}
 
 	public final void startRun() {
-		dragThreshold = size * 2;
+		speed = size * 2;
 		applyDirection();
 		forceDirection(normalizeDirection() + 26);
 		actionTimer = 10;
@@ -289,9 +289,9 @@ public class Sprite extends Body {
 	}
 
 	public final boolean isAtLine(final int y) {
-		// True when strictly within 2 * dragThreshold of y.
-		return offsetY + originY > y - (dragThreshold << 1)
-		&& offsetY + originY < y + (dragThreshold << 1);
+		// True when strictly within 2 * speed of y.
+		return offsetY + originY > y - (speed << 1)
+		&& offsetY + originY < y + (speed << 1);
 	}
 
 	/**
