@@ -4,7 +4,7 @@ public final class Direction
 	public int next; // the following direction
 	public int distance; // distance between the actors
 
-	private static int ax, by, cx, dy;
+	private static int aX, aY, bX, bY;
 
 	/**
 	 * Recomputed on each call. next is the neighbouring octant and wraps from 7 to 0.
@@ -24,13 +24,13 @@ public final class Direction
 	 */
 	public static int directionOf(MovingSprite a, MovingSprite b)
 	{
-		ax = a.posX + a.offsetX;
-		cx = b.posX + b.offsetX;
+		aX = a.posX + a.offsetX;
+		bX = b.posX + b.offsetX;
 
-		dy = b.posY + b.offsetY;
-		by = a.posY + a.offsetY;
+		bY = b.posY + b.offsetY;
+		aY = a.posY + a.offsetY;
 
-		if(ax >= cx)
+		if(aX >= bX)
 		{
 			if(isUpRight())
 			{
@@ -60,7 +60,7 @@ public final class Direction
 		}
 	}
 
-	// TeamAi's name
+	// same as directionOf
 	public static int between(MovingSprite a, MovingSprite b)
 	{
 		return directionOf(a, b);
@@ -68,28 +68,28 @@ public final class Direction
 
 	private static boolean isUpRight()
 	{
-		if(ax >= cx && by <= dy)
+		if(aX >= bX && aY <= bY)
 			return true;
 		return false;
 	}
 
 	private static boolean isUpLeft()
 	{
-		if(ax <= cx && by <= dy)
+		if(aX <= bX && aY <= bY)
 			return true;
 		return false;
 	}
 
 	private static boolean isBelowSteep()
 	{
-		if(dy - by >= Math.abs(cx - ax))
+		if(bY - aY >= Math.abs(bX - aX))
 			return true;
 		return false;
 	}
 
 	private static boolean isAboveSteep()
 	{
-		if(by - dy >= Math.abs(cx - ax))
+		if(aY - bY >= Math.abs(bX - aX))
 			return true;
 		return false;
 	}
