@@ -14,7 +14,7 @@ public final class MoveEvaluator {
 	// middle of the box
 	public int centerX, centerY;
 
-	public int spanX = 0;
+	public int offsetX = 0;
 
 	public int offsetY = 0;
 
@@ -22,7 +22,7 @@ public final class MoveEvaluator {
 
 	public int baseX = 0;
 
-	public int currentY = 0;
+	public int baseY = 0;
 
 	// Samples buffer
 	private Direction[] samples;
@@ -35,10 +35,10 @@ public final class MoveEvaluator {
 	 * Sets the pick sizes only; box fields stay 0 and width is no longer -1, so Sprite.canMoveTo
 	 * uses isNear.
 	 */
-	public MoveEvaluator(final int vX, final int vY) {
+	public MoveEvaluator(final int width, final int height) {
 		this.count = 0;
-		this.width = vX;
-		this.height = vY;
+		this.width = width;
+		this.height = height;
 		this.samples = new Direction[10];
 		for (int i = 0; i < samples.length; ++i) {
 			samples[i] = new Direction();
@@ -63,7 +63,7 @@ public final class MoveEvaluator {
 		this.centerY = y + (this.boxHeight / 2);
 
 		this.baseX = centerX;
-		this.currentY = centerY;
+		this.baseY = centerY;
 
 		this.samples = new Direction[10];
 		for (int i = 0; i < samples.length; ++i) {
@@ -135,14 +135,14 @@ public final class MoveEvaluator {
 	// temporary translate
 	public final void shift(final int dX, final int dY) {
 		this.baseX += dX;
-		this.currentY += dY;
+		this.baseY += dY;
 		// Offsets are relative to the centre, so after shifts totalling (dX, dY) from the centre
 		// they are (-dX, -dY).
-		this.spanX = centerX - baseX;
-		this.offsetY = centerY - currentY;
+		this.offsetX = centerX - baseX;
+		this.offsetY = centerY - baseY;
 	}
 
-	// The names Walker, TeamAi and BattleScreen (Grid) use for the same members
+	// aliases of getSampleCost, getCount, shift and addSample
 	public final int valueAt(final int index) {
 		return getSampleCost(index);
 	}

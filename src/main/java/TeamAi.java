@@ -869,7 +869,7 @@ public class TeamAi {
         // Kind 2 players go to their viewport's far x edge, either on the middle line or middleGap
         // beyond it, depending on side and wing.
         if (players[player].kind == 2) {
-            x = players[player].viewport.baseX + players[player].viewport.spanX;
+            x = players[player].viewport.baseX + players[player].viewport.offsetX;
             if (side == 1) {
                 if (players[player].wing != 1) {
                     y = config.middleLineY;
@@ -935,12 +935,12 @@ public class TeamAi {
             }
             case 0: {
                 if (side == 1) {
-                    x = players[pid].viewport.baseX + players[pid].viewport.spanX;
+                    x = players[pid].viewport.baseX + players[pid].viewport.offsetX;
                     y = Config.centerY;
                     players[pid].aimAt(x, y);
                     return;
                 }
-                x = players[pid].viewport.baseX + players[pid].viewport.spanX;
+                x = players[pid].viewport.baseX + players[pid].viewport.offsetX;
                 y = Config.centerY;
                 players[pid].aimAt(x, y);
                 return;
