@@ -28,26 +28,26 @@ public final class Camera extends GameObject
 			targetY	= Game.world.focus.posY - 10000; 
 
 			// Check that target is on screen and adjust if necissary
-			int iOnScreenLowerX		= Level.width() * 90 / 100;
-			int iOnScreenHigherX	= Level.width() * 10 / 100;
-			int iOnScreenLowerY		= Level.height() * 80 / 100;
-			int iOnScreenHigherY	= Level.height() * 20 / 100;
+			int iOnScreenMaxX		= Level.width() * 90 / 100;
+			int iOnScreenMinX	= Level.width() * 10 / 100;
+			int iOnScreenMaxY		= Level.height() * 80 / 100;
+			int iOnScreenMinY	= Level.height() * 20 / 100;
 
-			if( targetX > iOnScreenLowerX )
+			if( targetX > iOnScreenMaxX )
 			{
-				targetX		= iOnScreenLowerX;
+				targetX		= iOnScreenMaxX;
 			}
-			if( targetX < iOnScreenHigherX )
+			if( targetX < iOnScreenMinX )
 			{
-				targetX		= iOnScreenHigherX;
+				targetX		= iOnScreenMinX;
 			}
-			if( targetY > iOnScreenLowerY )
+			if( targetY > iOnScreenMaxY )
 			{
-				targetY		= iOnScreenLowerY;
+				targetY		= iOnScreenMaxY;
 			}
-			if( targetY < iOnScreenHigherY )
+			if( targetY < iOnScreenMinY )
 			{
-				targetY		= iOnScreenHigherY;
+				targetY		= iOnScreenMinY;
 			}
 
 			// Retargets every 8 to 15 calls. The decrement below runs on the same call.
