@@ -108,7 +108,7 @@ public class Walker extends MovingSprite {
 		Walker other;
 		int distance = BattleScreen.distanceBetween((other = queue[queueSize]), this);
 		int i = queueSize - 1;
-		while(i >= 0 && ((((Walker)queue[i]).bounds.valueAt(0) < other.bounds.valueAt(0)) || ((((Walker)queue[i]).bounds.valueAt(0) == other.bounds.valueAt(0)) && (BattleScreen.distanceBetween(queue[i], this) > distance)))) {
+		while(i >= 0 && ((queue[i].bounds.valueAt(0) < other.bounds.valueAt(0)) || ((queue[i].bounds.valueAt(0) == other.bounds.valueAt(0)) && (BattleScreen.distanceBetween(queue[i], this) > distance)))) {
 			queue[i + 1] = queue[i];
 			i -= 1;
 		}
@@ -138,8 +138,8 @@ public class Walker extends MovingSprite {
 		aimAt(homeX, homeY);
 	}
 
-	public final void moveDownBy(int i) {
-		aimAt(spotX, spotY + i);
+	public final void moveDownBy(int offset) {
+		aimAt(spotX, spotY + offset);
 	}
 
 	public final void moveToExit() {
@@ -171,8 +171,8 @@ public class Walker extends MovingSprite {
 		}
 	}
 
-	public final void normalizeDirection(int i) {
-		super.normalizeDirection(i);
+	public final void normalizeDirection(int dir) {
+		super.normalizeDirection(dir);
 	}
 
 	public final void clearQueue() {
@@ -207,9 +207,9 @@ public class Walker extends MovingSprite {
 		setDirection(dir);
 	}
 
-	public final void setAnimation(int i) {
-		setDirectionAndMove(i != 13 && i != 11 ? 2 : 6);
-		setDirection(i);
+	public final void setAnimation(int pose) {
+		setDirectionAndMove(pose != 13 && pose != 11 ? 2 : 6);
+		setDirection(pose);
 		animState = 7;
 	}
 
@@ -227,24 +227,24 @@ public class Walker extends MovingSprite {
 		return isNear(x, y, bounds.width, bounds.height);
 	}
 
-	public final int findDirection(int x, int y) {
-		return findNearestDirection(x, y);
+	public final int findDirection(int firstDir, int range) {
+		return findNearestDirection(firstDir, range);
 	}
 
 	/**
-	 * x is the start direction and y the search radius. Neighbours at +d are checked before -d,
+	 * firstDir is the start direction and range the search radius. Neighbours at +d are checked before -d,
 	 * and only a strictly lower weight wins. weightAt sees indices outside 0..7 such as 8 or -1;
 	 * one wrap brings the result back, so 8 becomes 0.
 	 */
-	public final int findNearestDirection(int x, int y) {
-		int result = x;
+	public final int findNearestDirection(int firstDir, int range) {
+		int result = firstDir;
 		int distance = 1;
-		while(distance <= y) {
-			if(bounds.weightAt(result) > bounds.weightAt(x + distance)) {
-				result = x + distance;
+		while(distance <= range) {
+			if(bounds.weightAt(result) > bounds.weightAt(firstDir + distance)) {
+				result = firstDir + distance;
 			}
-			if(bounds.weightAt(result) > bounds.weightAt(x - distance)) {
-				result = x - distance;
+			if(bounds.weightAt(result) > bounds.weightAt(firstDir - distance)) {
+				result = firstDir - distance;
 			}
 			distance += 1;
 		}
