@@ -1186,7 +1186,7 @@ public final class BattleScreen extends TeamAi {
       if(MatchManager.activeSide == this.side) {
          switch(this.players[unit].animState) {
          case 1:
-            if(!((Walker)this.players[unit]).flagged && this.tryConsumeDelay()) {
+            if(!((Walker)this.players[unit]).walking && this.tryConsumeDelay()) {
                this.startDribble(unit);
                this.adjustCamera();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);

@@ -118,11 +118,11 @@ public class TeamAi {
         if (holderIndex != -1) {
             selectPlayer(-1);
         }
-        // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not flagged.
+        // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not walking.
         // A player in any other state restarts at 2.
         switch (players[tp].animState) {
             case 2:
-                if (!((Walker) players[tp]).flagged) {
+                if (!((Walker) players[tp]).walking) {
                     kicksLeft--;
                     players[tp].animState = 6;
                 }
@@ -499,7 +499,7 @@ public class TeamAi {
                     return;
                 }
                 case 1: {
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         ball.savedX = Config.centerX - (ball.offsetX << 1);
                         if (side == 1) {
@@ -557,7 +557,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1: {
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -1448,7 +1448,7 @@ public class TeamAi {
                         players[defenderId].setPosition(ball.drawX, ball.drawY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).flagged) {
+                    if (!((Walker) players[defenderId]).walking) {
                         startDribble(defenderId);
                         players[defenderId].aimAt(ball.savedX, ball.savedY);
                         players[defenderId].animState = 2;
@@ -1543,7 +1543,7 @@ public class TeamAi {
                         players[defenderId].setPosition(players[defenderId].wallX, players[defenderId].wallY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).flagged) {
+                    if (!((Walker) players[defenderId]).walking) {
                         this.shotCount++;
                         players[defenderId].animState = 6;
                         Engine.setHintVisible(false);
@@ -1571,7 +1571,7 @@ public class TeamAi {
                         break;
                     }
                 case 1:
-                    if (((Walker) players[pid]).flagged) {
+                    if (((Walker) players[pid]).walking) {
                         return;
                     } else {
                         startDribble(pid);
@@ -1641,7 +1641,7 @@ public class TeamAi {
                     holdPosition(pid);
                     return;
                 case 1:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
                         // goalMin + goalWidth.
@@ -1677,7 +1677,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         ball.setPosition(ball.savedX, ball.savedY);
                         players[pid].clearMotion();
@@ -1695,7 +1695,7 @@ public class TeamAi {
                     }
                     return;
                 case 2:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         players[pid].animState = 0;
                         if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].wing != 1)) {
                             return;

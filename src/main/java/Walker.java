@@ -3,7 +3,7 @@
  * or by bounds value and then distance.
  */
 public class Walker extends MovingSprite {
-	public boolean flagged = false;
+	public boolean walking = false;
 	public int kind = 1;
 	public int wing = 1;
 	public MoveEvaluator viewport;
@@ -52,7 +52,7 @@ public class Walker extends MovingSprite {
 	public final void resetState() {
 		speed = baseSpeed;
 		queue = new Walker[11];
-		flagged = false;
+		walking = false;
 		queueSize = 0;
 		queueIndex = 0;
 	}
@@ -156,12 +156,12 @@ public class Walker extends MovingSprite {
 	}
 
 	public final void activate() {
-		flagged = true;
+		walking = true;
 	}
 
 	public final void clearMotion() {
 		super.clearMotion();
-		flagged = false;
+		walking = false;
 	}
 
 	public final void moveByDirection() {

@@ -224,7 +224,7 @@ public class MatchTest {
             step();
         }
         for (int i = 1; i < 11; i++) {
-            assertTrue("still on the way: " + i, !sent[i] || i == taker.ballDest || !taker.players[i].flagged);
+            assertTrue("still on the way: " + i, !sent[i] || i == taker.ballDest || !taker.players[i].walking);
         }
         playUntil(0, 2000);
         assertEquals(0, Settings.getState());
