@@ -118,28 +118,28 @@ public class Actor extends Entity {
 
 	//sort it by distance to me
 	private void insertSortedByKey() {
-		Actor j = queue[count];
-		int x1 = Geometry.distance(j, this);
+		Actor other = queue[count];
+		int distance = Geometry.distance(other, this);
 		int i;
 		// The strict comparison keeps equal distances in arrival order, with the newcomer after
 		// older entries.
-		for (i = count - 1; i >= 0 && Geometry.distance(queue[i], this) > x1; i--)
+		for (i = count - 1; i >= 0 && Geometry.distance(queue[i], this) > distance; i--)
 			queue[i + 1] = queue[i];
 
-		queue[i + 1] = j;
+		queue[i + 1] = other;
 	}
 
 	//sort by grid coordinate, then by distance to me
 	private void insertSortedByX() {
-		Actor j = queue[count];
-		int x1 = Geometry.distance(j, this);
+		Actor other = queue[count];
+		int distance = Geometry.distance(other, this);
 		int i;
 
 		// Larger grid coordinate(0) comes first. Equal coordinates fall back to nearest first.
-		for (i = count - 1; i >= 0 && ( (queue[i].grid.coordinate(0) < j.grid.coordinate(0)) || (queue[i].grid.coordinate(0) == j.grid.coordinate(0) && (Geometry.distance(queue[i], this) > x1))); i--)
+		for (i = count - 1; i >= 0 && ( (queue[i].grid.coordinate(0) < other.grid.coordinate(0)) || (queue[i].grid.coordinate(0) == other.grid.coordinate(0) && (Geometry.distance(queue[i], this) > distance))); i--)
 			queue[i + 1] = queue[i];
 
-		queue[i + 1] = j;
+		queue[i + 1] = other;
 	}
 
 	//mark for get to home position
@@ -260,20 +260,20 @@ public class Actor extends Entity {
 	}
 
 	//returns direction of node which has less penalty point
-	public final int findDirectionIndex(int firstd, int range)
+	public final int findDirectionIndex(int firstDir, int range)
 	{
-		int minDirection = firstd;
+		int minDirection = firstDir;
 
-		// Candidates spread outward from firstd, with +i tried before -i. The strict comparison
+		// Candidates spread outward from firstDir, with +i tried before -i. The strict comparison
 		// keeps the earlier candidate on ties. Indices outside 0..7 are passed to penalty().
 		for (int i = 1; i <= range; i++) {
-			if (grid.penalty(minDirection) > grid.penalty(firstd + i))
-				minDirection = firstd + i;
-			if (grid.penalty(minDirection) > grid.penalty(firstd - i))
-				minDirection = firstd - i;
+			if (grid.penalty(minDirection) > grid.penalty(firstDir + i))
+				minDirection = firstDir + i;
+			if (grid.penalty(minDirection) > grid.penalty(firstDir - i))
+				minDirection = firstDir - i;
 		}
 
-		// Wraps only once by 8, so firstd 7 with range 2 can give 9, which becomes 1.
+		// Wraps only once by 8, so firstDir 7 with range 2 can give 9, which becomes 1.
 		if(minDirection > 7)
 			minDirection -= 8;
 		else if(minDirection < 0)
