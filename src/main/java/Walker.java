@@ -256,9 +256,9 @@ public class Walker extends MovingSprite {
 		return result;
 	}
 
-	public final boolean isInRange(int range) {
-		// True strictly within 2*speed of range, so range 100 with speed 5 accepts 91 to 109.
-		if((posY + offsetY) > (range - (speed << 1)) && (posY + offsetY) < (range + (speed << 1))) {
+	public final boolean isInRange(int y) {
+		// True strictly within 2*speed of y, so y 100 with speed 5 accepts 91 to 109.
+		if((posY + offsetY) > (y - (speed << 1)) && (posY + offsetY) < (y + (speed << 1))) {
 			return true;
 		}
 		return false;
