@@ -229,15 +229,15 @@ public class Sprite extends Body {
 		forceDirection(dir);
 	}
 
-	public final void startShot(final int c) {
-		// Directions 13 and 11 start moving with 6, all others with 2; the forced direction c then
+	public final void startShot(final int dir) {
+		// Directions 13 and 11 start moving with 6, all others with 2; the forced direction dir then
 		// replaces the displayed one.
-		if (c == 13 || c == 11) {
+		if (dir == 13 || dir == 11) {
 			setDirectionAndGo(6);
 		} else {
 			setDirectionAndGo(2);
 		}
-		forceDirection(c);
+		forceDirection(dir);
 		actionTimer = 7;
 	}
 
