@@ -90,14 +90,14 @@ public final class BattleScreen extends TeamAi {
          if(this.players[unit] == null) {
             this.players[unit] = new Walker();
          } else {
-            this.players[unit].updateDrawPos();
+            this.players[unit].resetState();
          }
 
          this.players[unit].animState = 0;
       }
 
       this.tempo = tempo;
-      // Layout must run before placeAtPos, which moves each unit to the posX2/posY2 set there.
+      // Layout must run before placeAtPos, which moves each unit to the spotX/spotY set there.
       this.layoutUnits(tempo, 0, this.field);
 
       for(int unit = 0; unit < this.players.length; ++unit) {
@@ -220,13 +220,13 @@ public final class BattleScreen extends TeamAi {
             if(this.side == 0) {
                this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight));
                this.players[0].bounds = new MoveEvaluator(field.areaX, Config.topY, field.areaWidth, field.areaHeight);
-               this.players[0].posX2 = Config.midX;
-               this.players[0].posY2 = Config.topY;
+               this.players[0].spotX = Config.midX;
+               this.players[0].spotY = Config.topY;
             } else {
                this.players[0].setViewport(new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight));
                this.players[0].bounds = new MoveEvaluator(field.areaX, Config.bottomY - field.areaHeight, field.areaWidth, field.areaHeight);
-               this.players[0].posX2 = Config.midX;
-               this.players[0].posY2 = Config.bottomY;
+               this.players[0].spotX = Config.midX;
+               this.players[0].spotY = Config.bottomY;
             }
 
             this.players[0].kind = 3;
@@ -285,52 +285,52 @@ public final class BattleScreen extends TeamAi {
 
                            int right = col < this.formation[formationIndex][row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[unit].setViewport(new MoveEvaluator(left - 1, top - 1, right - left, bottom - top));
-                           this.players[unit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
-                           this.players[unit].posY2 = Config.topY + field.areaHeight + row * this.anchorX;
+                           this.players[unit].spotX = Config.innerLeft + col * colWidth + colWidth / 2;
+                           this.players[unit].spotY = Config.topY + field.areaHeight + row * this.anchorX;
                            // nextInt() % n ranges over -(n-1)..n-1, so the aim point jitters both
                            // ways by less than one player size.
                            this.players[unit].viewport.aimAt(-this.players[unit].offsetX + this.random.nextInt() % this.players[unit].width, -this.players[unit].height + this.random.nextInt() % this.players[unit].height);
-                           // speed2 marks the column: 0 for leftmost, 2 for rightmost, 1 between.
+                           // wing marks the column: 0 for leftmost, 2 for rightmost, 1 between.
                            // A row with a single unit gets 0.
                            if(col == 0) {
-                              this.players[unit].speed2 = 0;
+                              this.players[unit].wing = 0;
                            } else if(col == this.formation[formationIndex][row] - 1) {
-                              this.players[unit].speed2 = 2;
+                              this.players[unit].wing = 2;
                            } else {
-                              this.players[unit].speed2 = 1;
+                              this.players[unit].wing = 1;
                            }
 
                            // Edge columns stand one player height below the middle ones; side 1
                            // mirrors this upwards.
-                           if(this.players[unit].speed2 != 1) {
-                              this.players[unit].posY2 += this.players[unit].height;
+                           if(this.players[unit].wing != 1) {
+                              this.players[unit].spotY += this.players[unit].height;
                            }
 
                            if(unit == 0) {
                               this.players[unit].kind = 3;
                            } else if(unit <= this.rowEnds[0]) {
                               this.players[unit].kind = 2;
-                              this.players[unit].targetX2 = this.players[unit].posX2;
-                              this.players[unit].targetY2 = this.players[unit].posY2;
-                              this.players[unit].exitX = this.players[unit].posX2;
-                              this.players[unit].exitY = this.players[unit].posY2;
+                              this.players[unit].homeX = this.players[unit].spotX;
+                              this.players[unit].homeY = this.players[unit].spotY;
+                              this.players[unit].exitX = this.players[unit].spotX;
+                              this.players[unit].exitY = this.players[unit].spotY;
                            } else if(unit <= this.rowEnds[1]) {
                               this.players[unit].kind = 1;
-                              this.players[unit].targetX2 = this.players[unit].posX2;
-                              this.players[unit].targetY2 = this.players[unit].posY2;
+                              this.players[unit].homeX = this.players[unit].spotX;
+                              this.players[unit].homeY = this.players[unit].spotY;
                               this.players[unit].exitX = field.areaX + exitSpacing * (unit - this.rowEnds[1] - 1) + exitSpacing / 2;
                               // This is halfway from home to the far end area edge: home 1000 and
                               // bottomY - areaHeight 2400 give 1700.
-                              this.players[unit].exitY = this.players[unit].posY2 + (Config.bottomY - field.areaHeight - this.players[unit].posY2) / 2;
+                              this.players[unit].exitY = this.players[unit].spotY + (Config.bottomY - field.areaHeight - this.players[unit].spotY) / 2;
                            } else {
                               this.players[unit].kind = 0;
-                              this.players[unit].targetX2 = this.players[unit].posX2;
-                              this.players[unit].targetY2 = this.players[unit].posY2;
+                              this.players[unit].homeX = this.players[unit].spotX;
+                              this.players[unit].homeY = this.players[unit].spotY;
                               this.players[unit].exitX = field.areaX + exitSpacing * (unit - this.rowEnds[1] - 1) + exitSpacing / 2;
                               this.players[unit].exitY = Config.bottomY - field.areaHeight;
                            }
 
-                           this.players[unit].startY = unit;
+                           this.players[unit].unitIndex = unit;
                         }
 
                         ++unit;
@@ -374,48 +374,48 @@ public final class BattleScreen extends TeamAi {
 
                            int right = col < this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[backUnit].setViewport(new MoveEvaluator(left, top, right - left, bottom - top));
-                           this.players[backUnit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
+                           this.players[backUnit].spotX = Config.innerLeft + col * colWidth + colWidth / 2;
                            // This mirrors side 0: formation row r sits r * anchorX above bottomY -
                            // areaHeight.
-                           this.players[backUnit].posY2 = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
+                           this.players[backUnit].spotY = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
                            this.players[backUnit].viewport.aimAt(this.players[backUnit].width + this.random.nextInt() % this.players[backUnit].width, this.players[backUnit].height + this.random.nextInt() % this.players[backUnit].height);
                            if(col == 0) {
-                              this.players[backUnit].speed2 = 0;
+                              this.players[backUnit].wing = 0;
                            } else if(col == this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1) {
-                              this.players[backUnit].speed2 = 2;
+                              this.players[backUnit].wing = 2;
                            } else {
-                              this.players[backUnit].speed2 = 1;
+                              this.players[backUnit].wing = 1;
                            }
 
-                           if(this.players[backUnit].speed2 != 1) {
-                              this.players[backUnit].posY2 -= this.players[backUnit].height;
+                           if(this.players[backUnit].wing != 1) {
+                              this.players[backUnit].spotY -= this.players[backUnit].height;
                            }
 
                            if(backUnit == 0) {
                               this.players[backUnit].kind = 3;
                            } else if(backUnit <= this.rowEnds[0]) {
                               this.players[backUnit].kind = 2;
-                              this.players[backUnit].targetX2 = this.players[backUnit].posX2;
-                              this.players[backUnit].targetY2 = this.players[backUnit].posY2;
-                              this.players[backUnit].exitX = this.players[backUnit].posX2;
-                              this.players[backUnit].exitY = this.players[backUnit].posY2;
+                              this.players[backUnit].homeX = this.players[backUnit].spotX;
+                              this.players[backUnit].homeY = this.players[backUnit].spotY;
+                              this.players[backUnit].exitX = this.players[backUnit].spotX;
+                              this.players[backUnit].exitY = this.players[backUnit].spotY;
                            } else if(backUnit <= this.rowEnds[1]) {
                               this.players[backUnit].kind = 1;
-                              this.players[backUnit].targetX2 = this.players[backUnit].posX2;
-                              this.players[backUnit].targetY2 = this.players[backUnit].posY2;
+                              this.players[backUnit].homeX = this.players[backUnit].spotX;
+                              this.players[backUnit].homeY = this.players[backUnit].spotY;
                               this.players[backUnit].exitX = field.areaX + exitSpacing * (backUnit - this.rowEnds[1] - 1) + exitSpacing / 2;
-                              this.players[backUnit].exitY = this.players[backUnit].posY2 + (Config.topY + field.areaHeight - this.players[backUnit].posY2) / 2;
+                              this.players[backUnit].exitY = this.players[backUnit].spotY + (Config.topY + field.areaHeight - this.players[backUnit].spotY) / 2;
                            } else {
                               this.players[backUnit].kind = 0;
-                              this.players[backUnit].targetX2 = this.players[backUnit].posX2;
-                              this.players[backUnit].targetY2 = this.players[backUnit].posY2;
+                              this.players[backUnit].homeX = this.players[backUnit].spotX;
+                              this.players[backUnit].homeY = this.players[backUnit].spotY;
                               // Forward exits are spaced from the right edge, mirroring side 0's
                               // left-to-right spacing.
                               this.players[backUnit].exitX = field.areaX + field.areaWidth - exitSpacing * (backUnit - this.rowEnds[1] - 1) - exitSpacing / 2;
                               this.players[backUnit].exitY = Config.topY + field.areaHeight;
                            }
 
-                           this.players[backUnit].startY = backUnit;
+                           this.players[backUnit].unitIndex = backUnit;
                         }
 
                         --backUnit;
@@ -428,8 +428,8 @@ public final class BattleScreen extends TeamAi {
             // and group 0 divides it by 4, so a shift of 400 gives 1600 or 100.
             this.kickHeightYOffset = field.shift;
             if(group != 0) {
-               // Group 0 keeps home, group 1 moves each unit half the way from targetY2 to exitY,
-               // group 2 puts it on exitY. targetY2 1000 and exitY 1600 give +300 for group 1.
+               // Group 0 keeps home, group 1 moves each unit half the way from homeY to exitY,
+               // group 2 puts it on exitY. homeY 1000 and exitY 1600 give +300 for group 1.
                // Slots emptied by a sending-off are skipped.
                if(group == 1) {
                   // move halfway towards the exit position
@@ -438,7 +438,7 @@ public final class BattleScreen extends TeamAi {
                         continue;
                      }
 
-                     this.players[index].posY2 += (-this.players[index].targetY2 + this.players[index].exitY) / 2;
+                     this.players[index].spotY += (-this.players[index].homeY + this.players[index].exitY) / 2;
                   }
                } else if(group == 2) {
                   for(byte index = 1; index < this.players.length; ++index) {
@@ -446,7 +446,7 @@ public final class BattleScreen extends TeamAi {
                         continue;
                      }
 
-                     this.players[index].posY2 = this.players[index].exitY;
+                     this.players[index].spotY = this.players[index].exitY;
                   }
 
                   if(this.isHumanControlled()) {
@@ -483,12 +483,12 @@ public final class BattleScreen extends TeamAi {
       } else {
          if(this.side == 0) {
             this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.topY, this.field.areaWidth, this.field.areaHeight));
-            this.players[0].targetY = this.players[0].posY2 = Config.topY;
-            this.players[0].targetX = this.players[0].posX2 = Config.midX;
+            this.players[0].targetY = this.players[0].spotY = Config.topY;
+            this.players[0].targetX = this.players[0].spotX = Config.midX;
          } else {
             this.players[0].setViewport(new MoveEvaluator(this.field.areaX, Config.bottomY - this.field.areaHeight, this.field.areaWidth, this.field.areaHeight));
-            this.players[0].targetY = this.players[0].posY2 = Config.bottomY;
-            this.players[0].targetX = this.players[0].posX2 = Config.midX;
+            this.players[0].targetY = this.players[0].spotY = Config.bottomY;
+            this.players[0].targetX = this.players[0].spotX = Config.midX;
          }
 
          this.players[0].placeAtPos();
@@ -541,7 +541,7 @@ public final class BattleScreen extends TeamAi {
                            this.ball.savedY = this.match.players[other].posY;
                            this.players[unit].cooldown = 0;
                            this.players[unit].animState = 0;
-                           this.players[unit].speed = this.players[unit].baseSize;
+                           this.players[unit].speed = this.players[unit].baseSpeed;
                            this.players[unit].direction -= 26;
                            this.players[unit].direction = this.players[unit].getDirection();
                            this.players[unit].clearMotion();
@@ -555,7 +555,7 @@ public final class BattleScreen extends TeamAi {
 
                   if(this.players[unit].tickCooldown()) {
                      this.players[unit].animState = 0;
-                     this.players[unit].speed = this.players[unit].baseSize;
+                     this.players[unit].speed = this.players[unit].baseSpeed;
                      this.players[unit].direction -= 26;
                      this.players[unit].direction = this.players[unit].getDirection();
                      if(this.players[unit] == this.ball.target) {
@@ -566,9 +566,9 @@ public final class BattleScreen extends TeamAi {
                      this.players[unit].clearMotion();
                   }
                } else {
-                  // startX holds a facing, fixed per side in mode 19 and otherwise pointing at the
+                  // idleDirection holds a facing, fixed per side in mode 19 and otherwise pointing at the
                   // ball. It is applied to idle units after the mode handling.
-                  this.players[unit].startX = Settings.getMode() == 19?(this.side == 0?4:0):this.players[unit].computeDirection(this.ball.posX, this.ball.posY);
+                  this.players[unit].idleDirection = Settings.getMode() == 19?(this.side == 0?4:0):this.players[unit].computeDirection(this.ball.posX, this.ball.posY);
                   if(unit == this.holderIndex) {
                      this.updateHeldUnit(unit);
                   } else {
@@ -646,10 +646,10 @@ public final class BattleScreen extends TeamAi {
                         }
                      }
 
-                     // Idle units other than the carrier and unit 0 turn to startX, except in
+                     // Idle units other than the carrier and unit 0 turn to idleDirection, except in
                      // modes 11 and 15.
                      if(!this.players[unit].active && unit != this.receiver && unit != 0 && Settings.getMode() != 15 && Settings.getMode() != 11) {
-                        this.players[unit].normalizeDirection(this.players[unit].startX);
+                        this.players[unit].normalizeDirection(this.players[unit].idleDirection);
                      }
                   }
                }
@@ -896,7 +896,7 @@ public final class BattleScreen extends TeamAi {
 
          Settings.setMode(0);
       } else {
-         if(this.ball.isPhaseDone(1)) {
+         if(this.ball.isAltitudeAtMost(1)) {
             Settings.setMode(0);
          }
 
@@ -1186,7 +1186,7 @@ public final class BattleScreen extends TeamAi {
       if(MatchManager.activeSide == this.side) {
          switch(this.players[unit].animState) {
          case 1:
-            if(!this.players[unit].flagged && this.tryConsumeDelay()) {
+            if(!this.players[unit].walking && this.tryConsumeDelay()) {
                this.startDribble(unit);
                this.adjustCamera();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);
@@ -1290,7 +1290,7 @@ public final class BattleScreen extends TeamAi {
             }
          } else {
             if(this.players[i].kind == 0) {
-               this.players[i].aimAt(this.players[i].exitX, this.players[i].posY2);
+               this.players[i].aimAt(this.players[i].exitX, this.players[i].spotY);
             } else {
                this.players[i].moveDownBy(0);
             }
@@ -1345,7 +1345,7 @@ public final class BattleScreen extends TeamAi {
       } else {
          // Otherwise this side keeps play: mode 16 with 25 bonus time, and neither team holds the
          // ball.
-         this.players[unit].spare++;
+         this.players[unit].fouls++;
          this.lastTouch = unit;
          Settings.timer = 25;
          MatchManager.restoreState = Settings.getMode();
@@ -1376,8 +1376,8 @@ public final class BattleScreen extends TeamAi {
          if(this.checkBallCollision(i)) {
             // In the first 120 phase ticks a field unit may take the ball only as owner of a
             // custom ball, or when there is none and phase 1 is done. Unit 0 skips this check.
-            if(!this.ball.isPhaseDone(120) && i != 0) {
-               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isPhaseDone(1)) {
+            if(!this.ball.isAltitudeAtMost(120) && i != 0) {
+               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isAltitudeAtMost(1)) {
                   this.hasCustomBall = false;
                } else {
                   return false;
@@ -1447,7 +1447,7 @@ public final class BattleScreen extends TeamAi {
                this.ball.side = this.side;
             }
          } else {
-            if(!this.ball.isPhaseDone(1)) {
+            if(!this.ball.isAltitudeAtMost(1)) {
                return false;
             }
 

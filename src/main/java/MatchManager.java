@@ -406,10 +406,10 @@ public final class MatchManager {
         case 16:
             if (Input.isWhistleBlown()) {
                 try {
-                    // Removes the fouling unit (lastTouch) once it has fouled twice (spare at least
+                    // Removes the fouling unit (lastTouch) once it has fouled twice (fouls at least
                     // 2). A unit already removed is left alone; an exception is logged and the timer
                     // still counts down.
-                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].spare >= 2) {
+                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].fouls >= 2) {
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeed--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeedY--;
@@ -609,7 +609,7 @@ public final class MatchManager {
                     MatchManager.activeSide = 1;
                     newState = 2;
                 }
-                if (this.ball.posX > Config.areaLeft - 0 && this.ball.posX + this.ball.width < Config.areaRight + 100 && this.ball.isPhaseDone(130)) {
+                if (this.ball.posX > Config.areaLeft - 0 && this.ball.posX + this.ball.width < Config.areaRight + 100 && this.ball.isAltitudeAtMost(130)) {
                     MatchManager.activeSide = 0;
                     newState = 4;
                 }
@@ -639,7 +639,7 @@ public final class MatchManager {
                     MatchManager.activeSide = 0;
                     newState = 2;
                 }
-                if (this.ball.posX > Config.areaLeft - 1000 && this.ball.posX + this.ball.width < Config.areaRight + 400 && this.ball.isPhaseDone(130)) {
+                if (this.ball.posX > Config.areaLeft - 1000 && this.ball.posX + this.ball.width < Config.areaRight + 400 && this.ball.isAltitudeAtMost(130)) {
                     MatchManager.activeSide = 1;
                     newState = 4;
                 }

@@ -1,6 +1,6 @@
 /**
  * Moves a reference point toward a target in fixed-point steps, with a spin counter that drives
- * accum and a damped rebound. Directions 0..7 run clockwise from up: 0 up, 2 right, 4 down, 6
+ * altitude and a damped rebound. Directions 0..7 run clockwise from up: 0 up, 2 right, 4 down, 6
  * left, and the odd values are the diagonals between them.
  */
 public class MovingSprite {
@@ -16,7 +16,7 @@ public class MovingSprite {
 
 	public int posX = 0;
 	public int posY = 0;
-	public int accum = 0;
+	public int altitude = 0;
 	private int turnFlag = 0;
 	public int direction = 4;
 	public int offsetX;
@@ -94,7 +94,7 @@ public class MovingSprite {
 	public final void setPosition(int x, int y) {
 		this.posX = x;
 		this.posY = y;
-		this.accum = 0;
+		this.altitude = 0;
 		this.updateDrawPos();
 	}
 
@@ -112,7 +112,6 @@ public class MovingSprite {
 			this.targetX = x;
 			this.targetY = y;
 			int dir = 0, stepVel, sector;
-			MovingSprite sprite;
 			int distance;
 			if (dx == 0) {
 				this.velX = 0;
@@ -123,7 +122,6 @@ public class MovingSprite {
 					this.velY = -this.speed;
 				}
 
-				sprite = this;
 				distance = dy;
 				stepVel = this.velY;
 			} else if (dy == 0) {
@@ -136,7 +134,6 @@ public class MovingSprite {
 					dir = 6;
 				}
 
-				sprite = this;
 				distance = dx;
 				stepVel = this.velX;
 			} else {
@@ -175,11 +172,9 @@ public class MovingSprite {
 				}
 
 				if (Math.abs(this.velX) > Math.abs(this.velY)) {
-					sprite = this;
 					distance = dx;
 					stepVel = this.velX;
 				} else {
-					sprite = this;
 					distance = dy;
 					stepVel = this.velY;
 				}
@@ -187,7 +182,7 @@ public class MovingSprite {
 
 			// Frames to cover the major axis, for example 100 / 8 = 12. After that, update snaps
 			// to the target.
-			sprite.frames = Math.abs(distance / stepVel);
+			this.frames = Math.abs(distance / stepVel);
 			// Unlike shootAt, aimAt turns through normalizeDirection, which wraps the value and
 			// keeps turnFlag rules.
 			this.normalizeDirection(dir);
@@ -206,7 +201,6 @@ public class MovingSprite {
 			this.targetX = x;
 			this.targetY = y;
 			int stepVel = 0, dir = 0;
-			MovingSprite sprite;
 			int distance;
 			if (dx == 0) {
 				this.velX = 0;
@@ -217,7 +211,6 @@ public class MovingSprite {
 					this.velY = -this.speed;
 				}
 
-				sprite = this;
 				distance = dy;
 				stepVel = this.velY;
 			} else if (dy == 0) {
@@ -230,7 +223,6 @@ public class MovingSprite {
 					dir = 6;
 				}
 
-				sprite = this;
 				distance = dx;
 				stepVel = this.velX;
 			} else {
@@ -259,17 +251,15 @@ public class MovingSprite {
 				}
 
 				if (Math.abs(this.velX) > Math.abs(this.velY)) {
-					sprite = this;
 					distance = dx;
 					stepVel = this.velX;
 				} else {
-					sprite = this;
 					distance = dy;
 					stepVel = this.velY;
 				}
 			}
 
-			sprite.frames = Math.abs(distance / stepVel);
+			this.frames = Math.abs(distance / stepVel);
 			this.direction = dir;
 			this.active = true;
 		} else {
@@ -382,7 +372,7 @@ public class MovingSprite {
 		this.velX = 0;
 		this.velY = 0;
 		this.spin = 0;
-		this.accum = 0;
+		this.altitude = 0;
 	}
 
 	public final boolean isPastX(int x) {
@@ -426,12 +416,12 @@ public class MovingSprite {
 		} else {
 			this.posX += this.velX;
 			this.posY += this.velY;
-			// accum grows while spin is positive, and spin falls by decel each frame. Once accum
+			// altitude grows while spin is positive, and spin falls by decel each frame. Once altitude
 			// is 0 or below, spin flips and shrinks by kickDamping/128: spin -12 with damping 64
 			// becomes 6. With no spin, only rollDamping applies; a damping of 128 leaves speed
 			// unchanged.
-			this.accum += this.spin;
-			if (this.accum <= 0) {
+			this.altitude += this.spin;
+			if (this.altitude <= 0) {
 				if (this.spin != 0) {
 					this.spin = -(this.spin * this.kickDamping) >> 7;
 					this.velX = (this.velX * this.kickDamping) >> 7;
@@ -505,8 +495,8 @@ public class MovingSprite {
 		}
 	}
 
-	public final boolean isPhaseDone(int limit) {
-		return this.accum <= limit;
+	public final boolean isAltitudeAtMost(int limit) {
+		return this.altitude <= limit;
 	}
 
 	/**

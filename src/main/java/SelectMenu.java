@@ -138,9 +138,9 @@ public final class SelectMenu extends MenuRow {
             }
             byte i = 0;
             while(i < Engine.focusTeam.players.length) {
-                    Engine.focusTeam.players[i].aimAt(Engine.focusTeam.players[i].posX2, Engine.focusTeam.players[i].posY2);
-                    // Inactive units move at baseSize and active ones at ten times scaledSize.
-                    Engine.focusTeam.players[i].speed = !Engine.focusTeam.players[i].active ? Engine.focusTeam.players[i].baseSize : 10 * Engine.focusTeam.players[i].scaledSize;
+                    Engine.focusTeam.players[i].aimAt(Engine.focusTeam.players[i].spotX, Engine.focusTeam.players[i].spotY);
+                    // Inactive units move at baseSpeed and active ones at ten times runSpeed.
+                    Engine.focusTeam.players[i].speed = !Engine.focusTeam.players[i].active ? Engine.focusTeam.players[i].baseSpeed : 10 * Engine.focusTeam.players[i].runSpeed;
                     i += 1;
             }
             Engine.drawMinimap(g, (short)screenWidth, (short)screenHeight, true, true);

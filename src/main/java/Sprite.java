@@ -13,8 +13,8 @@ public class Sprite extends Body {
 	public Sprite[] candidates;
 	public int count = 0;
 	public int cursor = 0;
-	public int targetX2 ;
-	public int targetY2 ;
+	public int idleDirection ;
+	public int unitIndex ;
 
 	public int homeX ;
 	public int homeY ;
@@ -42,7 +42,7 @@ public class Sprite extends Body {
 
 	public final void setSize(final int size) {
 		this.size = size;
-		dragThreshold = this.size;
+		speed = this.size;
 		// Multiplying and then dividing by 128 leaves scale equal to size; the product overflows
 		// once size exceeds 16777215.
 		scale = (this.size * 128)
@@ -59,9 +59,9 @@ public class Sprite extends Body {
 	}
 
 
-	public final void updateDrawPos() {
-		dragThreshold = size;
-		// Drops all candidates and restores dragThreshold, which startRun doubles.
+	public final void resetState() {
+		speed = size;
+		// Drops all candidates and restores speed, which startRun doubles.
 		candidates = new Sprite[11];
 		highlighted = false;
 		count = 0;
@@ -229,20 +229,20 @@ public class Sprite extends Body {
 		forceDirection(dir);
 	}
 
-	public final void startShot(final int c) {
-		// Directions 13 and 11 start moving with 6, all others with 2; the forced direction c then
+	public final void startShot(final int dir) {
+		// Directions 13 and 11 start moving with 6, all others with 2; the forced direction dir then
 		// replaces the displayed one.
-		if (c == 13 || c == 11) {
+		if (dir == 13 || dir == 11) {
 			setDirectionAndGo(6);
 		} else {
 			setDirectionAndGo(2);
 		}
-		forceDirection(c);
+		forceDirection(dir);
 		actionTimer = 7;
 	}
 
 	public final void startRun() {
-		dragThreshold = size * 2;
+		speed = size * 2;
 		applyDirection();
 		forceDirection(normalizeDirection() + 26);
 		actionTimer = 10;
@@ -289,9 +289,9 @@ public class Sprite extends Body {
 	}
 
 	public final boolean isAtLine(final int y) {
-		// True when strictly within 2 * dragThreshold of y.
-		return offsetY + originY > y - (dragThreshold << 1)
-		&& offsetY + originY < y + (dragThreshold << 1);
+		// True when strictly within 2 * speed of y.
+		return offsetY + originY > y - (speed << 1)
+		&& offsetY + originY < y + (speed << 1);
 	}
 
 	/**

@@ -94,14 +94,14 @@ public class TeamAi {
     public final void tickPlayers(int size) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                players[i].setBaseSize(size);
+                players[i].setBaseSpeed(size);
             }
         }
     }
 
     /** Switch player between running speed and walking/basic speed. */
     public final void setPlayerSpeed(int tp, boolean running) {
-        players[tp].speed = running ? players[tp].scaledSize : players[tp].baseSize;
+        players[tp].speed = running ? players[tp].runSpeed : players[tp].baseSpeed;
         if (tp == receiver) {
             // The receiver runs at speedLap/128 of the chosen speed: 16 * 104 >> 7 gives 13.
             players[tp].speed = (players[tp].speed * speedLap) >> 7;
@@ -118,11 +118,11 @@ public class TeamAi {
         if (holderIndex != -1) {
             selectPlayer(-1);
         }
-        // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not flagged.
+        // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not walking.
         // A player in any other state restarts at 2.
         switch (players[tp].animState) {
             case 2:
-                if (!((Walker) players[tp]).flagged) {
+                if (!((Walker) players[tp]).walking) {
                     kicksLeft--;
                     players[tp].animState = 6;
                 }
@@ -499,7 +499,7 @@ public class TeamAi {
                     return;
                 }
                 case 1: {
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         ball.savedX = Config.centerX - (ball.offsetX << 1);
                         if (side == 1) {
@@ -557,7 +557,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1: {
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -711,7 +711,7 @@ public class TeamAi {
         clearSelection();
         this.hasCustomBall = true;
         // This must come after clearSelection, which would otherwise reset ballDest to -1.
-        ballDest = target.startY;
+        ballDest = target.unitIndex;
         return true;
     }
 
@@ -721,7 +721,7 @@ public class TeamAi {
             players[receiver].clearQueue();
             players[receiver].queueIndex = 0;
             players[receiver].clearMotion();
-            players[receiver].speed = players[receiver].baseSize;
+            players[receiver].speed = players[receiver].baseSpeed;
             ballDest = -1;
         }
         receiver = -1;
@@ -867,16 +867,16 @@ public class TeamAi {
         }
         int x = 0, y = 0;
         // Kind 2 players go to their viewport's far x edge, either on the middle line or middleGap
-        // beyond it, depending on side and speed2.
+        // beyond it, depending on side and wing.
         if (players[player].kind == 2) {
-            x = players[player].viewport.baseX + players[player].viewport.spanX;
+            x = players[player].viewport.baseX + players[player].viewport.offsetX;
             if (side == 1) {
-                if (players[player].speed2 != 1) {
+                if (players[player].wing != 1) {
                     y = config.middleLineY;
                     players[player].aimAt(x, y);
                     return;
                 }
-            } else if (players[player].speed2 == 1) {
+            } else if (players[player].wing == 1) {
                 y = config.middleLineY;
                 players[player].aimAt(x, y);
                 return;
@@ -885,14 +885,14 @@ public class TeamAi {
             players[player].aimAt(x, y);
             return;
         }
-        // movingCount counts players still walking to a set-piece spot. Kind 1 players with speed2
+        // movingCount counts players still walking to a set-piece spot. Kind 1 players with wing
         // other than 1 are taken back out of the count. updatePassing lowers the count when a
         // counted player arrives, and passes only once it reaches zero.
         this.movingCount += 1;
         if (side == 1) {
-            if (players[player].kind == 1 && players[player].speed2 != 1) {
+            if (players[player].kind == 1 && players[player].wing != 1) {
                 this.movingCount -= 1;
-                if (players[player].speed2 == 0) {
+                if (players[player].wing == 0) {
                     x = config.boxLeft;
                 } else {
                     x = config.boxLeft + config.boxWidth;
@@ -910,9 +910,9 @@ public class TeamAi {
             players[player].aimAt(x, y);
             return;
         }
-        if (players[player].kind == 1 && players[player].speed2 != 1) {
+        if (players[player].kind == 1 && players[player].wing != 1) {
             this.movingCount -= 1;
-            if (players[player].speed2 == 0) {
+            if (players[player].wing == 0) {
                 x = config.boxLeft;
             } else {
                 x = config.boxLeft + config.boxWidth;
@@ -935,12 +935,12 @@ public class TeamAi {
             }
             case 0: {
                 if (side == 1) {
-                    x = players[pid].viewport.baseX + players[pid].viewport.spanX;
+                    x = players[pid].viewport.baseX + players[pid].viewport.offsetX;
                     y = Config.centerY;
                     players[pid].aimAt(x, y);
                     return;
                 }
-                x = players[pid].viewport.baseX + players[pid].viewport.spanX;
+                x = players[pid].viewport.baseX + players[pid].viewport.offsetX;
                 y = Config.centerY;
                 players[pid].aimAt(x, y);
                 return;
@@ -1060,7 +1060,7 @@ public class TeamAi {
      */
     private void clampAndMove(int pid, int x, int baseY) {
         // Side 1 adds baseY to the ball's y, clamps it to middleLineY + middleGap .. Config.bottom
-        // - boxDepth, then subtracts height unless speed2 is 1. Side 0 mirrors this with baseY
+        // - boxDepth, then subtracts height unless wing is 1. Side 0 mirrors this with baseY
         // subtracted and limits Config.top + boxDepth .. middleLineY. The ball's target y is used
         // while the ball is halted, and no move is issued when y is already in range.
         int y = 0;
@@ -1079,7 +1079,7 @@ public class TeamAi {
             } else if (y < config.middleLineY + config.middleGap) {
                 y = config.middleLineY + config.middleGap;
             }
-            if (players[pid].speed2 != 1) {
+            if (players[pid].wing != 1) {
                 y -= players[pid].height;
             }
         } else {
@@ -1095,7 +1095,7 @@ public class TeamAi {
             } else if (y > config.middleLineY) {
                 y = config.middleLineY;
             }
-            if (players[pid].speed2 != 1) {
+            if (players[pid].wing != 1) {
                 y += players[pid].height;
             }
         }
@@ -1130,7 +1130,7 @@ public class TeamAi {
             } else if (targetY < this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
-            if (players[player].speed2 != 1) {
+            if (players[player].wing != 1) {
                 targetY -= players[player].height;
             }
         } else {
@@ -1146,7 +1146,7 @@ public class TeamAi {
             } else if (targetY > this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
-            if (players[player].speed2 != 1) {
+            if (players[player].wing != 1) {
                 targetY += players[player].height;
             }
         }
@@ -1187,10 +1187,10 @@ public class TeamAi {
     }
 
     public final void moveToBall(int player) {
-        // Aims at the ball's target once the ball is halted, no unit is active and accum exceeds
+        // Aims at the ball's target once the ball is halted, no unit is active and altitude exceeds
         // 15; otherwise it aims at the ball's current spot. Either way this player becomes
         // ballDest.
-        if (((MovingSprite) ball).halted && screen.receiver == -1 && ball.accum > 15) {
+        if (((MovingSprite) ball).halted && screen.receiver == -1 && ball.altitude > 15) {
             players[player].aimAt(ball.targetX + ball.offsetX, ball.targetY + ball.offsetY);
         } else {
             players[player].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
@@ -1234,7 +1234,7 @@ public class TeamAi {
         if (pid != 0) {
             // The new receiver gets the same scaling, except index 0, which keeps its current
             // speed.
-            players[pid].speed = (players[pid].baseSize * speedLap) >> 7;
+            players[pid].speed = (players[pid].baseSpeed * speedLap) >> 7;
         }
         ball.side = side;
         Ball.isMoving = true;
@@ -1248,10 +1248,10 @@ public class TeamAi {
     public final void selectPlayer(int index) {
         if (holderIndex != -1) {
             players[holderIndex].clearQueue();
-            players[holderIndex].speed = players[holderIndex].baseSize;
+            players[holderIndex].speed = players[holderIndex].baseSpeed;
         }
         if (index != -1) {
-            players[index].speed = players[index].baseSize;
+            players[index].speed = players[index].baseSpeed;
             holderIndex = index;
             // Selecting the receiver rebuilds its queue from all slots in scan order, with the
             // choice at 0.
@@ -1303,7 +1303,7 @@ public class TeamAi {
                 // gets the ball.
                 if (receiver == tp) {
                     players[tp].animState = 0;
-                    players[tp].speed = players[tp].baseSize;
+                    players[tp].speed = players[tp].baseSpeed;
                     players[tp].clearMotion();
                     selectPlayer(-1);
                     screen.selectUnit(-1);
@@ -1327,10 +1327,10 @@ public class TeamAi {
                     if (targetX > Config.leftBound && targetX < Config.rightBound && dy <= Math.abs(ball.velY)
                             && (ball.drawX < players[tp].posX || ball.posX > players[tp].drawX)) {
                         int reach = Math.abs(ball.drawX - players[tp].drawX);
-                        // Dive speed is the horizontal gap, capped at twice baseSize. A gap of 50
-                        // with baseSize 8 becomes 16.
-                        if (reach > players[tp].baseSize * 2) {
-                            reach = players[tp].baseSize * 2;
+                        // Dive speed is the horizontal gap, capped at twice baseSpeed. A gap of 50
+                        // with baseSpeed 8 becomes 16.
+                        if (reach > players[tp].baseSpeed * 2) {
+                            reach = players[tp].baseSpeed * 2;
                         }
                         players[tp].speed = reach;
                         int pose;
@@ -1410,7 +1410,7 @@ public class TeamAi {
                             break;
                     }
                     players[tp].clearMotion();
-                    players[tp].speed = players[tp].baseSize;
+                    players[tp].speed = players[tp].baseSpeed;
                     players[tp].setDirection(pose);
                     players[tp].animState = 6;
                     players[tp].cooldown = 4;
@@ -1448,7 +1448,7 @@ public class TeamAi {
                         players[defenderId].setPosition(ball.drawX, ball.drawY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).flagged) {
+                    if (!((Walker) players[defenderId]).walking) {
                         startDribble(defenderId);
                         players[defenderId].aimAt(ball.savedX, ball.savedY);
                         players[defenderId].animState = 2;
@@ -1503,33 +1503,33 @@ public class TeamAi {
                         int yBase, xBase;
                         if (this.passMode != 4) {
                             // Each player is offset by passCount * offsetX: heightY 100, offsetX
-                            // 12 and passCount 2 give 124. The y-based value goes to lastX and the
-                            // x-based value to lastY, and state 4 passes them to setPosition in
+                            // 12 and passCount 2 give 124. The y-based value goes to wallX and the
+                            // x-based value to wallY, and state 4 passes them to setPosition in
                             // that order.
                             yBase = this.passBaseY + this.passCount * players[defenderId].offsetX;
                         } else {
                             yBase = this.passBaseY;
                         }
-                        players[defenderId].lastX = yBase;
+                        players[defenderId].wallX = yBase;
                         // Mode 1 steps this value down, mode 2 keeps it, and modes 3 and 4 step it
-                        // up. Mode 4 also keeps the other value fixed. Any other mode leaves lastY
+                        // up. Mode 4 also keeps the other value fixed. Any other mode leaves wallY
                         // unchanged.
                         switch (this.passMode) {
                             case 1:
                                 xBase = this.passBaseX - this.passCount * players[defenderId].offsetX;
-                                players[defenderId].lastY = xBase;
+                                players[defenderId].wallY = xBase;
                                 break;
                             case 2:
                                 xBase = this.passBaseX;
-                                players[defenderId].lastY = xBase;
+                                players[defenderId].wallY = xBase;
                                 break;
                             case 3:
                             case 4:
                                 xBase = this.passBaseX + this.passCount * players[defenderId].offsetX;
-                                players[defenderId].lastY = xBase;
+                                players[defenderId].wallY = xBase;
                                 break;
                         }
-                        players[defenderId].moveToTarget();
+                        players[defenderId].moveToWall();
                         players[defenderId].animState = 4;
                         this.passCount++;
                         return;
@@ -1540,17 +1540,17 @@ public class TeamAi {
                 case 4:
                     // With a positive Settings.speed the player snaps straight to its spot.
                     if (Settings.timer > 0) {
-                        players[defenderId].setPosition(players[defenderId].lastX, players[defenderId].lastY);
+                        players[defenderId].setPosition(players[defenderId].wallX, players[defenderId].wallY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).flagged) {
+                    if (!((Walker) players[defenderId]).walking) {
                         this.shotCount++;
                         players[defenderId].animState = 6;
                         Engine.setHintVisible(false);
                     }
                     break;
                 case 6:
-                    players[defenderId].normalizeDirection(players[defenderId].startX);
+                    players[defenderId].normalizeDirection(players[defenderId].idleDirection);
                     break;
             }
         }
@@ -1571,7 +1571,7 @@ public class TeamAi {
                         break;
                     }
                 case 1:
-                    if (((Walker) players[pid]).flagged) {
+                    if (((Walker) players[pid]).walking) {
                         return;
                     } else {
                         startDribble(pid);
@@ -1641,7 +1641,7 @@ public class TeamAi {
                     holdPosition(pid);
                     return;
                 case 1:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
                         // goalMin + goalWidth.
@@ -1677,7 +1677,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         startDribble(pid);
                         ball.setPosition(ball.savedX, ball.savedY);
                         players[pid].clearMotion();
@@ -1695,9 +1695,9 @@ public class TeamAi {
                     }
                     return;
                 case 2:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!((Walker) players[pid]).walking) {
                         players[pid].animState = 0;
-                        if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].speed2 != 1)) {
+                        if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].wing != 1)) {
                             return;
                         }
                         // This pairs with the increment in placeForPlay.
@@ -1836,14 +1836,14 @@ public class TeamAi {
             ref = ball.targetY;
         }
         // Zones are tested in order. Within kickHeightYOffset of the line the keeper stands
-        // keeperY off the line at targetX2; within edgeMargin it returns to its start; otherwise
+        // keeperY off the line at homeX; within edgeMargin it returns to its start; otherwise
         // it tracks the ball.
         if ((side == 0 && ref < Config.top + kickHeightYOffset)
                 || (side == 1 && ref > Config.bottom - kickHeightYOffset)) {
             if (side == 1) {
-                players[keeper].aimAt(players[keeper].targetX2, Config.bottom - config.keeperY);
+                players[keeper].aimAt(players[keeper].homeX, Config.bottom - config.keeperY);
             } else {
-                players[keeper].aimAt(players[keeper].targetX2, Config.top + config.keeperY);
+                players[keeper].aimAt(players[keeper].homeX, Config.top + config.keeperY);
             }
         } else if ((side == 0 && ref < Config.top + config.edgeMargin)
                 || (side == 1 && ref > Config.bottom - config.edgeMargin)) {
@@ -1868,7 +1868,7 @@ public class TeamAi {
             if (deltaY > Config.bottom - config.edgeMargin) {
                 deltaY = Config.bottom - config.edgeMargin;
             }
-            if (players[pi].speed2 != 1) {
+            if (players[pi].wing != 1) {
                 deltaY -= players[pi].height;
             }
         } else {
@@ -1881,7 +1881,7 @@ public class TeamAi {
             if (deltaY < Config.top + config.edgeMargin) {
                 deltaY = Config.top + config.edgeMargin;
             }
-            if (players[pi].speed2 != 1) {
+            if (players[pi].wing != 1) {
                 deltaY += players[pi].height;
             }
         }

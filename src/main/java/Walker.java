@@ -3,44 +3,44 @@
  * or by bounds value and then distance.
  */
 public class Walker extends MovingSprite {
-	public boolean flagged = false;
+	public boolean walking = false;
 	public int kind = 1;
-	public int speed2 = 1;
+	public int wing = 1;
 	public MoveEvaluator viewport;
 	public MoveEvaluator bounds;
 	public Walker[] queue;
 	public int queueSize = 0;
 	public int queueIndex = 0;
-	public int startX;
-	public int startY;
-	public int targetX2;
-	public int targetY2;
+	public int idleDirection;
+	public int unitIndex;
+	public int homeX;
+	public int homeY;
 	public int exitX;
 	public int exitY;
-	public int posX2;
-	public int posY2;
+	public int spotX;
+	public int spotY;
 	public int auxValue;
 	public int animState = 0;
-	public int lastX;
-	public int lastY;
-	public int baseSize;
-	public int scaledSize;
+	public int wallX;
+	public int wallY;
+	public int baseSpeed;
+	public int runSpeed;
 	public int cooldown = 0;
-	public int spare = 0;
+	public int fouls = 0;
 
 	public Walker() {
 		reset();
 	}
 
-	public final void setBaseSize(int size) {
-		baseSize = size;
-		speed = baseSize;
+	public final void setBaseSpeed(int value) {
+		baseSpeed = value;
+		speed = baseSpeed;
 		// A base of 128 gives 132.
-		scaledSize = (baseSize * 132) / 128;
+		runSpeed = (baseSpeed * 132) / 128;
 	}
 
 	private void reset() {
-		setBaseSize(84 * Config.speedUnit);
+		setBaseSpeed(84 * Config.speedUnit);
 		queue = new Walker[11];
 		// Scales the grid sizes by 1000/128, so 128 becomes 1000.
 		int by = (1000 * Config.gridWidth) >> 7;
@@ -49,10 +49,10 @@ public class Walker extends MovingSprite {
 		setSize(2176, 2816);
 	}
 
-	public final void updateDrawPos() {
-		speed = baseSize;
+	public final void resetState() {
+		speed = baseSpeed;
 		queue = new Walker[11];
-		flagged = false;
+		walking = false;
 		queueSize = 0;
 		queueIndex = 0;
 	}
@@ -108,7 +108,7 @@ public class Walker extends MovingSprite {
 		Walker other;
 		int distance = BattleScreen.distanceBetween((other = queue[queueSize]), this);
 		int i = queueSize - 1;
-		while(i >= 0 && ((((Walker)queue[i]).bounds.valueAt(0) < other.bounds.valueAt(0)) || ((((Walker)queue[i]).bounds.valueAt(0) == other.bounds.valueAt(0)) && (BattleScreen.distanceBetween(queue[i], this) > distance)))) {
+		while(i >= 0 && ((queue[i].bounds.valueAt(0) < other.bounds.valueAt(0)) || ((queue[i].bounds.valueAt(0) == other.bounds.valueAt(0)) && (BattleScreen.distanceBetween(queue[i], this) > distance)))) {
 			queue[i + 1] = queue[i];
 			i -= 1;
 		}
@@ -135,33 +135,33 @@ public class Walker extends MovingSprite {
 	}
 
 	public final void moveToStart() {
-		aimAt(targetX2, targetY2);
+		aimAt(homeX, homeY);
 	}
 
-	public final void moveDownBy(int i) {
-		aimAt(posX2, posY2 + i);
+	public final void moveDownBy(int offset) {
+		aimAt(spotX, spotY + offset);
 	}
 
 	public final void moveToExit() {
 		aimAt(exitX, exitY);
 	}
 
-	public final void moveToTarget() {
-		aimAt(lastX, lastY);
+	public final void moveToWall() {
+		aimAt(wallX, wallY);
 	}
 
 	public final void placeAtPos() {
-		setPosition(posX2, posY2);
-		faceTarget(posX2, posY2);
+		setPosition(spotX, spotY);
+		faceTarget(spotX, spotY);
 	}
 
 	public final void activate() {
-		flagged = true;
+		walking = true;
 	}
 
 	public final void clearMotion() {
 		super.clearMotion();
-		flagged = false;
+		walking = false;
 	}
 
 	public final void moveByDirection() {
@@ -171,8 +171,8 @@ public class Walker extends MovingSprite {
 		}
 	}
 
-	public final void normalizeDirection(int i) {
-		super.normalizeDirection(i);
+	public final void normalizeDirection(int dir) {
+		super.normalizeDirection(dir);
 	}
 
 	public final void clearQueue() {
@@ -207,14 +207,14 @@ public class Walker extends MovingSprite {
 		setDirection(dir);
 	}
 
-	public final void setAnimation(int i) {
-		setDirectionAndMove(i != 13 && i != 11 ? 2 : 6);
-		setDirection(i);
+	public final void setAnimation(int pose) {
+		setDirectionAndMove(pose != 13 && pose != 11 ? 2 : 6);
+		setDirection(pose);
 		animState = 7;
 	}
 
 	public final void startJump() {
-		speed = baseSize * 2;
+		speed = baseSpeed * 2;
 		moveByDirection();
 		setDirection(getDirection() + 26);
 		animState = 10;
@@ -227,24 +227,24 @@ public class Walker extends MovingSprite {
 		return isNear(x, y, bounds.width, bounds.height);
 	}
 
-	public final int findDirection(int x, int y) {
-		return findNearestDirection(x, y);
+	public final int findDirection(int firstDir, int range) {
+		return findNearestDirection(firstDir, range);
 	}
 
 	/**
-	 * x is the start direction and y the search radius. Neighbours at +d are checked before -d,
+	 * firstDir is the start direction and range the search radius. Neighbours at +d are checked before -d,
 	 * and only a strictly lower weight wins. weightAt sees indices outside 0..7 such as 8 or -1;
 	 * one wrap brings the result back, so 8 becomes 0.
 	 */
-	public final int findNearestDirection(int x, int y) {
-		int result = x;
+	public final int findNearestDirection(int firstDir, int range) {
+		int result = firstDir;
 		int distance = 1;
-		while(distance <= y) {
-			if(bounds.weightAt(result) > bounds.weightAt(x + distance)) {
-				result = x + distance;
+		while(distance <= range) {
+			if(bounds.weightAt(result) > bounds.weightAt(firstDir + distance)) {
+				result = firstDir + distance;
 			}
-			if(bounds.weightAt(result) > bounds.weightAt(x - distance)) {
-				result = x - distance;
+			if(bounds.weightAt(result) > bounds.weightAt(firstDir - distance)) {
+				result = firstDir - distance;
 			}
 			distance += 1;
 		}
@@ -256,9 +256,9 @@ public class Walker extends MovingSprite {
 		return result;
 	}
 
-	public final boolean isInRange(int range) {
-		// True strictly within 2*speed of range, so range 100 with speed 5 accepts 91 to 109.
-		if((posY + offsetY) > (range - (speed << 1)) && (posY + offsetY) < (range + (speed << 1))) {
+	public final boolean isInRange(int y) {
+		// True strictly within 2*speed of y, so y 100 with speed 5 accepts 91 to 109.
+		if((posY + offsetY) > (y - (speed << 1)) && (posY + offsetY) < (y + (speed << 1))) {
 			return true;
 		}
 		return false;

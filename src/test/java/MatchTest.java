@@ -107,7 +107,7 @@ public class MatchTest {
         Walker mate = runner.queue[runner.currentQueueIndex()];
         key(53);
         assertEquals(-1, team.receiver);
-        assertTrue("the ball flies to the mate", match.ball.state == 2 && team.hasCustomBall && team.ballDest == mate.startY);
+        assertTrue("the ball flies to the mate", match.ball.state == 2 && team.hasCustomBall && team.ballDest == mate.unitIndex);
 
         // 0 shoots: a carrier near the far goal facing it kicks at the goal mouth
         if (Engine.isHintVisible()) {
@@ -151,7 +151,7 @@ public class MatchTest {
             // every player has been booked once already, so the next foul sends the fouler off
             for (int t = 0; t < 2; t++) {
                 for (int i = 0; i < 11; i++) {
-                    match.teams[t].players[i].spare = 1;
+                    match.teams[t].players[i].fouls = 1;
                 }
             }
             int kickOffs = 0;
@@ -213,7 +213,7 @@ public class MatchTest {
         boolean[] sent = new boolean[11];
         for (int i = 1; i < 11; i++) {
             Walker p = taker.players[i];
-            sent[i] = p.kind == 0 || p.kind == 1 && p.speed2 == 1;
+            sent[i] = p.kind == 0 || p.kind == 1 && p.wing == 1;
             p.setPosition(Config.innerLeft + 1000 * i, sent[i] ? Config.bottomY - 3000 : Config.topY + 3000);
         }
         kick(0, Config.innerLeft + 3000, Config.topY + 3000, Config.innerLeft + 3000, 0);
@@ -224,7 +224,7 @@ public class MatchTest {
             step();
         }
         for (int i = 1; i < 11; i++) {
-            assertTrue("still on the way: " + i, !sent[i] || i == taker.ballDest || !taker.players[i].flagged);
+            assertTrue("still on the way: " + i, !sent[i] || i == taker.ballDest || !taker.players[i].walking);
         }
         playUntil(0, 2000);
         assertEquals(0, Settings.getState());
