@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
 public final class Animation
 {
 	public static Image[][] frames;
-	private static int[] paletteIndex;
+	private static int[] paletteIndices;
 	private static Image ballImage;
 
 	private static boolean initialized = false;
 
 	private static int[] frameCounts;
-	private static boolean[][] sharedFrame;
+	private static boolean[][] missingFrames;
 
 	public static boolean[][] drawn = new boolean[4][];
 
-	public static void init(int k1, int k2)
+	public static void init(int teamA, int teamB)
 	{
 		// Frame counts per character are 71, 71, 87 and 70. Numbers past a character's count stay
 		// null.
@@ -35,109 +35,109 @@ public final class Animation
 		frameCounts[3] = drawn[3].length;
 		frameCounts[2] = drawn[2].length;
 
-		sharedFrame = new boolean[4][90];
+		missingFrames = new boolean[4][90];
 
 		// Marked frames get the decoder's blank image instead of decoded pixels.
-		sharedFrame[0][2] = true;
-		sharedFrame[0][5] = true;
-		sharedFrame[0][8] = true;
-		sharedFrame[0][11] = true;
-		sharedFrame[0][14] = true;
-		sharedFrame[0][17] = true;
-		sharedFrame[0][20] = true;
-		sharedFrame[0][23] = true;
-		sharedFrame[0][26] = true;
-		sharedFrame[0][29] = true;
-		sharedFrame[0][32] = true;
-		sharedFrame[0][35] = true;
-		sharedFrame[0][38] = true;
-		sharedFrame[0][41] = true;
-		sharedFrame[0][44] = true;
-		sharedFrame[0][47] = true;
-		sharedFrame[0][50] = true;
-		sharedFrame[0][56] = true;
-		sharedFrame[0][59] = true;
-		sharedFrame[0][65] = true;
-		sharedFrame[0][68] = true;
+		missingFrames[0][2] = true;
+		missingFrames[0][5] = true;
+		missingFrames[0][8] = true;
+		missingFrames[0][11] = true;
+		missingFrames[0][14] = true;
+		missingFrames[0][17] = true;
+		missingFrames[0][20] = true;
+		missingFrames[0][23] = true;
+		missingFrames[0][26] = true;
+		missingFrames[0][29] = true;
+		missingFrames[0][32] = true;
+		missingFrames[0][35] = true;
+		missingFrames[0][38] = true;
+		missingFrames[0][41] = true;
+		missingFrames[0][44] = true;
+		missingFrames[0][47] = true;
+		missingFrames[0][50] = true;
+		missingFrames[0][56] = true;
+		missingFrames[0][59] = true;
+		missingFrames[0][65] = true;
+		missingFrames[0][68] = true;
 
 		// Characters 0 and 1 share one array, so marking a frame for either marks it for both.
-		sharedFrame[1] = sharedFrame[0];
+		missingFrames[1] = missingFrames[0];
 
-		sharedFrame[2][2] = true;
-		sharedFrame[2][5] = true;
-		sharedFrame[2][7] = true;
-		sharedFrame[2][8] = true;
-		sharedFrame[2][11] = true;
-		sharedFrame[2][12] = true;
-		sharedFrame[2][13] = true;
-		sharedFrame[2][14] = true;
-		sharedFrame[2][15] = true;
-		sharedFrame[2][16] = true;
-		sharedFrame[2][17] = true;
-		sharedFrame[2][20] = true;
-		sharedFrame[2][23] = true;
-		sharedFrame[2][25] = true;
-		sharedFrame[2][26] = true;
-		sharedFrame[2][27] = true;
-		sharedFrame[2][28] = true;
-		sharedFrame[2][29] = true;
-		sharedFrame[2][32] = true;
-		sharedFrame[2][33] = true;
-		sharedFrame[2][34] = true;
-		sharedFrame[2][35] = true;
-		sharedFrame[2][38] = true;
-		sharedFrame[2][41] = true;
-		sharedFrame[2][43] = true;
-		sharedFrame[2][44] = true;
-		sharedFrame[2][47] = true;
-		sharedFrame[2][50] = true;
-		sharedFrame[2][52] = true;
-		sharedFrame[2][56] = true;
-		sharedFrame[2][59] = true;
-		sharedFrame[2][61] = true;
-		sharedFrame[2][62] = true;
-		sharedFrame[2][65] = true;
-		sharedFrame[2][68] = true;
-		sharedFrame[2][70] = true;
-		sharedFrame[2][71] = true;
-		sharedFrame[2][74] = true;
-		sharedFrame[2][75] = true;
-		sharedFrame[2][78] = true;
-		sharedFrame[2][79] = true;
-		sharedFrame[2][80] = true;
-		sharedFrame[2][84] = true;
-		sharedFrame[2][85] = true;
+		missingFrames[2][2] = true;
+		missingFrames[2][5] = true;
+		missingFrames[2][7] = true;
+		missingFrames[2][8] = true;
+		missingFrames[2][11] = true;
+		missingFrames[2][12] = true;
+		missingFrames[2][13] = true;
+		missingFrames[2][14] = true;
+		missingFrames[2][15] = true;
+		missingFrames[2][16] = true;
+		missingFrames[2][17] = true;
+		missingFrames[2][20] = true;
+		missingFrames[2][23] = true;
+		missingFrames[2][25] = true;
+		missingFrames[2][26] = true;
+		missingFrames[2][27] = true;
+		missingFrames[2][28] = true;
+		missingFrames[2][29] = true;
+		missingFrames[2][32] = true;
+		missingFrames[2][33] = true;
+		missingFrames[2][34] = true;
+		missingFrames[2][35] = true;
+		missingFrames[2][38] = true;
+		missingFrames[2][41] = true;
+		missingFrames[2][43] = true;
+		missingFrames[2][44] = true;
+		missingFrames[2][47] = true;
+		missingFrames[2][50] = true;
+		missingFrames[2][52] = true;
+		missingFrames[2][56] = true;
+		missingFrames[2][59] = true;
+		missingFrames[2][61] = true;
+		missingFrames[2][62] = true;
+		missingFrames[2][65] = true;
+		missingFrames[2][68] = true;
+		missingFrames[2][70] = true;
+		missingFrames[2][71] = true;
+		missingFrames[2][74] = true;
+		missingFrames[2][75] = true;
+		missingFrames[2][78] = true;
+		missingFrames[2][79] = true;
+		missingFrames[2][80] = true;
+		missingFrames[2][84] = true;
+		missingFrames[2][85] = true;
 
-		sharedFrame[3][2] = true;
-		sharedFrame[3][5] = true;
-		sharedFrame[3][7] = true;
-		sharedFrame[3][8] = true;
-		sharedFrame[3][11] = true;
-		sharedFrame[3][14] = true;
-		sharedFrame[3][16] = true;
-		sharedFrame[3][17] = true;
-		sharedFrame[3][20] = true;
-		sharedFrame[3][23] = true;
-		sharedFrame[3][25] = true;
-		sharedFrame[3][26] = true;
-		sharedFrame[3][29] = true;
-		sharedFrame[3][32] = true;
-		sharedFrame[3][34] = true;
-		sharedFrame[3][35] = true;
-		sharedFrame[3][38] = true;
-		sharedFrame[3][41] = true;
-		sharedFrame[3][43] = true;
-		sharedFrame[3][44] = true;
-		sharedFrame[3][47] = true;
-		sharedFrame[3][50] = true;
-		sharedFrame[3][52] = true;
-		sharedFrame[3][53] = true;
-		sharedFrame[3][56] = true;
-		sharedFrame[3][59] = true;
-		sharedFrame[3][61] = true;
-		sharedFrame[3][62] = true;
-		sharedFrame[3][65] = true;
-		sharedFrame[3][68] = true;
+		missingFrames[3][2] = true;
+		missingFrames[3][5] = true;
+		missingFrames[3][7] = true;
+		missingFrames[3][8] = true;
+		missingFrames[3][11] = true;
+		missingFrames[3][14] = true;
+		missingFrames[3][16] = true;
+		missingFrames[3][17] = true;
+		missingFrames[3][20] = true;
+		missingFrames[3][23] = true;
+		missingFrames[3][25] = true;
+		missingFrames[3][26] = true;
+		missingFrames[3][29] = true;
+		missingFrames[3][32] = true;
+		missingFrames[3][34] = true;
+		missingFrames[3][35] = true;
+		missingFrames[3][38] = true;
+		missingFrames[3][41] = true;
+		missingFrames[3][43] = true;
+		missingFrames[3][44] = true;
+		missingFrames[3][47] = true;
+		missingFrames[3][50] = true;
+		missingFrames[3][52] = true;
+		missingFrames[3][53] = true;
+		missingFrames[3][56] = true;
+		missingFrames[3][59] = true;
+		missingFrames[3][61] = true;
+		missingFrames[3][62] = true;
+		missingFrames[3][65] = true;
+		missingFrames[3][68] = true;
 
 		// The tables above are rebuilt before this check, so release followed by init works even
 		// though release clears frameCounts.
@@ -151,12 +151,12 @@ public final class Animation
 
 		// Characters 0 and 1 take palettes from the arguments, while 2 and 3 use records 32 and
 		// 33. All indices must lie in 0..33.
-		paletteIndex[0] = k1;
-		paletteIndex[1] = k2;
+		paletteIndices[0] = teamA;
+		paletteIndices[1] = teamB;
 
 		frames = loadFrames();
 		// Only needed while the frames load.
-		paletteIndex = null;
+		paletteIndices = null;
 
 		System.gc();
 
@@ -175,7 +175,7 @@ public final class Animation
 			return;
 		}
 
-		paletteIndex = null;
+		paletteIndices = null;
 		frames = null;
 		initialized = false;
 		ballImage = null;
@@ -198,18 +198,18 @@ public final class Animation
 
 		int offset = 0;
 
-		PngImageWriter chars = new PngImageWriter(frameData);
+		PngImageWriter png = new PngImageWriter(frameData);
 		for(int number = 0; number < 87; ++number)
 		{
 			for(int character = 0; character < 4; ++character){
-				if(!sharedFrame[character][number])
+				if(!missingFrames[character][number])
 				{
 					if(frameCounts[character] > number)
-						frames[character][number] = chars.renderFrame(paletteData[character], offset,
+						frames[character][number] = png.renderFrame(paletteData[character], offset,
 																										headerData[number * 2] & 0xff, headerData[number * 2 + 1] & 0xff);
 				}
 				else
-					frames[character][number] = chars.image;
+					frames[character][number] = png.image;
 			}
 
 			// The offset advances for every frame number, decoded or not, so later frames stay
@@ -219,7 +219,7 @@ public final class Animation
 
 		// Decoded entries keep their references to the blank image; only the decoder's reference
 		// is dropped.
-		chars.image = null;
+		png.image = null;
 		System.gc();
 
 		return frames;
@@ -230,7 +230,7 @@ public final class Animation
 		return readFile(path, 0, 0);
 	}
 
-	private static byte[] readFile(String path, int offset, int lenghtToRead)
+	private static byte[] readFile(String path, int offset, int length)
 	{
 		byte[] data = null;
 		InputStream stream = null;
@@ -244,10 +244,10 @@ public final class Animation
 			// exception the trace is printed and null or the unfinished buffer is returned.
 			data = new byte[stream.available() + offset];
 
-			if(lenghtToRead == 0)
+			if(length == 0)
 				stream.read(data, offset, stream.available());
 			else
-				stream.read(data, offset, lenghtToRead);
+				stream.read(data, offset, length);
 
 			stream.close();
 			System.gc();
@@ -278,7 +278,7 @@ public final class Animation
 			for(int i = 0; i < 4; ++i)
 			{
 				// Records are 772 bytes long, so record 32 starts at 772 * 32 = 24704.
-				System.arraycopy(data, (256*3 + 4) * paletteIndex[i], palettes[i], 1, 256*3);
+				System.arraycopy(data, (256*3 + 4) * paletteIndices[i], palettes[i], 1, 256*3);
 				palettes[i][0] = -1;
 			}
 
@@ -294,10 +294,10 @@ public final class Animation
 
 	private static void initPaletteIndices()
 	{
-		paletteIndex = new int[4];
+		paletteIndices = new int[4];
 
-		paletteIndex[2] = 32;
-		paletteIndex[3] = 33;
+		paletteIndices[2] = 32;
+		paletteIndices[3] = 33;
 	}
 
 	public static void drawSprite(Graphics g, int player, int character, int number, int x, int y)
