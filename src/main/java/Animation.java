@@ -300,17 +300,17 @@ public final class Animation
 		paletteIndices[3] = 33;
 	}
 
-	public static void drawSprite(Graphics g, int player, int character, int number, int x, int y)
+	public static void drawSprite(Graphics g, int sheet, int row, int col, int x, int y)
 	{
 		int index = 0;
 
-		// Player 4 is the ball. A 7 by 7 cell is picked from the sheet at column number, row
-		// character, and the clip is then reset to the full screen.
-		if(player == 4)
+		// Sheet 4 is the ball. The 7 by 7 cell at column col, row row of its image is drawn, and
+		// the clip is then reset to the full screen.
+		if(sheet == 4)
 		{
 			// Ball
 			g.setClip(x, y, 7, 7);
-			g.drawImage(ballImage, x - (number * 7), y - (character * 7), 20);
+			g.drawImage(ballImage, x - (col * 7), y - (row * 7), 20);
 			g.setClip(0, 0, 132, 176);
 			return;
 		}
@@ -319,24 +319,24 @@ public final class Animation
 		{
 			// Sprites are centred on x with their bottom 8 pixels below y. Frame 0's size is used
 			// for every frame.
-			int left = x - (frames[player][0].getWidth() >> 1);
-			int top = y - (frames[player][0].getHeight() - 8);
+			int left = x - (frames[sheet][0].getWidth() >> 1);
+			int top = y - (frames[sheet][0].getHeight() - 8);
 
-			// Each character row holds nine frames, so character 2, number 3 is frame 21.
-			index = character * 9 + number;
-			drawn[player][index] = true;
+			// Each row holds nine frames, so row 2, col 3 is frame 21.
+			index = row * 9 + col;
+			drawn[sheet][index] = true;
 
-			g.drawImage(frames[player][index], left, top, 20);
+			g.drawImage(frames[sheet][index], left, top, 20);
 		}
 		catch(Exception e)
 		{
-			System.out.println("image not loaded - " + player + " - " + index);
+			System.out.println("image not loaded - " + sheet + " - " + index);
 			return;
 		}
 
 		// Frames 2 pixels wide or less are reported as not loaded.
-		if(frames[player][index].getWidth() <= 2)
-			System.out.println("image not loaded - " + player + " - " + index);
+		if(frames[sheet][index].getWidth() <= 2)
+			System.out.println("image not loaded - " + sheet + " - " + index);
 
 	}
 }
