@@ -13,7 +13,7 @@ public final class AnimationAssets {
 	/**
 	 * Нужен только на время загрузки
 	 */
-	private static int[] sheetIndices;
+	private static int[] paletteIndices;
 
 	private static Image ballImage;
 
@@ -126,13 +126,13 @@ public final class AnimationAssets {
 			return;
 		}
 
-		setSheetIndices();
-		sheetIndices[0] = teamA;
-		sheetIndices[1] = teamB;
+		initPaletteIndices();
+		paletteIndices[0] = teamA;
+		paletteIndices[1] = teamB;
 		frames = buildFrames();
-		// sheetIndices is only needed by readPalettes during buildFrames, so it is released right
+		// paletteIndices is only needed by readPalettes during buildFrames, so it is released right
 		// after.
-		sheetIndices = null;
+		paletteIndices = null;
 		System.gc();
 
 		ballImage = ResourceUtil.loadImage("/const_graph/ball.png");
@@ -146,7 +146,7 @@ public final class AnimationAssets {
 			System.out.println("WARNING - recleaning animation");
 			return;
 		}
-		sheetIndices = null;
+		paletteIndices = null;
 		frames = null;
 
 		loaded = false;
@@ -202,18 +202,18 @@ public final class AnimationAssets {
 	 * returns null.
 	 */
 	private static byte[] readResourceAt(String path, int offset, int length) {
-		byte[] imageRaw = null;
+		byte[] data = null;
 		try {
 			InputStream is = null;
 			System.out.println(path);
 
 			is = new Object().getClass().getResourceAsStream(path);
-			imageRaw = new byte[is.available() + offset];
+			data = new byte[is.available() + offset];
 
 			if (length == 0)
-				is.read(imageRaw, offset, is.available());
+				is.read(data, offset, is.available());
 			else
-				is.read(imageRaw, offset, length);
+				is.read(data, offset, length);
 			is.close();
 			is = null;
 			System.gc();
@@ -221,7 +221,7 @@ public final class AnimationAssets {
 			e.printStackTrace();
 		}
 
-		return imageRaw;
+		return data;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class AnimationAssets {
 			System.gc();
 
 			for (int i = 0; i < 4; i++) {
-				System.arraycopy(buf, sheetIndices[i] * 772, palettes[i], 1,
+				System.arraycopy(buf, paletteIndices[i] * 772, palettes[i], 1,
 						3 * 256);
 				palettes[i][0] = (byte) 0xff;
 			}
@@ -254,10 +254,10 @@ public final class AnimationAssets {
 		return palettes;
 	}
 
-	private static void setSheetIndices() {
-		sheetIndices = new int[4];
-		sheetIndices[2] = 32;
-		sheetIndices[3] = 33;
+	private static void initPaletteIndices() {
+		paletteIndices = new int[4];
+		paletteIndices[2] = 32;
+		paletteIndices[3] = 33;
 	}
 
 	public static void drawFrame(Graphics g, int team, int anim, int frame,
