@@ -265,23 +265,22 @@ public final class AnimationAssets {
 		// Team 4 is the ball: a 7x7 cell picked by frame (column) and anim (row) from one image,
 		// with the clip restored to the full screen afterwards.
 		if (team == 4) {
-			Graphics ballGraphics = g;
-			ballGraphics.setClip(x, y, 7, 7);
-			ballGraphics.drawImage(ballImage, x - frame * 7, y - anim * 7, 20);
-			ballGraphics.setClip(0, 0, 128, 128);
+			g.setClip(x, y, 7, 7);
+			g.drawImage(ballImage, x - frame * 7, y - anim * 7, 20);
+			g.setClip(0, 0, 128, 128);
 			return;
 		}
-		int X = 0;
-		int Y = 0;
+		int left = 0;
+		int top = 0;
 		int index = 0;
 		try {
 			// All frames are placed by frame 0's size: centred on x, with the bottom 8 px below y.
-			X = (int) x - (frames[team][0].getWidth() >> 1);
-			Y = (int) y - (frames[team][0].getHeight() - 8);
+			left = x - (frames[team][0].getWidth() >> 1);
+			top = y - (frames[team][0].getHeight() - 8);
 			// Nine frames per animation: anim 2, frame 3 gives index 21.
 			index = anim * 9 + frame;
 			drawnFlags[team][index] = true;
-			g.drawImage(frames[team][index], X, Y, 20);
+			g.drawImage(frames[team][index], left, top, 20);
 
 		} catch (Exception e) {
 			System.out.println("image not loaded - " + team + " - " + index);
