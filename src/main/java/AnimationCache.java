@@ -33,14 +33,14 @@ public final class AnimationCache {
     public static boolean[][] drawnFrames = new boolean[4][];
 
     /** True for frames that use the sprite sheet's placeholder image */
-    private static boolean[][] usedFrames;
+    private static boolean[][] missingFrames;
 
     /**
      * Initialize animation cache with given color palettes.
-     * @param palette1 Palette index for team 1
-     * @param palette2 Palette index for team 2
+     * @param teamA Palette index for team 1
+     * @param teamB Palette index for team 2
      */
-    public static void init(int palette1, int palette2) {
+    public static void init(int teamA, int teamB) {
         // Per-type frame counts are 71, 71, 87 and 70. Indexes past these raise
         // ArrayIndexOutOfBoundsException in drawFrame.
         drawnFrames[0] = new boolean[71];
@@ -54,90 +54,90 @@ public final class AnimationCache {
         frameCounts[3] = 70;
         frameCounts[2] = 87;
 
-        usedFrames = new boolean[4][];
-        for (int i = 0; i < usedFrames.length; i++) {
+        missingFrames = new boolean[4][];
+        for (int i = 0; i < missingFrames.length; i++) {
             // 90 flags per type cover every frame index up to 86 that loadFrames reads.
             boolean[] frames = new boolean[90];
-            usedFrames[i] = frames;
+            missingFrames[i] = frames;
         }
 
         // Team 1/2 frame usage
-        usedFrames[0][2] = true;
-        usedFrames[0][5] = true;
-        usedFrames[0][8] = true;
-        usedFrames[0][11] = true;
-        usedFrames[0][14] = true;
-        usedFrames[0][17] = true;
-        usedFrames[0][20] = true;
-        usedFrames[0][23] = true;
-        usedFrames[0][26] = true;
-        usedFrames[0][29] = true;
-        usedFrames[0][32] = true;
-        usedFrames[0][35] = true;
-        usedFrames[0][38] = true;
-        usedFrames[0][41] = true;
-        usedFrames[0][44] = true;
-        usedFrames[0][47] = true;
-        usedFrames[0][50] = true;
-        usedFrames[0][56] = true;
-        usedFrames[0][59] = true;
-        usedFrames[0][65] = true;
-        usedFrames[0][68] = true;
+        missingFrames[0][2] = true;
+        missingFrames[0][5] = true;
+        missingFrames[0][8] = true;
+        missingFrames[0][11] = true;
+        missingFrames[0][14] = true;
+        missingFrames[0][17] = true;
+        missingFrames[0][20] = true;
+        missingFrames[0][23] = true;
+        missingFrames[0][26] = true;
+        missingFrames[0][29] = true;
+        missingFrames[0][32] = true;
+        missingFrames[0][35] = true;
+        missingFrames[0][38] = true;
+        missingFrames[0][41] = true;
+        missingFrames[0][44] = true;
+        missingFrames[0][47] = true;
+        missingFrames[0][50] = true;
+        missingFrames[0][56] = true;
+        missingFrames[0][59] = true;
+        missingFrames[0][65] = true;
+        missingFrames[0][68] = true;
 
         // Team 2 reuses team 1 frame map
-        usedFrames[1] = usedFrames[0];
+        missingFrames[1] = missingFrames[0];
 
         // Goalkeeper frame usage
-        usedFrames[2][2] = true;
-        usedFrames[2][5] = true;
-        usedFrames[2][7] = true;
-        usedFrames[2][8] = true;
-        usedFrames[2][11] = true;
-        usedFrames[2][12] = true;
-        usedFrames[2][13] = true;
-        usedFrames[2][14] = true;
-        usedFrames[2][15] = true;
-        usedFrames[2][16] = true;
-        usedFrames[2][17] = true;
-        usedFrames[2][20] = true;
-        usedFrames[2][23] = true;
-        usedFrames[2][25] = true;
-        usedFrames[2][26] = true;
-        usedFrames[2][27] = true;
-        usedFrames[2][28] = true;
-        usedFrames[2][29] = true;
-        usedFrames[2][32] = true;
-        usedFrames[2][33] = true;
-        usedFrames[2][34] = true;
-        usedFrames[2][35] = true;
-        usedFrames[2][38] = true;
-        usedFrames[2][41] = true;
-        usedFrames[2][43] = true;
-        usedFrames[2][44] = true;
-        usedFrames[2][47] = true;
-        usedFrames[2][50] = true;
-        usedFrames[2][52] = true;
-        usedFrames[2][56] = true;
-        usedFrames[2][59] = true;
-        usedFrames[2][61] = true;
-        usedFrames[2][62] = true;
-        usedFrames[2][65] = true;
-        usedFrames[2][68] = true;
-        usedFrames[2][70] = true;
-        usedFrames[2][71] = true;
-        usedFrames[2][74] = true;
-        usedFrames[2][75] = true;
-        usedFrames[2][78] = true;
-        usedFrames[2][79] = true;
-        usedFrames[2][80] = true;
-        usedFrames[2][84] = true;
-        usedFrames[2][85] = true;
+        missingFrames[2][2] = true;
+        missingFrames[2][5] = true;
+        missingFrames[2][7] = true;
+        missingFrames[2][8] = true;
+        missingFrames[2][11] = true;
+        missingFrames[2][12] = true;
+        missingFrames[2][13] = true;
+        missingFrames[2][14] = true;
+        missingFrames[2][15] = true;
+        missingFrames[2][16] = true;
+        missingFrames[2][17] = true;
+        missingFrames[2][20] = true;
+        missingFrames[2][23] = true;
+        missingFrames[2][25] = true;
+        missingFrames[2][26] = true;
+        missingFrames[2][27] = true;
+        missingFrames[2][28] = true;
+        missingFrames[2][29] = true;
+        missingFrames[2][32] = true;
+        missingFrames[2][33] = true;
+        missingFrames[2][34] = true;
+        missingFrames[2][35] = true;
+        missingFrames[2][38] = true;
+        missingFrames[2][41] = true;
+        missingFrames[2][43] = true;
+        missingFrames[2][44] = true;
+        missingFrames[2][47] = true;
+        missingFrames[2][50] = true;
+        missingFrames[2][52] = true;
+        missingFrames[2][56] = true;
+        missingFrames[2][59] = true;
+        missingFrames[2][61] = true;
+        missingFrames[2][62] = true;
+        missingFrames[2][65] = true;
+        missingFrames[2][68] = true;
+        missingFrames[2][70] = true;
+        missingFrames[2][71] = true;
+        missingFrames[2][74] = true;
+        missingFrames[2][75] = true;
+        missingFrames[2][78] = true;
+        missingFrames[2][79] = true;
+        missingFrames[2][80] = true;
+        missingFrames[2][84] = true;
+        missingFrames[2][85] = true;
 
         // Referee frame usage (all frames)
-        for (int i = 0; i < usedFrames[3].length; i++) {
+        for (int i = 0; i < missingFrames[3].length; i++) {
             // All 90 referee flags are set, so every referee slot gets the placeholder and no
             // referee frame is decoded.
-            usedFrames[3][i] = true;
+            missingFrames[3][i] = true;
         }
 
         // Flag tables are rebuilt on every call. A repeated init before release then returns,
@@ -149,8 +149,8 @@ public final class AnimationCache {
         // choosePalettes creates paletteIndices, so it must run before slots 0 and 1 are filled.
         // loadFrames reads all four slots.
         choosePalettes();
-        paletteIndices[0] = palette1;
-        paletteIndices[1] = palette2;
+        paletteIndices[0] = teamA;
+        paletteIndices[1] = teamB;
         frames = loadFrames();
         // Palette indices are needed only while loading.
         paletteIndices = null;
@@ -194,7 +194,7 @@ public final class AnimationCache {
         // Every frame index owns one block in characters.dat. Each non-placeholder type decodes
         // that same block with its own palette.
         int currentOffset = 0;
-        PngImageWriter spriteSheet = new PngImageWriter(characterData);
+        PngImageWriter png = new PngImageWriter(characterData);
 
         // Create empty image arrays for each character type
         for (int i = 0; i < 4; i++) {
@@ -208,13 +208,13 @@ public final class AnimationCache {
                 Image sprite = null;
 
                 // A placeholder flag wins over decoding, even for indexes below the type's count.
-                if (usedFrames[charType][frameIdx]) {
+                if (missingFrames[charType][frameIdx]) {
                     // Use placeholder frame
-                    Image placeholder = spriteSheet.image;
+                    Image placeholder = png.image;
                     frames[charType][frameIdx] = placeholder;
                 } else if (frameCounts[charType] > frameIdx) {
                     // Load actual frame sprite
-                    sprite = spriteSheet.renderFrame(
+                    sprite = png.renderFrame(
                         paletteData[charType],
                         currentOffset,
                         headerData[frameIdx * 2] & 0xFF,
@@ -233,7 +233,7 @@ public final class AnimationCache {
         }
 
         // Drops only the sheet's reference. The frame arrays still hold the placeholder.
-        spriteSheet.image = null;
+        png.image = null;
         System.gc();
         return frames;
     }
