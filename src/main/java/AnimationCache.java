@@ -57,8 +57,7 @@ public final class AnimationCache {
         missingFrames = new boolean[4][];
         for (int i = 0; i < missingFrames.length; i++) {
             // 90 flags per type cover every frame index up to 86 that loadFrames reads.
-            boolean[] frames = new boolean[90];
-            missingFrames[i] = frames;
+            missingFrames[i] = new boolean[90];
         }
 
         // Team 1/2 frame usage
@@ -205,22 +204,18 @@ public final class AnimationCache {
         // Load frames for each character type
         for (int frameIdx = 0; frameIdx < 87; frameIdx++) {
             for (int charType = 0; charType < 4; charType++) {
-                Image sprite = null;
-
                 // A placeholder flag wins over decoding, even for indexes below the type's count.
                 if (missingFrames[charType][frameIdx]) {
                     // Use placeholder frame
-                    Image placeholder = png.image;
-                    frames[charType][frameIdx] = placeholder;
+                    frames[charType][frameIdx] = png.image;
                 } else if (frameCounts[charType] > frameIdx) {
                     // Load actual frame sprite
-                    sprite = png.renderFrame(
+                    frames[charType][frameIdx] = png.renderFrame(
                         paletteData[charType],
                         currentOffset,
                         headerData[frameIdx * 2] & 0xFF,
                         headerData[frameIdx * 2 + 1] & 0xFF
                     );
-                    frames[charType][frameIdx] = sprite;
                 }
             }
 
