@@ -254,22 +254,21 @@ public final class AnimationCache {
         // 0 reads everything available. On any exception the trace is printed, and null is
         // returned if nothing was allocated.
         byte[] data = null;
-        Object stream = null;
+        InputStream stream = null;
 
         try {
             System.out.println(resourcePath);
             stream = new Object().getClass().getResourceAsStream(resourcePath);
 
-            int dataSize = ((InputStream) stream).available() + startOffset;
-            data = new byte[dataSize];
+            data = new byte[stream.available() + startOffset];
 
             if (length == 0) {
-                ((InputStream) stream).read(data, startOffset, ((InputStream) stream).available());
+                stream.read(data, startOffset, stream.available());
             } else {
-                ((InputStream) stream).read(data, startOffset, length);
+                stream.read(data, startOffset, length);
             }
 
-            ((InputStream) stream).close();
+            stream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,8 +290,7 @@ public final class AnimationCache {
         byte[] paletteData = new byte[26248];  // Read buffer
 
         try {
-            Object obj = new Object();
-            InputStream stream = obj.getClass().getResourceAsStream("/palettes.dat");
+            InputStream stream = new Object().getClass().getResourceAsStream("/palettes.dat");
 
             ResourceUtil.readFully(stream, paletteData);
             stream.close();
