@@ -314,7 +314,7 @@ public final class AnimationCache {
     }
 
     /**
-     * Determine which color palettes to use based on DataTables.keeperPalette.
+     * Determine which color palettes to use.
      * Sets paletteIndices for goalkeeper and judge.
      */
     private static void choosePalettes() {
