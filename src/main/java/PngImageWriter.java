@@ -47,10 +47,10 @@ public final class PngImageWriter {
 
     // dirty flags - cleared once the matching checksums are recomputed
     private boolean pixelsDirty; // IDAT Adler-32 and CRC
-    private boolean headerDirty; // PLTE CRC
+    private boolean paletteDirty; // PLTE CRC
 
     // positions in pngBuffer for mutable data
-    private int ihdrCrcPos;
+    private int plteCrcPos;
     private int paletteStart;
 
     private byte[] pngBuffer;
@@ -105,7 +105,7 @@ public final class PngImageWriter {
                 // being live together.
                 pngBuffer = null;
                 System.gc();
-                setPalette(w, h, paletteData);
+                buildPng(w, h, paletteData);
                 cachedWidth = w;
                 cachedHeight = h;
             }
@@ -159,7 +159,7 @@ public final class PngImageWriter {
     // =====================================================================
     //  Build the complete initial PNG buffer
     // =====================================================================
-    private void setPalette(int w, int h, byte[] palette) {
+    private void buildPng(int w, int h, byte[] palette) {
         try {
             int n = palette[0] & 0xFF;
             paletteData = palette;
@@ -182,7 +182,7 @@ public final class PngImageWriter {
         dataLength = (w + 1) * h;
         // NLEN only works for dataLength at most 65535, the stored-block limit; larger frames
         // write a LEN that does not match.
-        int ndl = dataLength ^ 0xFFFF;
+        int nlen = dataLength ^ 0xFFFF;
 
         width = w;
         height = h;
@@ -190,9 +190,9 @@ public final class PngImageWriter {
         int plen = paletteSize * 3;
 
         // Calculate total PNG size
-        int headerSize = 8 + 25 + (plen + 12) + (11 + dataLength + 12)
+        int pngSize = 8 + 25 + (plen + 12) + (11 + dataLength + 12)
                 + 12 + 13;
-        pngBuffer = new byte[headerSize];
+        pngBuffer = new byte[pngSize];
 
         // === Write header chunks ===
         int pos = 0;
@@ -226,7 +226,7 @@ public final class PngImageWriter {
         pos += plen;
 
         // PLTE CRC placeholder (filled by buildImage)
-        ihdrCrcPos = pos;
+        plteCrcPos = pos;
         pos += 4;
 
         // tRNS chunk: palette entry 0 fully transparent, with precomputed CRC
@@ -247,8 +247,8 @@ public final class PngImageWriter {
         pngBuffer[pos++] = 0x01; // BFINAL=1, BTYPE=00
         pngBuffer[pos++] = (byte) dataLength; // LEN (2 bytes, little-endian)
         pngBuffer[pos++] = (byte) (dataLength >>> 8);
-        pngBuffer[pos++] = (byte) ndl; // NLEN: one's complement
-        pngBuffer[pos++] = (byte) (ndl >>> 8);
+        pngBuffer[pos++] = (byte) nlen; // NLEN: one's complement
+        pngBuffer[pos++] = (byte) (nlen >>> 8);
 
         // pixel data placeholder
         scanlineStart = pos;
@@ -266,7 +266,7 @@ public final class PngImageWriter {
         writeInts(pos, trailerWords);
 
         pixelsDirty = true;
-        headerDirty = true;
+        paletteDirty = true;
     }
 
     // =====================================================================
@@ -275,13 +275,13 @@ public final class PngImageWriter {
     private synchronized Image buildImage() {
         synchronized (lock) {
             // recompute PLTE CRC if palette tint changed
-            if (headerDirty) {
-                int hdrPayloadLen = 4 + paletteSize * 3;
+            if (paletteDirty) {
+                int pltePayloadLen = 4 + paletteSize * 3;
                 // The PLTE CRC starts at the type word 4 bytes before the palette data and covers
                 // the type plus all palette bytes.
-                int crc = computeCrc(pngBuffer, paletteStart - 4, hdrPayloadLen);
-                writeInt(ihdrCrcPos, crc);
-                headerDirty = false;
+                int crc = computeCrc(pngBuffer, paletteStart - 4, pltePayloadLen);
+                writeInt(plteCrcPos, crc);
+                paletteDirty = false;
             }
 
             // recompute IDAT CRC + Adler32 if pixels changed
@@ -323,7 +323,7 @@ public final class PngImageWriter {
                     pngBuffer[out++] = (byte) g;
                     pngBuffer[out++] = (byte) b;
                 }
-                headerDirty = true;
+                paletteDirty = true;
             }
         }
     }
