@@ -27,7 +27,7 @@ public final class PngImageWriter {
     private final int[] headerWords = new int[]{
             0x89504E47,
             0x0D0A1A0A,
-            0x00000000D,
+            0x0000000D,
             0x49484452
     };
 
