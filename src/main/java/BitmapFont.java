@@ -19,11 +19,11 @@ public final class BitmapFont {
      * While this is true, loadResources reads both sets and clears it, so each set is read only
      * once.
      */
-    private static boolean loaded = true;
+    private static boolean notLoaded = true;
 
     public static void loadResources() {
-        if(loaded) {
-            loaded = false;
+        if(notLoaded) {
+            notLoaded = false;
             loadImageSet("/fp.dat", smallIndex, smallImages, 0);
             loadImageSet("/fbig.dat", bigIndex, bigImages, 0);
             System.gc();
@@ -99,14 +99,14 @@ public final class BitmapFont {
         return width;
     }
 
-    private static int drawGlyph(Graphics graphics, int ch, int x, int y, int fontId, boolean altY) {
+    private static int drawGlyph(Graphics graphics, int ch, int x, int y, int fontId, boolean leftToRight) {
         Image[] images = null;
         byte[] index = null;
         int spaceWidth = 0;
         ch = ch & 0xFF;
         // Anchor 20 is TOP|LEFT for left-to-right drawing. Anchor 24 is TOP|RIGHT, so x is the
         // glyph's right edge.
-        int yOffset = altY ? 20 : 24;
+        int anchor = leftToRight ? 20 : 24;
 
         if(fontId == 0) {
             images = smallImages;
@@ -127,11 +127,11 @@ public final class BitmapFont {
         if(ch == 35) {
             graphics.setColor(0xFFFFFF);
             graphics.setFont(Font.getFont(0, 1, 8));
-            graphics.drawChar((char)ch, x, y, yOffset);
+            graphics.drawChar((char)ch, x, y, anchor);
             return 9;
         }
 
-        graphics.drawImage(images[index[ch] & 0xFF], x, y, yOffset);
+        graphics.drawImage(images[index[ch] & 0xFF], x, y, anchor);
         return images[index[ch] & 0xFF].getWidth();
     }
 
@@ -185,7 +185,6 @@ public final class BitmapFont {
 
     public static void drawTextRightToLeft(String text, Graphics graphics, int x, int y, int fontId) {
         int offset = 0;
-        int unused = 0;
 
         if(fontId == 2) {
             text = normalizeText(text);
