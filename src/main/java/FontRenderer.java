@@ -16,13 +16,13 @@ public final class FontRenderer
      /**
       * True means not yet loaded. It is cleared before loading, so a failed load is never retried.
       */
-     private static boolean tempLoaded = true;
+     private static boolean notLoaded = true;
 
     public static void ensureLoaded()
     {
-        if(tempLoaded)
+        if(notLoaded)
         {
-            tempLoaded = false;
+            notLoaded = false;
             loadGlyphs("/fp.dat", translationTable, bitFont, 0);
             System.gc();
             System.out.println("+++++++++++++++++GOT IT!++++++++++++++++");
@@ -61,14 +61,14 @@ public final class FontRenderer
         for (int glyph = 0; glyph < glyphCount; glyph++)
         {
             int entry = 2 + glyph * 5;
-            int offset1 =
+            int startPos =
                 ((data[entry + 3] & 0xFF) << 24) +
                 ((data[entry + 2] & 0xFF) << 16) +
                 ((data[entry + 1] & 0xFF) << 8) +
                 (data[entry + 0] & 0xFF);
 
             entry = 2 + (glyph + 1) * 5;
-            int offset2 =
+            int endPos =
                 ((data[entry + 3] & 0xFF) << 24) +
                 ((data[entry + 2] & 0xFF) << 16) +
                 ((data[entry + 1] & 0xFF) << 8) +
@@ -77,7 +77,7 @@ public final class FontRenderer
             int codeIndex = glyph * 5 + 1;
             translationTable[data[codeIndex + 0] & 0xFF] = (byte) (glyph + index);
 
-            glyphTable[glyph + index] = Image.createImage(data, offset1, offset2 - offset1);
+            glyphTable[glyph + index] = Image.createImage(data, startPos, endPos - startPos);
         }
 
         System.out.println("+++++++++++++++++++Completed to read Data!+++++++++++++++++");
@@ -104,8 +104,8 @@ public final class FontRenderer
      */
     public static int measureWidth(String text, int inputFont)
     {
-        int _char;
-        int _x = 0;
+        int ch;
+        int width = 0;
 
         Image[] font = null;
         byte[] translationTable = null;
@@ -117,21 +117,21 @@ public final class FontRenderer
         }
         for(int idx = 0; idx < text.length(); idx++)
         {
-            _char = text.charAt(idx) & 0xFF;
-            _char = translationTable[_char] & 0xFF;
+            ch = text.charAt(idx) & 0xFF;
+            ch = translationTable[ch] & 0xFF;
 
-            _x += font[_char].getWidth();
+            width += font[ch].getWidth();
         }
 
-        return _x;
+        return width;
     }
 
     /**
-     * Returns the advance in pixels. flag picks anchor TOP|LEFT (20) or TOP|RIGHT (24), so
+     * Returns the advance in pixels. leftToRight picks anchor TOP|LEFT (20) or TOP|RIGHT (24), so
      * right-to-left drawing places each glyph by its right edge. A space draws nothing and
      * advances 4 pixels for font 0.
      */
-    private static int drawGlyph(Graphics g, int chr, int x, int y, int inputFont, boolean flag)
+    private static int drawGlyph(Graphics g, int chr, int x, int y, int inputFont, boolean leftToRight)
     {
 
         Image[] font = null;
@@ -139,7 +139,7 @@ public final class FontRenderer
         int spacing = 0;
         chr &= 0xFF;
         int anchor;
-        if(flag)
+        if(leftToRight)
         {
             anchor = 20;
         }
@@ -169,7 +169,7 @@ public final class FontRenderer
         }
 
 
-        chr = (int)translationTable[chr] & 0xFF;
+        chr = translationTable[chr] & 0xFF;
         g.drawImage(font[chr], x, y, anchor);
         return (font[chr].getWidth());
 
@@ -178,15 +178,15 @@ public final class FontRenderer
 
     public static void drawText(String text, Graphics g, int x, int y, int inputFont)
     {
-        int _x = 0;
-        int _char;
+        int offset = 0;
+        int ch;
 
         for(int k = 0; k < text.length(); k++)
         {
             // Only the low 8 bits of each char select a glyph, after the byte cast and drawGlyph's
             // mask.
-            _char = (byte)text.charAt(k);
-            _x+=drawGlyph(g,_char,x+_x,y,inputFont,true);
+            ch = (byte)text.charAt(k);
+            offset+=drawGlyph(g,ch,x+offset,y,inputFont,true);
         }
     }
 
@@ -207,13 +207,13 @@ public final class FontRenderer
      */
     public static void drawTextRightToLeft(String text, Graphics g, int x, int y, int inputFont)
     {
-        int _x=0;
-        int _char=0;
+        int offset=0;
+        int ch=0;
 
         for(int k = text.length(); k > 0; k--)
         {
-            _char = (byte)text.charAt(k-1);
-            _x+=drawGlyph(g,_char,x-_x,y,inputFont,false);
+            ch = (byte)text.charAt(k-1);
+            offset+=drawGlyph(g,ch,x-offset,y,inputFont,false);
         }
     }
 
@@ -223,14 +223,14 @@ public final class FontRenderer
      */
     public static void drawWrappedText(String text, Graphics g, int y, int inputFont)
     {
-        Vector baseBrandName = new Vector();
+        Vector lines = new Vector();
 
-        int startidx = 0;
-        int _space = 0;
+        int start = 0;
+        int lineHeight = 0;
         if(inputFont == 0 || (inputFont == 0))
-            _space = 14;
+            lineHeight = 14;
         else if(inputFont == 0 || (inputFont == 0))
-            _space = 15;
+            lineHeight = 15;
 
         int textWidth = measureWidth(text, inputFont);
         if(textWidth > 128)
@@ -241,16 +241,16 @@ public final class FontRenderer
                 // character 164 marks a line break
                 if(c == 164)
                 {
-                    baseBrandName.addElement(text.substring(startidx, k));
-                    startidx = k + 1;
+                    lines.addElement(text.substring(start, k));
+                    start = k + 1;
                 }
             }
         }
 
-        baseBrandName.addElement(text.substring(startidx, text.length()));
+        lines.addElement(text.substring(start, text.length()));
 
-        for(int line = 0; line < baseBrandName.size(); line++)
-            FontRenderer.drawCenteredText((String)baseBrandName.elementAt(line), g, y + line * _space, inputFont);
+        for(int line = 0; line < lines.size(); line++)
+            FontRenderer.drawCenteredText((String)lines.elementAt(line), g, y + line * lineHeight, inputFont);
 
     }
 
