@@ -318,7 +318,7 @@ public final class GameController implements CommandListener {
 
     /** Leaves the match screen for a menu: the theme may play again. */
     private void enterMenus(int id) {
-        SoundPlayer.getInstance().soundEnabled = false;
+        SoundPlayer.getInstance().muted = false;
         SoundPlayer.getInstance().playTheme();
         createScreen(id);
     }

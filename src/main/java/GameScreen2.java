@@ -29,7 +29,7 @@ public final class GameScreen2 extends BaseScreen {
     private boolean started = false;
 
     public final void restart() {
-        SoundPlayer.getInstance().soundEnabled = true;
+        SoundPlayer.getInstance().muted = true;
         state = MENU;
     }
 
@@ -62,7 +62,7 @@ public final class GameScreen2 extends BaseScreen {
      * starts unpaused.
      */
     public final void loadGame(SaveState saveState) {
-        SoundPlayer.getInstance().soundEnabled = true;
+        SoundPlayer.getInstance().muted = true;
         gameScreen.savedState = saveState.state;
         gameScreen.setFirstOption(saveState.firstValue);
         gameScreen.setSecondOption(saveState.secondValue);
@@ -250,12 +250,12 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     private void exitGame() {
-        SoundPlayer.getInstance().soundEnabled = false;
+        SoundPlayer.getInstance().muted = false;
         listener.commandAction(new Command("", 1, 0), null);
     }
 
     private void reportScore() {
-        SoundPlayer.getInstance().soundEnabled = false;
+        SoundPlayer.getInstance().muted = false;
         // The priority is 1 + score0*2 + score1*512. For example, 2 and 1 give 1+4+512 = 517.
         // score0 fits below bit 9 only while it is under 256.
         int i[] = gameScreen.getLapCounts();

@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 public final class SoundPlayer {
 
     /** When true, playTheme() does not start the theme */
-    public boolean soundEnabled = false;
+    public boolean muted = false;
 
     /** Singleton instance */
     private static SoundPlayer instance;
@@ -144,10 +144,10 @@ public final class SoundPlayer {
      * Play the sound unless the audio manager's setting 0 is 1.
      * @param soundId Sound resource ID
      */
-    private void playUnlessBusy(int soundId) {
-        SaveData audioManager = SaveData.getInstance();
+    private void playUnlessMuted(int soundId) {
+        SaveData save = SaveData.getInstance();
         // When setting 0 equals 1, every sound played through here is suppressed.
-        if (audioManager.getSlot(0) == 1) {
+        if (save.getSlot(0) == 1) {
             return;
         }
         play(soundId);
@@ -155,35 +155,35 @@ public final class SoundPlayer {
 
     public final void playTheme() {
         // A true flag blocks only the theme. Effects still play.
-        if (!soundEnabled) {
-            playUnlessBusy(3);
+        if (!muted) {
+            playUnlessMuted(3);
         }
     }
 
     public final void playKick() {
-        playUnlessBusy(0);
+        playUnlessMuted(0);
     }
 
     public final void playGoalkeeper() {
-        playUnlessBusy(6);
+        playUnlessMuted(6);
     }
 
     /** The referee's whistle (recorder.mid), GameScreen.signal. */
     public final void playWhistle() {
-        playUnlessBusy(5);
+        playUnlessMuted(5);
     }
 
     public final void playCheers() {
-        playUnlessBusy(4);
+        playUnlessMuted(4);
     }
 
     public final void playCrowd() {
         // Crowd and ambience both play sound 2. Calling one while the other is current reuses the
         // same player.
-        playUnlessBusy(2);
+        playUnlessMuted(2);
     }
 
     public final void playAmbience() {
-        playUnlessBusy(2);
+        playUnlessMuted(2);
     }
 }

@@ -78,7 +78,7 @@ public class TournamentRulesTest {
             play(i < 6 ? 3 : 2, i < 6 ? 0 : 2);
         }
         assertEquals(10, round());
-        SoundPlayer.getInstance().soundEnabled = false; // as the end of a match leaves it
+        SoundPlayer.getInstance().muted = false; // as the end of a match leaves it
         assertFalse("the final ends the run", play(1, 0));
         Phone.until("the champion", 3000, () -> controller.state == 64);
         Thread.sleep(500);
