@@ -35,8 +35,8 @@ public final class SoundPlayer {
      * Stop currently playing audio and deallocate resources.
      */
     public final void closePlayer() {
-        // State 0 is Player.CLOSED, so a closed player is not stopped or closed again.
-        if (currentSound != -1 && player != null && player.getState() != 0) {
+        // A closed player is not stopped or closed again.
+        if (currentSound != -1 && player != null && player.getState() != Player.CLOSED) {
             try {
                 player.stop();
                 player.deallocate();
@@ -141,7 +141,7 @@ public final class SoundPlayer {
     }
 
     /**
-     * Play the sound unless the audio manager's setting 0 is 1.
+     * Play the sound unless the saved setting 0 is 1.
      * @param soundId Sound resource ID
      */
     private void playUnlessMuted(int soundId) {
@@ -168,7 +168,7 @@ public final class SoundPlayer {
         playUnlessMuted(6);
     }
 
-    /** The referee's whistle (recorder.mid), GameScreen.signal. */
+    /** The referee's whistle (recorder.mid). */
     public final void playWhistle() {
         playUnlessMuted(5);
     }
