@@ -139,14 +139,14 @@ public final class Sound {
 	// ============|END M.I.D|===================
 
 	// сыграть звук, если он не выключен кнопкой в опциях
-	private void playUnlessMuted(final int snd) {
+	private void playUnlessMuted(final int track) {
 		SaveData save = SaveData.getInstance();
 		
 		// Slot 0 set to 1 silences every track; the theme also respects muted.
 		if (save.getSlot(0) == 1) {
 			return;
 		}
-		playTrack(snd);
+		playTrack(track);
 	}
 
 	public final void playTheme() {
@@ -163,7 +163,7 @@ public final class Sound {
 		playUnlessMuted(6);
 	}
 
-	public final void playSound4() {
+	public final void playCheers() {
 		playUnlessMuted(4);
 	}
 
