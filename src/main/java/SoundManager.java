@@ -77,21 +77,21 @@ public final class SoundManager
 		}
 	}
 
-	private void play(int ann)
+	private void play(int soundId)
 	{
 		try
 		{
 			// A different current sound is closed first. The player is rebuilt on every play,
 			// since a closed player cannot start again, and the slot's old player is closed.
-			if(current != -1 && current != ann)
+			if(current != -1 && current != soundId)
 				players[current].close();
-			current = ann;
-			players[ann].close();
+			current = soundId;
+			players[soundId].close();
 
-			createPlayer(ann);
+			createPlayer(soundId);
 
-			if(players[ann] != null)
-				players[ann].start();
+			if(players[soundId] != null)
+				players[soundId].start();
 		}
 		catch(Exception e)
 		{
@@ -99,15 +99,15 @@ public final class SoundManager
 		}
 	}
 
-	private static String[] getSoundInfo(int ann) {
-		switch(ann) {
+	private static String[] getSoundInfo(int soundId) {
+		switch(soundId) {
 			case 0:
 				return new String[]{"/sound/kick.mid", "audio/midi"};
 			case 1:
 				// Ids 1 and 2 load files named after the id.
-				return new String[]{"/sound/" + ann + ".amr", "audio/amr"};
+				return new String[]{"/sound/" + soundId + ".amr", "audio/amr"};
 			case 2:
-				return new String[]{"/sound/" + ann + ".amr", "audio/amr"};
+				return new String[]{"/sound/" + soundId + ".amr", "audio/amr"};
 			case 3:
 				return new String[]{"/sound/theme.mid", "audio/midi"};
 			case 4:
@@ -123,28 +123,28 @@ public final class SoundManager
 		}
 	}
 
-	private Player createPlayer(int ann) {
+	private Player createPlayer(int soundId) {
 		try {
 			String[] data;
-			if((data = getSoundInfo(ann)) == null)
+			if((data = getSoundInfo(soundId)) == null)
 				return null;
 
 			InputStream is = getClass().getResourceAsStream(data[0]);
-			System.out.println("ann = " + ann);
+			System.out.println("ann = " + soundId);
 
-			players[ann] = Manager.createPlayer(is, data[1]);
+			players[soundId] = Manager.createPlayer(is, data[1]);
 
 			// The theme, id 3, loops without end; every other sound plays once.
-			if(ann == 3)
-				players[ann].setLoopCount(-1);
+			if(soundId == 3)
+				players[soundId].setLoopCount(-1);
 			else
-				players[ann].setLoopCount(1);
+				players[soundId].setLoopCount(1);
 
 			// Realizing and prefetching here cuts the delay when start() is called.
-			players[ann].realize();
-			players[ann].prefetch();
+			players[soundId].realize();
+			players[soundId].prefetch();
 
-			return players[ann];
+			return players[soundId];
 		}
 		catch(Exception e)
 		{
