@@ -260,11 +260,11 @@ public final class AnimationAssets {
 		paletteIndices[3] = 33;
 	}
 
-	public static void drawFrame(Graphics g, int team, int anim, int frame,
+	public static void drawFrame(Graphics g, int sheet, int anim, int frame,
 			int x, int y) {
-		// Team 4 is the ball: a 7x7 cell picked by frame (column) and anim (row) from one image,
+		// Sheet 4 is the ball: a 7x7 cell picked by frame (column) and anim (row) from one image,
 		// with the clip restored to the full screen afterwards.
-		if (team == 4) {
+		if (sheet == 4) {
 			g.setClip(x, y, 7, 7);
 			g.drawImage(ballImage, x - frame * 7, y - anim * 7, 20);
 			g.setClip(0, 0, 128, 128);
@@ -275,19 +275,19 @@ public final class AnimationAssets {
 		int index = 0;
 		try {
 			// All frames are placed by frame 0's size: centred on x, with the bottom 8 px below y.
-			left = x - (frames[team][0].getWidth() >> 1);
-			top = y - (frames[team][0].getHeight() - 8);
+			left = x - (frames[sheet][0].getWidth() >> 1);
+			top = y - (frames[sheet][0].getHeight() - 8);
 			// Nine frames per animation: anim 2, frame 3 gives index 21.
 			index = anim * 9 + frame;
-			drawnFlags[team][index] = true;
-			g.drawImage(frames[team][index], left, top, 20);
+			drawnFlags[sheet][index] = true;
+			g.drawImage(frames[sheet][index], left, top, 20);
 
 		} catch (Exception e) {
-			System.out.println("image not loaded - " + team + " - " + index);
+			System.out.println("image not loaded - " + sheet + " - " + index);
 			return;
 		}
 		// A frame 2 px wide or less is reported as not loaded.
-		if (frames[team][index].getWidth() <= 2)
-			System.out.println("image not loaded - " + team + " - " + index);
+		if (frames[sheet][index].getWidth() <= 2)
+			System.out.println("image not loaded - " + sheet + " - " + index);
 	}
 }
