@@ -60,13 +60,13 @@ public final class SoundManager
 		}
 	}
 
-	public final void stop(byte a)
+	public final void stop(byte soundId)
 	{
 		try
 		{
-			if(players[a] != null && players[a].getState() != Player.CLOSED)
-				players[a].stop();
-			players[a].close();
+			if(players[soundId] != null && players[soundId].getState() != Player.CLOSED)
+				players[soundId].stop();
+			players[soundId].close();
 		}
 		catch(Exception e)
 		{
@@ -153,7 +153,7 @@ public final class SoundManager
 		}
 	}
 
-	private void playIfIdle(int a)
+	private void playIfIdle(int soundId)
 	{
 		SaveData setup = SaveData.getInstance();
 		// A value of 1 in setting 0 silences every sound.
@@ -161,8 +161,8 @@ public final class SoundManager
 			return;
 
 		// A sound already playing is not restarted, and an empty slot plays nothing.
-		if(players[a] != null && players[a].getState() != Player.STARTED)
-			play(a);
+		if(players[soundId] != null && players[soundId].getState() != Player.STARTED)
+			play(soundId);
 	}
 
 	public final void playTheme()
