@@ -164,11 +164,11 @@ public final class AnimationAssets {
 	private static Image[][] buildFrames() {
 		System.gc();
 		Image[][] sprites = new Image[4][87];
-		byte[] dat = readResource("/const_graph/characters.dat");
+		byte[] frameData = readResource("/const_graph/characters.dat");
 		byte[][] palettes = readPalettes();
 		byte[] header = readResource("/const_graph/header.dat");
 		int offset = 0;
-		PngImageWriter png = new PngImageWriter(dat);
+		PngImageWriter png = new PngImageWriter(frameData);
 
 		for (int i = 0; i < 87; i++) {
 			for (int k = 0; k < 4; k++) {
