@@ -86,13 +86,13 @@ public final class FontRenderer
     /**
      * Returns 14 for font 0 and 0 for any other value.
      */
-    public static int getSpacing(int input)
+    public static int getSpacing(int inputFont)
     {
-        if(input == 0)
+        if(inputFont == 0)
         {
             return 14;
         }
-        if(input == 0)
+        if(inputFont == 0)
         {
             return 15;
         }
