@@ -13,7 +13,7 @@ public final class AnimationAssets {
 	/**
 	 * Нужен только на время загрузки
 	 */
-	private static int[] sheetIndices;
+	private static int[] paletteIndices;
 
 	private static Image ballImage;
 
@@ -126,13 +126,13 @@ public final class AnimationAssets {
 			return;
 		}
 
-		setSheetIndices();
-		sheetIndices[0] = teamA;
-		sheetIndices[1] = teamB;
+		initPaletteIndices();
+		paletteIndices[0] = teamA;
+		paletteIndices[1] = teamB;
 		frames = buildFrames();
-		// sheetIndices is only needed by readPalettes during buildFrames, so it is released right
+		// paletteIndices is only needed by readPalettes during buildFrames, so it is released right
 		// after.
-		sheetIndices = null;
+		paletteIndices = null;
 		System.gc();
 
 		ballImage = ResourceUtil.loadImage("/const_graph/ball.png");
@@ -146,7 +146,7 @@ public final class AnimationAssets {
 			System.out.println("WARNING - recleaning animation");
 			return;
 		}
-		sheetIndices = null;
+		paletteIndices = null;
 		frames = null;
 
 		loaded = false;
@@ -164,11 +164,11 @@ public final class AnimationAssets {
 	private static Image[][] buildFrames() {
 		System.gc();
 		Image[][] sprites = new Image[4][87];
-		byte[] dat = readResource("/const_graph/characters.dat");
+		byte[] frameData = readResource("/const_graph/characters.dat");
 		byte[][] palettes = readPalettes();
 		byte[] header = readResource("/const_graph/header.dat");
 		int offset = 0;
-		PngImageWriter png = new PngImageWriter(dat);
+		PngImageWriter png = new PngImageWriter(frameData);
 
 		for (int i = 0; i < 87; i++) {
 			for (int k = 0; k < 4; k++) {
@@ -202,18 +202,18 @@ public final class AnimationAssets {
 	 * returns null.
 	 */
 	private static byte[] readResourceAt(String path, int offset, int length) {
-		byte[] imageRaw = null;
+		byte[] data = null;
 		try {
 			InputStream is = null;
 			System.out.println(path);
 
 			is = new Object().getClass().getResourceAsStream(path);
-			imageRaw = new byte[is.available() + offset];
+			data = new byte[is.available() + offset];
 
 			if (length == 0)
-				is.read(imageRaw, offset, is.available());
+				is.read(data, offset, is.available());
 			else
-				is.read(imageRaw, offset, length);
+				is.read(data, offset, length);
 			is.close();
 			is = null;
 			System.gc();
@@ -221,7 +221,7 @@ public final class AnimationAssets {
 			e.printStackTrace();
 		}
 
-		return imageRaw;
+		return data;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class AnimationAssets {
 			System.gc();
 
 			for (int i = 0; i < 4; i++) {
-				System.arraycopy(buf, sheetIndices[i] * 772, palettes[i], 1,
+				System.arraycopy(buf, paletteIndices[i] * 772, palettes[i], 1,
 						3 * 256);
 				palettes[i][0] = (byte) 0xff;
 			}
@@ -254,41 +254,40 @@ public final class AnimationAssets {
 		return palettes;
 	}
 
-	private static void setSheetIndices() {
-		sheetIndices = new int[4];
-		sheetIndices[2] = 32;
-		sheetIndices[3] = 33;
+	private static void initPaletteIndices() {
+		paletteIndices = new int[4];
+		paletteIndices[2] = 32;
+		paletteIndices[3] = 33;
 	}
 
-	public static void drawFrame(Graphics g, int team, int anim, int frame,
+	public static void drawFrame(Graphics g, int sheet, int anim, int frame,
 			int x, int y) {
-		// Team 4 is the ball: a 7x7 cell picked by frame (column) and anim (row) from one image,
+		// Sheet 4 is the ball: a 7x7 cell picked by frame (column) and anim (row) from one image,
 		// with the clip restored to the full screen afterwards.
-		if (team == 4) {
-			Graphics ballGraphics = g;
-			ballGraphics.setClip(x, y, 7, 7);
-			ballGraphics.drawImage(ballImage, x - frame * 7, y - anim * 7, 20);
-			ballGraphics.setClip(0, 0, 128, 128);
+		if (sheet == 4) {
+			g.setClip(x, y, 7, 7);
+			g.drawImage(ballImage, x - frame * 7, y - anim * 7, 20);
+			g.setClip(0, 0, 128, 128);
 			return;
 		}
-		int X = 0;
-		int Y = 0;
+		int left = 0;
+		int top = 0;
 		int index = 0;
 		try {
 			// All frames are placed by frame 0's size: centred on x, with the bottom 8 px below y.
-			X = (int) x - (frames[team][0].getWidth() >> 1);
-			Y = (int) y - (frames[team][0].getHeight() - 8);
+			left = x - (frames[sheet][0].getWidth() >> 1);
+			top = y - (frames[sheet][0].getHeight() - 8);
 			// Nine frames per animation: anim 2, frame 3 gives index 21.
 			index = anim * 9 + frame;
-			drawnFlags[team][index] = true;
-			g.drawImage(frames[team][index], X, Y, 20);
+			drawnFlags[sheet][index] = true;
+			g.drawImage(frames[sheet][index], left, top, 20);
 
 		} catch (Exception e) {
-			System.out.println("image not loaded - " + team + " - " + index);
+			System.out.println("image not loaded - " + sheet + " - " + index);
 			return;
 		}
 		// A frame 2 px wide or less is reported as not loaded.
-		if (frames[team][index].getWidth() <= 2)
-			System.out.println("image not loaded - " + team + " - " + index);
+		if (frames[sheet][index].getWidth() <= 2)
+			System.out.println("image not loaded - " + sheet + " - " + index);
 	}
 }

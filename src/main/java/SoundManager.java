@@ -60,13 +60,13 @@ public final class SoundManager
 		}
 	}
 
-	public final void stop(byte a)
+	public final void stop(byte soundId)
 	{
 		try
 		{
-			if(players[a] != null && players[a].getState() != Player.CLOSED)
-				players[a].stop();
-			players[a].close();
+			if(players[soundId] != null && players[soundId].getState() != Player.CLOSED)
+				players[soundId].stop();
+			players[soundId].close();
 		}
 		catch(Exception e)
 		{
@@ -77,21 +77,21 @@ public final class SoundManager
 		}
 	}
 
-	private void play(int ann)
+	private void play(int soundId)
 	{
 		try
 		{
 			// A different current sound is closed first. The player is rebuilt on every play,
 			// since a closed player cannot start again, and the slot's old player is closed.
-			if(current != -1 && current != ann)
+			if(current != -1 && current != soundId)
 				players[current].close();
-			current = ann;
-			players[ann].close();
+			current = soundId;
+			players[soundId].close();
 
-			createPlayer(ann);
+			createPlayer(soundId);
 
-			if(players[ann] != null)
-				players[ann].start();
+			if(players[soundId] != null)
+				players[soundId].start();
 		}
 		catch(Exception e)
 		{
@@ -99,15 +99,15 @@ public final class SoundManager
 		}
 	}
 
-	private static String[] getSoundInfo(int ann) {
-		switch(ann) {
+	private static String[] getSoundInfo(int soundId) {
+		switch(soundId) {
 			case 0:
 				return new String[]{"/sound/kick.mid", "audio/midi"};
 			case 1:
 				// Ids 1 and 2 load files named after the id.
-				return new String[]{"/sound/" + ann + ".amr", "audio/amr"};
+				return new String[]{"/sound/" + soundId + ".amr", "audio/amr"};
 			case 2:
-				return new String[]{"/sound/" + ann + ".amr", "audio/amr"};
+				return new String[]{"/sound/" + soundId + ".amr", "audio/amr"};
 			case 3:
 				return new String[]{"/sound/theme.mid", "audio/midi"};
 			case 4:
@@ -123,28 +123,28 @@ public final class SoundManager
 		}
 	}
 
-	private Player createPlayer(int ann) {
+	private Player createPlayer(int soundId) {
 		try {
 			String[] data;
-			if((data = getSoundInfo(ann)) == null)
+			if((data = getSoundInfo(soundId)) == null)
 				return null;
 
 			InputStream is = getClass().getResourceAsStream(data[0]);
-			System.out.println("ann = " + ann);
+			System.out.println("ann = " + soundId);
 
-			players[ann] = Manager.createPlayer(is, data[1]);
+			players[soundId] = Manager.createPlayer(is, data[1]);
 
 			// The theme, id 3, loops without end; every other sound plays once.
-			if(ann == 3)
-				players[ann].setLoopCount(-1);
+			if(soundId == 3)
+				players[soundId].setLoopCount(-1);
 			else
-				players[ann].setLoopCount(1);
+				players[soundId].setLoopCount(1);
 
 			// Realizing and prefetching here cuts the delay when start() is called.
-			players[ann].realize();
-			players[ann].prefetch();
+			players[soundId].realize();
+			players[soundId].prefetch();
 
-			return players[ann];
+			return players[soundId];
 		}
 		catch(Exception e)
 		{
@@ -153,7 +153,7 @@ public final class SoundManager
 		}
 	}
 
-	private void playIfIdle(int a)
+	private void playIfIdle(int soundId)
 	{
 		SaveData setup = SaveData.getInstance();
 		// A value of 1 in setting 0 silences every sound.
@@ -161,8 +161,8 @@ public final class SoundManager
 			return;
 
 		// A sound already playing is not restarted, and an empty slot plays nothing.
-		if(players[a] != null && players[a].getState() != Player.STARTED)
-			play(a);
+		if(players[soundId] != null && players[soundId].getState() != Player.STARTED)
+			play(soundId);
 	}
 
 	public final void playTheme()

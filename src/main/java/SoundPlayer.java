@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 public final class SoundPlayer {
 
     /** When true, playTheme() does not start the theme */
-    public boolean soundEnabled = false;
+    public boolean muted = false;
 
     /** Singleton instance */
     private static SoundPlayer instance;
@@ -35,8 +35,8 @@ public final class SoundPlayer {
      * Stop currently playing audio and deallocate resources.
      */
     public final void closePlayer() {
-        // State 0 is Player.CLOSED, so a closed player is not stopped or closed again.
-        if (currentSound != -1 && player != null && player.getState() != 0) {
+        // A closed player is not stopped or closed again.
+        if (currentSound != -1 && player != null && player.getState() != Player.CLOSED) {
             try {
                 player.stop();
                 player.deallocate();
@@ -141,13 +141,13 @@ public final class SoundPlayer {
     }
 
     /**
-     * Play the sound unless the audio manager's setting 0 is 1.
+     * Play the sound unless the saved setting 0 is 1.
      * @param soundId Sound resource ID
      */
-    private void playUnlessBusy(int soundId) {
-        SaveData audioManager = SaveData.getInstance();
+    private void playUnlessMuted(int soundId) {
+        SaveData save = SaveData.getInstance();
         // When setting 0 equals 1, every sound played through here is suppressed.
-        if (audioManager.getSlot(0) == 1) {
+        if (save.getSlot(0) == 1) {
             return;
         }
         play(soundId);
@@ -155,35 +155,35 @@ public final class SoundPlayer {
 
     public final void playTheme() {
         // A true flag blocks only the theme. Effects still play.
-        if (!soundEnabled) {
-            playUnlessBusy(3);
+        if (!muted) {
+            playUnlessMuted(3);
         }
     }
 
     public final void playKick() {
-        playUnlessBusy(0);
+        playUnlessMuted(0);
     }
 
     public final void playGoalkeeper() {
-        playUnlessBusy(6);
+        playUnlessMuted(6);
     }
 
-    /** The referee's whistle (recorder.mid), GameScreen.signal. */
+    /** The referee's whistle (recorder.mid). */
     public final void playWhistle() {
-        playUnlessBusy(5);
+        playUnlessMuted(5);
     }
 
     public final void playCheers() {
-        playUnlessBusy(4);
+        playUnlessMuted(4);
     }
 
     public final void playCrowd() {
         // Crowd and ambience both play sound 2. Calling one while the other is current reuses the
         // same player.
-        playUnlessBusy(2);
+        playUnlessMuted(2);
     }
 
     public final void playAmbience() {
-        playUnlessBusy(2);
+        playUnlessMuted(2);
     }
 }
