@@ -28,11 +28,11 @@ public final class BattleScreen extends TeamAi {
       TeamAi.footMarginY = TeamAi.footMarginX;
       // homeTimer's limit is the span between leftLimit and rightLimit; launchPlayer adds its
       // value to leftLimit to pick a target x.
-      this.tp = this.homeTimer = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
+      this.homeTimer = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
       this.homeTimer.step = 100;
       this.homeTimer.setLimit(Config.rightLimit - Config.leftLimit);
       this.homeTimer.reset();
-      this.tpVsCompute = this.awayTimer = new EaseAnimator(this.players[1].height >> 7, 3, 4);
+      this.awayTimer = new EaseAnimator(this.players[1].height >> 7, 3, 4);
       this.awayTimer.setRepeat(true);
       this.awayTimer.step = 5;
       // A limit of 128 matches the >> 7 in launchPlayer, which turns the value into a share of

@@ -64,8 +64,8 @@ public class TeamAi {
     public int guardTarget = -1;
     public int anchorX;
     public boolean humanPerformance = false;
-    public EaseAnimator tp, homeTimer;
-    public EaseAnimator tpVsCompute, awayTimer;
+    public EaseAnimator homeTimer;
+    public EaseAnimator awayTimer;
     public boolean isBusy = false;
     /**
      * Receiver speed factor out of 128; 104 is about 81%.
@@ -146,8 +146,8 @@ public class TeamAi {
                         players[holderIndex].animState = 0;
                     }
                     selectPlayer(-1);
-                    tp.stop();
-                    tpVsCompute.stop();
+                    homeTimer.stop();
+                    awayTimer.stop();
 
                     switch (Settings.getState()) {
                         case 2: {
@@ -527,7 +527,7 @@ public class TeamAi {
                     }
                     if (!screen.units[0].active) {
                         selectPlayer(pid);
-                        tp.start();
+                        homeTimer.start();
                         break;
                     }
                     players[pid].animState = 3;
@@ -542,7 +542,7 @@ public class TeamAi {
                     }
                     this.isHistory = -1;
                     serve();
-                    tp.stop();
+                    homeTimer.stop();
                     Settings.setState(17);
                     players[pid].animState = 0;
                     break;
@@ -573,7 +573,7 @@ public class TeamAi {
                 }
                 case 3: {
                     if (humanPerformance) {
-                        tpVsCompute.start();
+                        awayTimer.start();
                     } else {
                         // The kick fires on the sixth call when Settings.speed is zero or more,
                         // and on the 26th when it is negative.
@@ -596,8 +596,8 @@ public class TeamAi {
                     } else {
                         kickAway();
                     }
-                    tp.stop();
-                    tpVsCompute.stop();
+                    homeTimer.stop();
+                    awayTimer.stop();
                     Settings.setState(0);
                     players[pid].animState = 0;
                     this.isHistory = -1;
@@ -649,8 +649,8 @@ public class TeamAi {
         screen.resetSelection();
         resetAllPlayers();
         screen.refresh();
-        tp.stop();
-        tpVsCompute.stop();
+        homeTimer.stop();
+        awayTimer.stop();
     }
 
     /**
@@ -672,8 +672,8 @@ public class TeamAi {
         screen.resetSelection();
         resetAllPlayers();
         screen.refresh();
-        tp.stop();
-        tpVsCompute.stop();
+        homeTimer.stop();
+        awayTimer.stop();
     }
 
     public final void kickAway() {
@@ -686,10 +686,10 @@ public class TeamAi {
             speed = ball.maxSize / 2;
         }
         int scale;
-        if (tpVsCompute.enabled) {
+        if (awayTimer.enabled) {
             // Multiplication binds before the shift, so this is 1.5 x kickRange times the meter
             // scale, divided by 128. kickRange 40 with scale 64 gives 30.
-            scale = (ball.kickRange + ball.kickRange / 2) * tpVsCompute.getScale() >> 7;
+            scale = (ball.kickRange + ball.kickRange / 2) * awayTimer.getScale() >> 7;
         } else {
             // Without the meter the range is cut by a seventh: 42 becomes 36.
             scale = ball.kickRange - ball.kickRange / 7;
@@ -1242,7 +1242,7 @@ public class TeamAi {
     }
 
     /**
-     * An index of -1 deselects and stops tp. The previous holder drops its queue and returns to
+     * An index of -1 deselects and stops homeTimer. The previous holder drops its queue and returns to
      * base speed.
      */
     public final void selectPlayer(int index) {
@@ -1266,7 +1266,7 @@ public class TeamAi {
                 players[holderIndex].clearQueue();
                 players[holderIndex].queueIndex = 0;
             }
-            tp.stop();
+            homeTimer.stop();
             holderIndex = -1;
         }
     }
@@ -1476,8 +1476,8 @@ public class TeamAi {
                     players[defenderId].animState = 6;
                     if (humanPerformance) {
                         selectPlayer(defenderId);
-                        tp.start();
-                        tpVsCompute.start();
+                        homeTimer.start();
+                        awayTimer.start();
                     }
                     break;
                 case 6:
@@ -1488,8 +1488,8 @@ public class TeamAi {
                         return;
                     }
                     serve();
-                    tp.stop();
-                    tpVsCompute.stop();
+                    homeTimer.stop();
+                    awayTimer.stop();
                     Settings.setState(8);
                     players[defenderId].animState = 0;
                     break;
@@ -2015,7 +2015,7 @@ public class TeamAi {
         int x;
         if (humanPerformance) {
             // The human's meter value becomes the x offset from minX.
-            x = Config.leftBound + this.tp.getScale();
+            x = Config.leftBound + this.homeTimer.getScale();
         } else {
             Random random = new Random();
             // Picks x in minX..maxX-1. maxX must exceed minX.
