@@ -100,16 +100,16 @@ public class TeamAi {
     }
 
     /** Switch player between running speed and walking/basic speed. */
-    public final void setPlayerSpeed(int tp, boolean running) {
-        players[tp].speed = running ? players[tp].scaledSize : players[tp].baseSize;
-        if (tp == receiver) {
+    public final void setPlayerSpeed(int pid, boolean running) {
+        players[pid].speed = running ? players[pid].scaledSize : players[pid].baseSize;
+        if (pid == receiver) {
             // The receiver runs at speedLap/128 of the chosen speed: 16 * 104 >> 7 gives 13.
-            players[tp].speed = (players[tp].speed * speedLap) >> 7;
+            players[pid].speed = (players[pid].speed * speedLap) >> 7;
         }
     }
 
     /** Clears the current selection and advances the player's kick state. */
-    public final void resetPlayerState(int tp) {
+    public final void resetPlayerState(int pid) {
         // The receiver and the human selection are dropped first, so no queue is left on the reset
         // player.
         if (receiver != -1) {
@@ -120,15 +120,15 @@ public class TeamAi {
         }
         // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not flagged.
         // A player in any other state restarts at 2.
-        switch (players[tp].animState) {
+        switch (players[pid].animState) {
             case 2:
-                if (!((Walker) players[tp]).flagged) {
+                if (!((Walker) players[pid]).flagged) {
                     kicksLeft--;
-                    players[tp].animState = 6;
+                    players[pid].animState = 6;
                 }
                 break;
             default:
-                players[tp].animState = 2;
+                players[pid].animState = 2;
                 break;
         }
     }
@@ -184,45 +184,45 @@ public class TeamAi {
     /**
      * Queues the teammates of the player's line that stand beyond the given y.
      */
-    public final void checkNeighbors(int tp, int benchX) {
+    public final void checkNeighbors(int pid, int benchX) {
         // Slots are searched by kind. Kind 2 uses spreadX[0]+1..spreadX[1]; kind 1 uses all slots
         // after spreadX[0], scanned from the end; kind 0 uses all slots after spreadX[1]; other
         // kinds use spreadX[0]..spreadX[1]. A player exactly on benchX is never queued.
-        players[tp].clearQueue();
-        if (players[tp].kind == 2) {
+        players[pid].clearQueue();
+        if (players[pid].kind == 2) {
             for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
                 if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
-        } else if (players[tp].kind == 1) {
+        } else if (players[pid].kind == 1) {
             for (int i = players.length - 1; i > spreadX[0]; i--) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
                 if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
-        } else if (players[tp].kind == 0) {
+        } else if (players[pid].kind == 0) {
             for (int i = spreadX[1] + 1; i <= players.length - 1; i++) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
                 if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
         } else {
@@ -230,11 +230,11 @@ public class TeamAi {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
                 if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
         }
@@ -243,37 +243,37 @@ public class TeamAi {
     /**
      * Builds the pass queue of the given player.
      */
-    public final void handleBounds(int tp) {
+    public final void handleBounds(int pid) {
         // Only kinds 0 and 3 queue by line; the others queue by facing direction. Side 0 measures
         // from Config.top and side 1 from Config.bottom.
-        if (players[tp].kind != 0 && players[tp].kind != 3) {
-            chaseBall(tp);
+        if (players[pid].kind != 0 && players[pid].kind != 3) {
+            chaseBall(pid);
             return;
         }
         if (side == 0) {
-            checkNeighbors(tp, Config.top);
+            checkNeighbors(pid, Config.top);
         } else {
-            checkNeighbors(tp, Config.bottom);
+            checkNeighbors(pid, Config.bottom);
         }
     }
 
     /**
      * Queues the teammates lying in the player's facing direction.
      */
-    public final void chaseBall(int tp) {
+    public final void chaseBall(int pid) {
         // Directions 0..7 go round from smaller y: 0 keeps teammates at or above, 2 at or right, 4
         // at or below, 6 at or left, and odd values take the quadrants between. Bounds are
         // inclusive, so a level teammate counts for neighbouring directions. Directions above 7
         // leave the queue empty.
-        players[tp].clearQueue();
+        players[pid].clearQueue();
         int start = 0;
         int end = players.length - 1;
         // The holder scans every slot in index order with enqueue. Others in open play are limited
         // to a slot range by kind and use enqueueSorted. Kind 3 players, and all players in other
         // states, use every slot.
-        if (tp != holderIndex) {
+        if (pid != holderIndex) {
             if (Settings.getState() == 0) {
-                switch (players[tp].kind) {
+                switch (players[pid].kind) {
                     case 0: {
                         start = spreadX[1] + 1;
                         break;
@@ -291,76 +291,76 @@ public class TeamAi {
             }
         }
         for (int i1 = start; i1 <= end; i1++) {
-            switch (players[tp].direction) {
+            switch (players[pid].direction) {
                 case 0:
-                    if (players[i1] != null && i1 != tp && players[tp].posY >= players[i1].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[pid].posY >= players[i1].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 1:
-                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX && players[i1].posY <= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[i1].posX >= players[pid].posX && players[i1].posY <= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 2:
-                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[i1].posX >= players[pid].posX) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 3:
-                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX && players[i1].posY >= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[i1].posX >= players[pid].posX && players[i1].posY >= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 4:
-                    if (players[i1] != null && i1 != tp && players[i1].posY >= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[i1].posY >= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 5:
-                    if (players[i1] != null && i1 != tp && players[i1].posX <= players[tp].posX && players[i1].posY >= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[i1].posX <= players[pid].posX && players[i1].posY >= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 6:
-                    if (players[i1] != null && i1 != tp && players[tp].posX >= players[i1].posX) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[pid].posX >= players[i1].posX) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
                 case 7:
-                    if (players[i1] != null && i1 != tp && players[i1].posX <= players[tp].posX && players[i1].posY <= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i1] != null && i1 != pid && players[i1].posX <= players[pid].posX && players[i1].posY <= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i1]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i1]);
                         }
                     }
                     break;
@@ -379,12 +379,12 @@ public class TeamAi {
     }
 
 
-    public final void handleSetPiece(int tp) {
+    public final void handleSetPiece(int pid) {
         // Index 0 also runs keeper positioning. A ball contact ends the set piece with state 0.
-        if (tp == 0) {
-            handleBallCarry(tp);
+        if (pid == 0) {
+            handleBallCarry(pid);
         }
-        if (checkBallCollision(tp)) {
+        if (checkBallCollision(pid)) {
             Settings.setState(0);
         }
     }
@@ -430,39 +430,39 @@ public class TeamAi {
      * This is the computer's kick by the receiver once kickDelay has run out. It rebuilds the pass
      * queue and passes to a random entry.
      */
-    private void kickBall(int tp) {
-        if (receiver != tp || humanPerformance) {
+    private void kickBall(int pid) {
+        if (receiver != pid || humanPerformance) {
             return;
         }
         if (!tryConsumeDelay()) {
             return;
         }
-        handleBounds(tp);
+        handleBounds(pid);
         // The pass goes to a random queue entry (a non-negative remainder in 0..queueSize-1); with
         // nobody queued the ball is cleared instead, as in updateRunState.
-        if (!players[tp].isQueueEmpty()) {
-            passTo(players[tp].queue[Math.abs(rand.nextInt() % players[tp].queueSize)]);
+        if (!players[pid].isQueueEmpty()) {
+            passTo(players[pid].queue[Math.abs(rand.nextInt() % players[pid].queueSize)]);
         } else {
             kickAway();
         }
         this.isHistory = -1;
         Settings.setState(0);
-        players[tp].animState = 0;
+        players[pid].animState = 0;
     }
 
-    public final void handleStopped(int tp) {
+    public final void handleStopped(int pid) {
         // The pass goes to players[guardAccX], so guardAccX must already be a slot index when this
         // branch runs.
-        if (tp == this.guardIndex && MatchManager.activeSide == side) {
+        if (pid == this.guardIndex && MatchManager.activeSide == side) {
             passTo(players[guardTarget]);
-            players[tp].animState = 0;
+            players[pid].animState = 0;
             MatchManager.activeSide = -1;
             Settings.setState(0);
             MatchManager.timeUp = false;
             this.isHistory = -1;
             return;
         }
-        players[tp].animState = 0;
+        players[pid].animState = 0;
     }
 
     public final void resetAllPlayers() {
@@ -1214,11 +1214,11 @@ public class TeamAi {
     /**
      * Turns the player, moves it on and pushes the ball along.
      */
-    public final void resetThenMove(int pi) {
-        faceTarget(pi);
-        players[pi].moveByDirection();
+    public final void resetThenMove(int pid) {
+        faceTarget(pid);
+        players[pid].moveByDirection();
         adjustCamera();
-        moveBall(pi, 1);
+        moveBall(pid, 1);
     }
 
     public final void startDribble(int pid) {
@@ -1286,25 +1286,25 @@ public class TeamAi {
         }
     }
 
-    public final void handleBallCarry(int tp) {
+    public final void handleBallCarry(int pid) {
         int targetX = ball.posX;
         int targetY;
         int dir;
         if (side == 1) {
-            targetY = Config.bottom - players[tp].offsetY;
+            targetY = Config.bottom - players[pid].offsetY;
             dir = 8;
         } else {
-            targetY = Config.top + players[tp].offsetY;
+            targetY = Config.top + players[pid].offsetY;
             dir = 9;
         }
-        switch (players[tp].animState) {
+        switch (players[pid].animState) {
             case 0: {
                 // The keeper holding the ball ends open play: the state becomes 14 and this side
                 // gets the ball.
-                if (receiver == tp) {
-                    players[tp].animState = 0;
-                    players[tp].speed = players[tp].baseSize;
-                    players[tp].clearMotion();
+                if (receiver == pid) {
+                    players[pid].animState = 0;
+                    players[pid].speed = players[pid].baseSize;
+                    players[pid].clearMotion();
                     selectPlayer(-1);
                     screen.selectUnit(-1);
                     ball.clearMotion();
@@ -1314,36 +1314,36 @@ public class TeamAi {
                 }
                 if (((MovingSprite) ball).halted && receiver == -1 && screen.receiver == -1
                         && ((side == 1 && ball.velY > 0) || (side == 0 && ball.velY < 0))) {
-                    int dy = Math.abs(ball.posY - players[tp].posY);
+                    int dy = Math.abs(ball.posY - players[pid].posY);
                     // velY is nonzero here because the branch requires it to point at this side's
                     // line. t is the number of steps before the ball reaches the keeper's y.
                     // Example: keeper at y 260, ball at 200 and velY 20 give t = 3; with posX 100
                     // and velX -5 the aim x is 85.
-                    int t = (players[tp].posY - ball.posY) / ball.velY;
+                    int t = (players[pid].posY - ball.posY) / ball.velY;
                     targetX = ball.posX + t * ball.velX;
                     // The keeper dives only when three things hold: the predicted x is between
                     // minX and maxX, the ball is at most one step away in y, and the ball lies
                     // clear of the keeper horizontally.
                     if (targetX > Config.leftBound && targetX < Config.rightBound && dy <= Math.abs(ball.velY)
-                            && (ball.drawX < players[tp].posX || ball.posX > players[tp].drawX)) {
-                        int reach = Math.abs(ball.drawX - players[tp].drawX);
+                            && (ball.drawX < players[pid].posX || ball.posX > players[pid].drawX)) {
+                        int reach = Math.abs(ball.drawX - players[pid].drawX);
                         // Dive speed is the horizontal gap, capped at twice baseSize. A gap of 50
                         // with baseSize 8 becomes 16.
-                        if (reach > players[tp].baseSize * 2) {
-                            reach = players[tp].baseSize * 2;
+                        if (reach > players[pid].baseSize * 2) {
+                            reach = players[pid].baseSize * 2;
                         }
-                        players[tp].speed = reach;
+                        players[pid].speed = reach;
                         int pose;
                         if (side == 0) {
                             // Side 0 dives with poses 12/13 and side 1 with 10/11, the first of
                             // each pair toward larger x. Case 7 maps each pose to its recovery
                             // pose.
-                            pose = targetX > players[tp].posX ? 12 : 13;
+                            pose = targetX > players[pid].posX ? 12 : 13;
                         } else {
-                            pose = targetX > players[tp].posX ? 10 : 11;
+                            pose = targetX > players[pid].posX ? 10 : 11;
                         }
-                        players[tp].setAnimation(pose);
-                        players[tp].cooldown = 4;
+                        players[pid].setAnimation(pose);
+                        players[pid].cooldown = 4;
                         return;
                     }
                 } else {
@@ -1353,7 +1353,7 @@ public class TeamAi {
                             && targetX > config.goalMin && targetX < config.goalMin + config.goalWidth
                             && ((side == 1 && ball.posY + ball.height >= Config.bottom - config.ballMargin) || (side == 0 && ball.posY <= Config.top + config.ballMargin))
                             && receiver == -1) {
-                        moveToBall(tp);
+                        moveToBall(pid);
                         return;
                     }
                     if ((side == 1 && ball.posY + ball.height > Config.bottom - kickHeightYOffset) || (side == 0 && ball.posY < Config.top + kickHeightYOffset)) {
@@ -1374,25 +1374,25 @@ public class TeamAi {
                 }
                 // Within range the keeper moves with direction value 8 for side 1 or 9 for side 0;
                 // otherwise it walks there.
-                if (players[tp].isInRange(targetY)) {
-                    players[tp].moveToWithSpeed(targetX, targetY, dir);
+                if (players[pid].isInRange(targetY)) {
+                    players[pid].moveToWithSpeed(targetX, targetY, dir);
                     return;
                 }
-                players[tp].aimAt(targetX, targetY);
+                players[pid].aimAt(targetX, targetY);
                 return;
             }
             case 6: {
                 // When the cooldown runs out, control falls through to the reset to animState 0
                 // below.
-                if (players[tp].tickCooldown()) {
+                if (players[pid].tickCooldown()) {
                     break;
                 }
                 return;
             }
             case 7: {
-                if (players[tp].tickCooldown()) {
+                if (players[pid].tickCooldown()) {
                     // A diving pose is followed by its recovery pose
-                    int pose = players[tp].direction;
+                    int pose = players[pid].direction;
                     switch (pose) {
                         case 10:
                             pose = 16;
@@ -1409,11 +1409,11 @@ public class TeamAi {
                         default:
                             break;
                     }
-                    players[tp].clearMotion();
-                    players[tp].speed = players[tp].baseSize;
-                    players[tp].setDirection(pose);
-                    players[tp].animState = 6;
-                    players[tp].cooldown = 4;
+                    players[pid].clearMotion();
+                    players[pid].speed = players[pid].baseSize;
+                    players[pid].setDirection(pose);
+                    players[pid].animState = 6;
+                    players[pid].cooldown = 4;
                     return;
                 }
                 return;
@@ -1422,7 +1422,7 @@ public class TeamAi {
                 break;
             }
         }
-        players[tp].animState = 0;
+        players[pid].animState = 0;
     }
 
     public final void updateDefender(int defenderId) {
@@ -1807,21 +1807,21 @@ public class TeamAi {
         }
     }
 
-    private void retreat(int heavystrike) {
+    private void retreat(int pid) {
         // The player holds still when already in range and beyond lineY by twice its height;
         // otherwise it walks there. Height 16 with lineY 300 gives 268 for side 0 and 332 for side
         // 1.
-        if (players[heavystrike].isInRange(screen.lineY - (players[heavystrike].height * 2)) && (side == 0) &&
-                players[heavystrike].posY < screen.lineY - (players[heavystrike].height * 2)
-                || players[heavystrike].isInRange(screen.lineY + (players[heavystrike].height * 2)) && (side == 1) &&
-                players[heavystrike].posY > screen.lineY + (players[heavystrike].height * 2)) {
-            players[heavystrike].clearMotion();
+        if (players[pid].isInRange(screen.lineY - (players[pid].height * 2)) && (side == 0) &&
+                players[pid].posY < screen.lineY - (players[pid].height * 2)
+                || players[pid].isInRange(screen.lineY + (players[pid].height * 2)) && (side == 1) &&
+                players[pid].posY > screen.lineY + (players[pid].height * 2)) {
+            players[pid].clearMotion();
         } else if (side == 1) {
-            players[heavystrike].aimAt(players[heavystrike].viewport.baseX,
-                    screen.lineY + players[heavystrike].height * 2);
+            players[pid].aimAt(players[pid].viewport.baseX,
+                    screen.lineY + players[pid].height * 2);
         } else {
-            players[heavystrike].aimAt(players[heavystrike].viewport.baseX,
-                    screen.lineY - players[heavystrike].height * 2);
+            players[pid].aimAt(players[pid].viewport.baseX,
+                    screen.lineY - players[pid].height * 2);
         }
     }
 
@@ -1854,47 +1854,47 @@ public class TeamAi {
         setPlayerSpeed(keeper, false);
     }
 
-    private void moveAhead(int pi) {
+    private void moveAhead(int pid) {
         int deltaY;
         int targetX;
         if (side == 1) {
-            targetX = players[pi].viewport.baseX;
+            targetX = players[pid].viewport.baseX;
             if (!((MovingSprite) ball).halted) {
                 deltaY = ball.posY;
             } else {
                 deltaY = ball.targetY;
             }
-            deltaY += players[pi].height;
+            deltaY += players[pid].height;
             if (deltaY > Config.bottom - config.edgeMargin) {
                 deltaY = Config.bottom - config.edgeMargin;
             }
-            if (players[pi].speed2 != 1) {
-                deltaY -= players[pi].height;
+            if (players[pid].speed2 != 1) {
+                deltaY -= players[pid].height;
             }
         } else {
-            targetX = players[pi].viewport.baseX;
+            targetX = players[pid].viewport.baseX;
             if (!((MovingSprite) ball).halted) {
-                deltaY = ball.posY - players[pi].height;
+                deltaY = ball.posY - players[pid].height;
             } else {
-                deltaY = ball.targetY + players[pi].height;
+                deltaY = ball.targetY + players[pid].height;
             }
             if (deltaY < Config.top + config.edgeMargin) {
                 deltaY = Config.top + config.edgeMargin;
             }
-            if (players[pi].speed2 != 1) {
-                deltaY += players[pi].height;
+            if (players[pid].speed2 != 1) {
+                deltaY += players[pid].height;
             }
         }
-        if (!players[pi].isInRange(deltaY)) {
-            players[pi].aimAt(targetX, deltaY);
+        if (!players[pid].isInRange(deltaY)) {
+            players[pid].aimAt(targetX, deltaY);
         }
     }
 
-    private void followSelected(int pi) {
+    private void followSelected(int pid) {
         if (screen.receiver != -1) {
-            players[pi].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
+            players[pid].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
         }
-        ballDest = pi;
+        ballDest = pid;
     }
 
     private boolean tryPassAhead(int pid) {
@@ -1923,7 +1923,7 @@ public class TeamAi {
         return true;
     }
 
-    private void pressBall(int tp) {
+    private void pressBall(int pid) {
         int heightX = 0;
         // The press offset is 3000 from viewport.baseX, negative when the ball is in the half
         // below centerX.
@@ -1932,14 +1932,14 @@ public class TeamAi {
         } else {
             heightX = 3000;
         }
-        if (players[tp].kind == 1) {
-            clampAndMoveX(tp, heightX, config.pressDepth);
-        } else if (players[tp].kind == 2) {
-            clampAndMove(tp, heightX, config.pressDepth);
-        } else if (players[tp].kind == 0) {
-            movePlayer(tp, heightX, screen.lineY);
-        } else if (players[tp].kind == 3) {
-            handleBallCarry(tp);
+        if (players[pid].kind == 1) {
+            clampAndMoveX(pid, heightX, config.pressDepth);
+        } else if (players[pid].kind == 2) {
+            clampAndMove(pid, heightX, config.pressDepth);
+        } else if (players[pid].kind == 0) {
+            movePlayer(pid, heightX, screen.lineY);
+        } else if (players[pid].kind == 3) {
+            handleBallCarry(pid);
         }
     }
 
