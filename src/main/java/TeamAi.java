@@ -290,77 +290,77 @@ public class TeamAi {
                 }
             }
         }
-        for (int i1 = start; i1 <= end; i1++) {
+        for (int i = start; i <= end; i++) {
             switch (players[pid].direction) {
                 case 0:
-                    if (players[i1] != null && i1 != pid && players[pid].posY >= players[i1].posY) {
+                    if (players[i] != null && i != pid && players[pid].posY >= players[i].posY) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 1:
-                    if (players[i1] != null && i1 != pid && players[i1].posX >= players[pid].posX && players[i1].posY <= players[pid].posY) {
+                    if (players[i] != null && i != pid && players[i].posX >= players[pid].posX && players[i].posY <= players[pid].posY) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 2:
-                    if (players[i1] != null && i1 != pid && players[i1].posX >= players[pid].posX) {
+                    if (players[i] != null && i != pid && players[i].posX >= players[pid].posX) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 3:
-                    if (players[i1] != null && i1 != pid && players[i1].posX >= players[pid].posX && players[i1].posY >= players[pid].posY) {
+                    if (players[i] != null && i != pid && players[i].posX >= players[pid].posX && players[i].posY >= players[pid].posY) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 4:
-                    if (players[i1] != null && i1 != pid && players[i1].posY >= players[pid].posY) {
+                    if (players[i] != null && i != pid && players[i].posY >= players[pid].posY) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 5:
-                    if (players[i1] != null && i1 != pid && players[i1].posX <= players[pid].posX && players[i1].posY >= players[pid].posY) {
+                    if (players[i] != null && i != pid && players[i].posX <= players[pid].posX && players[i].posY >= players[pid].posY) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 6:
-                    if (players[i1] != null && i1 != pid && players[pid].posX >= players[i1].posX) {
+                    if (players[i] != null && i != pid && players[pid].posX >= players[i].posX) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 7:
-                    if (players[i1] != null && i1 != pid && players[i1].posX <= players[pid].posX && players[i1].posY <= players[pid].posY) {
+                    if (players[i] != null && i != pid && players[i].posX <= players[pid].posX && players[i].posY <= players[pid].posY) {
                         if (pid == holderIndex) {
-                            players[pid].enqueue(players[i1]);
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[pid].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
