@@ -62,7 +62,7 @@ public final class BattleScreen extends TeamAi {
       }
 
       this.ballDest = -1;
-      this.isHistory = -1;
+      this.restartTaker = -1;
       this.playerHold = -1;
       this.kickDelay = 0;
       this.movingCount = 0;
@@ -620,7 +620,7 @@ public final class BattleScreen extends TeamAi {
                         if(this.players[unit].animState == 2) {
                            this.players[unit].animState = 0;
                         } else {
-                           this.isHistory = -1;
+                           this.restartTaker = -1;
                            if(this.receiver == -1 && !this.hasCustomBall) {
                               this.updateOwner(unit);
                               if(this.tryMoveUnit(unit)) {
@@ -1215,7 +1215,7 @@ public final class BattleScreen extends TeamAi {
          default:
             if(unit == 0) {
                this.players[unit].moveTo(this.ball);
-               this.isHistory = unit;
+               this.restartTaker = unit;
                this.players[unit].animState = 1;
                // Unit 0 waits through this 15-tick delay in state 1 before dribbling.
                this.kickDelay = 15;
@@ -1235,7 +1235,7 @@ public final class BattleScreen extends TeamAi {
    private void updateDefender2(int i) {
       switch(this.players[i].animState) {
       case 1:
-         if(this.receiver != this.isHistory) {
+         if(this.receiver != this.restartTaker) {
             this.moveToBall(i);
             this.tryMoveUnit(i);
          } else {
@@ -1274,7 +1274,7 @@ public final class BattleScreen extends TeamAi {
          if(MatchManager.activeSide == this.side) {
             if(i == this.guardIndex) {
                this.moveToBall(i);
-               this.isHistory = i;
+               this.restartTaker = i;
                this.players[i].animState = 1;
             } else if(i == this.guardTarget) {
                if(this.side == 0) {

@@ -39,7 +39,7 @@ public class TeamAi {
     /**
      * Index of the player running the current restart, -1 when none.
      */
-    public int isHistory = -1;
+    public int restartTaker = -1;
     public int playerHold;
     /**
      * Countdown read by tryConsumeDelay.
@@ -445,7 +445,7 @@ public class TeamAi {
         } else {
             kickAway();
         }
-        this.isHistory = -1;
+        this.restartTaker = -1;
         Settings.setState(0);
         players[pid].animState = 0;
     }
@@ -459,7 +459,7 @@ public class TeamAi {
             MatchManager.activeSide = -1;
             Settings.setState(0);
             MatchManager.timeUp = false;
-            this.isHistory = -1;
+            this.restartTaker = -1;
             return;
         }
         players[pid].animState = 0;
@@ -476,7 +476,7 @@ public class TeamAi {
             }
             players[i].animState = 0;
         }
-        this.isHistory = -1;
+        this.restartTaker = -1;
         this.passCount = 0;
     }
 
@@ -484,13 +484,13 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0: {
-                    // isHistory records the one player that has started the restart routine. While
+                    // restartTaker records the one player that has started the restart routine. While
                     // it is -1, the player in playerHold may take it.
-                    if (pid == this.playerHold && this.isHistory == -1) {
+                    if (pid == this.playerHold && this.restartTaker == -1) {
                         // Jumps the player three quarters of the way to the ball. Ball x 100 and
                         // player x 20 give (300 + 20) >> 2 = 80.
                         players[pid].setPosition((3 * ball.posX + players[pid].posX) >> 2, ((3 * ball.posY + players[pid].posY) >> 2));
-                        this.isHistory = pid;
+                        this.restartTaker = pid;
                         moveToBall(pid);
                         players[pid].animState = 1;
                         break;
@@ -540,7 +540,7 @@ public class TeamAi {
                     if (!tryConsumeDelay()) {
                         return;
                     }
-                    this.isHistory = -1;
+                    this.restartTaker = -1;
                     serve();
                     homeTimer.stop();
                     Settings.setState(17);
@@ -600,12 +600,12 @@ public class TeamAi {
                     awayTimer.stop();
                     Settings.setState(0);
                     players[pid].animState = 0;
-                    this.isHistory = -1;
+                    this.restartTaker = -1;
                     break;
                 }
                 default: {
-                    if (pid == this.playerHold && this.isHistory == -1) {
-                        this.isHistory = pid;
+                    if (pid == this.playerHold && this.restartTaker == -1) {
+                        this.restartTaker = pid;
                         if (ball.active) {
                             players[pid].aimAt(ball.targetX, ball.targetY);
                         } else {
@@ -973,7 +973,7 @@ public class TeamAi {
             return;
         }
         // The keeper and the player running the restart are left to their own routines.
-        if (pid == this.isHistory || pid == 0) {
+        if (pid == this.restartTaker || pid == 0) {
             if (pid == 0) {
                 handleBallCarry(pid);
             }
@@ -998,7 +998,7 @@ public class TeamAi {
             players[pid].aimAt(players[pid].viewport.baseX, Config.centerY + players[pid].height * players[pid].kind);
             return;
         }
-        if (pid == this.isHistory || pid == 0) {
+        if (pid == this.restartTaker || pid == 0) {
             if (pid == 0) {
                 handleBallCarry(pid);
             }
@@ -1429,8 +1429,8 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[defenderId].animState) {
                 case 0:
-                    if (defenderId == playerHold && this.isHistory == -1) {
-                        this.isHistory = defenderId;
+                    if (defenderId == playerHold && this.restartTaker == -1) {
+                        this.restartTaker = defenderId;
                         moveToBall(defenderId);
                         players[defenderId].animState = 1;
                         return;
@@ -1472,7 +1472,7 @@ public class TeamAi {
                     }
                     screen.passCount = 0;
                     screen.shotCount = 0;
-                    this.isHistory = -1;
+                    this.restartTaker = -1;
                     players[defenderId].animState = 6;
                     if (humanPerformance) {
                         selectPlayer(defenderId);
@@ -1560,12 +1560,12 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0:
-                    if (pid != this.playerHold || this.isHistory != -1) {
+                    if (pid != this.playerHold || this.restartTaker != -1) {
                         pressBall(pid);
                         break;
                     } else {
                         players[pid].moveTo(ball);
-                        this.isHistory = pid;
+                        this.restartTaker = pid;
                         ballDest = pid;
                         players[pid].animState = 1;
                         break;
@@ -1604,7 +1604,7 @@ public class TeamAi {
                     }
                     if (tryConsumeDelay() && !players[receiver].isQueueEmpty()) {
                         passTo(players[receiver].queue[0]);
-                        this.isHistory = -1;
+                        this.restartTaker = -1;
                         Settings.setState(0);
                         players[pid].animState = 0;
                         break;
@@ -1634,7 +1634,7 @@ public class TeamAi {
                             ball.savedX = (config.goalMin + config.goalWidth);
                         }
                         players[pid].moveTo(ball);
-                        this.isHistory = pid;
+                        this.restartTaker = pid;
                         players[pid].animState = 1;
                         return;
                     }
@@ -1724,7 +1724,7 @@ public class TeamAi {
                                 // queueSize.
                                 passTo(players[pid].queue[Math.abs(rand.nextInt() % players[pid].queueSize)]);
                             }
-                            this.isHistory = -1;
+                            this.restartTaker = -1;
                             Settings.setState(5);
                             players[pid].animState = 0;
                             return;
@@ -1732,8 +1732,8 @@ public class TeamAi {
                     }
                     return;
                 default:
-                    if (pid == this.playerHold && this.isHistory == -1) {
-                        this.isHistory = pid;
+                    if (pid == this.playerHold && this.restartTaker == -1) {
+                        this.restartTaker = pid;
                         // The taker goes to the start spot on the ball's half, on the far line:
                         // top for side 1, bottom for side 0.
                         if (ball.savedX < Config.centerX) {
@@ -1773,7 +1773,7 @@ public class TeamAi {
         if (isOnline()) {
             Settings.setState(10);
             MatchManager.activeSide = screen.side;
-            screen.isHistory = -1;
+            screen.restartTaker = -1;
             ball.savedX = players[pid].queue[0].posX;
             ball.savedY = players[pid].queue[0].posY;
             selectPlayer(-1);
