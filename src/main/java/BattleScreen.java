@@ -233,7 +233,6 @@ public final class BattleScreen extends TeamAi {
             // rowEnds holds running totals of the row counts. Formation {4, 4, 2} gives {4, 8,
             // 10}, so units 1-4 get kind 2, units 5-8 kind 1 and units 9-10 kind 0.
             this.rowEnds = new int[this.formation[formationIndex].length];
-            this.spreadX = this.rowEnds;
             this.rowEnds[0] = this.formation[formationIndex][0];
 
             for(int row = 1; row < this.rowEnds.length; ++row) {

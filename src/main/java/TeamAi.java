@@ -4,11 +4,10 @@ public class TeamAi {
 
     public int formation[][];
     public int playerOrder[];
-    public int spreadX[];
+    public int rowEnds[];
     public Walker players[];
     public Config config;
-    // BattleScreen's names for spreadX, players, config, screen and rand: the same objects
-    public int rowEnds[];
+    // BattleScreen's names for players, config, screen and rand: the same objects
     public Walker units[];
     public Config field;
     public BattleScreen match;
@@ -185,12 +184,12 @@ public class TeamAi {
      * Queues the teammates of the player's line that stand beyond the given y.
      */
     public final void checkNeighbors(int pid, int benchX) {
-        // Slots are searched by kind. Kind 2 uses spreadX[0]+1..spreadX[1]; kind 1 uses all slots
-        // after spreadX[0], scanned from the end; kind 0 uses all slots after spreadX[1]; other
-        // kinds use spreadX[0]..spreadX[1]. A player exactly on benchX is never queued.
+        // Slots are searched by kind. Kind 2 uses rowEnds[0]+1..rowEnds[1]; kind 1 uses all slots
+        // after rowEnds[0], scanned from the end; kind 0 uses all slots after rowEnds[1]; other
+        // kinds use rowEnds[0]..rowEnds[1]. A player exactly on benchX is never queued.
         players[pid].clearQueue();
         if (players[pid].kind == 2) {
-            for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
+            for (int i = rowEnds[0] + 1; i <= rowEnds[1]; i++) {
                 if (players[i] == null) {
                     continue;
                 }
@@ -202,7 +201,7 @@ public class TeamAi {
                 }
             }
         } else if (players[pid].kind == 1) {
-            for (int i = players.length - 1; i > spreadX[0]; i--) {
+            for (int i = players.length - 1; i > rowEnds[0]; i--) {
                 if (players[i] == null) {
                     continue;
                 }
@@ -214,7 +213,7 @@ public class TeamAi {
                 }
             }
         } else if (players[pid].kind == 0) {
-            for (int i = spreadX[1] + 1; i <= players.length - 1; i++) {
+            for (int i = rowEnds[1] + 1; i <= players.length - 1; i++) {
                 if (players[i] == null) {
                     continue;
                 }
@@ -226,7 +225,7 @@ public class TeamAi {
                 }
             }
         } else {
-            for (int i = spreadX[0]; i <= spreadX[1]; i++) {
+            for (int i = rowEnds[0]; i <= rowEnds[1]; i++) {
                 if (players[i] == null) {
                     continue;
                 }
@@ -275,16 +274,16 @@ public class TeamAi {
             if (Settings.getState() == 0) {
                 switch (players[pid].kind) {
                     case 0: {
-                        start = spreadX[1] + 1;
+                        start = rowEnds[1] + 1;
                         break;
                     }
                     case 1: {
-                        start = spreadX[0] + 1;
+                        start = rowEnds[0] + 1;
                         break;
                     }
                     case 2: {
                         start = 1;
-                        end = spreadX[1];
+                        end = rowEnds[1];
                         break;
                     }
                 }
@@ -2108,10 +2107,10 @@ public class TeamAi {
         int index = -1;
         int po = Integer.MAX_VALUE;
         int dist = 0;
-        // In state 7 only indices spreadX[0]+1..spreadX[1] count, measured by Manhattan distance.
+        // In state 7 only indices rowEnds[0]+1..rowEnds[1] count, measured by Manhattan distance.
         // Only players short of lp in this side's direction are kept.
         if (Settings.getState() == 7) {
-            for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
+            for (int i = rowEnds[0] + 1; i <= rowEnds[1]; i++) {
                 if (players[i] != null) {
                     dist = manhattanDistance(players[i].posX, players[i].posY, bx, by);
                     if (po > dist) {
