@@ -9,7 +9,6 @@ public final class BattleScreen extends TeamAi {
    public BattleScreen(int side, Config field, Ball ball) {
       super();
       this.random = new Random();
-      this.rand = this.random;
       this.players = new Walker[11];
       this.field = field;
       this.config = field;

@@ -7,11 +7,10 @@ public class TeamAi {
     public int rowEnds[];
     public Walker players[];
     public Config config;
-    // BattleScreen's names for players, config, screen and rand: the same objects
+    // BattleScreen's names for players, config, screen: the same objects
     public Walker units[];
     public Config field;
     public BattleScreen match;
-    public Random random;
     public Ball ball;
     public int side;
     public int tempo = 3;
@@ -29,7 +28,7 @@ public class TeamAi {
     public BattleScreen screen;
     public static int footMarginX;
     public static int footMarginY;
-    public Random rand;
+    public Random random;
     /**
      * Set by moveToBall and kickAway to the player sent for the ball; -1 when none.
      */
@@ -73,7 +72,7 @@ public class TeamAi {
     public int reachMargin = 0;
     public int kicksLeft = 10;
     /**
-     * Chance cut-offs are compared with rand.nextInt() % 50, which ranges -49..49; a lower value
+     * Chance cut-offs are compared with random.nextInt() % 50, which ranges -49..49; a lower value
      * is rarer.
      */
     public int shootChance = 0;
@@ -440,7 +439,7 @@ public class TeamAi {
         // The pass goes to a random queue entry (a non-negative remainder in 0..queueSize-1); with
         // nobody queued the ball is cleared instead, as in updateRunState.
         if (!players[pid].isQueueEmpty()) {
-            passTo(players[pid].queue[Math.abs(rand.nextInt() % players[pid].queueSize)]);
+            passTo(players[pid].queue[Math.abs(random.nextInt() % players[pid].queueSize)]);
         } else {
             kickAway();
         }
@@ -902,10 +901,10 @@ public class TeamAi {
             }
             // The remainder keeps its sign, so x falls within centerX ± (centerX - boxLeft - 1),
             // strictly inside the box. centerX must exceed boxLeft, or this divides by zero.
-            x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
+            x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
             // y runs from keeperY + 1 to boxDepth inside the line. boxDepth 60 and keeperY 20 give
             // top + 21 to top + 60. boxDepth must exceed keeperY.
-            y = Config.top + config.boxDepth - Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+            y = Config.top + config.boxDepth - Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
             players[player].aimAt(x, y);
             return;
         }
@@ -920,8 +919,8 @@ public class TeamAi {
             players[player].aimAt(x, y);
             return;
         }
-        x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
-        y = Config.bottom - config.boxDepth + Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+        x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
+        y = Config.bottom - config.boxDepth + Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
         players[player].aimAt(x, y);
     }
 
@@ -946,13 +945,13 @@ public class TeamAi {
             }
             default: {
                 if (side == 0) {
-                    x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
-                    y = Config.top + config.boxDepth - Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+                    x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
+                    y = Config.top + config.boxDepth - Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
                     players[pid].aimAt(x, y);
                     return;
                 }
-                x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
-                y = Config.bottom - config.boxDepth + Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+                x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
+                y = Config.bottom - config.boxDepth + Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
                 players[pid].aimAt(x, y);
             }
         }
@@ -1721,7 +1720,7 @@ public class TeamAi {
                             if (!players[pid].isQueueEmpty()) {
                                 // The empty check matters because the random index needs a nonzero
                                 // queueSize.
-                                passTo(players[pid].queue[Math.abs(rand.nextInt() % players[pid].queueSize)]);
+                                passTo(players[pid].queue[Math.abs(random.nextInt() % players[pid].queueSize)]);
                             }
                             this.restartTaker = -1;
                             Settings.setState(5);
@@ -2045,15 +2044,15 @@ public class TeamAi {
         }
         switch (Settings.getState()) {
             case 0: {
-                // rand.nextInt() % 50 keeps the sign of the dividend, so it yields -49..49 and
+                // random.nextInt() % 50 keeps the sign of the dividend, so it yields -49..49 and
                 // each chance field is a cut-off in that range. At 0 the outfield block passes on
                 // -49..-1, which is 49 of the 99 values.
-                if (index != 0 && rand.nextInt() % 50 < shootChance) {
+                if (index != 0 && random.nextInt() % 50 < shootChance) {
                     return true;
                 }
                 // At its initial -140 this cut-off lies below -49, so the keeper-save test cannot
                 // pass until keeperSaveChance is raised above -49.
-                if (index == 0 && rand.nextInt() % 50 < saveChance) {
+                if (index == 0 && random.nextInt() % 50 < saveChance) {
                     SoundPlayer.getInstance().playGoalkeeper();
                     return true;
                 }
@@ -2065,7 +2064,7 @@ public class TeamAi {
             case 8: {
                 // At the initial -15 a header is blocked for remainders -49..-16, which is 34 of
                 // the 99 values.
-                if (rand.nextInt() % 50 < tackleRange) {
+                if (random.nextInt() % 50 < tackleRange) {
                     return true;
                 }
                 break;
@@ -2073,7 +2072,7 @@ public class TeamAi {
             case 17: {
                 // At the initial -35 the catch passes for remainders -49..-36, which is 14 of the
                 // 99 values.
-                if (index == 0 && rand.nextInt() % 50 < catchChance) {
+                if (index == 0 && random.nextInt() % 50 < catchChance) {
                     return true;
                 }
                 break;
