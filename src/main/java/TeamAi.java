@@ -182,10 +182,10 @@ public class TeamAi {
     /**
      * Queues the teammates of the player's line that stand beyond the given y.
      */
-    public final void checkNeighbors(int pid, int benchX) {
+    public final void checkNeighbors(int pid, int limitY) {
         // Slots are searched by kind. Kind 2 uses rowEnds[0]+1..rowEnds[1]; kind 1 uses all slots
         // after rowEnds[0], scanned from the end; kind 0 uses all slots after rowEnds[1]; other
-        // kinds use rowEnds[0]..rowEnds[1]. A player exactly on benchX is never queued.
+        // kinds use rowEnds[0]..rowEnds[1]. A player exactly on limitY is never queued.
         players[pid].clearQueue();
         if (players[pid].kind == 2) {
             for (int i = rowEnds[0] + 1; i <= rowEnds[1]; i++) {
@@ -195,7 +195,7 @@ public class TeamAi {
                 if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
                     players[pid].enqueueSorted(players[i]);
                 }
             }
@@ -207,7 +207,7 @@ public class TeamAi {
                 if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
                     players[pid].enqueueSorted(players[i]);
                 }
             }
@@ -219,7 +219,7 @@ public class TeamAi {
                 if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
                     players[pid].enqueueSorted(players[i]);
                 }
             }
@@ -231,7 +231,7 @@ public class TeamAi {
                 if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
                     players[pid].enqueueSorted(players[i]);
                 }
             }
@@ -849,8 +849,8 @@ public class TeamAi {
         screen.refresh();
     }
 
-    private void moveBall(int pid, int q) {
-        ball.setVelocity(players[pid].velX * q, players[pid].velY * q);
+    private void moveBall(int pid, int factor) {
+        ball.setVelocity(players[pid].velX * factor, players[pid].velY * factor);
         this.isBusy = true;
     }
 
@@ -1062,16 +1062,16 @@ public class TeamAi {
         // subtracted and limits Config.top + boxDepth .. middleLineY. The ball's target y is used
         // while the ball is halted, and no move is issued when y is already in range.
         int y = 0;
-        int tmp = 0;
-        int retX = 0;
+        int ballY = 0;
+        int targetX = 0;
         if (side == 1) {
-            retX = players[pid].viewport.baseX + x;
+            targetX = players[pid].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                tmp = ball.posY;
+                ballY = ball.posY;
             } else {
-                tmp = ball.targetY;
+                ballY = ball.targetY;
             }
-            y = tmp + baseY;
+            y = ballY + baseY;
             if (y > Config.bottom - config.boxDepth) {
                 y = Config.bottom - config.boxDepth;
             } else if (y < config.middleLineY + config.middleGap) {
@@ -1081,13 +1081,13 @@ public class TeamAi {
                 y -= players[pid].height;
             }
         } else {
-            retX = players[pid].viewport.baseX + x;
+            targetX = players[pid].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                tmp = ball.posY;
+                ballY = ball.posY;
             } else {
-                tmp = ball.targetY;
+                ballY = ball.targetY;
             }
-            y = tmp - baseY;
+            y = ballY - baseY;
             if (y < Config.top + config.boxDepth) {
                 y = Config.top + config.boxDepth;
             } else if (y > config.middleLineY) {
@@ -1098,7 +1098,7 @@ public class TeamAi {
             }
         }
         if (!players[pid].isInRange(y)) {
-            players[pid].aimAt(retX, y);
+            players[pid].aimAt(targetX, y);
         }
     }
 
@@ -1114,15 +1114,15 @@ public class TeamAi {
         // tested before the lineY limit, so when the first applies the second is skipped.
         int targetY = 0;
         int targetX = 0;
-        int ret = 0;
+        int ballY = 0;
         if (side == 1) {
             targetX = players[player].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                ret = ball.posY;
+                ballY = ball.posY;
             } else {
-                ret = ball.targetY;
+                ballY = ball.targetY;
             }
-            targetY = ret - baseY;
+            targetY = ballY - baseY;
             if (targetY < Config.top + config.edgeMargin) {
                 targetY = Config.top + config.edgeMargin;
             } else if (targetY < this.screen.lineY) {
@@ -1134,11 +1134,11 @@ public class TeamAi {
         } else {
             targetX = players[player].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                ret = ball.posY;
+                ballY = ball.posY;
             } else {
-                ret = ball.targetY;
+                ballY = ball.targetY;
             }
-            targetY = ret + baseY;
+            targetY = ballY + baseY;
             if (targetY > Config.bottom - config.edgeMargin) {
                 targetY = Config.bottom - config.edgeMargin;
             } else if (targetY > this.screen.lineY) {
@@ -1827,24 +1827,24 @@ public class TeamAi {
         // Running speed applies only to this call's aim. Base speed is restored at the end, so the
         // stored speed stays at base between calls.
         setPlayerSpeed(keeper, true);
-        int ref = 0;
+        int ballY = 0;
         if (!((MovingSprite) ball).halted) {
-            ref = ball.posY;
+            ballY = ball.posY;
         } else {
-            ref = ball.targetY;
+            ballY = ball.targetY;
         }
         // Zones are tested in order. Within kickHeightYOffset of the line the keeper stands
         // keeperY off the line at targetX2; within edgeMargin it returns to its start; otherwise
         // it tracks the ball.
-        if ((side == 0 && ref < Config.top + kickHeightYOffset)
-                || (side == 1 && ref > Config.bottom - kickHeightYOffset)) {
+        if ((side == 0 && ballY < Config.top + kickHeightYOffset)
+                || (side == 1 && ballY > Config.bottom - kickHeightYOffset)) {
             if (side == 1) {
                 players[keeper].aimAt(players[keeper].targetX2, Config.bottom - config.keeperY);
             } else {
                 players[keeper].aimAt(players[keeper].targetX2, Config.top + config.keeperY);
             }
-        } else if ((side == 0 && ref < Config.top + config.edgeMargin)
-                || (side == 1 && ref > Config.bottom - config.edgeMargin)) {
+        } else if ((side == 0 && ballY < Config.top + config.edgeMargin)
+                || (side == 1 && ballY > Config.bottom - config.edgeMargin)) {
             players[keeper].moveToStart();
         } else {
             trackBall(keeper);
@@ -1853,38 +1853,38 @@ public class TeamAi {
     }
 
     private void moveAhead(int pid) {
-        int deltaY;
+        int targetY;
         int targetX;
         if (side == 1) {
             targetX = players[pid].viewport.baseX;
             if (!((MovingSprite) ball).halted) {
-                deltaY = ball.posY;
+                targetY = ball.posY;
             } else {
-                deltaY = ball.targetY;
+                targetY = ball.targetY;
             }
-            deltaY += players[pid].height;
-            if (deltaY > Config.bottom - config.edgeMargin) {
-                deltaY = Config.bottom - config.edgeMargin;
+            targetY += players[pid].height;
+            if (targetY > Config.bottom - config.edgeMargin) {
+                targetY = Config.bottom - config.edgeMargin;
             }
             if (players[pid].speed2 != 1) {
-                deltaY -= players[pid].height;
+                targetY -= players[pid].height;
             }
         } else {
             targetX = players[pid].viewport.baseX;
             if (!((MovingSprite) ball).halted) {
-                deltaY = ball.posY - players[pid].height;
+                targetY = ball.posY - players[pid].height;
             } else {
-                deltaY = ball.targetY + players[pid].height;
+                targetY = ball.targetY + players[pid].height;
             }
-            if (deltaY < Config.top + config.edgeMargin) {
-                deltaY = Config.top + config.edgeMargin;
+            if (targetY < Config.top + config.edgeMargin) {
+                targetY = Config.top + config.edgeMargin;
             }
             if (players[pid].speed2 != 1) {
-                deltaY += players[pid].height;
+                targetY += players[pid].height;
             }
         }
-        if (!players[pid].isInRange(deltaY)) {
-            players[pid].aimAt(targetX, deltaY);
+        if (!players[pid].isInRange(targetY)) {
+            players[pid].aimAt(targetX, targetY);
         }
     }
 
@@ -1922,20 +1922,20 @@ public class TeamAi {
     }
 
     private void pressBall(int pid) {
-        int heightX = 0;
+        int pressX = 0;
         // The press offset is 3000 from viewport.baseX, negative when the ball is in the half
         // below centerX.
         if (ball.posX < Config.centerX) {
-            heightX = -3000;
+            pressX = -3000;
         } else {
-            heightX = 3000;
+            pressX = 3000;
         }
         if (players[pid].kind == 1) {
-            clampAndMoveX(pid, heightX, config.pressDepth);
+            clampAndMoveX(pid, pressX, config.pressDepth);
         } else if (players[pid].kind == 2) {
-            clampAndMove(pid, heightX, config.pressDepth);
+            clampAndMove(pid, pressX, config.pressDepth);
         } else if (players[pid].kind == 0) {
-            movePlayer(pid, heightX, screen.lineY);
+            movePlayer(pid, pressX, screen.lineY);
         } else if (players[pid].kind == 3) {
             handleBallCarry(pid);
         }
@@ -2102,21 +2102,21 @@ public class TeamAi {
      * Returns the index of the player nearest to (bx, by), or -1 when no slot qualifies. On equal
      * distance the lower index wins, because only a strictly smaller distance replaces the best.
      */
-    public final int findClosestPlayerTo(int bx, int by, int lp) {
+    public final int findClosestPlayerTo(int bx, int by, int limitY) {
         int index = -1;
-        int po = Integer.MAX_VALUE;
+        int bestDist = Integer.MAX_VALUE;
         int dist = 0;
         // In state 7 only indices rowEnds[0]+1..rowEnds[1] count, measured by Manhattan distance.
-        // Only players short of lp in this side's direction are kept.
+        // Only players short of limitY in this side's direction are kept.
         if (Settings.getState() == 7) {
             for (int i = rowEnds[0] + 1; i <= rowEnds[1]; i++) {
                 if (players[i] != null) {
                     dist = manhattanDistance(players[i].posX, players[i].posY, bx, by);
-                    if (po > dist) {
-                        if (side == 0 && players[i].posY < lp ||
-                                side == 1 && players[i].posY > lp) {
+                    if (bestDist > dist) {
+                        if (side == 0 && players[i].posY < limitY ||
+                                side == 1 && players[i].posY > limitY) {
                             index = i;
-                            po = dist;
+                            bestDist = dist;
                         }
                     }
                 }
@@ -2133,9 +2133,9 @@ public class TeamAi {
                 // A gap of 50000 would square past int range; after the shift it is 6250, which
                 // squares to 39,062,500.
                 dist = (x * x + y * y);
-                if (po > dist) {
+                if (bestDist > dist) {
                     index = i;
-                    po = dist;
+                    bestDist = dist;
                 }
             }
         }
@@ -2143,8 +2143,8 @@ public class TeamAi {
     }
 
 
-    public final int distanceFromPlayer(MovingSprite target, int bot) {
-        return findClosestPlayerTo(target.posX, target.posY, bot);
+    public final int distanceFromPlayer(MovingSprite target, int limitY) {
+        return findClosestPlayerTo(target.posX, target.posY, limitY);
     }
 
 }
