@@ -25,18 +25,18 @@ public final class BattleScreen extends TeamAi {
       // boundX and boundY are static, so the last team constructed sets them for every TeamAi.
       TeamAi.footMarginX = this.players[0].width / 2;
       TeamAi.footMarginY = TeamAi.footMarginX;
-      // homeTimer's limit is the span between leftLimit and rightLimit; launchPlayer adds its
+      // aimMeter's limit is the span between leftLimit and rightLimit; launchPlayer adds its
       // value to leftLimit to pick a target x.
-      this.homeTimer = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
-      this.homeTimer.step = 100;
-      this.homeTimer.setLimit(Config.rightLimit - Config.leftLimit);
-      this.homeTimer.reset();
-      this.awayTimer = new EaseAnimator(this.players[1].height >> 7, 3, 4);
-      this.awayTimer.setRepeat(true);
-      this.awayTimer.step = 5;
+      this.aimMeter = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
+      this.aimMeter.step = 100;
+      this.aimMeter.setLimit(Config.rightLimit - Config.leftLimit);
+      this.aimMeter.reset();
+      this.powerMeter = new EaseAnimator(this.players[1].height >> 7, 3, 4);
+      this.powerMeter.setRepeat(true);
+      this.powerMeter.step = 5;
       // A limit of 128 matches the >> 7 in launchPlayer, which turns the value into a share of
       // ball.maxSize.
-      this.awayTimer.setLimit(128);
+      this.powerMeter.setLimit(128);
    }
 
    /**
@@ -746,17 +746,17 @@ public final class BattleScreen extends TeamAi {
             return;
          case 6:
          case 10:
-            this.awayTimer.active = false;
+            this.powerMeter.active = false;
             this.kickAway();
-            this.awayTimer.reset();
+            this.powerMeter.reset();
             Settings.setMode(0);
             this.players[this.holderIndex].animState = 0;
             this.selectPlayer(-1);
             return;
          case 7:
             this.launchPlayer();
-            this.homeTimer.reset();
-            this.awayTimer.reset();
+            this.aimMeter.reset();
+            this.powerMeter.reset();
             Settings.setMode(8);
             this.players[this.holderIndex].animState = 0;
             return;
@@ -764,7 +764,7 @@ public final class BattleScreen extends TeamAi {
             if(!this.match.players[0].active) {
                this.players[this.holderIndex].animState = 0;
                this.serve();
-               this.homeTimer.reset();
+               this.aimMeter.reset();
                Settings.setMode(17);
                return;
             }
@@ -858,12 +858,12 @@ public final class BattleScreen extends TeamAi {
    private void launchPlayer() {
       // Multiplication binds before >>, so this is maxSize * value / 128: maxSize 2000 and value
       // 64 give 1000.
-      int speed = this.ball.maxSize * this.awayTimer.value() >> 7;
+      int speed = this.ball.maxSize * this.powerMeter.value() >> 7;
       // kickRange 600 gives 1200 - 100 = 1100.
       int range = 2 * this.ball.kickRange - (this.ball.kickRange / 6);
       int targetX;
       if(this.humanPerformance) {
-         targetX = Config.leftLimit + this.homeTimer.value();
+         targetX = Config.leftLimit + this.aimMeter.value();
       } else {
          // nextInt() % span can be negative, so the AI target lies anywhere from leftLimit - (span
          // - 1) to leftLimit + span - 1.
@@ -976,7 +976,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * When unit 0 is held the mode switches to 14. Otherwise the carrier runs homeTimer while
+    * When unit 0 is held the mode switches to 14. Otherwise the carrier runs aimMeter while
     * shouldRetreat holds, and both timers tick only while running.
     */
    private void idleUpdate(int i) {
@@ -985,7 +985,7 @@ public final class BattleScreen extends TeamAi {
       } else {
          if(Settings.getMode() == 0) {
             if(i != this.receiver) {
-               this.homeTimer.reset();
+               this.aimMeter.reset();
                this.tryMoveUnit(i);
             } else {
                if(this.checkBallCollision(i)) {
@@ -995,19 +995,19 @@ public final class BattleScreen extends TeamAi {
                }
 
                if(this.shouldRetreat()) {
-                  this.homeTimer.start();
+                  this.aimMeter.start();
                } else {
-                  this.homeTimer.reset();
+                  this.aimMeter.reset();
                }
             }
          }
 
-         if(this.homeTimer.active) {
-            this.homeTimer.tick();
+         if(this.aimMeter.active) {
+            this.aimMeter.tick();
          }
 
-         if(this.awayTimer.active) {
-            this.awayTimer.tick();
+         if(this.powerMeter.active) {
+            this.powerMeter.tick();
          }
       }
 
@@ -1104,8 +1104,8 @@ public final class BattleScreen extends TeamAi {
       }
 
       this.match.clearSelection();
-      this.homeTimer.reset();
-      this.awayTimer.reset();
+      this.aimMeter.reset();
+      this.powerMeter.reset();
       this.passLimit = 0;
 
       // Formation {4, 4, 2} gives rowEnds {4, 8, 10}, so this counts the filled kind 1 units 5-8,

@@ -113,14 +113,14 @@ public class MatchFacade {
     public final boolean readPosition(int[] dest) {
         if (state != 2)
             throw new IllegalStateException();
-        if (!engine.teams[0].homeTimer.active) {
+        if (!engine.teams[0].aimMeter.active) {
             return false;
         }
         // x is the ease progress measured from leftBound; y places the racer on one of two edges
         // by lane.
-        dest[0] = Config.leftBound + engine.teams[0].homeTimer.getValue();
+        dest[0] = Config.leftBound + engine.teams[0].aimMeter.getValue();
         dest[1] = (engine.teams[0].side == 1) ? Config.minY : Config.maxY;
-        dest[2] = engine.teams[0].awayTimer.getValue();
+        dest[2] = engine.teams[0].powerMeter.getValue();
         return true;
     }
 

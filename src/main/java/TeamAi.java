@@ -62,8 +62,8 @@ public class TeamAi {
     public int guardTarget = -1;
     public int anchorX;
     public boolean humanPerformance = false;
-    public EaseAnimator homeTimer;
-    public EaseAnimator awayTimer;
+    public EaseAnimator aimMeter;
+    public EaseAnimator powerMeter;
     public boolean isBusy = false;
     /**
      * Receiver speed factor out of 128; 104 is about 81%.
@@ -144,8 +144,8 @@ public class TeamAi {
                         players[holderIndex].animState = 0;
                     }
                     selectPlayer(-1);
-                    homeTimer.stop();
-                    awayTimer.stop();
+                    aimMeter.stop();
+                    powerMeter.stop();
 
                     switch (Settings.getState()) {
                         case 2: {
@@ -525,7 +525,7 @@ public class TeamAi {
                     }
                     if (!screen.units[0].active) {
                         selectPlayer(pid);
-                        homeTimer.start();
+                        aimMeter.start();
                         break;
                     }
                     players[pid].animState = 3;
@@ -540,7 +540,7 @@ public class TeamAi {
                     }
                     this.restartTaker = -1;
                     serve();
-                    homeTimer.stop();
+                    aimMeter.stop();
                     Settings.setState(17);
                     players[pid].animState = 0;
                     break;
@@ -571,7 +571,7 @@ public class TeamAi {
                 }
                 case 3: {
                     if (humanPerformance) {
-                        awayTimer.start();
+                        powerMeter.start();
                     } else {
                         // The kick fires on the sixth call when Settings.speed is zero or more,
                         // and on the 26th when it is negative.
@@ -594,8 +594,8 @@ public class TeamAi {
                     } else {
                         kickAway();
                     }
-                    homeTimer.stop();
-                    awayTimer.stop();
+                    aimMeter.stop();
+                    powerMeter.stop();
                     Settings.setState(0);
                     players[pid].animState = 0;
                     this.restartTaker = -1;
@@ -647,8 +647,8 @@ public class TeamAi {
         screen.resetSelection();
         resetAllPlayers();
         screen.refresh();
-        homeTimer.stop();
-        awayTimer.stop();
+        aimMeter.stop();
+        powerMeter.stop();
     }
 
     /**
@@ -670,8 +670,8 @@ public class TeamAi {
         screen.resetSelection();
         resetAllPlayers();
         screen.refresh();
-        homeTimer.stop();
-        awayTimer.stop();
+        aimMeter.stop();
+        powerMeter.stop();
     }
 
     public final void kickAway() {
@@ -684,10 +684,10 @@ public class TeamAi {
             speed = ball.maxSize / 2;
         }
         int scale;
-        if (awayTimer.enabled) {
+        if (powerMeter.enabled) {
             // Multiplication binds before the shift, so this is 1.5 x kickRange times the meter
             // scale, divided by 128. kickRange 40 with scale 64 gives 30.
-            scale = (ball.kickRange + ball.kickRange / 2) * awayTimer.getScale() >> 7;
+            scale = (ball.kickRange + ball.kickRange / 2) * powerMeter.getScale() >> 7;
         } else {
             // Without the meter the range is cut by a seventh: 42 becomes 36.
             scale = ball.kickRange - ball.kickRange / 7;
@@ -1240,7 +1240,7 @@ public class TeamAi {
     }
 
     /**
-     * An index of -1 deselects and stops homeTimer. The previous holder drops its queue and returns to
+     * An index of -1 deselects and stops aimMeter. The previous holder drops its queue and returns to
      * base speed.
      */
     public final void selectPlayer(int index) {
@@ -1264,7 +1264,7 @@ public class TeamAi {
                 players[holderIndex].clearQueue();
                 players[holderIndex].queueIndex = 0;
             }
-            homeTimer.stop();
+            aimMeter.stop();
             holderIndex = -1;
         }
     }
@@ -1474,8 +1474,8 @@ public class TeamAi {
                     players[defenderId].animState = 6;
                     if (humanPerformance) {
                         selectPlayer(defenderId);
-                        homeTimer.start();
-                        awayTimer.start();
+                        aimMeter.start();
+                        powerMeter.start();
                     }
                     break;
                 case 6:
@@ -1486,8 +1486,8 @@ public class TeamAi {
                         return;
                     }
                     serve();
-                    homeTimer.stop();
-                    awayTimer.stop();
+                    aimMeter.stop();
+                    powerMeter.stop();
                     Settings.setState(8);
                     players[defenderId].animState = 0;
                     break;
@@ -2013,7 +2013,7 @@ public class TeamAi {
         int x;
         if (humanPerformance) {
             // The human's meter value becomes the x offset from minX.
-            x = Config.leftBound + this.homeTimer.getScale();
+            x = Config.leftBound + this.aimMeter.getScale();
         } else {
             Random random = new Random();
             // Picks x in minX..maxX-1. maxX must exceed minX.
