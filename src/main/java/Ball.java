@@ -87,7 +87,7 @@ public final class Ball extends MovingSprite {
                 MatchManager.instance.teams[0].clearLeader();
                 MatchManager.instance.teams[1].clearLeader();
                 if (MatchManager.instance.teams[0].receiver != -1) {
-                    MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].receiver].clearMotion();
+                    MatchManager.instance.teams[0].players[MatchManager.instance.teams[0].receiver].clearMotion();
                 }
                 if (MatchManager.instance.teams[1].receiver == -1) {
                     return true;
@@ -106,14 +106,14 @@ public final class Ball extends MovingSprite {
                 MatchManager.instance.teams[0].clearLeader();
                 MatchManager.instance.teams[1].clearLeader();
                 if (MatchManager.instance.teams[0].receiver != -1) {
-                    MatchManager.instance.teams[0].units[MatchManager.instance.teams[0].receiver].clearMotion();
+                    MatchManager.instance.teams[0].players[MatchManager.instance.teams[0].receiver].clearMotion();
                 }
                 if (MatchManager.instance.teams[1].receiver == -1) {
                     return true;
                 }
             }
             // Reached only when teams[1].receiver is not -1, because that case returned above.
-            MatchManager.instance.teams[1].units[MatchManager.instance.teams[1].receiver].clearMotion();
+            MatchManager.instance.teams[1].players[MatchManager.instance.teams[1].receiver].clearMotion();
         }
         return true;
     }

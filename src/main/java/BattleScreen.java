@@ -83,7 +83,6 @@ public final class BattleScreen extends TeamAi {
       this.defaultSpeedY = this.defaultSpeed;
       this.side = side;
       this.players = new Walker[11];
-      this.units = this.players;
 
       for(int unit = 0; unit < this.players.length; ++unit) {
          if(this.players[unit] == null) {

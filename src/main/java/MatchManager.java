@@ -409,8 +409,8 @@ public final class MatchManager {
                     // Removes the fouling unit (lastTouch) once it has fouled twice (spare at least
                     // 2). A unit already removed is left alone; an exception is logged and the timer
                     // still counts down.
-                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].spare >= 2) {
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
+                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].spare >= 2) {
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeed--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeedY--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].refreshUnits();
@@ -623,10 +623,10 @@ public final class MatchManager {
                 this.teams[1].clearLeader();
 
                 if (this.teams[0].receiver != -1) {
-                    this.teams[0].units[this.teams[0].receiver].clearMotion();
+                    this.teams[0].players[this.teams[0].receiver].clearMotion();
                 }
                 if (this.teams[1].receiver != -1) {
-                    this.teams[1].units[this.teams[1].receiver].clearMotion();
+                    this.teams[1].players[this.teams[1].receiver].clearMotion();
                 }
 
             } else if (this.ball.posY + this.ball.height > Config.bottomLimit) {
@@ -654,10 +654,10 @@ public final class MatchManager {
                 this.teams[1].clearLeader();
 
                 if (this.teams[0].receiver != -1) {
-                    this.teams[0].units[this.teams[0].receiver].clearMotion();
+                    this.teams[0].players[this.teams[0].receiver].clearMotion();
                 }
                 if (this.teams[1].receiver != -1) {
-                    this.teams[1].units[this.teams[1].receiver].clearMotion();
+                    this.teams[1].players[this.teams[1].receiver].clearMotion();
                 }
 
             } else if ((this.ball.velY > 0 && this.ball.posY + this.ball.height >= Config.bottomLimit) || (this.ball.velY < 0 && this.ball.posY <= Config.topLimit)) {

@@ -7,8 +7,7 @@ public class TeamAi {
     public int rowEnds[];
     public Walker players[];
     public Config config;
-    // BattleScreen's names for players, config, screen: the same objects
-    public Walker units[];
+    // BattleScreen's names for config and screen: the same objects
     public Config field;
     public BattleScreen match;
     public Ball ball;
@@ -515,7 +514,7 @@ public class TeamAi {
                     return;
                 }
                 case 3: {
-                    if (((Walker) screen.units[0]).bounds.count > 1) {
+                    if (((Walker) screen.players[0]).bounds.count > 1) {
                         return;
                     }
                     players[pid].animState = 6;
@@ -523,7 +522,7 @@ public class TeamAi {
                         kickDelay = 50;
                         break;
                     }
-                    if (!screen.units[0].active) {
+                    if (!screen.players[0].active) {
                         selectPlayer(pid);
                         aimMeter.start();
                         break;
@@ -1273,13 +1272,13 @@ public class TeamAi {
         ((Walker) players[player]).bounds.reset();
         // Unit 0 is skipped. bounds is cleared first, so it holds only units reachable in this
         // call.
-        for (int i = 1; i < screen.units.length; i++) {
-            if (screen.units[i] == null) {
+        for (int i = 1; i < screen.players.length; i++) {
+            if (screen.players[i] == null) {
                 continue;
             }
-            if (players[player].canMoveTo(screen.units[i].posX + screen.units[i].offsetX,
-                    screen.units[i].posY + screen.units[i].offsetY)) {
-                ((Walker) players[player]).bounds.collect(screen.units[i], players[player]);
+            if (players[player].canMoveTo(screen.players[i].posX + screen.players[i].offsetX,
+                    screen.players[i].posY + screen.players[i].offsetY)) {
+                ((Walker) players[player]).bounds.collect(screen.players[i], players[player]);
             }
         }
     }
@@ -1750,7 +1749,7 @@ public class TeamAi {
                         return;
                     }
                     // Players already inside unit 0's viewport stay where they are.
-                    if (screen.units[0].viewport.contains(players[pid].posX, players[pid].posY)) {
+                    if (screen.players[0].viewport.contains(players[pid].posX, players[pid].posY)) {
                         return;
                     } else {
                         placeForPlay(pid);
