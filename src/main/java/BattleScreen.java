@@ -11,7 +11,6 @@ public final class BattleScreen extends TeamAi {
       this.random = new Random();
       this.players = new Walker[11];
       this.field = field;
-      this.config = field;
       this.ball = ball;
       this.groupIndex = 0;
       this.stepCount = 1400 * Config.scale;

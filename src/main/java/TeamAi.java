@@ -6,9 +6,8 @@ public class TeamAi {
     public int playerOrder[];
     public int rowEnds[];
     public Walker players[];
-    public Config config;
-    // BattleScreen's names for config and screen: the same objects
     public Config field;
+    // BattleScreen's name for screen: the same object
     public BattleScreen match;
     public Ball ball;
     public int side;
@@ -411,10 +410,10 @@ public class TeamAi {
                 ball.savedX = players[pid].posX;
                 if (side == 0) {
                     ball.savedY = Config.top
-                            + config.ballMargin - ball.offsetY;
+                            + field.ballMargin - ball.offsetY;
                 } else {
                     ball.savedY = Config.bottom
-                            - config.ballMargin - ball.offsetY;
+                            - field.ballMargin - ball.offsetY;
                 }
                 players[pid].aimAt(ball.savedX, ball.savedY);
                 players[pid].animState = 2;
@@ -500,9 +499,9 @@ public class TeamAi {
                         startDribble(pid);
                         ball.savedX = Config.centerX - (ball.offsetX << 1);
                         if (side == 1) {
-                            ball.savedY = Config.top + config.ballMargin - ball.offsetY;
+                            ball.savedY = Config.top + field.ballMargin - ball.offsetY;
                         } else {
-                            ball.savedY = Config.bottom - config.ballMargin - ball.offsetY;
+                            ball.savedY = Config.bottom - field.ballMargin - ball.offsetY;
                         }
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -815,16 +814,16 @@ public class TeamAi {
         // box. Side 0 takes 3, 5 or 4; side 1 takes 1, 7 or 0.
         if (Settings.getState() != 0) {
             if (side == 0) {
-                if (players[shooter].posX < config.boxLeft) {
+                if (players[shooter].posX < field.boxLeft) {
                     players[shooter].normalizeDirection(3);
-                } else if (players[shooter].posX > config.boxLeft + config.boxWidth) {
+                } else if (players[shooter].posX > field.boxLeft + field.boxWidth) {
                     players[shooter].normalizeDirection(5);
                 } else {
                     players[shooter].normalizeDirection(4);
                 }
-            } else if (players[shooter].posX < config.boxLeft) {
+            } else if (players[shooter].posX < field.boxLeft) {
                 players[shooter].normalizeDirection(1);
-            } else if (players[shooter].posX > config.boxLeft + config.boxWidth) {
+            } else if (players[shooter].posX > field.boxLeft + field.boxWidth) {
                 players[shooter].normalizeDirection(7);
             } else {
                 players[shooter].normalizeDirection(0);
@@ -869,16 +868,16 @@ public class TeamAi {
             x = players[player].viewport.baseX + players[player].viewport.spanX;
             if (side == 1) {
                 if (players[player].speed2 != 1) {
-                    y = config.middleLineY;
+                    y = field.middleLineY;
                     players[player].aimAt(x, y);
                     return;
                 }
             } else if (players[player].speed2 == 1) {
-                y = config.middleLineY;
+                y = field.middleLineY;
                 players[player].aimAt(x, y);
                 return;
             }
-            y = config.middleLineY + config.middleGap;
+            y = field.middleLineY + field.middleGap;
             players[player].aimAt(x, y);
             return;
         }
@@ -890,36 +889,36 @@ public class TeamAi {
             if (players[player].kind == 1 && players[player].speed2 != 1) {
                 this.movingCount -= 1;
                 if (players[player].speed2 == 0) {
-                    x = config.boxLeft;
+                    x = field.boxLeft;
                 } else {
-                    x = config.boxLeft + config.boxWidth;
+                    x = field.boxLeft + field.boxWidth;
                 }
-                y = Config.top + config.boxDepth;
+                y = Config.top + field.boxDepth;
                 players[player].aimAt(x, y);
                 return;
             }
             // The remainder keeps its sign, so x falls within centerX ± (centerX - boxLeft - 1),
             // strictly inside the box. centerX must exceed boxLeft, or this divides by zero.
-            x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
+            x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
             // y runs from keeperY + 1 to boxDepth inside the line. boxDepth 60 and keeperY 20 give
             // top + 21 to top + 60. boxDepth must exceed keeperY.
-            y = Config.top + config.boxDepth - Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
+            y = Config.top + field.boxDepth - Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
             players[player].aimAt(x, y);
             return;
         }
         if (players[player].kind == 1 && players[player].speed2 != 1) {
             this.movingCount -= 1;
             if (players[player].speed2 == 0) {
-                x = config.boxLeft;
+                x = field.boxLeft;
             } else {
-                x = config.boxLeft + config.boxWidth;
+                x = field.boxLeft + field.boxWidth;
             }
-            y = Config.bottom - config.boxDepth;
+            y = Config.bottom - field.boxDepth;
             players[player].aimAt(x, y);
             return;
         }
-        x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
-        y = Config.bottom - config.boxDepth + Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
+        x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
+        y = Config.bottom - field.boxDepth + Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
         players[player].aimAt(x, y);
     }
 
@@ -944,13 +943,13 @@ public class TeamAi {
             }
             default: {
                 if (side == 0) {
-                    x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
-                    y = Config.top + config.boxDepth - Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
+                    x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
+                    y = Config.top + field.boxDepth - Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
                     players[pid].aimAt(x, y);
                     return;
                 }
-                x = Config.centerX + random.nextInt() % (Config.centerX - config.boxLeft);
-                y = Config.bottom - config.boxDepth + Math.abs(random.nextInt() % (config.boxDepth - config.keeperY));
+                x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
+                y = Config.bottom - field.boxDepth + Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
                 players[pid].aimAt(x, y);
             }
         }
@@ -977,11 +976,11 @@ public class TeamAi {
             return;
         }
         if (MatchManager.activeSide == 1) {
-            y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
+            y = Config.top + field.boxDepth + Math.abs(players[pid].viewport.offsetY);
             players[pid].aimAt(players[pid].viewport.baseX, y);
             return;
         }
-        y = Config.bottom - config.boxDepth - Math.abs(players[pid].viewport.offsetY);
+        y = Config.bottom - field.boxDepth - Math.abs(players[pid].viewport.offsetY);
         players[pid].aimAt(players[pid].viewport.baseX, y);
     }
 
@@ -1002,11 +1001,11 @@ public class TeamAi {
             return;
         }
         if (MatchManager.activeSide == 1) {
-            y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
+            y = Config.top + field.boxDepth + Math.abs(players[pid].viewport.offsetY);
             players[pid].aimAt(players[pid].viewport.baseX, y);
             return;
         }
-        y = Config.bottom - config.boxDepth - Math.abs(players[pid].viewport.offsetY);
+        y = Config.bottom - field.boxDepth - Math.abs(players[pid].viewport.offsetY);
         players[pid].aimAt(players[pid].viewport.baseX, y);
     }
 
@@ -1071,10 +1070,10 @@ public class TeamAi {
                 ballY = ball.targetY;
             }
             y = ballY + baseY;
-            if (y > Config.bottom - config.boxDepth) {
-                y = Config.bottom - config.boxDepth;
-            } else if (y < config.middleLineY + config.middleGap) {
-                y = config.middleLineY + config.middleGap;
+            if (y > Config.bottom - field.boxDepth) {
+                y = Config.bottom - field.boxDepth;
+            } else if (y < field.middleLineY + field.middleGap) {
+                y = field.middleLineY + field.middleGap;
             }
             if (players[pid].speed2 != 1) {
                 y -= players[pid].height;
@@ -1087,10 +1086,10 @@ public class TeamAi {
                 ballY = ball.targetY;
             }
             y = ballY - baseY;
-            if (y < Config.top + config.boxDepth) {
-                y = Config.top + config.boxDepth;
-            } else if (y > config.middleLineY) {
-                y = config.middleLineY;
+            if (y < Config.top + field.boxDepth) {
+                y = Config.top + field.boxDepth;
+            } else if (y > field.middleLineY) {
+                y = field.middleLineY;
             }
             if (players[pid].speed2 != 1) {
                 y += players[pid].height;
@@ -1122,8 +1121,8 @@ public class TeamAi {
                 ballY = ball.targetY;
             }
             targetY = ballY - baseY;
-            if (targetY < Config.top + config.edgeMargin) {
-                targetY = Config.top + config.edgeMargin;
+            if (targetY < Config.top + field.edgeMargin) {
+                targetY = Config.top + field.edgeMargin;
             } else if (targetY < this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
@@ -1138,8 +1137,8 @@ public class TeamAi {
                 ballY = ball.targetY;
             }
             targetY = ballY + baseY;
-            if (targetY > Config.bottom - config.edgeMargin) {
-                targetY = Config.bottom - config.edgeMargin;
+            if (targetY > Config.bottom - field.edgeMargin) {
+                targetY = Config.bottom - field.edgeMargin;
             } else if (targetY > this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
@@ -1199,10 +1198,10 @@ public class TeamAi {
     public final boolean isInGoalArea(int pid) {
         // Uses the centre (pos + offset) with strict bounds, so a centre on the box line counts as
         // outside.
-        if ((side == 0 && players[pid].posY + players[pid].offsetY < Config.top + config.boxDepth
-                || side == 1 && players[pid].posY + players[pid].offsetY > Config.bottom - config.boxDepth)
-                && players[pid].posX + players[pid].offsetX > config.boxLeft
-                && players[pid].posX + players[pid].offsetX < config.boxLeft + config.boxWidth) {
+        if ((side == 0 && players[pid].posY + players[pid].offsetY < Config.top + field.boxDepth
+                || side == 1 && players[pid].posY + players[pid].offsetY > Config.bottom - field.boxDepth)
+                && players[pid].posX + players[pid].offsetX > field.boxLeft
+                && players[pid].posX + players[pid].offsetX < field.boxLeft + field.boxWidth) {
             return true;
         }
         return false;
@@ -1347,8 +1346,8 @@ public class TeamAi {
                     // A ball inside the goal mouth and within ballMargin of this side's line, with
                     // nobody controlling it, is chased directly.
                     if (Settings.getState() != 9
-                            && targetX > config.goalMin && targetX < config.goalMin + config.goalWidth
-                            && ((side == 1 && ball.posY + ball.height >= Config.bottom - config.ballMargin) || (side == 0 && ball.posY <= Config.top + config.ballMargin))
+                            && targetX > field.goalMin && targetX < field.goalMin + field.goalWidth
+                            && ((side == 1 && ball.posY + ball.height >= Config.bottom - field.ballMargin) || (side == 0 && ball.posY <= Config.top + field.ballMargin))
                             && receiver == -1) {
                         moveToBall(pid);
                         return;
@@ -1625,10 +1624,10 @@ public class TeamAi {
                     if (pid == 0) {
                         // The keeper's restart point is clamped into the goal mouth before it
                         // walks there.
-                        if (ball.savedX < config.goalMin) {
-                            ball.savedX = (config.goalMin);
-                        } else if (ball.savedX > config.goalMin + config.goalWidth) {
-                            ball.savedX = (config.goalMin + config.goalWidth);
+                        if (ball.savedX < field.goalMin) {
+                            ball.savedX = (field.goalMin);
+                        } else if (ball.savedX > field.goalMin + field.goalWidth) {
+                            ball.savedX = (field.goalMin + field.goalWidth);
                         }
                         players[pid].moveTo(ball);
                         this.restartTaker = pid;
@@ -1643,14 +1642,14 @@ public class TeamAi {
                         // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
                         // goalMin + goalWidth.
                         if (ball.savedX < Config.leftBound) {
-                            ball.savedX = config.goalMin;
+                            ball.savedX = field.goalMin;
                         } else {
-                            ball.savedX = config.goalMin + config.goalWidth;
+                            ball.savedX = field.goalMin + field.goalWidth;
                         }
                         if (side == 0) {
-                            ball.savedY = Config.top + config.keeperY - ball.offsetY;
+                            ball.savedY = Config.top + field.keeperY - ball.offsetY;
                         } else {
-                            ball.savedY = Config.bottom - config.keeperY - ball.offsetY;
+                            ball.savedY = Config.bottom - field.keeperY - ball.offsetY;
                         }
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -1788,16 +1787,16 @@ public class TeamAi {
     /** Turns the player by where it stands against the two x limits. */
     private void faceTarget(int playerId) {
         if (side == 0) {
-            if (!players[playerId].isPastX(config.xLimitA)) {
+            if (!players[playerId].isPastX(field.xLimitA)) {
                 players[playerId].normalizeDirection(players[playerId].findDirection(3, 1));
-            } else if (!players[playerId].isLeftOf(config.xLimitB)) {
+            } else if (!players[playerId].isLeftOf(field.xLimitB)) {
                 players[playerId].normalizeDirection(players[playerId].findDirection(5, 1));
             } else {
                 players[playerId].normalizeDirection(players[playerId].findDirection(4, 2));
             }
-        } else if (!players[playerId].isPastX(config.xLimitA)) {
+        } else if (!players[playerId].isPastX(field.xLimitA)) {
             players[playerId].normalizeDirection(players[playerId].findDirection(1, 1));
-        } else if (!players[playerId].isLeftOf(config.xLimitB)) {
+        } else if (!players[playerId].isLeftOf(field.xLimitB)) {
             players[playerId].normalizeDirection(players[playerId].findDirection(7, 1));
         } else {
             players[playerId].normalizeDirection(players[playerId].findDirection(0, 2));
@@ -1838,12 +1837,12 @@ public class TeamAi {
         if ((side == 0 && ballY < Config.top + kickHeightYOffset)
                 || (side == 1 && ballY > Config.bottom - kickHeightYOffset)) {
             if (side == 1) {
-                players[keeper].aimAt(players[keeper].targetX2, Config.bottom - config.keeperY);
+                players[keeper].aimAt(players[keeper].targetX2, Config.bottom - field.keeperY);
             } else {
-                players[keeper].aimAt(players[keeper].targetX2, Config.top + config.keeperY);
+                players[keeper].aimAt(players[keeper].targetX2, Config.top + field.keeperY);
             }
-        } else if ((side == 0 && ballY < Config.top + config.edgeMargin)
-                || (side == 1 && ballY > Config.bottom - config.edgeMargin)) {
+        } else if ((side == 0 && ballY < Config.top + field.edgeMargin)
+                || (side == 1 && ballY > Config.bottom - field.edgeMargin)) {
             players[keeper].moveToStart();
         } else {
             trackBall(keeper);
@@ -1862,8 +1861,8 @@ public class TeamAi {
                 targetY = ball.targetY;
             }
             targetY += players[pid].height;
-            if (targetY > Config.bottom - config.edgeMargin) {
-                targetY = Config.bottom - config.edgeMargin;
+            if (targetY > Config.bottom - field.edgeMargin) {
+                targetY = Config.bottom - field.edgeMargin;
             }
             if (players[pid].speed2 != 1) {
                 targetY -= players[pid].height;
@@ -1875,8 +1874,8 @@ public class TeamAi {
             } else {
                 targetY = ball.targetY + players[pid].height;
             }
-            if (targetY < Config.top + config.edgeMargin) {
-                targetY = Config.top + config.edgeMargin;
+            if (targetY < Config.top + field.edgeMargin) {
+                targetY = Config.top + field.edgeMargin;
             }
             if (players[pid].speed2 != 1) {
                 targetY += players[pid].height;
@@ -1930,9 +1929,9 @@ public class TeamAi {
             pressX = 3000;
         }
         if (players[pid].kind == 1) {
-            clampAndMoveX(pid, pressX, config.pressDepth);
+            clampAndMoveX(pid, pressX, field.pressDepth);
         } else if (players[pid].kind == 2) {
-            clampAndMove(pid, pressX, config.pressDepth);
+            clampAndMove(pid, pressX, field.pressDepth);
         } else if (players[pid].kind == 0) {
             movePlayer(pid, pressX, screen.lineY);
         } else if (players[pid].kind == 3) {
@@ -1954,9 +1953,9 @@ public class TeamAi {
 
     private void holdPosition(int p) {
         if (players[p].kind == 1) {
-            clampAndMoveX(p, 0, config.edgeMargin << 1);
+            clampAndMoveX(p, 0, field.edgeMargin << 1);
         } else if (players[p].kind == 2) {
-            clampAndMove(p, 0, -config.edgeMargin);
+            clampAndMove(p, 0, -field.edgeMargin);
         } else if (players[p].kind == 0) {
             movePlayer(p, 0, screen.lineY);
         }
@@ -1964,7 +1963,7 @@ public class TeamAi {
 
     private void trackOpponent(int p) {
         if (players[p].kind == 1) {
-            clampAndMoveX(p, 0, -config.edgeMargin * 2);
+            clampAndMoveX(p, 0, -field.edgeMargin * 2);
         } else if (players[p].kind == 2) {
             players[p].moveToStart();
         } else if (players[p].kind == 0) {
