@@ -119,7 +119,7 @@ public final class BattleScreen extends TeamAi {
          this.shootChance = 150;
          this.maxSpeed = -12;
          this.maxSpeedLimit = -20;
-         this.tickPlayers(74 * Config.scale);
+         this.setBaseSizes(74 * Config.scale);
          return;
       case 1:
          this.saveChance = 0;
@@ -128,7 +128,7 @@ public final class BattleScreen extends TeamAi {
          this.shootChance = 150;
          this.maxSpeed = -12;
          this.maxSpeedLimit = -20;
-         this.tickPlayers(54 * Config.scale);
+         this.setBaseSizes(54 * Config.scale);
          return;
       case 2:
          this.saveChance = -20;
@@ -137,7 +137,7 @@ public final class BattleScreen extends TeamAi {
          this.shootChance = 150;
          this.maxSpeed = -12;
          this.maxSpeedLimit = -20;
-         this.tickPlayers(34 * Config.scale);
+         this.setBaseSizes(34 * Config.scale);
          return;
       case 3:
          this.saveChance = -40;
@@ -146,7 +146,7 @@ public final class BattleScreen extends TeamAi {
          this.shootChance = 150;
          this.maxSpeed = -12;
          this.maxSpeedLimit = -20;
-         this.tickPlayers(74 * Config.scale);
+         this.setBaseSizes(74 * Config.scale);
          return;
       default:
       }
@@ -634,8 +634,8 @@ public final class BattleScreen extends TeamAi {
                                  this.selectPlayer(unit);
                               }
                            } else if(unit == 0) {
-                              this.handleBallCarry(unit);
-                              this.adjustCamera();
+                              this.updateKeeper(unit);
+                              this.placeBallAtFeet();
                            } else {
                               this.attackerTurn(unit);
                            }
@@ -694,7 +694,7 @@ public final class BattleScreen extends TeamAi {
                this.players[this.holderIndex].clearQueue();
                this.players[this.holderIndex].queueIndex = 0;
                this.players[this.holderIndex].normalizeDirection(i);
-               this.chaseBall(this.holderIndex);
+               this.queueByFacing(this.holderIndex);
                this.players[this.holderIndex].clearMotion();
                return;
             }
@@ -707,7 +707,7 @@ public final class BattleScreen extends TeamAi {
                   this.players[this.holderIndex].queueIndex = 0;
                   this.players[this.holderIndex].setDirectionAndMove(i);
                   if(this.receiver == this.holderIndex) {
-                     this.adjustCamera();
+                     this.placeBallAtFeet();
                      this.isBusy = false;
                      this.ball.clearMotion();
                   }
@@ -720,7 +720,7 @@ public final class BattleScreen extends TeamAi {
             }
 
             if(this.receiver == this.holderIndex) {
-               this.chaseBall(this.holderIndex);
+               this.queueByFacing(this.holderIndex);
             }
          }
       }
@@ -926,7 +926,7 @@ public final class BattleScreen extends TeamAi {
    private void attackerTurn(int i) {
       if(this.isBusy && this.checkBallCollision(i)) {
          this.ball.clearMotion();
-         this.adjustCamera();
+         this.placeBallAtFeet();
          this.isBusy = false;
       }
 
@@ -940,7 +940,7 @@ public final class BattleScreen extends TeamAi {
                return;
             }
 
-            this.handleBounds(i);
+            this.buildPassQueue(i);
             if(!this.players[i].isQueueEmpty()) {
                this.resetMatch(i);
                this.passTo(this.players[i].queue[0]);
@@ -953,7 +953,7 @@ public final class BattleScreen extends TeamAi {
                return;
             }
          } else {
-            this.checkNeighbors(i, this.players[i].posY);
+            this.queueByLine(i, this.players[i].posY);
             if(!this.players[i].isQueueEmpty() && ((Walker)this.players[i].queue[0]).bounds.count == 0) {
                this.resetMatch(i);
                this.passTo(this.players[i].queue[0]);
@@ -988,7 +988,7 @@ public final class BattleScreen extends TeamAi {
             } else {
                if(this.checkBallCollision(i)) {
                   this.ball.clearMotion();
-                  this.adjustCamera();
+                  this.placeBallAtFeet();
                   this.isBusy = false;
                }
 
@@ -1184,7 +1184,7 @@ public final class BattleScreen extends TeamAi {
          case 1:
             if(!((Walker)this.players[unit]).flagged && this.tryConsumeDelay()) {
                this.startDribble(unit);
-               this.adjustCamera();
+               this.placeBallAtFeet();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);
                this.clearSelection();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);
@@ -1397,7 +1397,7 @@ public final class BattleScreen extends TeamAi {
                            this.finishPlay(i);
                         }
                      } else {
-                        this.adjustCamera();
+                        this.placeBallAtFeet();
                      }
 
                      return true;

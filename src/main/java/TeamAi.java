@@ -87,7 +87,7 @@ public class TeamAi {
     public int goals = 0;
 
     /** Passes the given size on to every allocated player. */
-    public final void tickPlayers(int size) {
+    public final void setBaseSizes(int size) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
                 players[i].setBaseSize(size);
@@ -180,7 +180,7 @@ public class TeamAi {
     /**
      * Queues the teammates of the player's line that stand beyond the given y.
      */
-    public final void checkNeighbors(int pid, int limitY) {
+    public final void queueByLine(int pid, int limitY) {
         // Slots are searched by kind. Kind 2 uses rowEnds[0]+1..rowEnds[1]; kind 1 uses all slots
         // after rowEnds[0], scanned from the end; kind 0 uses all slots after rowEnds[1]; other
         // kinds use rowEnds[0]..rowEnds[1]. A player exactly on limitY is never queued.
@@ -239,24 +239,24 @@ public class TeamAi {
     /**
      * Builds the pass queue of the given player.
      */
-    public final void handleBounds(int pid) {
+    public final void buildPassQueue(int pid) {
         // Only kinds 0 and 3 queue by line; the others queue by facing direction. Side 0 measures
         // from Config.top and side 1 from Config.bottom.
         if (players[pid].kind != 0 && players[pid].kind != 3) {
-            chaseBall(pid);
+            queueByFacing(pid);
             return;
         }
         if (side == 0) {
-            checkNeighbors(pid, Config.top);
+            queueByLine(pid, Config.top);
         } else {
-            checkNeighbors(pid, Config.bottom);
+            queueByLine(pid, Config.bottom);
         }
     }
 
     /**
      * Queues the teammates lying in the player's facing direction.
      */
-    public final void chaseBall(int pid) {
+    public final void queueByFacing(int pid) {
         // Directions 0..7 go round from smaller y: 0 keeps teammates at or above, 2 at or right, 4
         // at or below, 6 at or left, and odd values take the quadrants between. Bounds are
         // inclusive, so a level teammate counts for neighbouring directions. Directions above 7
@@ -378,7 +378,7 @@ public class TeamAi {
     public final void handleSetPiece(int pid) {
         // Index 0 also runs keeper positioning. A ball contact ends the set piece with state 0.
         if (pid == 0) {
-            handleBallCarry(pid);
+            updateKeeper(pid);
         }
         if (checkBallCollision(pid)) {
             Settings.setState(0);
@@ -396,7 +396,7 @@ public class TeamAi {
                 return;
             }
             case 3: {
-                this.adjustCamera();
+                this.placeBallAtFeet();
                 this.kickBall(pid);
                 return;
             }
@@ -433,7 +433,7 @@ public class TeamAi {
         if (!tryConsumeDelay()) {
             return;
         }
-        handleBounds(pid);
+        buildPassQueue(pid);
         // The pass goes to a random queue entry (a non-negative remainder in 0..queueSize-1); with
         // nobody queued the ball is cleared instead, as in updateRunState.
         if (!players[pid].isQueueEmpty()) {
@@ -586,7 +586,7 @@ public class TeamAi {
                     if (!tryConsumeDelay()) {
                         return;
                     }
-                    handleBounds(pid);
+                    buildPassQueue(pid);
                     if (!players[receiver].isQueueEmpty()) {
                         passTo(players[receiver].queue[0]);
                     } else {
@@ -728,7 +728,7 @@ public class TeamAi {
      * Puts the ball at the receiver's feet on the edge it faces and turns the ball the same way.
      * It does nothing without a receiver.
      */
-    public final void adjustCamera() {
+    public final void placeBallAtFeet() {
         if (receiver == -1) {
             return;
         }
@@ -801,7 +801,7 @@ public class TeamAi {
     }
 
     public final void startShot(int shooter) {
-        adjustCamera();
+        placeBallAtFeet();
         // While the shooter's active flag is set, only the ball is placed; the kick setup waits
         // for a later call.
         if (players[shooter].active) {
@@ -836,7 +836,7 @@ public class TeamAi {
         if (humanPerformance && Settings.getState() != 11
                 && Settings.getState() != 7 && Settings.getState() != 9) {
             selectPlayer(shooter);
-            handleBounds(shooter);
+            buildPassQueue(shooter);
             // The human's choice starts on the last queued entry.
             players[shooter].queueIndex = players[shooter].queueSize - 1;
         }
@@ -858,7 +858,7 @@ public class TeamAi {
 
     private void placeForPlay(int player) {
         if (player == 0) {
-            handleBallCarry(player);
+            updateKeeper(player);
             return;
         }
         int x = 0, y = 0;
@@ -926,7 +926,7 @@ public class TeamAi {
         int x = 0, y = 0;
         switch (players[pid].kind) {
             case 3: {
-                handleBallCarry(pid);
+                updateKeeper(pid);
                 return;
             }
             case 0: {
@@ -971,7 +971,7 @@ public class TeamAi {
         // The keeper and the player running the restart are left to their own routines.
         if (pid == this.restartTaker || pid == 0) {
             if (pid == 0) {
-                handleBallCarry(pid);
+                updateKeeper(pid);
             }
             return;
         }
@@ -996,7 +996,7 @@ public class TeamAi {
         }
         if (pid == this.restartTaker || pid == 0) {
             if (pid == 0) {
-                handleBallCarry(pid);
+                updateKeeper(pid);
             }
             return;
         }
@@ -1025,7 +1025,7 @@ public class TeamAi {
         } else if (players[pid].kind == 0) {
             moveAlongLine(pid);
         } else if (players[pid].kind == 3) {
-            handleBallCarry(pid);
+            updateKeeper(pid);
         }
     }
 
@@ -1176,7 +1176,7 @@ public class TeamAi {
             } else if (players[pid].kind == 0) {
                 retreat(pid);
             } else if (players[pid].kind == 3) {
-                handleBallCarry(pid);
+                updateKeeper(pid);
             }
         }
         tryPassAhead(pid);
@@ -1213,14 +1213,14 @@ public class TeamAi {
     public final void resetThenMove(int pid) {
         faceTarget(pid);
         players[pid].moveByDirection();
-        adjustCamera();
+        placeBallAtFeet();
         moveBall(pid, 1);
     }
 
     public final void startDribble(int pid) {
         screen.refresh();
         if (pid == this.holderIndex) {
-            chaseBall(this.holderIndex);
+            queueByFacing(this.holderIndex);
         }
         ball.clearMotion();
         ball.state = 1;
@@ -1253,7 +1253,7 @@ public class TeamAi {
             // choice at 0.
             if (index == receiver) {
                 players[holderIndex].queueIndex = 0;
-                chaseBall(holderIndex);
+                queueByFacing(holderIndex);
             } else {
                 MatchManager.direction = players[index].direction;
             }
@@ -1282,7 +1282,7 @@ public class TeamAi {
         }
     }
 
-    public final void handleBallCarry(int pid) {
+    public final void updateKeeper(int pid) {
         int targetX = ball.posX;
         int targetY;
         int dir;
@@ -1582,7 +1582,7 @@ public class TeamAi {
                         } else {
                             players[pid].normalizeDirection(6);
                         }
-                        handleBounds(pid);
+                        buildPassQueue(pid);
                         if (humanPerformance) {
                             selectPlayer(pid);
                             return;
@@ -1596,7 +1596,7 @@ public class TeamAi {
                     // A forward's line queue is empty once its partner is sent off: the thrower
                     // then throws to whoever stands the way it faces.
                     if (players[receiver].isQueueEmpty()) {
-                        chaseBall(pid);
+                        queueByFacing(pid);
                     }
                     if (tryConsumeDelay() && !players[receiver].isQueueEmpty()) {
                         passTo(players[receiver].queue[0]);
@@ -1706,7 +1706,7 @@ public class TeamAi {
                     }
                     if (humanPerformance) {
                         players[pid].queueIndex = 0;
-                        chaseBall(pid);
+                        queueByFacing(pid);
                         return;
                     }
                     // Passing waits until every counted player has reached its spot and kickDelay
@@ -1714,7 +1714,7 @@ public class TeamAi {
                     if (this.movingCount <= 0) {
                         if (tryConsumeDelay()) {
                             this.movingCount = 0;
-                            handleBounds(pid);
+                            buildPassQueue(pid);
                             if (!players[pid].isQueueEmpty()) {
                                 // The empty check matters because the random index needs a nonzero
                                 // queueSize.
@@ -1780,7 +1780,7 @@ public class TeamAi {
     public final void finishPlay(int pid) {
         faceTarget(pid);
         players[pid].moveByDirection();
-        adjustCamera();
+        placeBallAtFeet();
         moveBallNormal(pid);
     }
 
@@ -1935,7 +1935,7 @@ public class TeamAi {
         } else if (players[pid].kind == 0) {
             movePlayer(pid, pressX, screen.lineY);
         } else if (players[pid].kind == 3) {
-            handleBallCarry(pid);
+            updateKeeper(pid);
         }
     }
 
@@ -1947,7 +1947,7 @@ public class TeamAi {
         } else if (players[p].kind == 0) {
             retreat(p);
         } else if (players[p].kind == 3) {
-            handleBallCarry(p);
+            updateKeeper(p);
         }
     }
 
@@ -1979,7 +1979,7 @@ public class TeamAi {
         } else if (players[targetIndex].kind == 0) {
             retreat(targetIndex);
         } else if (players[targetIndex].kind == 3) {
-            handleBallCarry(targetIndex);
+            updateKeeper(targetIndex);
         }
         tryPassAhead(targetIndex);
     }

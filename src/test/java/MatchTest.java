@@ -102,7 +102,7 @@ public class MatchTest {
         assertTrue("moved right", runner.posX > x);
 
         // fire passes to a team mate
-        team.chaseBall(team.holderIndex);
+        team.queueByFacing(team.holderIndex);
         assertTrue("a team mate to pass to", !runner.isQueueEmpty());
         Walker mate = runner.queue[runner.currentQueueIndex()];
         key(53);
@@ -119,7 +119,7 @@ public class MatchTest {
         runner = team.players[5];
         runner.setPosition(Config.centerX - runner.offsetX, Config.bottomY - team.field.depth / 2);
         runner.normalizeDirection(4);
-        team.adjustCamera();
+        team.placeBallAtFeet();
         key(48);
         Ball ball = match.ball;
         assertEquals(-1, team.receiver);
