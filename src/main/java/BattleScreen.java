@@ -18,8 +18,8 @@ public final class BattleScreen extends TeamAi {
       this.moveBall(side, this.tempo);
       // With player width 40 and ball width 10, kickOffset is 15; with height 60 and ball height
       // 10, dribbleOffset is 50.
-      this.kickHeightCorrection = (this.players[0].width - ball.width) / 2;
-      this.kickLowerCorrection = this.players[0].height - ball.height;
+      this.kickOffset = (this.players[0].width - ball.width) / 2;
+      this.dribbleOffset = this.players[0].height - ball.height;
       System.out.println(new StringBuffer().append("PWIDTH = ").append(this.players[0].width).toString());
       // boundX and boundY are static, so the last team constructed sets them for every TeamAi.
       TeamAi.footMarginX = this.players[0].width / 2;
@@ -70,16 +70,16 @@ public final class BattleScreen extends TeamAi {
       this.hasCustomBall = false;
       this.guardIndex = -1;
       this.guardTarget = -1;
-      this.humanPerformance = false;
+      this.humanControlled = false;
       this.isBusy = false;
       this.reachMargin = 0;
       this.kicksLeft = this.players.length;
       this.holderIndex = -1;
       this.receiver = -1;
-      // defaultSpeed equals the unit count, and updateDefender2 counts defaultSpeedY down as units
+      // playerCount equals the unit count, and updateDefender2 counts unplacedCount down as units
       // settle.
-      this.defaultSpeed = this.players.length;
-      this.defaultSpeedY = this.defaultSpeed;
+      this.playerCount = this.players.length;
+      this.unplacedCount = this.playerCount;
       this.side = side;
       this.players = new Walker[11];
 
@@ -106,7 +106,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * Sets tuning values for levels 0-3; any other level leaves them unchanged. maxSpeed and
+    * Sets tuning values for levels 0-3; any other level leaves them unchanged. tackleChance and
     * maxSpeedLimit are the same at every level, and level 3 ticks with the same 74 * scale as
     * level 0.
     */
@@ -117,7 +117,7 @@ public final class BattleScreen extends TeamAi {
          this.catchChance = -35;
          this.tackleRange = -15;
          this.shootChance = 150;
-         this.maxSpeed = -12;
+         this.tackleChance = -12;
          this.maxSpeedLimit = -20;
          this.setBaseSizes(74 * Config.scale);
          return;
@@ -126,7 +126,7 @@ public final class BattleScreen extends TeamAi {
          this.catchChance = -35;
          this.tackleRange = -20;
          this.shootChance = 150;
-         this.maxSpeed = -12;
+         this.tackleChance = -12;
          this.maxSpeedLimit = -20;
          this.setBaseSizes(54 * Config.scale);
          return;
@@ -135,7 +135,7 @@ public final class BattleScreen extends TeamAi {
          this.catchChance = -35;
          this.tackleRange = -30;
          this.shootChance = 150;
-         this.maxSpeed = -12;
+         this.tackleChance = -12;
          this.maxSpeedLimit = -20;
          this.setBaseSizes(34 * Config.scale);
          return;
@@ -144,7 +144,7 @@ public final class BattleScreen extends TeamAi {
          this.catchChance = -35;
          this.tackleRange = -30;
          this.shootChance = 150;
-         this.maxSpeed = -12;
+         this.tackleChance = -12;
          this.maxSpeedLimit = -20;
          this.setBaseSizes(74 * Config.scale);
          return;
@@ -162,15 +162,15 @@ public final class BattleScreen extends TeamAi {
     */
    public final void setDeployMode(boolean enabled) {
       if(enabled) {
-         this.humanPerformance = true;
+         this.humanControlled = true;
       } else {
-         this.humanPerformance = false;
+         this.humanControlled = false;
          this.holderIndex = -1;
       }
    }
 
    private boolean isOnline() {
-      return this.humanPerformance;
+      return this.humanControlled;
    }
 
    public final void redeploy() {
@@ -523,9 +523,9 @@ public final class BattleScreen extends TeamAi {
                }
 
                if(this.players[unit].animState == 10) {
-                  // nextInt() % 50 lies in -49..49, so with maxSpeed at -12 only the 37 values
+                  // nextInt() % 50 lies in -49..49, so with tackleChance at -12 only the 37 values
                   // -49..-13 pass, a chance of about 37 in 99 per tick.
-                  if(this.random.nextInt() % 50 < this.maxSpeed) {
+                  if(this.random.nextInt() % 50 < this.tackleChance) {
                      for(int other = 0; other < this.match.players.length; ++other) {
                         // Every opponent inside the 1100 by 1500 box is engaged, not just the
                         // first, because the loop does not stop after a hit.
@@ -860,7 +860,7 @@ public final class BattleScreen extends TeamAi {
       // kickRange 600 gives 1200 - 100 = 1100.
       int range = 2 * this.ball.kickRange - (this.ball.kickRange / 6);
       int targetX;
-      if(this.humanPerformance) {
+      if(this.humanControlled) {
          targetX = Config.leftLimit + this.aimMeter.value();
       } else {
          // nextInt() % span can be negative, so the AI target lies anywhere from leftLimit - (span
@@ -1084,11 +1084,11 @@ public final class BattleScreen extends TeamAi {
    public final void prepareAttack() {
       Settings.setMode(7);
       MatchManager.activeSide = this.match.side;
-      if(this.humanPerformance) {
+      if(this.humanControlled) {
          this.selectPlayer(-1);
       }
 
-      if(this.match.humanPerformance) {
+      if(this.match.humanControlled) {
          this.match.selectPlayer(-1);
       }
 
@@ -1224,7 +1224,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * States run 4 or default, then 1, 2; and 5, then 6. defaultSpeedY drops once per unit reaching
+    * States run 4 or default, then 1, 2; and 5, then 6. unplacedCount drops once per unit reaching
     * state 6, and mode 12 starts when both teams reach 0 and the active side's guard is in state
     * 6.
     */
@@ -1256,7 +1256,7 @@ public final class BattleScreen extends TeamAi {
          this.startShot(i);
          break;
       case 3:
-         --this.defaultSpeedY;
+         --this.unplacedCount;
          if(this.players[this.guardTarget].posX < this.players[this.guardIndex].posX) {
             this.players[this.guardIndex].normalizeDirection(6);
          } else {
@@ -1296,14 +1296,14 @@ public final class BattleScreen extends TeamAi {
          break;
       case 5:
          if(!this.players[i].active) {
-            --this.defaultSpeedY;
+            --this.unplacedCount;
             this.players[i].animState = 6;
          }
          break;
       case 6:
-         if(this.defaultSpeedY <= 0 && this.match.defaultSpeedY <= 0 && MatchManager.activeSide == this.side && this.guardIndex == i) {
-            this.defaultSpeedY = this.defaultSpeed;
-            this.match.defaultSpeedY = this.match.defaultSpeed;
+         if(this.unplacedCount <= 0 && this.match.unplacedCount <= 0 && MatchManager.activeSide == this.side && this.guardIndex == i) {
+            this.unplacedCount = this.playerCount;
+            this.match.unplacedCount = this.match.playerCount;
             Settings.setMode(12);
             MatchManager.host.signal();
          }
@@ -1381,7 +1381,7 @@ public final class BattleScreen extends TeamAi {
             } else if(Math.abs(this.ball.velX) + Math.abs(this.ball.velY) <= this.ball.kickRange) {
                // This has the same 37 in 99 tackle chance as in updateUnits. It applies only in
                // mode 0 against an opponent carrier, and never to unit 0.
-               if(Settings.getMode() == 0 && this.match.receiver != -1 && i != 0 && this.random.nextInt() % 50 < this.maxSpeed) {
+               if(Settings.getMode() == 0 && this.match.receiver != -1 && i != 0 && this.random.nextInt() % 50 < this.tackleChance) {
                   this.engageTarget(i, this.match.receiver);
                   return false;
                } else {
@@ -1390,7 +1390,7 @@ public final class BattleScreen extends TeamAi {
                   if(i != 0) {
                      this.hasCustomBall = false;
                      this.updateBallKeeping(i);
-                     if(!this.humanPerformance) {
+                     if(!this.humanControlled) {
                         if(opponentHasBall) {
                            this.resetThenMove(i);
                         } else {

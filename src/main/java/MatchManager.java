@@ -411,8 +411,8 @@ public final class MatchManager {
                     // still counts down.
                     if (this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].spare >= 2) {
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeed--;
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeedY--;
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].playerCount--;
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].unplacedCount--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].refreshUnits();
                     }
                 } catch (Exception ex) {
@@ -444,8 +444,8 @@ public final class MatchManager {
             if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.timeUp) {
                 this.teams[0].reset();
                 this.teams[1].reset();
-                this.teams[0].kicksLeft = this.teams[0].defaultSpeed;
-                this.teams[1].kicksLeft = this.teams[1].defaultSpeed;
+                this.teams[0].kicksLeft = this.teams[0].playerCount;
+                this.teams[1].kicksLeft = this.teams[1].playerCount;
 
                 // && binds tighter than ||. Periods 0 and 2 always advance, periods 1 and 3
                 // advance only on equal goals, and any other period goes to state 24.

@@ -21,8 +21,8 @@ public class TeamAi {
      * Index of the player controlling the ball, -1 when none.
      */
     public int receiver = -1;
-    public int kickHeightCorrection;
-    public int kickLowerCorrection;
+    public int kickOffset;
+    public int dribbleOffset;
     public BattleScreen screen;
     public static int footMarginX;
     public static int footMarginY;
@@ -59,14 +59,14 @@ public class TeamAi {
     public int guardIndex = -1;
     public int guardTarget = -1;
     public int anchorX;
-    public boolean humanPerformance = false;
+    public boolean humanControlled = false;
     public EaseAnimator aimMeter;
     public EaseAnimator powerMeter;
     public boolean isBusy = false;
     /**
      * Receiver speed factor out of 128; 104 is about 81%.
      */
-    public int speedLap = 104;
+    public int receiverSpeed = 104;
     public int reachMargin = 0;
     public int kicksLeft = 10;
     /**
@@ -77,11 +77,11 @@ public class TeamAi {
     public int saveChance = -140;
     public int catchChance = -35;
     public int tackleRange = -15;
-    public int maxSpeed = 100;
+    public int tackleChance = 100;
     public int maxSpeedLimit = 100;
     public int lastTouch = -1;
-    public int defaultSpeed = 10;
-    public int defaultSpeedY = defaultSpeed;
+    public int playerCount = 10;
+    public int unplacedCount = playerCount;
     public int kickHeightYOffset = 0;
     /** Goals scored by this team in the match, penalties included. */
     public int goals = 0;
@@ -99,8 +99,8 @@ public class TeamAi {
     public final void setPlayerSpeed(int pid, boolean running) {
         players[pid].speed = running ? players[pid].scaledSize : players[pid].baseSize;
         if (pid == receiver) {
-            // The receiver runs at speedLap/128 of the chosen speed: 16 * 104 >> 7 gives 13.
-            players[pid].speed = (players[pid].speed * speedLap) >> 7;
+            // The receiver runs at receiverSpeed/128 of the chosen speed: 16 * 104 >> 7 gives 13.
+            players[pid].speed = (players[pid].speed * receiverSpeed) >> 7;
         }
     }
 
@@ -427,7 +427,7 @@ public class TeamAi {
      * queue and passes to a random entry.
      */
     private void kickBall(int pid) {
-        if (receiver != pid || humanPerformance) {
+        if (receiver != pid || humanControlled) {
             return;
         }
         if (!tryConsumeDelay()) {
@@ -517,7 +517,7 @@ public class TeamAi {
                         return;
                     }
                     players[pid].animState = 6;
-                    if (!humanPerformance) {
+                    if (!humanControlled) {
                         kickDelay = 50;
                         break;
                     }
@@ -530,7 +530,7 @@ public class TeamAi {
                     break;
                 }
                 case 6: {
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         return;
                     }
                     if (!tryConsumeDelay()) {
@@ -568,7 +568,7 @@ public class TeamAi {
                     return;
                 }
                 case 3: {
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         powerMeter.start();
                     } else {
                         // The kick fires on the sixth call when Settings.speed is zero or more,
@@ -579,7 +579,7 @@ public class TeamAi {
                     break;
                 }
                 case 6: {
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         selectPlayer(pid);
                         return;
                     }
@@ -636,10 +636,10 @@ public class TeamAi {
     public final void sendToCenter() {
         Settings.setState(6);
         MatchManager.activeSide = screen.side;
-        if (humanPerformance) {
+        if (humanControlled) {
             selectPlayer(-1);
         }
-        if (screen.humanPerformance) {
+        if (screen.humanControlled) {
             screen.selectUnit(-1);
         }
         screen.resetSelection();
@@ -659,10 +659,10 @@ public class TeamAi {
         // Keeps the ball where it stopped, for the restart.
         ball.savedX = ball.posX;
         ball.savedY = ball.posY;
-        if (humanPerformance) {
+        if (humanControlled) {
             selectPlayer(-1);
         }
-        if (screen.humanPerformance) {
+        if (screen.humanControlled) {
             screen.selectUnit(-1);
         }
         screen.resetSelection();
@@ -741,14 +741,14 @@ public class TeamAi {
             case 16:
                 // Poses 10, 12, 15 and 16 put the ball flush with the receiver's right edge (posX
                 // + width - ball.width). Poses 11, 13, 14 and 17 put it at posX. For these poses
-                // the shift cancels kickHeightCorrection.
-                shift = -this.kickHeightCorrection + players[receiver].width - ball.width;
+                // the shift cancels kickOffset.
+                shift = -this.kickOffset + players[receiver].width - ball.width;
                 break;
             case 11:
             case 13:
             case 14:
             case 17:
-                shift = -this.kickHeightCorrection;
+                shift = -this.kickOffset;
                 break;
             default:
                 break;
@@ -762,14 +762,14 @@ public class TeamAi {
             case 11:
             case 16:
             case 17:
-                ball.setPosition(players[receiver].posX + this.kickHeightCorrection + shift, players[receiver].posY + ball.offsetY);
+                ball.setPosition(players[receiver].posX + this.kickOffset + shift, players[receiver].posY + ball.offsetY);
                 dir = 0;
                 break;
             case 1:
                 ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + ball.offsetY);
                 break;
             case 2:
-                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + this.kickLowerCorrection);
+                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + this.dribbleOffset);
                 break;
             case 3:
                 ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + players[receiver].height - ball.offsetY);
@@ -780,14 +780,14 @@ public class TeamAi {
             case 13:
             case 14:
             case 15:
-                ball.setPosition(players[receiver].posX + this.kickHeightCorrection + shift, players[receiver].posY + players[receiver].height - ball.offsetY);
+                ball.setPosition(players[receiver].posX + this.kickOffset + shift, players[receiver].posY + players[receiver].height - ball.offsetY);
                 dir = 4;
                 break;
             case 5:
                 ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + players[receiver].height - ball.offsetY);
                 break;
             case 6:
-                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + this.kickLowerCorrection);
+                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + this.dribbleOffset);
                 break;
             case 7:
                 ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + ball.offsetY);
@@ -833,7 +833,7 @@ public class TeamAi {
         // tryConsumeDelay returns false six times and fires on the seventh call.
         kickDelay = 6;
         players[shooter].animState = 3;
-        if (humanPerformance && Settings.getState() != 11
+        if (humanControlled && Settings.getState() != 11
                 && Settings.getState() != 7 && Settings.getState() != 9) {
             selectPlayer(shooter);
             buildPassQueue(shooter);
@@ -1230,7 +1230,7 @@ public class TeamAi {
         if (pid != 0) {
             // The new receiver gets the same scaling, except index 0, which keeps its current
             // speed.
-            players[pid].speed = (players[pid].baseSize * speedLap) >> 7;
+            players[pid].speed = (players[pid].baseSize * receiverSpeed) >> 7;
         }
         ball.side = side;
         Ball.isMoving = true;
@@ -1470,14 +1470,14 @@ public class TeamAi {
                     screen.shotCount = 0;
                     this.restartTaker = -1;
                     players[defenderId].animState = 6;
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         selectPlayer(defenderId);
                         aimMeter.start();
                         powerMeter.start();
                     }
                     break;
                 case 6:
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         return;
                     }
                     if (!tryConsumeDelay()) {
@@ -1583,14 +1583,14 @@ public class TeamAi {
                             players[pid].normalizeDirection(6);
                         }
                         buildPassQueue(pid);
-                        if (humanPerformance) {
+                        if (humanControlled) {
                             selectPlayer(pid);
                             return;
                         }
                         break;
                     }
                 case 3:
-                    if (receiver != pid || humanPerformance) {
+                    if (receiver != pid || humanControlled) {
                         return;
                     }
                     // A forward's line queue is empty once its partner is sent off: the thrower
@@ -1682,7 +1682,7 @@ public class TeamAi {
                         } else {
                             players[pid].normalizeDirection(6);
                         }
-                        if (humanPerformance) {
+                        if (humanControlled) {
                             selectPlayer(pid);
                         }
                         kickDelay = 10;
@@ -1704,7 +1704,7 @@ public class TeamAi {
                     if (receiver != pid) {
                         return;
                     }
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         players[pid].queueIndex = 0;
                         queueByFacing(pid);
                         return;
@@ -2009,7 +2009,7 @@ public class TeamAi {
         // Multiplying first keeps precision: kickRange 12 gives 20.
         int speed = 10 * ball.kickRange / 6;
         int x;
-        if (humanPerformance) {
+        if (humanControlled) {
             // The human's meter value becomes the x offset from minX.
             x = Config.leftBound + this.aimMeter.getScale();
         } else {
@@ -2023,7 +2023,7 @@ public class TeamAi {
         if (receiver != -1) {
             players[receiver].clearMotion();
         }
-        if (humanPerformance) {
+        if (humanControlled) {
             selectPlayer(-1);
         }
         clearSelection();
