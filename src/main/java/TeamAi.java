@@ -118,7 +118,7 @@ public class TeamAi {
         // A player in any other state restarts at 2.
         switch (players[pid].animState) {
             case 2:
-                if (!((Walker) players[pid]).flagged) {
+                if (!players[pid].flagged) {
                     kicksLeft--;
                     players[pid].animState = 6;
                 }
@@ -495,7 +495,7 @@ public class TeamAi {
                     return;
                 }
                 case 1: {
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!players[pid].flagged) {
                         startDribble(pid);
                         ball.savedX = Config.centerX - (ball.offsetX << 1);
                         if (side == 1) {
@@ -513,7 +513,7 @@ public class TeamAi {
                     return;
                 }
                 case 3: {
-                    if (((Walker) screen.players[0]).bounds.count > 1) {
+                    if (screen.players[0].bounds.count > 1) {
                         return;
                     }
                     players[pid].animState = 6;
@@ -553,7 +553,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1: {
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!players[pid].flagged) {
                         startDribble(pid);
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -700,7 +700,7 @@ public class TeamAi {
         // Turns the receiver toward the target and kicks at the target's centre. receiver must not
         // be -1. The method always returns true.
         players[receiver].clearMotion();
-        players[receiver].normalizeDirection(Direction.between((MovingSprite) target, (MovingSprite) players[receiver]));
+        players[receiver].normalizeDirection(Direction.between(target, players[receiver]));
         ball.launch(target.posX + target.offsetX, target.posY + target.offsetY, ball.kickRange);
         // Order matters here. launch and the turn both read players[receiver], and clearSelection
         // sets receiver to -1.
@@ -1268,7 +1268,7 @@ public class TeamAi {
     }
 
     public final void updateBallKeeping(int player) {
-        ((Walker) players[player]).bounds.reset();
+        players[player].bounds.reset();
         // Unit 0 is skipped. bounds is cleared first, so it holds only units reachable in this
         // call.
         for (int i = 1; i < screen.players.length; i++) {
@@ -1277,7 +1277,7 @@ public class TeamAi {
             }
             if (players[player].canMoveTo(screen.players[i].posX + screen.players[i].offsetX,
                     screen.players[i].posY + screen.players[i].offsetY)) {
-                ((Walker) players[player]).bounds.collect(screen.players[i], players[player]);
+                players[player].bounds.collect(screen.players[i], players[player]);
             }
         }
     }
@@ -1444,7 +1444,7 @@ public class TeamAi {
                         players[defenderId].setPosition(ball.drawX, ball.drawY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).flagged) {
+                    if (!players[defenderId].flagged) {
                         startDribble(defenderId);
                         players[defenderId].aimAt(ball.savedX, ball.savedY);
                         players[defenderId].animState = 2;
@@ -1539,7 +1539,7 @@ public class TeamAi {
                         players[defenderId].setPosition(players[defenderId].lastX, players[defenderId].lastY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).flagged) {
+                    if (!players[defenderId].flagged) {
                         this.shotCount++;
                         players[defenderId].animState = 6;
                         Engine.setHintVisible(false);
@@ -1567,7 +1567,7 @@ public class TeamAi {
                         break;
                     }
                 case 1:
-                    if (((Walker) players[pid]).flagged) {
+                    if (players[pid].flagged) {
                         return;
                     } else {
                         startDribble(pid);
@@ -1637,7 +1637,7 @@ public class TeamAi {
                     holdPosition(pid);
                     return;
                 case 1:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!players[pid].flagged) {
                         startDribble(pid);
                         // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
                         // goalMin + goalWidth.
@@ -1673,7 +1673,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!players[pid].flagged) {
                         startDribble(pid);
                         ball.setPosition(ball.savedX, ball.savedY);
                         players[pid].clearMotion();
@@ -1691,7 +1691,7 @@ public class TeamAi {
                     }
                     return;
                 case 2:
-                    if (!((Walker) players[pid]).flagged) {
+                    if (!players[pid].flagged) {
                         players[pid].animState = 0;
                         if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].speed2 != 1)) {
                             return;
