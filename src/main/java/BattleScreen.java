@@ -240,9 +240,9 @@ public final class BattleScreen extends TeamAi {
             // rows overlap by one rowHeight. With topY 0, bottomY 3000 and 3 rows, rowHeight is
             // 1000 and row 1 spans 500..2500.
             int rowHeight = (Config.bottomY - Config.topY) / this.formation[formationIndex].length;
-            // Row r's home y is topY + areaHeight + r * anchorX. With topY 0, areaHeight 600, midY
-            // 2000 and 3 rows, anchorX is 1400 / 4 = 350, giving rows at 600, 950 and 1300.
-            this.anchorX = (Config.midY - (Config.topY + field.areaHeight)) / (this.formation[formationIndex].length + 1);
+            // Row r's home y is topY + areaHeight + r * rowSpacing. With topY 0, areaHeight 600, midY
+            // 2000 and 3 rows, rowSpacing is 1400 / 4 = 350, giving rows at 600, 950 and 1300.
+            this.rowSpacing = (Config.midY - (Config.topY + field.areaHeight)) / (this.formation[formationIndex].length + 1);
             if(this.side == 0) {
                // the last two present units become the guard and its partner
                int back;
@@ -282,7 +282,7 @@ public final class BattleScreen extends TeamAi {
                            int right = col < this.formation[formationIndex][row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[unit].setViewport(new MoveEvaluator(left - 1, top - 1, right - left, bottom - top));
                            this.players[unit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
-                           this.players[unit].posY2 = Config.topY + field.areaHeight + row * this.anchorX;
+                           this.players[unit].posY2 = Config.topY + field.areaHeight + row * this.rowSpacing;
                            // nextInt() % n ranges over -(n-1)..n-1, so the aim point jitters both
                            // ways by less than one player size.
                            this.players[unit].viewport.aimAt(-this.players[unit].offsetX + this.random.nextInt() % this.players[unit].width, -this.players[unit].height + this.random.nextInt() % this.players[unit].height);
@@ -371,9 +371,9 @@ public final class BattleScreen extends TeamAi {
                            int right = col < this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[backUnit].setViewport(new MoveEvaluator(left, top, right - left, bottom - top));
                            this.players[backUnit].posX2 = Config.innerLeft + col * colWidth + colWidth / 2;
-                           // This mirrors side 0: formation row r sits r * anchorX above bottomY -
+                           // This mirrors side 0: formation row r sits r * rowSpacing above bottomY -
                            // areaHeight.
-                           this.players[backUnit].posY2 = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
+                           this.players[backUnit].posY2 = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.rowSpacing;
                            this.players[backUnit].viewport.aimAt(this.players[backUnit].width + this.random.nextInt() % this.players[backUnit].width, this.players[backUnit].height + this.random.nextInt() % this.players[backUnit].height);
                            if(col == 0) {
                               this.players[backUnit].speed2 = 0;
@@ -546,7 +546,7 @@ public final class BattleScreen extends TeamAi {
                   }
 
                   if(this.checkBallCollision(unit)) {
-                     this.moveCameraToPlayer(unit);
+                     this.moveBallWithPlayer(unit);
                   }
 
                   if(this.players[unit].tickCooldown()) {
@@ -818,7 +818,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    private int findDistance(int i) {
-      return this.distanceFromPlayer(this.ball, i);
+      return this.findClosestTo(this.ball, i);
    }
 
    public final int getTargetPosition() {
@@ -1281,7 +1281,7 @@ public final class BattleScreen extends TeamAi {
 
                this.players[i].animState = 5;
             } else {
-               this.players[i].moveDownBy(this.side == 0?this.anchorX:-this.anchorX);
+               this.players[i].moveDownBy(this.side == 0?this.rowSpacing:-this.rowSpacing);
                this.players[i].animState = 5;
             }
          } else {

@@ -58,7 +58,7 @@ public class TeamAi {
     public boolean hasCustomBall = false;
     public int guardIndex = -1;
     public int guardTarget = -1;
-    public int anchorX;
+    public int rowSpacing;
     public boolean humanControlled = false;
     public EaseAnimator aimMeter;
     public EaseAnimator powerMeter;
@@ -367,9 +367,9 @@ public class TeamAi {
     public final int findTargetIndex(MovingSprite target) {
         int index;
         if (side == 0) {
-            index = distanceFromPlayer(target, Config.bottom);
+            index = findClosestTo(target, Config.bottom);
         } else {
-            index = distanceFromPlayer(target, Config.top);
+            index = findClosestTo(target, Config.top);
         }
         return index;
     }
@@ -842,7 +842,7 @@ public class TeamAi {
         }
     }
 
-    public final void moveCameraToPlayer(int pid) {
+    public final void moveBallWithPlayer(int pid) {
         ball.setVelocity(players[pid].velX, players[pid].velY);
         screen.refresh();
     }
@@ -2141,7 +2141,7 @@ public class TeamAi {
     }
 
 
-    public final int distanceFromPlayer(MovingSprite target, int limitY) {
+    public final int findClosestTo(MovingSprite target, int limitY) {
         return findClosestPlayerTo(target.posX, target.posY, limitY);
     }
 
