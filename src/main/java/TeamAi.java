@@ -1821,33 +1821,33 @@ public class TeamAi {
         }
     }
 
-    private void guardGoal(int keeper) {
+    private void guardGoal(int pid) {
         // Running speed applies only to this call's aim. Base speed is restored at the end, so the
         // stored speed stays at base between calls.
-        setPlayerSpeed(keeper, true);
+        setPlayerSpeed(pid, true);
         int ballY = 0;
         if (!((MovingSprite) ball).halted) {
             ballY = ball.posY;
         } else {
             ballY = ball.targetY;
         }
-        // Zones are tested in order. Within kickHeightYOffset of the line the keeper stands
+        // Zones are tested in order. Within kickHeightYOffset of the line the player stands
         // keeperY off the line at targetX2; within edgeMargin it returns to its start; otherwise
         // it tracks the ball.
         if ((side == 0 && ballY < Config.top + kickHeightYOffset)
                 || (side == 1 && ballY > Config.bottom - kickHeightYOffset)) {
             if (side == 1) {
-                players[keeper].aimAt(players[keeper].targetX2, Config.bottom - field.keeperY);
+                players[pid].aimAt(players[pid].targetX2, Config.bottom - field.keeperY);
             } else {
-                players[keeper].aimAt(players[keeper].targetX2, Config.top + field.keeperY);
+                players[pid].aimAt(players[pid].targetX2, Config.top + field.keeperY);
             }
         } else if ((side == 0 && ballY < Config.top + field.edgeMargin)
                 || (side == 1 && ballY > Config.bottom - field.edgeMargin)) {
-            players[keeper].moveToStart();
+            players[pid].moveToStart();
         } else {
-            trackBall(keeper);
+            trackBall(pid);
         }
-        setPlayerSpeed(keeper, false);
+        setPlayerSpeed(pid, false);
     }
 
     private void moveAhead(int pid) {
