@@ -107,7 +107,7 @@ public final class BattleScreen extends TeamAi {
 
    /**
     * Sets tuning values for levels 0-3; any other level leaves them unchanged. tackleChance and
-    * maxSpeedLimit are the same at every level, and level 3 ticks with the same 74 * scale as
+    * foulChance are the same at every level, and level 3 ticks with the same 74 * scale as
     * level 0.
     */
    public final void kickBall(int level) {
@@ -118,7 +118,7 @@ public final class BattleScreen extends TeamAi {
          this.tackleRange = -15;
          this.shootChance = 150;
          this.tackleChance = -12;
-         this.maxSpeedLimit = -20;
+         this.foulChance = -20;
          this.setBaseSizes(74 * Config.scale);
          return;
       case 1:
@@ -127,7 +127,7 @@ public final class BattleScreen extends TeamAi {
          this.tackleRange = -20;
          this.shootChance = 150;
          this.tackleChance = -12;
-         this.maxSpeedLimit = -20;
+         this.foulChance = -20;
          this.setBaseSizes(54 * Config.scale);
          return;
       case 2:
@@ -136,7 +136,7 @@ public final class BattleScreen extends TeamAi {
          this.tackleRange = -30;
          this.shootChance = 150;
          this.tackleChance = -12;
-         this.maxSpeedLimit = -20;
+         this.foulChance = -20;
          this.setBaseSizes(34 * Config.scale);
          return;
       case 3:
@@ -145,7 +145,7 @@ public final class BattleScreen extends TeamAi {
          this.tackleRange = -30;
          this.shootChance = 150;
          this.tackleChance = -12;
-         this.maxSpeedLimit = -20;
+         this.foulChance = -20;
          this.setBaseSizes(74 * Config.scale);
          return;
       default:
@@ -1325,9 +1325,9 @@ public final class BattleScreen extends TeamAi {
       this.match.players[j].setDirection(this.match.players[j].getDirection() + 18);
       this.match.players[j].cooldown = 25;
       this.match.selectPlayer(-1);
-      // With maxSpeedLimit at -20 the values -20..49 pass, about 70 in 99. The opponent's unit 0
+      // With foulChance at -20 the values -20..49 pass, about 70 in 99. The opponent's unit 0
       // always takes the else branch.
-      if(this.random.nextInt() % 50 >= this.maxSpeedLimit && j != 0) {
+      if(this.random.nextInt() % 50 >= this.foulChance && j != 0) {
          switch(Settings.getMode()) {
          case 6:
             this.sendToCenter();

@@ -78,7 +78,7 @@ public class TeamAi {
     public int catchChance = -35;
     public int tackleRange = -15;
     public int tackleChance = 100;
-    public int maxSpeedLimit = 100;
+    public int foulChance = 100;
     public int lastTouch = -1;
     public int playerCount = 10;
     public int unplacedCount = playerCount;
