@@ -67,7 +67,7 @@ public final class BattleScreen extends TeamAi {
       this.passLimit = -1;
       this.passCount = 0;
       this.shotCount = 0;
-      this.hasCustomBall = false;
+      this.passInFlight = false;
       this.guardIndex = -1;
       this.guardTarget = -1;
       this.humanControlled = false;
@@ -497,7 +497,7 @@ public final class BattleScreen extends TeamAi {
     */
    public final void updateUnits() {
       if(this.match.receiver == -1) {
-         if(!this.match.hasCustomBall || this.match.ballDest == -1) {
+         if(!this.match.passInFlight || this.match.ballDest == -1) {
             this.playerHold = this.getTargetPosition();
          } else {
             this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.ballDest]);
@@ -617,7 +617,7 @@ public final class BattleScreen extends TeamAi {
                            this.players[unit].animState = 0;
                         } else {
                            this.restartTaker = -1;
-                           if(this.receiver == -1 && !this.hasCustomBall) {
+                           if(this.receiver == -1 && !this.passInFlight) {
                               this.updateOwner(unit);
                               if(this.tryMoveUnit(unit)) {
                                  if(this.isOnline() && this.players[unit].kind != 3) {
@@ -1373,8 +1373,8 @@ public final class BattleScreen extends TeamAi {
             // In the first 120 phase ticks a field unit may take the ball only as owner of a
             // custom ball, or when there is none and phase 1 is done. Unit 0 skips this check.
             if(!this.ball.isPhaseDone(120) && i != 0) {
-               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isPhaseDone(1)) {
-                  this.hasCustomBall = false;
+               if(this.passInFlight && i == this.ballDest || !this.passInFlight && this.ball.isPhaseDone(1)) {
+                  this.passInFlight = false;
                } else {
                   return false;
                }
@@ -1388,7 +1388,7 @@ public final class BattleScreen extends TeamAi {
                   boolean opponentHasBall = this.match.receiver != -1;
                   this.startDribble(i);
                   if(i != 0) {
-                     this.hasCustomBall = false;
+                     this.passInFlight = false;
                      this.updateBallKeeping(i);
                      if(!this.humanControlled) {
                         if(opponentHasBall) {
@@ -1438,8 +1438,8 @@ public final class BattleScreen extends TeamAi {
                   }
                }
 
-               this.match.hasCustomBall = false;
-               this.hasCustomBall = false;
+               this.match.passInFlight = false;
+               this.passInFlight = false;
                this.ball.side = this.side;
             }
          } else {
@@ -1447,7 +1447,7 @@ public final class BattleScreen extends TeamAi {
                return false;
             }
 
-            this.hasCustomBall = false;
+            this.passInFlight = false;
          }
 
          // Reached by every collision path that did not return, and by the no-collision path once

@@ -55,7 +55,7 @@ public class TeamAi {
     public int passBaseX;
     public int passBaseY;
     public int stepCount;
-    public boolean hasCustomBall = false;
+    public boolean passInFlight = false;
     public int guardIndex = -1;
     public int guardTarget = -1;
     public int rowSpacing;
@@ -166,7 +166,7 @@ public class TeamAi {
         // with fly set.
         if (receiver == -1) {
             if (Settings.getState() == 0) {
-                if (!hasCustomBall) {
+                if (!passInFlight) {
                     if (playerHold != -1) {
                         selectPlayer(playerHold);
                     }
@@ -705,7 +705,7 @@ public class TeamAi {
         // Order matters here. launch and the turn both read players[receiver], and clearSelection
         // sets receiver to -1.
         clearSelection();
-        this.hasCustomBall = true;
+        this.passInFlight = true;
         // This must come after clearSelection, which would otherwise reset ballDest to -1.
         ballDest = target.startY;
         return true;
@@ -1013,7 +1013,7 @@ public class TeamAi {
         if (Settings.getState() == 0) {
             // In open play the ballDest player of a flying pass runs at the ball's target. When
             // the ball is halted with no receiver, every player does.
-            if ((this.hasCustomBall && this.ballDest == pid) || (!this.hasCustomBall && ((MovingSprite) ball).halted && this.receiver == -1)) {
+            if ((this.passInFlight && this.ballDest == pid) || (!this.passInFlight && ((MovingSprite) ball).halted && this.receiver == -1)) {
                 players[pid].aimAt(ball.targetX, ball.targetY);
                 return;
             }
@@ -1160,7 +1160,7 @@ public class TeamAi {
         // follows the selected unit. Otherwise it gives up ballDest if it held it.
         if (Settings.getState() != 10 && Settings.getState() != 6 && Settings.getState() != 7
                 && screen.receiver != 0 && screen.ballDest != 0 && pid == this.playerHold) {
-            if (screen.receiver == -1 && !screen.hasCustomBall) {
+            if (screen.receiver == -1 && !screen.passInFlight) {
                 moveToBall(pid);
             } else {
                 followSelected(pid);

@@ -107,7 +107,7 @@ public class MatchTest {
         Walker mate = runner.queue[runner.currentQueueIndex()];
         key(53);
         assertEquals(-1, team.receiver);
-        assertTrue("the ball flies to the mate", match.ball.state == 2 && team.hasCustomBall && team.ballDest == mate.startY);
+        assertTrue("the ball flies to the mate", match.ball.state == 2 && team.passInFlight && team.ballDest == mate.startY);
 
         // 0 shoots: a carrier near the far goal facing it kicks at the goal mouth
         if (Engine.isHintVisible()) {
