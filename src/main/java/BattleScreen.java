@@ -61,7 +61,7 @@ public final class BattleScreen extends TeamAi {
 
       this.ballDest = -1;
       this.restartTaker = -1;
-      this.playerHold = -1;
+      this.preferredPlayer = -1;
       this.kickDelay = 0;
       this.movingCount = 0;
       this.passLimit = -1;
@@ -498,14 +498,14 @@ public final class BattleScreen extends TeamAi {
    public final void updateUnits() {
       if(this.match.receiver == -1) {
          if(!this.match.passInFlight || this.match.ballDest == -1) {
-            this.playerHold = this.getTargetPosition();
+            this.preferredPlayer = this.getTargetPosition();
          } else {
-            this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.ballDest]);
+            this.preferredPlayer = this.findTargetIndex((MovingSprite)this.match.players[this.match.ballDest]);
          }
       } else {
-         this.playerHold = this.findDistance(this.match.players[this.match.receiver].posY);
-         if(this.playerHold == -1) {
-            this.playerHold = this.findTargetIndex((MovingSprite)this.match.players[this.match.receiver]);
+         this.preferredPlayer = this.findDistance(this.match.players[this.match.receiver].posY);
+         if(this.preferredPlayer == -1) {
+            this.preferredPlayer = this.findTargetIndex((MovingSprite)this.match.players[this.match.receiver]);
          }
       }
 
@@ -626,7 +626,7 @@ public final class BattleScreen extends TeamAi {
                                     this.selectPlayer(-1);
                                  }
                               } else if(this.isOnline() && this.match.receiver != -1 && this.holderIndex == -1) {
-                                 this.selectPlayer(this.playerHold);
+                                 this.selectPlayer(this.preferredPlayer);
                               }
                            } else if(unit != this.receiver) {
                               this.chooseMove(unit);
@@ -789,8 +789,8 @@ public final class BattleScreen extends TeamAi {
       if(this.holderIndex != -1) {
          if(this.holderIndex == this.receiver) {
             this.players[this.holderIndex].advanceQueue();
-         } else if(this.playerHold != -1) {
-            this.selectPlayer(this.playerHold);
+         } else if(this.preferredPlayer != -1) {
+            this.selectPlayer(this.preferredPlayer);
          }
 
       }

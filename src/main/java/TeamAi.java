@@ -36,7 +36,7 @@ public class TeamAi {
      * Index of the player running the current restart, -1 when none.
      */
     public int restartTaker = -1;
-    public int playerHold;
+    public int preferredPlayer;
     /**
      * Countdown read by tryConsumeDelay.
      */
@@ -167,8 +167,8 @@ public class TeamAi {
         if (receiver == -1) {
             if (Settings.getState() == 0) {
                 if (!passInFlight) {
-                    if (playerHold != -1) {
-                        selectPlayer(playerHold);
+                    if (preferredPlayer != -1) {
+                        selectPlayer(preferredPlayer);
                     }
                 } else if (ballDest != -1) {
                     MatchManager.direction = -1;
@@ -481,8 +481,8 @@ public class TeamAi {
             switch (players[pid].animState) {
                 case 0: {
                     // restartTaker records the one player that has started the restart routine. While
-                    // it is -1, the player in playerHold may take it.
-                    if (pid == this.playerHold && this.restartTaker == -1) {
+                    // it is -1, the player in preferredPlayer may take it.
+                    if (pid == this.preferredPlayer && this.restartTaker == -1) {
                         // Jumps the player three quarters of the way to the ball. Ball x 100 and
                         // player x 20 give (300 + 20) >> 2 = 80.
                         players[pid].setPosition((3 * ball.posX + players[pid].posX) >> 2, ((3 * ball.posY + players[pid].posY) >> 2));
@@ -600,7 +600,7 @@ public class TeamAi {
                     break;
                 }
                 default: {
-                    if (pid == this.playerHold && this.restartTaker == -1) {
+                    if (pid == this.preferredPlayer && this.restartTaker == -1) {
                         this.restartTaker = pid;
                         if (ball.active) {
                             players[pid].aimAt(ball.targetX, ball.targetY);
@@ -1156,10 +1156,10 @@ public class TeamAi {
     }
 
     public final void updateOwner(int pid) {
-        // In these states, when the screen allows, the playerHold player goes for the ball or
+        // In these states, when the screen allows, the preferredPlayer player goes for the ball or
         // follows the selected unit. Otherwise it gives up ballDest if it held it.
         if (Settings.getState() != 10 && Settings.getState() != 6 && Settings.getState() != 7
-                && screen.receiver != 0 && screen.ballDest != 0 && pid == this.playerHold) {
+                && screen.receiver != 0 && screen.ballDest != 0 && pid == this.preferredPlayer) {
             if (screen.receiver == -1 && !screen.passInFlight) {
                 moveToBall(pid);
             } else {
@@ -1425,7 +1425,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[defenderId].animState) {
                 case 0:
-                    if (defenderId == playerHold && this.restartTaker == -1) {
+                    if (defenderId == preferredPlayer && this.restartTaker == -1) {
                         this.restartTaker = defenderId;
                         moveToBall(defenderId);
                         players[defenderId].animState = 1;
@@ -1556,7 +1556,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0:
-                    if (pid != this.playerHold || this.restartTaker != -1) {
+                    if (pid != this.preferredPlayer || this.restartTaker != -1) {
                         pressBall(pid);
                         break;
                     } else {
@@ -1728,7 +1728,7 @@ public class TeamAi {
                     }
                     return;
                 default:
-                    if (pid == this.playerHold && this.restartTaker == -1) {
+                    if (pid == this.preferredPlayer && this.restartTaker == -1) {
                         this.restartTaker = pid;
                         // The taker goes to the start spot on the ball's half, on the far line:
                         // top for side 1, bottom for side 0.

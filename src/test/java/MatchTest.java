@@ -133,9 +133,9 @@ public class MatchTest {
             step();
         }
         assertTrue("the other team gets the ball", other.receiver != -1);
-        team.selectPlayer(team.playerHold == 1 ? 2 : 1);
+        team.selectPlayer(team.preferredPlayer == 1 ? 2 : 1);
         key(42);
-        assertEquals(team.playerHold, team.holderIndex);
+        assertEquals(team.preferredPlayer, team.holderIndex);
     }
 
     @Test
