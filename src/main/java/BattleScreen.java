@@ -64,9 +64,9 @@ public final class BattleScreen extends TeamAi {
       this.preferredPlayer = -1;
       this.kickDelay = 0;
       this.movingCount = 0;
-      this.passLimit = -1;
-      this.passCount = 0;
-      this.shotCount = 0;
+      this.wallSize = -1;
+      this.wallSent = 0;
+      this.wallReady = 0;
       this.passInFlight = false;
       this.guardIndex = -1;
       this.guardTarget = -1;
@@ -1104,71 +1104,71 @@ public final class BattleScreen extends TeamAi {
       this.match.clearSelection();
       this.aimMeter.reset();
       this.powerMeter.reset();
-      this.passLimit = 0;
+      this.wallSize = 0;
 
       // Formation {4, 4, 2} gives rowEnds {4, 8, 10}, so this counts the filled kind 1 units 5-8,
       // the ones updateDefender lines up in the wall, giving 4.
       for(int unit = this.rowEnds[0] + 1; unit <= this.rowEnds[1]; ++unit) {
          if(this.players[unit] != null) {
-            ++this.passLimit;
+            ++this.wallSize;
          }
       }
 
-      this.passCount = 0;
-      this.shotCount = 0;
+      this.wallSent = 0;
+      this.wallReady = 0;
       if(this.ball.savedY < Config.topY + this.field.edgeMargin) {
-         // In every branch passBaseX receives a y and passBaseY an x.
-         this.passMode = 4;
-         // passLimit 4 and offsetY 200 start the line 400 before savedY, centring it on the ball.
-         this.passBaseX = this.ball.savedY - this.passLimit * this.players[0].offsetY / 2;
-         if(this.passBaseX - this.players[0].offsetY < Config.topY) {
-            this.passBaseX = Config.topY + this.players[0].offsetY;
+         // In every branch wallY receives a y and wallX an x.
+         this.wallMode = 4;
+         // wallSize 4 and offsetY 200 start the line 400 before savedY, centring it on the ball.
+         this.wallY = this.ball.savedY - this.wallSize * this.players[0].offsetY / 2;
+         if(this.wallY - this.players[0].offsetY < Config.topY) {
+            this.wallY = Config.topY + this.players[0].offsetY;
          }
 
          if(this.ball.savedX < Config.midX) {
-            this.passBaseY = this.ball.savedX + (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX + (this.ball.width + 915 * Config.scale);
          } else {
-            this.passBaseY = this.ball.savedX - (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX - (this.ball.width + 915 * Config.scale);
          }
       } else if(this.ball.savedY > Config.bottomY - this.field.edgeMargin) {
-         this.passMode = 4;
-         this.passBaseX = this.ball.savedY - this.passLimit * this.players[0].offsetY / 2;
+         this.wallMode = 4;
+         this.wallY = this.ball.savedY - this.wallSize * this.players[0].offsetY / 2;
          // The last unit plus a margin of players[0].offsetY must stay inside bottomY.
-         if(this.passBaseX + this.passLimit * this.players[0].offsetY + this.players[0].offsetY > Config.bottomY) {
-            this.passBaseX = Config.bottomY - this.passLimit * this.players[0].offsetY - this.players[0].offsetY;
+         if(this.wallY + this.wallSize * this.players[0].offsetY + this.players[0].offsetY > Config.bottomY) {
+            this.wallY = Config.bottomY - this.wallSize * this.players[0].offsetY - this.players[0].offsetY;
          }
 
          if(this.ball.savedX < Config.midX) {
-            this.passBaseY = this.ball.savedX + (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX + (this.ball.width + 915 * Config.scale);
          } else {
-            this.passBaseY = this.ball.savedX - (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX - (this.ball.width + 915 * Config.scale);
          }
       } else if(this.ball.savedX >= this.field.centerStart && this.ball.savedX <= this.field.centerStart + this.field.centerSpan) {
-         this.passMode = 2;
-         this.passBaseY = this.ball.savedX - this.passLimit * this.players[0].offsetX / 2;
+         this.wallMode = 2;
+         this.wallX = this.ball.savedX - this.wallSize * this.players[0].offsetX / 2;
          if(this.side != 0) {
-            this.passBaseX = this.ball.savedY + (this.ball.height + 915 * Config.scale);
+            this.wallY = this.ball.savedY + (this.ball.height + 915 * Config.scale);
          } else {
-            this.passBaseX = this.ball.savedY - (this.ball.height + 915 * Config.scale);
+            this.wallY = this.ball.savedY - (this.ball.height + 915 * Config.scale);
          }
       } else if(this.ball.savedX < this.field.centerStart) {
          // The 70/100 factor scales the side offsets: 1000 becomes 700.
-         this.passBaseY = this.ball.savedX + (this.ball.height + 915 * Config.scale - this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+         this.wallX = this.ball.savedX + (this.ball.height + 915 * Config.scale - this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          if(this.side != 0) {
-            this.passMode = 1;
-            this.passBaseX = this.ball.savedY + (this.ball.height + 915 * Config.scale + this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 1;
+            this.wallY = this.ball.savedY + (this.ball.height + 915 * Config.scale + this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          } else {
-            this.passMode = 3;
-            this.passBaseX = this.ball.savedY - (this.ball.height + 915 * Config.scale + this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 3;
+            this.wallY = this.ball.savedY - (this.ball.height + 915 * Config.scale + this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          }
       } else {
-         this.passBaseY = this.ball.savedX - (this.ball.height + 915 * Config.scale + this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+         this.wallX = this.ball.savedX - (this.ball.height + 915 * Config.scale + this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          if(this.side == 1) {
-            this.passMode = 3;
-            this.passBaseX = this.ball.savedY + (this.ball.height + 915 * Config.scale - this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 3;
+            this.wallY = this.ball.savedY + (this.ball.height + 915 * Config.scale - this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          } else {
-            this.passMode = 1;
-            this.passBaseX = this.ball.savedY - (this.ball.height + 915 * Config.scale - this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 1;
+            this.wallY = this.ball.savedY - (this.ball.height + 915 * Config.scale - this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          }
       }
 

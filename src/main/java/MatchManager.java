@@ -533,8 +533,8 @@ public final class MatchManager {
         this.teams[1].selectUnit(-1);
         this.teams[0].reset();
         this.teams[1].reset();
-        this.teams[0].passLimit = -1;
-        this.teams[1].passLimit = -1;
+        this.teams[0].wallSize = -1;
+        this.teams[1].wallSize = -1;
         this.teams[0].toggleSide(false);
         this.teams[1].toggleSide(false);
         this.ball.clearMotion();

@@ -46,14 +46,14 @@ public class TeamAi {
      */
     public int movingCount = 0;
     /**
-     * A line forms only while passCount is below this; -1 disables it.
+     * A line forms only while wallSent is below this; -1 disables it.
      */
-    public int passLimit = -1;
-    public int passCount = 0;
-    public int shotCount = 0;
-    public int passMode;
-    public int passBaseX;
-    public int passBaseY;
+    public int wallSize = -1;
+    public int wallSent = 0;
+    public int wallReady = 0;
+    public int wallMode;
+    public int wallY;
+    public int wallX;
     public int stepCount;
     public boolean passInFlight = false;
     public int guardIndex = -1;
@@ -473,7 +473,7 @@ public class TeamAi {
             players[i].animState = 0;
         }
         this.restartTaker = -1;
-        this.passCount = 0;
+        this.wallSent = 0;
     }
 
     public final void updatePlayerState(int pid) {
@@ -1454,20 +1454,20 @@ public class TeamAi {
                     startShot(defenderId);
                     break;
                 case 3:
-                    if (screen.passMode == 4) {
-                        if (players[defenderId].posX < screen.passBaseY) {
+                    if (screen.wallMode == 4) {
+                        if (players[defenderId].posX < screen.wallX) {
                             players[defenderId].normalizeDirection(2);
                         } else {
                             players[defenderId].normalizeDirection(6);
                         }
                     }
-                    // Waits until screen.doneCount reaches stepLimit, then resets both counters
+                    // Waits until screen.wallReady reaches wallSize, then resets both counters
                     // for the next run.
-                    if (screen.shotCount < screen.passLimit) {
+                    if (screen.wallReady < screen.wallSize) {
                         return;
                     }
-                    screen.passCount = 0;
-                    screen.shotCount = 0;
+                    screen.wallSent = 0;
+                    screen.wallReady = 0;
                     this.restartTaker = -1;
                     players[defenderId].animState = 6;
                     if (humanControlled) {
@@ -1493,41 +1493,41 @@ public class TeamAi {
         } else {
             switch (players[defenderId].animState) {
                 case 0:
-                    // A line forms only while passCount < forwardPassCount, so at the initial -1
-                    // it never does. Each kind 1 player placed adds one to passCount.
-                    if (this.passCount < this.passLimit && players[defenderId].kind == 1) {
-                        int yBase, xBase;
-                        if (this.passMode != 4) {
-                            // Each player is offset by passCount * offsetX: heightY 100, offsetX
-                            // 12 and passCount 2 give 124. The y-based value goes to lastX and the
-                            // x-based value to lastY, and state 4 passes them to setPosition in
+                    // A line forms only while wallSent < wallSize, so at the initial -1
+                    // it never does. Each kind 1 player placed adds one to wallSent.
+                    if (this.wallSent < this.wallSize && players[defenderId].kind == 1) {
+                        int spotX, spotY;
+                        if (this.wallMode != 4) {
+                            // Each player is offset by wallSent * offsetX: wallX 100, offsetX
+                            // 12 and wallSent 2 give 124. The x-based value goes to lastX and the
+                            // y-based value to lastY, and state 4 passes them to setPosition in
                             // that order.
-                            yBase = this.passBaseY + this.passCount * players[defenderId].offsetX;
+                            spotX = this.wallX + this.wallSent * players[defenderId].offsetX;
                         } else {
-                            yBase = this.passBaseY;
+                            spotX = this.wallX;
                         }
-                        players[defenderId].lastX = yBase;
+                        players[defenderId].lastX = spotX;
                         // Mode 1 steps this value down, mode 2 keeps it, and modes 3 and 4 step it
                         // up. Mode 4 also keeps the other value fixed. Any other mode leaves lastY
                         // unchanged.
-                        switch (this.passMode) {
+                        switch (this.wallMode) {
                             case 1:
-                                xBase = this.passBaseX - this.passCount * players[defenderId].offsetX;
-                                players[defenderId].lastY = xBase;
+                                spotY = this.wallY - this.wallSent * players[defenderId].offsetX;
+                                players[defenderId].lastY = spotY;
                                 break;
                             case 2:
-                                xBase = this.passBaseX;
-                                players[defenderId].lastY = xBase;
+                                spotY = this.wallY;
+                                players[defenderId].lastY = spotY;
                                 break;
                             case 3:
                             case 4:
-                                xBase = this.passBaseX + this.passCount * players[defenderId].offsetX;
-                                players[defenderId].lastY = xBase;
+                                spotY = this.wallY + this.wallSent * players[defenderId].offsetX;
+                                players[defenderId].lastY = spotY;
                                 break;
                         }
                         players[defenderId].moveToTarget();
                         players[defenderId].animState = 4;
-                        this.passCount++;
+                        this.wallSent++;
                         return;
                     }
                     dispatchMove(defenderId);
@@ -1540,7 +1540,7 @@ public class TeamAi {
                         players[defenderId].clearMotion();
                     }
                     if (!players[defenderId].flagged) {
-                        this.shotCount++;
+                        this.wallReady++;
                         players[defenderId].animState = 6;
                         Engine.setHintVisible(false);
                     }
