@@ -1179,7 +1179,7 @@ public class TeamAi {
                 updateKeeper(pid);
             }
         }
-        tryPassAhead(pid);
+        keepDistance(pid);
     }
 
     public final void moveToBall(int player) {
@@ -1893,7 +1893,7 @@ public class TeamAi {
         ballDest = pid;
     }
 
-    private boolean tryPassAhead(int pid) {
+    private boolean keepDistance(int pid) {
         if (Settings.getState() == 0 || pid == 0) {
             return false;
         }
@@ -1981,7 +1981,7 @@ public class TeamAi {
         } else if (players[targetIndex].kind == 3) {
             updateKeeper(targetIndex);
         }
-        tryPassAhead(targetIndex);
+        keepDistance(targetIndex);
     }
 
     /**
