@@ -115,7 +115,7 @@ public final class BattleScreen extends TeamAi {
       case 0:
          this.saveChance = 40;
          this.catchChance = -35;
-         this.tackleRange = -15;
+         this.headerChance = -15;
          this.shootChance = 150;
          this.tackleChance = -12;
          this.foulChance = -20;
@@ -124,7 +124,7 @@ public final class BattleScreen extends TeamAi {
       case 1:
          this.saveChance = 0;
          this.catchChance = -35;
-         this.tackleRange = -20;
+         this.headerChance = -20;
          this.shootChance = 150;
          this.tackleChance = -12;
          this.foulChance = -20;
@@ -133,7 +133,7 @@ public final class BattleScreen extends TeamAi {
       case 2:
          this.saveChance = -20;
          this.catchChance = -35;
-         this.tackleRange = -30;
+         this.headerChance = -30;
          this.shootChance = 150;
          this.tackleChance = -12;
          this.foulChance = -20;
@@ -142,7 +142,7 @@ public final class BattleScreen extends TeamAi {
       case 3:
          this.saveChance = -40;
          this.catchChance = -35;
-         this.tackleRange = -30;
+         this.headerChance = -30;
          this.shootChance = 150;
          this.tackleChance = -12;
          this.foulChance = -20;

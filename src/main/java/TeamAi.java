@@ -76,7 +76,7 @@ public class TeamAi {
     public int shootChance = 0;
     public int saveChance = -140;
     public int catchChance = -35;
-    public int tackleRange = -15;
+    public int headerChance = -15;
     public int tackleChance = 100;
     public int foulChance = 100;
     public int lastTouch = -1;
@@ -2062,7 +2062,7 @@ public class TeamAi {
             case 8: {
                 // At the initial -15 a header is blocked for remainders -49..-16, which is 34 of
                 // the 99 values.
-                if (random.nextInt() % 50 < tackleRange) {
+                if (random.nextInt() % 50 < headerChance) {
                     return true;
                 }
                 break;
