@@ -9,10 +9,8 @@ public final class BattleScreen extends TeamAi {
    public BattleScreen(int side, Config field, Ball ball) {
       super();
       this.random = new Random();
-      this.rand = this.random;
       this.players = new Walker[11];
       this.field = field;
-      this.config = field;
       this.ball = ball;
       this.groupIndex = 0;
       this.stepCount = 1400 * Config.scale;
@@ -20,24 +18,24 @@ public final class BattleScreen extends TeamAi {
       this.resetTeam(side, this.tempo);
       // With player width 40 and ball width 10, kickOffset is 15; with height 60 and ball height
       // 10, dribbleOffset is 50.
-      this.kickHeightCorrection = (this.players[0].width - ball.width) / 2;
-      this.kickLowerCorrection = this.players[0].height - ball.height;
+      this.kickOffset = (this.players[0].width - ball.width) / 2;
+      this.dribbleOffset = this.players[0].height - ball.height;
       System.out.println(new StringBuffer().append("PWIDTH = ").append(this.players[0].width).toString());
       // boundX and boundY are static, so the last team constructed sets them for every TeamAi.
       TeamAi.footMarginX = this.players[0].width / 2;
       TeamAi.footMarginY = TeamAi.footMarginX;
-      // homeTimer's limit is the span between leftLimit and rightLimit; shootAtGoal adds its
+      // aimMeter's limit is the span between leftLimit and rightLimit; shootAtGoal adds its
       // value to leftLimit to pick a target x.
-      this.tp = this.homeTimer = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
-      this.homeTimer.step = 100;
-      this.homeTimer.setLimit(Config.rightLimit - Config.leftLimit);
-      this.homeTimer.reset();
-      this.tpVsCompute = this.awayTimer = new EaseAnimator(this.players[1].height >> 7, 3, 4);
-      this.awayTimer.setRepeat(true);
-      this.awayTimer.step = 5;
+      this.aimMeter = new EaseAnimator((Config.rightLimit - Config.leftLimit) >> 7, 3, 4);
+      this.aimMeter.step = 100;
+      this.aimMeter.setLimit(Config.rightLimit - Config.leftLimit);
+      this.aimMeter.reset();
+      this.powerMeter = new EaseAnimator(this.players[1].height >> 7, 3, 4);
+      this.powerMeter.setRepeat(true);
+      this.powerMeter.step = 5;
       // A limit of 128 matches the >> 7 in shootAtGoal, which turns the value into a share of
       // ball.maxSpinRate.
-      this.awayTimer.setLimit(128);
+      this.powerMeter.setLimit(128);
    }
 
    /**
@@ -62,29 +60,28 @@ public final class BattleScreen extends TeamAi {
       }
 
       this.ballDest = -1;
-      this.isHistory = -1;
-      this.playerHold = -1;
+      this.restartTaker = -1;
+      this.preferredPlayer = -1;
       this.kickDelay = 0;
       this.movingCount = 0;
-      this.passLimit = -1;
-      this.passCount = 0;
-      this.shotCount = 0;
-      this.hasCustomBall = false;
+      this.wallSize = -1;
+      this.wallSent = 0;
+      this.wallReady = 0;
+      this.passInFlight = false;
       this.guardIndex = -1;
       this.guardTarget = -1;
-      this.humanPerformance = false;
+      this.humanControlled = false;
       this.isBusy = false;
       this.reachMargin = 0;
       this.kicksLeft = this.players.length;
       this.holderIndex = -1;
       this.receiver = -1;
-      // defaultSpeed equals the unit count, and updateKickOffLineUp counts defaultSpeedY down as units
+      // playerCount equals the unit count, and updateKickOffLineUp counts unplacedCount down as units
       // settle.
-      this.defaultSpeed = this.players.length;
-      this.defaultSpeedY = this.defaultSpeed;
+      this.playerCount = this.players.length;
+      this.unplacedCount = this.playerCount;
       this.side = side;
       this.players = new Walker[11];
-      this.units = this.players;
 
       for(int unit = 0; unit < this.players.length; ++unit) {
          if(this.players[unit] == null) {
@@ -109,8 +106,8 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * Sets tuning values for levels 0-3; any other level leaves them unchanged. maxSpeed and
-    * maxSpeedLimit are the same at every level, and level 3 ticks with the same 74 * scale as
+    * Sets tuning values for levels 0-3; any other level leaves them unchanged. tackleChance and
+    * foulChance are the same at every level, and level 3 ticks with the same 74 * scale as
     * level 0.
     */
    public final void setDifficulty(int level) {
@@ -118,38 +115,38 @@ public final class BattleScreen extends TeamAi {
       case 0:
          this.saveChance = 40;
          this.catchChance = -35;
-         this.tackleRange = -15;
+         this.headerChance = -15;
          this.shootChance = 150;
-         this.maxSpeed = -12;
-         this.maxSpeedLimit = -20;
-         this.tickPlayers(74 * Config.scale);
+         this.tackleChance = -12;
+         this.foulChance = -20;
+         this.setBaseSizes(74 * Config.scale);
          return;
       case 1:
          this.saveChance = 0;
          this.catchChance = -35;
-         this.tackleRange = -20;
+         this.headerChance = -20;
          this.shootChance = 150;
-         this.maxSpeed = -12;
-         this.maxSpeedLimit = -20;
-         this.tickPlayers(54 * Config.scale);
+         this.tackleChance = -12;
+         this.foulChance = -20;
+         this.setBaseSizes(54 * Config.scale);
          return;
       case 2:
          this.saveChance = -20;
          this.catchChance = -35;
-         this.tackleRange = -30;
+         this.headerChance = -30;
          this.shootChance = 150;
-         this.maxSpeed = -12;
-         this.maxSpeedLimit = -20;
-         this.tickPlayers(34 * Config.scale);
+         this.tackleChance = -12;
+         this.foulChance = -20;
+         this.setBaseSizes(34 * Config.scale);
          return;
       case 3:
          this.saveChance = -40;
          this.catchChance = -35;
-         this.tackleRange = -30;
+         this.headerChance = -30;
          this.shootChance = 150;
-         this.maxSpeed = -12;
-         this.maxSpeedLimit = -20;
-         this.tickPlayers(74 * Config.scale);
+         this.tackleChance = -12;
+         this.foulChance = -20;
+         this.setBaseSizes(74 * Config.scale);
          return;
       default:
       }
@@ -165,15 +162,15 @@ public final class BattleScreen extends TeamAi {
     */
    public final void setHumanControlled(boolean enabled) {
       if(enabled) {
-         this.humanPerformance = true;
+         this.humanControlled = true;
       } else {
-         this.humanPerformance = false;
+         this.humanControlled = false;
          this.holderIndex = -1;
       }
    }
 
    private boolean isHumanControlled() {
-      return this.humanPerformance;
+      return this.humanControlled;
    }
 
    public final void redeploy() {
@@ -233,7 +230,6 @@ public final class BattleScreen extends TeamAi {
             // rowEnds holds running totals of the row counts. Formation {4, 4, 2} gives {4, 8,
             // 10}, so units 1-4 get kind 2, units 5-8 kind 1 and units 9-10 kind 0.
             this.rowEnds = new int[this.formation[formationIndex].length];
-            this.spreadX = this.rowEnds;
             this.rowEnds[0] = this.formation[formationIndex][0];
 
             for(int row = 1; row < this.rowEnds.length; ++row) {
@@ -244,9 +240,9 @@ public final class BattleScreen extends TeamAi {
             // rows overlap by one rowHeight. With topY 0, bottomY 3000 and 3 rows, rowHeight is
             // 1000 and row 1 spans 500..2500.
             int rowHeight = (Config.bottomY - Config.topY) / this.formation[formationIndex].length;
-            // Row r's home y is topY + areaHeight + r * anchorX. With topY 0, areaHeight 600, midY
-            // 2000 and 3 rows, anchorX is 1400 / 4 = 350, giving rows at 600, 950 and 1300.
-            this.anchorX = (Config.midY - (Config.topY + field.areaHeight)) / (this.formation[formationIndex].length + 1);
+            // Row r's home y is topY + areaHeight + r * rowSpacing. With topY 0, areaHeight 600, midY
+            // 2000 and 3 rows, rowSpacing is 1400 / 4 = 350, giving rows at 600, 950 and 1300.
+            this.rowSpacing = (Config.midY - (Config.topY + field.areaHeight)) / (this.formation[formationIndex].length + 1);
             if(this.side == 0) {
                // the last two present units become the guard and its partner
                int back;
@@ -286,7 +282,7 @@ public final class BattleScreen extends TeamAi {
                            int right = col < this.formation[formationIndex][row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[unit].setViewport(new MoveEvaluator(left - 1, top - 1, right - left, bottom - top));
                            this.players[unit].spotX = Config.innerLeft + col * colWidth + colWidth / 2;
-                           this.players[unit].spotY = Config.topY + field.areaHeight + row * this.anchorX;
+                           this.players[unit].spotY = Config.topY + field.areaHeight + row * this.rowSpacing;
                            // nextInt() % n ranges over -(n-1)..n-1, so the aim point jitters both
                            // ways by less than one player size.
                            this.players[unit].viewport.aimAt(-this.players[unit].offsetX + this.random.nextInt() % this.players[unit].width, -this.players[unit].height + this.random.nextInt() % this.players[unit].height);
@@ -375,9 +371,9 @@ public final class BattleScreen extends TeamAi {
                            int right = col < this.formation[formationIndex][this.formation[formationIndex].length - 1 - row] - 1?Config.innerLeft + colWidth * (col + 1) + colWidth / 2:Config.innerRight;
                            this.players[backUnit].setViewport(new MoveEvaluator(left, top, right - left, bottom - top));
                            this.players[backUnit].spotX = Config.innerLeft + col * colWidth + colWidth / 2;
-                           // This mirrors side 0: formation row r sits r * anchorX above bottomY -
+                           // This mirrors side 0: formation row r sits r * rowSpacing above bottomY -
                            // areaHeight.
-                           this.players[backUnit].spotY = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.anchorX;
+                           this.players[backUnit].spotY = Config.bottomY - field.areaHeight - (this.formation[formationIndex].length - 1 - row) * this.rowSpacing;
                            this.players[backUnit].viewport.aimAt(this.players[backUnit].width + this.random.nextInt() % this.players[backUnit].width, this.players[backUnit].height + this.random.nextInt() % this.players[backUnit].height);
                            if(col == 0) {
                               this.players[backUnit].wing = 0;
@@ -501,15 +497,15 @@ public final class BattleScreen extends TeamAi {
     */
    public final void updateUnits() {
       if(this.match.receiver == -1) {
-         if(!this.match.hasCustomBall || this.match.ballDest == -1) {
-            this.playerHold = this.findClosestToBall();
+         if(!this.match.passInFlight || this.match.ballDest == -1) {
+            this.preferredPlayer = this.findClosestToBall();
          } else {
-            this.playerHold = this.findTargetIndex(this.match.players[this.match.ballDest]);
+            this.preferredPlayer = this.findTargetIndex(this.match.players[this.match.ballDest]);
          }
       } else {
-         this.playerHold = this.findClosestToBall(this.match.players[this.match.receiver].posY);
-         if(this.playerHold == -1) {
-            this.playerHold = this.findTargetIndex(this.match.players[this.match.receiver]);
+         this.preferredPlayer = this.findClosestToBall(this.match.players[this.match.receiver].posY);
+         if(this.preferredPlayer == -1) {
+            this.preferredPlayer = this.findTargetIndex(this.match.players[this.match.receiver]);
          }
       }
 
@@ -527,9 +523,9 @@ public final class BattleScreen extends TeamAi {
                }
 
                if(this.players[unit].animState == 10) {
-                  // nextInt() % 50 lies in -49..49, so with maxSpeed at -12 only the 37 values
+                  // nextInt() % 50 lies in -49..49, so with tackleChance at -12 only the 37 values
                   // -49..-13 pass, a chance of about 37 in 99 per tick.
-                  if(this.random.nextInt() % 50 < this.maxSpeed) {
+                  if(this.random.nextInt() % 50 < this.tackleChance) {
                      for(int other = 0; other < this.match.players.length; ++other) {
                         // Every opponent inside the 1100 by 1500 box is engaged, not just the
                         // first, because the loop does not stop after a hit.
@@ -550,7 +546,7 @@ public final class BattleScreen extends TeamAi {
                   }
 
                   if(this.checkBallCollision(unit)) {
-                     this.moveCameraToPlayer(unit);
+                     this.moveBallWithPlayer(unit);
                   }
 
                   if(this.players[unit].tickCooldown()) {
@@ -620,8 +616,8 @@ public final class BattleScreen extends TeamAi {
                         if(this.players[unit].animState == 2) {
                            this.players[unit].animState = 0;
                         } else {
-                           this.isHistory = -1;
-                           if(this.receiver == -1 && !this.hasCustomBall) {
+                           this.restartTaker = -1;
+                           if(this.receiver == -1 && !this.passInFlight) {
                               this.updateOwner(unit);
                               if(this.tryTakeBall(unit)) {
                                  if(this.isHumanControlled() && this.players[unit].kind != 3) {
@@ -630,7 +626,7 @@ public final class BattleScreen extends TeamAi {
                                     this.selectPlayer(-1);
                                  }
                               } else if(this.isHumanControlled() && this.match.receiver != -1 && this.holderIndex == -1) {
-                                 this.selectPlayer(this.playerHold);
+                                 this.selectPlayer(this.preferredPlayer);
                               }
                            } else if(unit != this.receiver) {
                               this.chooseMove(unit);
@@ -638,8 +634,8 @@ public final class BattleScreen extends TeamAi {
                                  this.selectPlayer(unit);
                               }
                            } else if(unit == 0) {
-                              this.handleBallCarry(unit);
-                              this.adjustCamera();
+                              this.updateKeeper(unit);
+                              this.placeBallAtFeet();
                            } else {
                               this.attackerTurn(unit);
                            }
@@ -698,7 +694,7 @@ public final class BattleScreen extends TeamAi {
                this.players[this.holderIndex].clearQueue();
                this.players[this.holderIndex].queueIndex = 0;
                this.players[this.holderIndex].normalizeDirection(direction);
-               this.chaseBall(this.holderIndex);
+               this.queueByFacing(this.holderIndex);
                this.players[this.holderIndex].clearMotion();
                return;
             }
@@ -711,7 +707,7 @@ public final class BattleScreen extends TeamAi {
                   this.players[this.holderIndex].queueIndex = 0;
                   this.players[this.holderIndex].setDirectionAndMove(direction);
                   if(this.receiver == this.holderIndex) {
-                     this.adjustCamera();
+                     this.placeBallAtFeet();
                      this.isBusy = false;
                      this.ball.clearMotion();
                   }
@@ -724,7 +720,7 @@ public final class BattleScreen extends TeamAi {
             }
 
             if(this.receiver == this.holderIndex) {
-               this.chaseBall(this.holderIndex);
+               this.queueByFacing(this.holderIndex);
             }
          }
       }
@@ -748,17 +744,17 @@ public final class BattleScreen extends TeamAi {
             return;
          case 6:
          case 10:
-            this.awayTimer.active = false;
+            this.powerMeter.active = false;
             this.kickAway();
-            this.awayTimer.reset();
+            this.powerMeter.reset();
             Settings.setMode(0);
             this.players[this.holderIndex].animState = 0;
             this.selectPlayer(-1);
             return;
          case 7:
             this.shootAtGoal();
-            this.homeTimer.reset();
-            this.awayTimer.reset();
+            this.aimMeter.reset();
+            this.powerMeter.reset();
             Settings.setMode(8);
             this.players[this.holderIndex].animState = 0;
             return;
@@ -766,7 +762,7 @@ public final class BattleScreen extends TeamAi {
             if(!this.match.players[0].active) {
                this.players[this.holderIndex].animState = 0;
                this.serve();
-               this.homeTimer.reset();
+               this.aimMeter.reset();
                Settings.setMode(17);
                return;
             }
@@ -793,8 +789,8 @@ public final class BattleScreen extends TeamAi {
       if(this.holderIndex != -1) {
          if(this.holderIndex == this.receiver) {
             this.players[this.holderIndex].advanceQueue();
-         } else if(this.playerHold != -1) {
-            this.selectPlayer(this.playerHold);
+         } else if(this.preferredPlayer != -1) {
+            this.selectPlayer(this.preferredPlayer);
          }
 
       }
@@ -822,7 +818,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    private int findClosestToBall(int limitY) {
-      return this.distanceFromPlayer(this.ball, limitY);
+      return this.findClosestTo(this.ball, limitY);
    }
 
    public final int findClosestToBall() {
@@ -860,12 +856,12 @@ public final class BattleScreen extends TeamAi {
    private void shootAtGoal() {
       // Multiplication binds before >>, so this is maxSpinRate * value / 128: maxSpinRate 2000 and value
       // 64 give 1000.
-      int speed = this.ball.maxSpinRate * this.awayTimer.value() >> 7;
+      int speed = this.ball.maxSpinRate * this.powerMeter.value() >> 7;
       // kickRange 600 gives 1200 - 100 = 1100.
       int range = 2 * this.ball.kickRange - (this.ball.kickRange / 6);
       int targetX;
-      if(this.humanPerformance) {
-         targetX = Config.leftLimit + this.homeTimer.value();
+      if(this.humanControlled) {
+         targetX = Config.leftLimit + this.aimMeter.value();
       } else {
          // nextInt() % span can be negative, so the AI target lies anywhere from leftLimit - (span
          // - 1) to leftLimit + span - 1.
@@ -930,7 +926,7 @@ public final class BattleScreen extends TeamAi {
    private void attackerTurn(int i) {
       if(this.isBusy && this.checkBallCollision(i)) {
          this.ball.clearMotion();
-         this.adjustCamera();
+         this.placeBallAtFeet();
          this.isBusy = false;
       }
 
@@ -944,7 +940,7 @@ public final class BattleScreen extends TeamAi {
                return;
             }
 
-            this.handleBounds(i);
+            this.buildPassQueue(i);
             if(!this.players[i].isQueueEmpty()) {
                this.resetMatch(i);
                this.passTo(this.players[i].queue[0]);
@@ -957,7 +953,7 @@ public final class BattleScreen extends TeamAi {
                return;
             }
          } else {
-            this.checkNeighbors(i, this.players[i].posY);
+            this.queueByLine(i, this.players[i].posY);
             if(!this.players[i].isQueueEmpty() && this.players[i].queue[0].bounds.count == 0) {
                this.resetMatch(i);
                this.passTo(this.players[i].queue[0]);
@@ -978,7 +974,7 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * When unit 0 is held the mode switches to 14. Otherwise the carrier runs homeTimer while
+    * When unit 0 is held the mode switches to 14. Otherwise the carrier runs aimMeter while
     * shouldShoot holds, and both timers tick only while running.
     */
    private void updateHeldUnit(int i) {
@@ -987,29 +983,29 @@ public final class BattleScreen extends TeamAi {
       } else {
          if(Settings.getMode() == 0) {
             if(i != this.receiver) {
-               this.homeTimer.reset();
+               this.aimMeter.reset();
                this.tryTakeBall(i);
             } else {
                if(this.checkBallCollision(i)) {
                   this.ball.clearMotion();
-                  this.adjustCamera();
+                  this.placeBallAtFeet();
                   this.isBusy = false;
                }
 
                if(this.shouldShoot()) {
-                  this.homeTimer.start();
+                  this.aimMeter.start();
                } else {
-                  this.homeTimer.reset();
+                  this.aimMeter.reset();
                }
             }
          }
 
-         if(this.homeTimer.active) {
-            this.homeTimer.tick();
+         if(this.aimMeter.active) {
+            this.aimMeter.tick();
          }
 
-         if(this.awayTimer.active) {
-            this.awayTimer.tick();
+         if(this.powerMeter.active) {
+            this.powerMeter.tick();
          }
       }
 
@@ -1088,11 +1084,11 @@ public final class BattleScreen extends TeamAi {
    public final void prepareFreeKick() {
       Settings.setMode(7);
       MatchManager.activeSide = this.match.side;
-      if(this.humanPerformance) {
+      if(this.humanControlled) {
          this.selectPlayer(-1);
       }
 
-      if(this.match.humanPerformance) {
+      if(this.match.humanControlled) {
          this.match.selectPlayer(-1);
       }
 
@@ -1106,73 +1102,73 @@ public final class BattleScreen extends TeamAi {
       }
 
       this.match.clearSelection();
-      this.homeTimer.reset();
-      this.awayTimer.reset();
-      this.passLimit = 0;
+      this.aimMeter.reset();
+      this.powerMeter.reset();
+      this.wallSize = 0;
 
       // Formation {4, 4, 2} gives rowEnds {4, 8, 10}, so this counts the filled kind 1 units 5-8,
       // the ones updateDefender lines up in the wall, giving 4.
       for(int unit = this.rowEnds[0] + 1; unit <= this.rowEnds[1]; ++unit) {
          if(this.players[unit] != null) {
-            ++this.passLimit;
+            ++this.wallSize;
          }
       }
 
-      this.passCount = 0;
-      this.shotCount = 0;
+      this.wallSent = 0;
+      this.wallReady = 0;
       if(this.ball.savedY < Config.topY + this.field.edgeMargin) {
-         // In every branch passBaseX receives a y and passBaseY an x.
-         this.passMode = 4;
-         // passLimit 4 and offsetY 200 start the line 400 before savedY, centring it on the ball.
-         this.passBaseX = this.ball.savedY - this.passLimit * this.players[0].offsetY / 2;
-         if(this.passBaseX - this.players[0].offsetY < Config.topY) {
-            this.passBaseX = Config.topY + this.players[0].offsetY;
+         // In every branch wallY receives a y and wallX an x.
+         this.wallMode = 4;
+         // wallSize 4 and offsetY 200 start the line 400 before savedY, centring it on the ball.
+         this.wallY = this.ball.savedY - this.wallSize * this.players[0].offsetY / 2;
+         if(this.wallY - this.players[0].offsetY < Config.topY) {
+            this.wallY = Config.topY + this.players[0].offsetY;
          }
 
          if(this.ball.savedX < Config.midX) {
-            this.passBaseY = this.ball.savedX + (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX + (this.ball.width + 915 * Config.scale);
          } else {
-            this.passBaseY = this.ball.savedX - (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX - (this.ball.width + 915 * Config.scale);
          }
       } else if(this.ball.savedY > Config.bottomY - this.field.edgeMargin) {
-         this.passMode = 4;
-         this.passBaseX = this.ball.savedY - this.passLimit * this.players[0].offsetY / 2;
+         this.wallMode = 4;
+         this.wallY = this.ball.savedY - this.wallSize * this.players[0].offsetY / 2;
          // The last unit plus a margin of players[0].offsetY must stay inside bottomY.
-         if(this.passBaseX + this.passLimit * this.players[0].offsetY + this.players[0].offsetY > Config.bottomY) {
-            this.passBaseX = Config.bottomY - this.passLimit * this.players[0].offsetY - this.players[0].offsetY;
+         if(this.wallY + this.wallSize * this.players[0].offsetY + this.players[0].offsetY > Config.bottomY) {
+            this.wallY = Config.bottomY - this.wallSize * this.players[0].offsetY - this.players[0].offsetY;
          }
 
          if(this.ball.savedX < Config.midX) {
-            this.passBaseY = this.ball.savedX + (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX + (this.ball.width + 915 * Config.scale);
          } else {
-            this.passBaseY = this.ball.savedX - (this.ball.width + 915 * Config.scale);
+            this.wallX = this.ball.savedX - (this.ball.width + 915 * Config.scale);
          }
       } else if(this.ball.savedX >= this.field.centerStart && this.ball.savedX <= this.field.centerStart + this.field.centerSpan) {
-         this.passMode = 2;
-         this.passBaseY = this.ball.savedX - this.passLimit * this.players[0].offsetX / 2;
+         this.wallMode = 2;
+         this.wallX = this.ball.savedX - this.wallSize * this.players[0].offsetX / 2;
          if(this.side != 0) {
-            this.passBaseX = this.ball.savedY + (this.ball.height + 915 * Config.scale);
+            this.wallY = this.ball.savedY + (this.ball.height + 915 * Config.scale);
          } else {
-            this.passBaseX = this.ball.savedY - (this.ball.height + 915 * Config.scale);
+            this.wallY = this.ball.savedY - (this.ball.height + 915 * Config.scale);
          }
       } else if(this.ball.savedX < this.field.centerStart) {
          // The 70/100 factor scales the side offsets: 1000 becomes 700.
-         this.passBaseY = this.ball.savedX + (this.ball.height + 915 * Config.scale - this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+         this.wallX = this.ball.savedX + (this.ball.height + 915 * Config.scale - this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          if(this.side != 0) {
-            this.passMode = 1;
-            this.passBaseX = this.ball.savedY + (this.ball.height + 915 * Config.scale + this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 1;
+            this.wallY = this.ball.savedY + (this.ball.height + 915 * Config.scale + this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          } else {
-            this.passMode = 3;
-            this.passBaseX = this.ball.savedY - (this.ball.height + 915 * Config.scale + this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 3;
+            this.wallY = this.ball.savedY - (this.ball.height + 915 * Config.scale + this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          }
       } else {
-         this.passBaseY = this.ball.savedX - (this.ball.height + 915 * Config.scale + this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+         this.wallX = this.ball.savedX - (this.ball.height + 915 * Config.scale + this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          if(this.side == 1) {
-            this.passMode = 3;
-            this.passBaseX = this.ball.savedY + (this.ball.height + 915 * Config.scale - this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 3;
+            this.wallY = this.ball.savedY + (this.ball.height + 915 * Config.scale - this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          } else {
-            this.passMode = 1;
-            this.passBaseX = this.ball.savedY - (this.ball.height + 915 * Config.scale - this.passLimit * this.players[0].offsetX / 2) * 70 / 100;
+            this.wallMode = 1;
+            this.wallY = this.ball.savedY - (this.ball.height + 915 * Config.scale - this.wallSize * this.players[0].offsetX / 2) * 70 / 100;
          }
       }
 
@@ -1188,7 +1184,7 @@ public final class BattleScreen extends TeamAi {
          case 1:
             if(!this.players[unit].walking && this.tryConsumeDelay()) {
                this.startDribble(unit);
-               this.adjustCamera();
+               this.placeBallAtFeet();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);
                this.clearSelection();
                this.ball.launch(Config.midX, Config.midY, this.ball.kickRange);
@@ -1215,7 +1211,7 @@ public final class BattleScreen extends TeamAi {
          default:
             if(unit == 0) {
                this.players[unit].moveTo(this.ball);
-               this.isHistory = unit;
+               this.restartTaker = unit;
                this.players[unit].animState = 1;
                // Unit 0 waits through this 15-tick delay in state 1 before dribbling.
                this.kickDelay = 15;
@@ -1228,14 +1224,14 @@ public final class BattleScreen extends TeamAi {
    }
 
    /**
-    * States run 4 or default, then 1, 2; and 5, then 6. defaultSpeedY drops once per unit reaching
+    * States run 4 or default, then 1, 2; and 5, then 6. unplacedCount drops once per unit reaching
     * state 6, and mode 12 starts when both teams reach 0 and the active side's guard is in state
     * 6.
     */
    private void updateKickOffLineUp(int i) {
       switch(this.players[i].animState) {
       case 1:
-         if(this.receiver != this.isHistory) {
+         if(this.receiver != this.restartTaker) {
             this.moveToBall(i);
             this.tryTakeBall(i);
          } else {
@@ -1260,7 +1256,7 @@ public final class BattleScreen extends TeamAi {
          this.startShot(i);
          break;
       case 3:
-         --this.defaultSpeedY;
+         --this.unplacedCount;
          if(this.players[this.guardTarget].posX < this.players[this.guardIndex].posX) {
             this.players[this.guardIndex].normalizeDirection(6);
          } else {
@@ -1274,7 +1270,7 @@ public final class BattleScreen extends TeamAi {
          if(MatchManager.activeSide == this.side) {
             if(i == this.guardIndex) {
                this.moveToBall(i);
-               this.isHistory = i;
+               this.restartTaker = i;
                this.players[i].animState = 1;
             } else if(i == this.guardTarget) {
                if(this.side == 0) {
@@ -1285,7 +1281,7 @@ public final class BattleScreen extends TeamAi {
 
                this.players[i].animState = 5;
             } else {
-               this.players[i].moveDownBy(this.side == 0?this.anchorX:-this.anchorX);
+               this.players[i].moveDownBy(this.side == 0?this.rowSpacing:-this.rowSpacing);
                this.players[i].animState = 5;
             }
          } else {
@@ -1300,14 +1296,14 @@ public final class BattleScreen extends TeamAi {
          break;
       case 5:
          if(!this.players[i].active) {
-            --this.defaultSpeedY;
+            --this.unplacedCount;
             this.players[i].animState = 6;
          }
          break;
       case 6:
-         if(this.defaultSpeedY <= 0 && this.match.defaultSpeedY <= 0 && MatchManager.activeSide == this.side && this.guardIndex == i) {
-            this.defaultSpeedY = this.defaultSpeed;
-            this.match.defaultSpeedY = this.match.defaultSpeed;
+         if(this.unplacedCount <= 0 && this.match.unplacedCount <= 0 && MatchManager.activeSide == this.side && this.guardIndex == i) {
+            this.unplacedCount = this.playerCount;
+            this.match.unplacedCount = this.match.playerCount;
             Settings.setMode(12);
             MatchManager.host.signal();
          }
@@ -1329,9 +1325,9 @@ public final class BattleScreen extends TeamAi {
       this.match.players[victim].setDirection(this.match.players[victim].getDirection() + 18);
       this.match.players[victim].cooldown = 25;
       this.match.selectPlayer(-1);
-      // With maxSpeedLimit at -20 the values -20..49 pass, about 70 in 99. The opponent's unit 0
+      // With foulChance at -20 the values -20..49 pass, about 70 in 99. The opponent's unit 0
       // always takes the else branch.
-      if(this.random.nextInt() % 50 >= this.maxSpeedLimit && victim != 0) {
+      if(this.random.nextInt() % 50 >= this.foulChance && victim != 0) {
          switch(Settings.getMode()) {
          case 6:
             this.sendToCenter();
@@ -1377,31 +1373,31 @@ public final class BattleScreen extends TeamAi {
             // In the first 120 phase ticks a field unit may take the ball only as owner of a
             // custom ball, or when there is none and phase 1 is done. Unit 0 skips this check.
             if(!this.ball.isAltitudeAtMost(120) && i != 0) {
-               if(this.hasCustomBall && i == this.ballDest || !this.hasCustomBall && this.ball.isAltitudeAtMost(1)) {
-                  this.hasCustomBall = false;
+               if(this.passInFlight && i == this.ballDest || !this.passInFlight && this.ball.isAltitudeAtMost(1)) {
+                  this.passInFlight = false;
                } else {
                   return false;
                }
             } else if(Math.abs(this.ball.velX) + Math.abs(this.ball.velY) <= this.ball.kickRange) {
                // This has the same 37 in 99 tackle chance as in updateUnits. It applies only in
                // mode 0 against an opponent carrier, and never to unit 0.
-               if(Settings.getMode() == 0 && this.match.receiver != -1 && i != 0 && this.random.nextInt() % 50 < this.maxSpeed) {
+               if(Settings.getMode() == 0 && this.match.receiver != -1 && i != 0 && this.random.nextInt() % 50 < this.tackleChance) {
                   this.commitFoul(i, this.match.receiver);
                   return false;
                } else {
                   boolean opponentHasBall = this.match.receiver != -1;
                   this.startDribble(i);
                   if(i != 0) {
-                     this.hasCustomBall = false;
+                     this.passInFlight = false;
                      this.updateBallKeeping(i);
-                     if(!this.humanPerformance) {
+                     if(!this.humanControlled) {
                         if(opponentHasBall) {
                            this.resetThenMove(i);
                         } else {
                            this.finishPlay(i);
                         }
                      } else {
-                        this.adjustCamera();
+                        this.placeBallAtFeet();
                      }
 
                      return true;
@@ -1442,8 +1438,8 @@ public final class BattleScreen extends TeamAi {
                   }
                }
 
-               this.match.hasCustomBall = false;
-               this.hasCustomBall = false;
+               this.match.passInFlight = false;
+               this.passInFlight = false;
                this.ball.side = this.side;
             }
          } else {
@@ -1451,7 +1447,7 @@ public final class BattleScreen extends TeamAi {
                return false;
             }
 
-            this.hasCustomBall = false;
+            this.passInFlight = false;
          }
 
          // Reached by every collision path that did not return, and by the no-collision path once

@@ -409,10 +409,10 @@ public final class MatchManager {
                     // Removes the fouling unit (lastTouch) once it has fouled twice (fouls at least
                     // 2). A unit already removed is left alone; an exception is logged and the timer
                     // still counts down.
-                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].fouls >= 2) {
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].units[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeed--;
-                        this.teams[this.teamIndexOf(MatchManager.activeSide)].defaultSpeedY--;
+                    if (this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] != null && this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch].fouls >= 2) {
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].players[this.teams[this.teamIndexOf(MatchManager.activeSide)].lastTouch] = null;
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].playerCount--;
+                        this.teams[this.teamIndexOf(MatchManager.activeSide)].unplacedCount--;
                         this.teams[this.teamIndexOf(MatchManager.activeSide)].refreshUnits();
                     }
                 } catch (Exception ex) {
@@ -444,8 +444,8 @@ public final class MatchManager {
             if (this.teams[0].kicksLeft + this.teams[1].kicksLeft <= 0 || MatchManager.confirmed) {
                 this.teams[0].reset();
                 this.teams[1].reset();
-                this.teams[0].kicksLeft = this.teams[0].defaultSpeed;
-                this.teams[1].kicksLeft = this.teams[1].defaultSpeed;
+                this.teams[0].kicksLeft = this.teams[0].playerCount;
+                this.teams[1].kicksLeft = this.teams[1].playerCount;
 
                 // && binds tighter than ||. Periods 0 and 2 always advance, periods 1 and 3
                 // advance only on equal goals, and any other period goes to state 24.
@@ -533,8 +533,8 @@ public final class MatchManager {
         this.teams[1].selectUnit(-1);
         this.teams[0].reset();
         this.teams[1].reset();
-        this.teams[0].passLimit = -1;
-        this.teams[1].passLimit = -1;
+        this.teams[0].wallSize = -1;
+        this.teams[1].wallSize = -1;
         this.teams[0].toggleSide(false);
         this.teams[1].toggleSide(false);
         this.ball.clearMotion();
@@ -622,10 +622,10 @@ public final class MatchManager {
                 this.teams[1].resetKeeper();
 
                 if (this.teams[0].receiver != -1) {
-                    this.teams[0].units[this.teams[0].receiver].clearMotion();
+                    this.teams[0].players[this.teams[0].receiver].clearMotion();
                 }
                 if (this.teams[1].receiver != -1) {
-                    this.teams[1].units[this.teams[1].receiver].clearMotion();
+                    this.teams[1].players[this.teams[1].receiver].clearMotion();
                 }
 
             } else if (this.ball.posY + this.ball.height > Config.bottomLimit) {
@@ -652,10 +652,10 @@ public final class MatchManager {
                 this.teams[1].resetKeeper();
 
                 if (this.teams[0].receiver != -1) {
-                    this.teams[0].units[this.teams[0].receiver].clearMotion();
+                    this.teams[0].players[this.teams[0].receiver].clearMotion();
                 }
                 if (this.teams[1].receiver != -1) {
-                    this.teams[1].units[this.teams[1].receiver].clearMotion();
+                    this.teams[1].players[this.teams[1].receiver].clearMotion();
                 }
 
             } else if ((this.ball.velY > 0 && this.ball.posY + this.ball.height >= Config.bottomLimit) || (this.ball.velY < 0 && this.ball.posY <= Config.topLimit)) {

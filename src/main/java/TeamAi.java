@@ -4,15 +4,11 @@ public class TeamAi {
 
     public int formation[][];
     public int playerOrder[];
-    public int spreadX[];
-    public Walker players[];
-    public Config config;
-    // BattleScreen's names for spreadX, players, config, screen and rand: the same objects
     public int rowEnds[];
-    public Walker units[];
+    public Walker players[];
     public Config field;
+    // BattleScreen's name for screen: the same object
     public BattleScreen match;
-    public Random random;
     public Ball ball;
     public int side;
     public int tempo = 3;
@@ -25,12 +21,12 @@ public class TeamAi {
      * Index of the player controlling the ball, -1 when none.
      */
     public int receiver = -1;
-    public int kickHeightCorrection;
-    public int kickLowerCorrection;
+    public int kickOffset;
+    public int dribbleOffset;
     public BattleScreen screen;
     public static int footMarginX;
     public static int footMarginY;
-    public Random rand;
+    public Random random;
     /**
      * Set by moveToBall and kickAway to the player sent for the ball; -1 when none.
      */
@@ -39,8 +35,8 @@ public class TeamAi {
     /**
      * Index of the player running the current restart, -1 when none.
      */
-    public int isHistory = -1;
-    public int playerHold;
+    public int restartTaker = -1;
+    public int preferredPlayer;
     /**
      * Countdown read by tryConsumeDelay.
      */
@@ -50,48 +46,48 @@ public class TeamAi {
      */
     public int movingCount = 0;
     /**
-     * A line forms only while passCount is below this; -1 disables it.
+     * A line forms only while wallSent is below this; -1 disables it.
      */
-    public int passLimit = -1;
-    public int passCount = 0;
-    public int shotCount = 0;
-    public int passMode;
-    public int passBaseX;
-    public int passBaseY;
+    public int wallSize = -1;
+    public int wallSent = 0;
+    public int wallReady = 0;
+    public int wallMode;
+    public int wallY;
+    public int wallX;
     public int stepCount;
-    public boolean hasCustomBall = false;
+    public boolean passInFlight = false;
     public int guardIndex = -1;
     public int guardTarget = -1;
-    public int anchorX;
-    public boolean humanPerformance = false;
-    public EaseAnimator tp, homeTimer;
-    public EaseAnimator tpVsCompute, awayTimer;
+    public int rowSpacing;
+    public boolean humanControlled = false;
+    public EaseAnimator aimMeter;
+    public EaseAnimator powerMeter;
     public boolean isBusy = false;
     /**
      * Receiver speed factor out of 128; 104 is about 81%.
      */
-    public int speedLap = 104;
+    public int receiverSpeed = 104;
     public int reachMargin = 0;
     public int kicksLeft = 10;
     /**
-     * Chance cut-offs are compared with rand.nextInt() % 50, which ranges -49..49; a lower value
+     * Chance cut-offs are compared with random.nextInt() % 50, which ranges -49..49; a lower value
      * is rarer.
      */
     public int shootChance = 0;
     public int saveChance = -140;
     public int catchChance = -35;
-    public int tackleRange = -15;
-    public int maxSpeed = 100;
-    public int maxSpeedLimit = 100;
+    public int headerChance = -15;
+    public int tackleChance = 100;
+    public int foulChance = 100;
     public int lastTouch = -1;
-    public int defaultSpeed = 10;
-    public int defaultSpeedY = defaultSpeed;
+    public int playerCount = 10;
+    public int unplacedCount = playerCount;
     public int kickHeightYOffset = 0;
     /** Goals scored by this team in the match, penalties included. */
     public int goals = 0;
 
     /** Passes the given size on to every allocated player. */
-    public final void tickPlayers(int size) {
+    public final void setBaseSizes(int size) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
                 players[i].setBaseSpeed(size);
@@ -100,16 +96,16 @@ public class TeamAi {
     }
 
     /** Switch player between running speed and walking/basic speed. */
-    public final void setPlayerSpeed(int tp, boolean running) {
-        players[tp].speed = running ? players[tp].runSpeed : players[tp].baseSpeed;
-        if (tp == receiver) {
-            // The receiver runs at speedLap/128 of the chosen speed: 16 * 104 >> 7 gives 13.
-            players[tp].speed = (players[tp].speed * speedLap) >> 7;
+    public final void setPlayerSpeed(int pid, boolean running) {
+        players[pid].speed = running ? players[pid].runSpeed : players[pid].baseSpeed;
+        if (pid == receiver) {
+            // The receiver runs at receiverSpeed/128 of the chosen speed: 16 * 104 >> 7 gives 13.
+            players[pid].speed = (players[pid].speed * receiverSpeed) >> 7;
         }
     }
 
     /** Clears the current selection and advances the player's kick state. */
-    public final void resetPlayerState(int tp) {
+    public final void resetPlayerState(int pid) {
         // The receiver and the human selection are dropped first, so no queue is left on the reset
         // player.
         if (receiver != -1) {
@@ -120,15 +116,15 @@ public class TeamAi {
         }
         // A player in state 2 moves to 6 and uses up one of kicksLeft, but only when not walking.
         // A player in any other state restarts at 2.
-        switch (players[tp].animState) {
+        switch (players[pid].animState) {
             case 2:
-                if (!((Walker) players[tp]).walking) {
+                if (!players[pid].walking) {
                     kicksLeft--;
-                    players[tp].animState = 6;
+                    players[pid].animState = 6;
                 }
                 break;
             default:
-                players[tp].animState = 2;
+                players[pid].animState = 2;
                 break;
         }
     }
@@ -146,8 +142,8 @@ public class TeamAi {
                         players[holderIndex].animState = 0;
                     }
                     selectPlayer(-1);
-                    tp.stop();
-                    tpVsCompute.stop();
+                    aimMeter.stop();
+                    powerMeter.stop();
 
                     switch (Settings.getState()) {
                         case 2: {
@@ -170,9 +166,9 @@ public class TeamAi {
         // with fly set.
         if (receiver == -1) {
             if (Settings.getState() == 0) {
-                if (!hasCustomBall) {
-                    if (playerHold != -1) {
-                        selectPlayer(playerHold);
+                if (!passInFlight) {
+                    if (preferredPlayer != -1) {
+                        selectPlayer(preferredPlayer);
                     }
                 } else if (ballDest != -1) {
                     MatchManager.direction = -1;
@@ -184,57 +180,57 @@ public class TeamAi {
     /**
      * Queues the teammates of the player's line that stand beyond the given y.
      */
-    public final void checkNeighbors(int tp, int benchX) {
-        // Slots are searched by kind. Kind 2 uses spreadX[0]+1..spreadX[1]; kind 1 uses all slots
-        // after spreadX[0], scanned from the end; kind 0 uses all slots after spreadX[1]; other
-        // kinds use spreadX[0]..spreadX[1]. A player exactly on benchX is never queued.
-        players[tp].clearQueue();
-        if (players[tp].kind == 2) {
-            for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
+    public final void queueByLine(int pid, int limitY) {
+        // Slots are searched by kind. Kind 2 uses rowEnds[0]+1..rowEnds[1]; kind 1 uses all slots
+        // after rowEnds[0], scanned from the end; kind 0 uses all slots after rowEnds[1]; other
+        // kinds use rowEnds[0]..rowEnds[1]. A player exactly on limitY is never queued.
+        players[pid].clearQueue();
+        if (players[pid].kind == 2) {
+            for (int i = rowEnds[0] + 1; i <= rowEnds[1]; i++) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
-        } else if (players[tp].kind == 1) {
-            for (int i = players.length - 1; i > spreadX[0]; i--) {
+        } else if (players[pid].kind == 1) {
+            for (int i = players.length - 1; i > rowEnds[0]; i--) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
-        } else if (players[tp].kind == 0) {
-            for (int i = spreadX[1] + 1; i <= players.length - 1; i++) {
+        } else if (players[pid].kind == 0) {
+            for (int i = rowEnds[1] + 1; i <= players.length - 1; i++) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
         } else {
-            for (int i = spreadX[0]; i <= spreadX[1]; i++) {
+            for (int i = rowEnds[0]; i <= rowEnds[1]; i++) {
                 if (players[i] == null) {
                     continue;
                 }
-                if (i == tp) {
+                if (i == pid) {
                     continue;
                 }
-                if (side == 0 && players[i].posY > benchX || side == 1 && players[i].posY < benchX) {
-                    players[tp].enqueueSorted(players[i]);
+                if (side == 0 && players[i].posY > limitY || side == 1 && players[i].posY < limitY) {
+                    players[pid].enqueueSorted(players[i]);
                 }
             }
         }
@@ -243,124 +239,124 @@ public class TeamAi {
     /**
      * Builds the pass queue of the given player.
      */
-    public final void handleBounds(int tp) {
+    public final void buildPassQueue(int pid) {
         // Only kinds 0 and 3 queue by line; the others queue by facing direction. Side 0 measures
         // from Config.top and side 1 from Config.bottom.
-        if (players[tp].kind != 0 && players[tp].kind != 3) {
-            chaseBall(tp);
+        if (players[pid].kind != 0 && players[pid].kind != 3) {
+            queueByFacing(pid);
             return;
         }
         if (side == 0) {
-            checkNeighbors(tp, Config.top);
+            queueByLine(pid, Config.top);
         } else {
-            checkNeighbors(tp, Config.bottom);
+            queueByLine(pid, Config.bottom);
         }
     }
 
     /**
      * Queues the teammates lying in the player's facing direction.
      */
-    public final void chaseBall(int tp) {
+    public final void queueByFacing(int pid) {
         // Directions 0..7 go round from smaller y: 0 keeps teammates at or above, 2 at or right, 4
         // at or below, 6 at or left, and odd values take the quadrants between. Bounds are
         // inclusive, so a level teammate counts for neighbouring directions. Directions above 7
         // leave the queue empty.
-        players[tp].clearQueue();
+        players[pid].clearQueue();
         int start = 0;
         int end = players.length - 1;
         // The holder scans every slot in index order with enqueue. Others in open play are limited
         // to a slot range by kind and use enqueueSorted. Kind 3 players, and all players in other
         // states, use every slot.
-        if (tp != holderIndex) {
+        if (pid != holderIndex) {
             if (Settings.getState() == 0) {
-                switch (players[tp].kind) {
+                switch (players[pid].kind) {
                     case 0: {
-                        start = spreadX[1] + 1;
+                        start = rowEnds[1] + 1;
                         break;
                     }
                     case 1: {
-                        start = spreadX[0] + 1;
+                        start = rowEnds[0] + 1;
                         break;
                     }
                     case 2: {
                         start = 1;
-                        end = spreadX[1];
+                        end = rowEnds[1];
                         break;
                     }
                 }
             }
         }
-        for (int i1 = start; i1 <= end; i1++) {
-            switch (players[tp].direction) {
+        for (int i = start; i <= end; i++) {
+            switch (players[pid].direction) {
                 case 0:
-                    if (players[i1] != null && i1 != tp && players[tp].posY >= players[i1].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[pid].posY >= players[i].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 1:
-                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX && players[i1].posY <= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[i].posX >= players[pid].posX && players[i].posY <= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 2:
-                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[i].posX >= players[pid].posX) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 3:
-                    if (players[i1] != null && i1 != tp && players[i1].posX >= players[tp].posX && players[i1].posY >= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[i].posX >= players[pid].posX && players[i].posY >= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 4:
-                    if (players[i1] != null && i1 != tp && players[i1].posY >= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[i].posY >= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 5:
-                    if (players[i1] != null && i1 != tp && players[i1].posX <= players[tp].posX && players[i1].posY >= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[i].posX <= players[pid].posX && players[i].posY >= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 6:
-                    if (players[i1] != null && i1 != tp && players[tp].posX >= players[i1].posX) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[pid].posX >= players[i].posX) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
                 case 7:
-                    if (players[i1] != null && i1 != tp && players[i1].posX <= players[tp].posX && players[i1].posY <= players[tp].posY) {
-                        if (tp == holderIndex) {
-                            players[tp].enqueue(players[i1]);
+                    if (players[i] != null && i != pid && players[i].posX <= players[pid].posX && players[i].posY <= players[pid].posY) {
+                        if (pid == holderIndex) {
+                            players[pid].enqueue(players[i]);
                         } else {
-                            players[tp].enqueueSorted(players[i1]);
+                            players[pid].enqueueSorted(players[i]);
                         }
                     }
                     break;
@@ -371,20 +367,20 @@ public class TeamAi {
     public final int findTargetIndex(MovingSprite target) {
         int index;
         if (side == 0) {
-            index = distanceFromPlayer(target, Config.bottom);
+            index = findClosestTo(target, Config.bottom);
         } else {
-            index = distanceFromPlayer(target, Config.top);
+            index = findClosestTo(target, Config.top);
         }
         return index;
     }
 
 
-    public final void handleSetPiece(int tp) {
+    public final void handleSetPiece(int pid) {
         // Index 0 also runs keeper positioning. A ball contact ends the set piece with state 0.
-        if (tp == 0) {
-            handleBallCarry(tp);
+        if (pid == 0) {
+            updateKeeper(pid);
         }
-        if (checkBallCollision(tp)) {
+        if (checkBallCollision(pid)) {
             Settings.setState(0);
         }
     }
@@ -400,7 +396,7 @@ public class TeamAi {
                 return;
             }
             case 3: {
-                this.adjustCamera();
+                this.placeBallAtFeet();
                 this.kickBall(pid);
                 return;
             }
@@ -414,10 +410,10 @@ public class TeamAi {
                 ball.savedX = players[pid].posX;
                 if (side == 0) {
                     ball.savedY = Config.top
-                            + config.ballMargin - ball.offsetY;
+                            + field.ballMargin - ball.offsetY;
                 } else {
                     ball.savedY = Config.bottom
-                            - config.ballMargin - ball.offsetY;
+                            - field.ballMargin - ball.offsetY;
                 }
                 players[pid].aimAt(ball.savedX, ball.savedY);
                 players[pid].animState = 2;
@@ -430,39 +426,39 @@ public class TeamAi {
      * This is the computer's kick by the receiver once kickDelay has run out. It rebuilds the pass
      * queue and passes to a random entry.
      */
-    private void kickBall(int tp) {
-        if (receiver != tp || humanPerformance) {
+    private void kickBall(int pid) {
+        if (receiver != pid || humanControlled) {
             return;
         }
         if (!tryConsumeDelay()) {
             return;
         }
-        handleBounds(tp);
+        buildPassQueue(pid);
         // The pass goes to a random queue entry (a non-negative remainder in 0..queueSize-1); with
         // nobody queued the ball is cleared instead, as in updateRunState.
-        if (!players[tp].isQueueEmpty()) {
-            passTo(players[tp].queue[Math.abs(rand.nextInt() % players[tp].queueSize)]);
+        if (!players[pid].isQueueEmpty()) {
+            passTo(players[pid].queue[Math.abs(random.nextInt() % players[pid].queueSize)]);
         } else {
             kickAway();
         }
-        this.isHistory = -1;
+        this.restartTaker = -1;
         Settings.setState(0);
-        players[tp].animState = 0;
+        players[pid].animState = 0;
     }
 
-    public final void handleStopped(int tp) {
+    public final void handleStopped(int pid) {
         // The pass goes to players[guardAccX], so guardAccX must already be a slot index when this
         // branch runs.
-        if (tp == this.guardIndex && MatchManager.activeSide == side) {
+        if (pid == this.guardIndex && MatchManager.activeSide == side) {
             passTo(players[guardTarget]);
-            players[tp].animState = 0;
+            players[pid].animState = 0;
             MatchManager.activeSide = -1;
             Settings.setState(0);
             MatchManager.confirmed = false;
-            this.isHistory = -1;
+            this.restartTaker = -1;
             return;
         }
-        players[tp].animState = 0;
+        players[pid].animState = 0;
     }
 
     public final void resetAllPlayers() {
@@ -476,21 +472,21 @@ public class TeamAi {
             }
             players[i].animState = 0;
         }
-        this.isHistory = -1;
-        this.passCount = 0;
+        this.restartTaker = -1;
+        this.wallSent = 0;
     }
 
     public final void updatePlayerState(int pid) {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0: {
-                    // isHistory records the one player that has started the restart routine. While
-                    // it is -1, the player in playerHold may take it.
-                    if (pid == this.playerHold && this.isHistory == -1) {
+                    // restartTaker records the one player that has started the restart routine. While
+                    // it is -1, the player in preferredPlayer may take it.
+                    if (pid == this.preferredPlayer && this.restartTaker == -1) {
                         // Jumps the player three quarters of the way to the ball. Ball x 100 and
                         // player x 20 give (300 + 20) >> 2 = 80.
                         players[pid].setPosition((3 * ball.posX + players[pid].posX) >> 2, ((3 * ball.posY + players[pid].posY) >> 2));
-                        this.isHistory = pid;
+                        this.restartTaker = pid;
                         moveToBall(pid);
                         players[pid].animState = 1;
                         break;
@@ -499,13 +495,13 @@ public class TeamAi {
                     return;
                 }
                 case 1: {
-                    if (!((Walker) players[pid]).walking) {
+                    if (!players[pid].walking) {
                         startDribble(pid);
                         ball.savedX = Config.centerX - (ball.offsetX << 1);
                         if (side == 1) {
-                            ball.savedY = Config.top + config.ballMargin - ball.offsetY;
+                            ball.savedY = Config.top + field.ballMargin - ball.offsetY;
                         } else {
-                            ball.savedY = Config.bottom - config.ballMargin - ball.offsetY;
+                            ball.savedY = Config.bottom - field.ballMargin - ball.offsetY;
                         }
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -517,32 +513,32 @@ public class TeamAi {
                     return;
                 }
                 case 3: {
-                    if (((Walker) screen.units[0]).bounds.count > 1) {
+                    if (screen.players[0].bounds.count > 1) {
                         return;
                     }
                     players[pid].animState = 6;
-                    if (!humanPerformance) {
+                    if (!humanControlled) {
                         kickDelay = 50;
                         break;
                     }
-                    if (!screen.units[0].active) {
+                    if (!screen.players[0].active) {
                         selectPlayer(pid);
-                        tp.start();
+                        aimMeter.start();
                         break;
                     }
                     players[pid].animState = 3;
                     break;
                 }
                 case 6: {
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         return;
                     }
                     if (!tryConsumeDelay()) {
                         return;
                     }
-                    this.isHistory = -1;
+                    this.restartTaker = -1;
                     serve();
-                    tp.stop();
+                    aimMeter.stop();
                     Settings.setState(17);
                     players[pid].animState = 0;
                     break;
@@ -557,7 +553,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1: {
-                    if (!((Walker) players[pid]).walking) {
+                    if (!players[pid].walking) {
                         startDribble(pid);
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -572,8 +568,8 @@ public class TeamAi {
                     return;
                 }
                 case 3: {
-                    if (humanPerformance) {
-                        tpVsCompute.start();
+                    if (humanControlled) {
+                        powerMeter.start();
                     } else {
                         // The kick fires on the sixth call when Settings.speed is zero or more,
                         // and on the 26th when it is negative.
@@ -583,29 +579,29 @@ public class TeamAi {
                     break;
                 }
                 case 6: {
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         selectPlayer(pid);
                         return;
                     }
                     if (!tryConsumeDelay()) {
                         return;
                     }
-                    handleBounds(pid);
+                    buildPassQueue(pid);
                     if (!players[receiver].isQueueEmpty()) {
                         passTo(players[receiver].queue[0]);
                     } else {
                         kickAway();
                     }
-                    tp.stop();
-                    tpVsCompute.stop();
+                    aimMeter.stop();
+                    powerMeter.stop();
                     Settings.setState(0);
                     players[pid].animState = 0;
-                    this.isHistory = -1;
+                    this.restartTaker = -1;
                     break;
                 }
                 default: {
-                    if (pid == this.playerHold && this.isHistory == -1) {
-                        this.isHistory = pid;
+                    if (pid == this.preferredPlayer && this.restartTaker == -1) {
+                        this.restartTaker = pid;
                         if (ball.active) {
                             players[pid].aimAt(ball.targetX, ball.targetY);
                         } else {
@@ -640,17 +636,17 @@ public class TeamAi {
     public final void sendToCenter() {
         Settings.setState(6);
         MatchManager.activeSide = screen.side;
-        if (humanPerformance) {
+        if (humanControlled) {
             selectPlayer(-1);
         }
-        if (screen.humanPerformance) {
+        if (screen.humanControlled) {
             screen.selectUnit(-1);
         }
         screen.resetSelection();
         resetAllPlayers();
         screen.refresh();
-        tp.stop();
-        tpVsCompute.stop();
+        aimMeter.stop();
+        powerMeter.stop();
     }
 
     /**
@@ -663,17 +659,17 @@ public class TeamAi {
         // Keeps the ball where it stopped, for the restart.
         ball.savedX = ball.posX;
         ball.savedY = ball.posY;
-        if (humanPerformance) {
+        if (humanControlled) {
             selectPlayer(-1);
         }
-        if (screen.humanPerformance) {
+        if (screen.humanControlled) {
             screen.selectUnit(-1);
         }
         screen.resetSelection();
         resetAllPlayers();
         screen.refresh();
-        tp.stop();
-        tpVsCompute.stop();
+        aimMeter.stop();
+        powerMeter.stop();
     }
 
     public final void kickAway() {
@@ -686,10 +682,10 @@ public class TeamAi {
             speed = ball.maxSpinRate / 2;
         }
         int scale;
-        if (tpVsCompute.enabled) {
+        if (powerMeter.enabled) {
             // Multiplication binds before the shift, so this is 1.5 x kickRange times the meter
             // scale, divided by 128. kickRange 40 with scale 64 gives 30.
-            scale = (ball.kickRange + ball.kickRange / 2) * tpVsCompute.getScale() >> 7;
+            scale = (ball.kickRange + ball.kickRange / 2) * powerMeter.getScale() >> 7;
         } else {
             // Without the meter the range is cut by a seventh: 42 becomes 36.
             scale = ball.kickRange - ball.kickRange / 7;
@@ -704,12 +700,12 @@ public class TeamAi {
         // Turns the receiver toward the target and kicks at the target's centre. receiver must not
         // be -1. The method always returns true.
         players[receiver].clearMotion();
-        players[receiver].normalizeDirection(Direction.between((MovingSprite) target, (MovingSprite) players[receiver]));
+        players[receiver].normalizeDirection(Direction.between(target, players[receiver]));
         ball.launch(target.posX + target.offsetX, target.posY + target.offsetY, ball.kickRange);
         // Order matters here. launch and the turn both read players[receiver], and clearSelection
         // sets receiver to -1.
         clearSelection();
-        this.hasCustomBall = true;
+        this.passInFlight = true;
         // This must come after clearSelection, which would otherwise reset ballDest to -1.
         ballDest = target.unitIndex;
         return true;
@@ -732,7 +728,7 @@ public class TeamAi {
      * Puts the ball at the receiver's feet on the edge it faces and turns the ball the same way.
      * It does nothing without a receiver.
      */
-    public final void adjustCamera() {
+    public final void placeBallAtFeet() {
         if (receiver == -1) {
             return;
         }
@@ -745,14 +741,14 @@ public class TeamAi {
             case 16:
                 // Poses 10, 12, 15 and 16 put the ball flush with the receiver's right edge (posX
                 // + width - ball.width). Poses 11, 13, 14 and 17 put it at posX. For these poses
-                // the shift cancels kickHeightCorrection.
-                shift = -this.kickHeightCorrection + players[receiver].width - ball.width;
+                // the shift cancels kickOffset.
+                shift = -this.kickOffset + players[receiver].width - ball.width;
                 break;
             case 11:
             case 13:
             case 14:
             case 17:
-                shift = -this.kickHeightCorrection;
+                shift = -this.kickOffset;
                 break;
             default:
                 break;
@@ -766,14 +762,14 @@ public class TeamAi {
             case 11:
             case 16:
             case 17:
-                ball.setPosition(players[receiver].posX + this.kickHeightCorrection + shift, players[receiver].posY + ball.offsetY);
+                ball.setPosition(players[receiver].posX + this.kickOffset + shift, players[receiver].posY + ball.offsetY);
                 dir = 0;
                 break;
             case 1:
                 ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + ball.offsetY);
                 break;
             case 2:
-                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + this.kickLowerCorrection);
+                ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + this.dribbleOffset);
                 break;
             case 3:
                 ball.setPosition(players[receiver].posX + players[receiver].width - ball.offsetX, players[receiver].posY + players[receiver].height - ball.offsetY);
@@ -784,14 +780,14 @@ public class TeamAi {
             case 13:
             case 14:
             case 15:
-                ball.setPosition(players[receiver].posX + this.kickHeightCorrection + shift, players[receiver].posY + players[receiver].height - ball.offsetY);
+                ball.setPosition(players[receiver].posX + this.kickOffset + shift, players[receiver].posY + players[receiver].height - ball.offsetY);
                 dir = 4;
                 break;
             case 5:
                 ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + players[receiver].height - ball.offsetY);
                 break;
             case 6:
-                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + this.kickLowerCorrection);
+                ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + this.dribbleOffset);
                 break;
             case 7:
                 ball.setPosition(players[receiver].posX - ball.offsetX, players[receiver].posY + ball.offsetY);
@@ -805,7 +801,7 @@ public class TeamAi {
     }
 
     public final void startShot(int shooter) {
-        adjustCamera();
+        placeBallAtFeet();
         // While the shooter's active flag is set, only the ball is placed; the kick setup waits
         // for a later call.
         if (players[shooter].active) {
@@ -818,16 +814,16 @@ public class TeamAi {
         // box. Side 0 takes 3, 5 or 4; side 1 takes 1, 7 or 0.
         if (Settings.getState() != 0) {
             if (side == 0) {
-                if (players[shooter].posX < config.boxLeft) {
+                if (players[shooter].posX < field.boxLeft) {
                     players[shooter].normalizeDirection(3);
-                } else if (players[shooter].posX > config.boxLeft + config.boxWidth) {
+                } else if (players[shooter].posX > field.boxLeft + field.boxWidth) {
                     players[shooter].normalizeDirection(5);
                 } else {
                     players[shooter].normalizeDirection(4);
                 }
-            } else if (players[shooter].posX < config.boxLeft) {
+            } else if (players[shooter].posX < field.boxLeft) {
                 players[shooter].normalizeDirection(1);
-            } else if (players[shooter].posX > config.boxLeft + config.boxWidth) {
+            } else if (players[shooter].posX > field.boxLeft + field.boxWidth) {
                 players[shooter].normalizeDirection(7);
             } else {
                 players[shooter].normalizeDirection(0);
@@ -837,22 +833,22 @@ public class TeamAi {
         // tryConsumeDelay returns false six times and fires on the seventh call.
         kickDelay = 6;
         players[shooter].animState = 3;
-        if (humanPerformance && Settings.getState() != 11
+        if (humanControlled && Settings.getState() != 11
                 && Settings.getState() != 7 && Settings.getState() != 9) {
             selectPlayer(shooter);
-            handleBounds(shooter);
+            buildPassQueue(shooter);
             // The human's choice starts on the last queued entry.
             players[shooter].queueIndex = players[shooter].queueSize - 1;
         }
     }
 
-    public final void moveCameraToPlayer(int pid) {
+    public final void moveBallWithPlayer(int pid) {
         ball.setVelocity(players[pid].velX, players[pid].velY);
         screen.refresh();
     }
 
-    private void moveBall(int pid, int q) {
-        ball.setVelocity(players[pid].velX * q, players[pid].velY * q);
+    private void moveBall(int pid, int factor) {
+        ball.setVelocity(players[pid].velX * factor, players[pid].velY * factor);
         this.isBusy = true;
     }
 
@@ -862,7 +858,7 @@ public class TeamAi {
 
     private void placeForPlay(int player) {
         if (player == 0) {
-            handleBallCarry(player);
+            updateKeeper(player);
             return;
         }
         int x = 0, y = 0;
@@ -872,16 +868,16 @@ public class TeamAi {
             x = players[player].viewport.baseX + players[player].viewport.offsetX;
             if (side == 1) {
                 if (players[player].wing != 1) {
-                    y = config.middleLineY;
+                    y = field.middleLineY;
                     players[player].aimAt(x, y);
                     return;
                 }
             } else if (players[player].wing == 1) {
-                y = config.middleLineY;
+                y = field.middleLineY;
                 players[player].aimAt(x, y);
                 return;
             }
-            y = config.middleLineY + config.middleGap;
+            y = field.middleLineY + field.middleGap;
             players[player].aimAt(x, y);
             return;
         }
@@ -893,36 +889,36 @@ public class TeamAi {
             if (players[player].kind == 1 && players[player].wing != 1) {
                 this.movingCount -= 1;
                 if (players[player].wing == 0) {
-                    x = config.boxLeft;
+                    x = field.boxLeft;
                 } else {
-                    x = config.boxLeft + config.boxWidth;
+                    x = field.boxLeft + field.boxWidth;
                 }
-                y = Config.top + config.boxDepth;
+                y = Config.top + field.boxDepth;
                 players[player].aimAt(x, y);
                 return;
             }
             // The remainder keeps its sign, so x falls within centerX ± (centerX - boxLeft - 1),
             // strictly inside the box. centerX must exceed boxLeft, or this divides by zero.
-            x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
+            x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
             // y runs from keeperY + 1 to boxDepth inside the line. boxDepth 60 and keeperY 20 give
             // top + 21 to top + 60. boxDepth must exceed keeperY.
-            y = Config.top + config.boxDepth - Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+            y = Config.top + field.boxDepth - Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
             players[player].aimAt(x, y);
             return;
         }
         if (players[player].kind == 1 && players[player].wing != 1) {
             this.movingCount -= 1;
             if (players[player].wing == 0) {
-                x = config.boxLeft;
+                x = field.boxLeft;
             } else {
-                x = config.boxLeft + config.boxWidth;
+                x = field.boxLeft + field.boxWidth;
             }
-            y = Config.bottom - config.boxDepth;
+            y = Config.bottom - field.boxDepth;
             players[player].aimAt(x, y);
             return;
         }
-        x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
-        y = Config.bottom - config.boxDepth + Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+        x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
+        y = Config.bottom - field.boxDepth + Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
         players[player].aimAt(x, y);
     }
 
@@ -930,7 +926,7 @@ public class TeamAi {
         int x = 0, y = 0;
         switch (players[pid].kind) {
             case 3: {
-                handleBallCarry(pid);
+                updateKeeper(pid);
                 return;
             }
             case 0: {
@@ -947,13 +943,13 @@ public class TeamAi {
             }
             default: {
                 if (side == 0) {
-                    x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
-                    y = Config.top + config.boxDepth - Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+                    x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
+                    y = Config.top + field.boxDepth - Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
                     players[pid].aimAt(x, y);
                     return;
                 }
-                x = Config.centerX + rand.nextInt() % (Config.centerX - config.boxLeft);
-                y = Config.bottom - config.boxDepth + Math.abs(rand.nextInt() % (config.boxDepth - config.keeperY));
+                x = Config.centerX + random.nextInt() % (Config.centerX - field.boxLeft);
+                y = Config.bottom - field.boxDepth + Math.abs(random.nextInt() % (field.boxDepth - field.keeperY));
                 players[pid].aimAt(x, y);
             }
         }
@@ -973,18 +969,18 @@ public class TeamAi {
             return;
         }
         // The keeper and the player running the restart are left to their own routines.
-        if (pid == this.isHistory || pid == 0) {
+        if (pid == this.restartTaker || pid == 0) {
             if (pid == 0) {
-                handleBallCarry(pid);
+                updateKeeper(pid);
             }
             return;
         }
         if (MatchManager.activeSide == 1) {
-            y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
+            y = Config.top + field.boxDepth + Math.abs(players[pid].viewport.offsetY);
             players[pid].aimAt(players[pid].viewport.baseX, y);
             return;
         }
-        y = Config.bottom - config.boxDepth - Math.abs(players[pid].viewport.offsetY);
+        y = Config.bottom - field.boxDepth - Math.abs(players[pid].viewport.offsetY);
         players[pid].aimAt(players[pid].viewport.baseX, y);
     }
 
@@ -998,18 +994,18 @@ public class TeamAi {
             players[pid].aimAt(players[pid].viewport.baseX, Config.centerY + players[pid].height * players[pid].kind);
             return;
         }
-        if (pid == this.isHistory || pid == 0) {
+        if (pid == this.restartTaker || pid == 0) {
             if (pid == 0) {
-                handleBallCarry(pid);
+                updateKeeper(pid);
             }
             return;
         }
         if (MatchManager.activeSide == 1) {
-            y = Config.top + config.boxDepth + Math.abs(players[pid].viewport.offsetY);
+            y = Config.top + field.boxDepth + Math.abs(players[pid].viewport.offsetY);
             players[pid].aimAt(players[pid].viewport.baseX, y);
             return;
         }
-        y = Config.bottom - config.boxDepth - Math.abs(players[pid].viewport.offsetY);
+        y = Config.bottom - field.boxDepth - Math.abs(players[pid].viewport.offsetY);
         players[pid].aimAt(players[pid].viewport.baseX, y);
     }
 
@@ -1017,7 +1013,7 @@ public class TeamAi {
         if (Settings.getState() == 0) {
             // In open play the ballDest player of a flying pass runs at the ball's target. When
             // the ball is halted with no receiver, every player does.
-            if ((this.hasCustomBall && this.ballDest == pid) || (!this.hasCustomBall && ((MovingSprite) ball).halted && this.receiver == -1)) {
+            if ((this.passInFlight && this.ballDest == pid) || (!this.passInFlight && ((MovingSprite) ball).halted && this.receiver == -1)) {
                 players[pid].aimAt(ball.targetX, ball.targetY);
                 return;
             }
@@ -1029,7 +1025,7 @@ public class TeamAi {
         } else if (players[pid].kind == 0) {
             moveAlongLine(pid);
         } else if (players[pid].kind == 3) {
-            handleBallCarry(pid);
+            updateKeeper(pid);
         }
     }
 
@@ -1064,43 +1060,43 @@ public class TeamAi {
         // subtracted and limits Config.top + boxDepth .. middleLineY. The ball's target y is used
         // while the ball is halted, and no move is issued when y is already in range.
         int y = 0;
-        int tmp = 0;
-        int retX = 0;
+        int ballY = 0;
+        int targetX = 0;
         if (side == 1) {
-            retX = players[pid].viewport.baseX + x;
+            targetX = players[pid].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                tmp = ball.posY;
+                ballY = ball.posY;
             } else {
-                tmp = ball.targetY;
+                ballY = ball.targetY;
             }
-            y = tmp + baseY;
-            if (y > Config.bottom - config.boxDepth) {
-                y = Config.bottom - config.boxDepth;
-            } else if (y < config.middleLineY + config.middleGap) {
-                y = config.middleLineY + config.middleGap;
+            y = ballY + baseY;
+            if (y > Config.bottom - field.boxDepth) {
+                y = Config.bottom - field.boxDepth;
+            } else if (y < field.middleLineY + field.middleGap) {
+                y = field.middleLineY + field.middleGap;
             }
             if (players[pid].wing != 1) {
                 y -= players[pid].height;
             }
         } else {
-            retX = players[pid].viewport.baseX + x;
+            targetX = players[pid].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                tmp = ball.posY;
+                ballY = ball.posY;
             } else {
-                tmp = ball.targetY;
+                ballY = ball.targetY;
             }
-            y = tmp - baseY;
-            if (y < Config.top + config.boxDepth) {
-                y = Config.top + config.boxDepth;
-            } else if (y > config.middleLineY) {
-                y = config.middleLineY;
+            y = ballY - baseY;
+            if (y < Config.top + field.boxDepth) {
+                y = Config.top + field.boxDepth;
+            } else if (y > field.middleLineY) {
+                y = field.middleLineY;
             }
             if (players[pid].wing != 1) {
                 y += players[pid].height;
             }
         }
         if (!players[pid].isInRange(y)) {
-            players[pid].aimAt(retX, y);
+            players[pid].aimAt(targetX, y);
         }
     }
 
@@ -1116,17 +1112,17 @@ public class TeamAi {
         // tested before the lineY limit, so when the first applies the second is skipped.
         int targetY = 0;
         int targetX = 0;
-        int ret = 0;
+        int ballY = 0;
         if (side == 1) {
             targetX = players[player].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                ret = ball.posY;
+                ballY = ball.posY;
             } else {
-                ret = ball.targetY;
+                ballY = ball.targetY;
             }
-            targetY = ret - baseY;
-            if (targetY < Config.top + config.edgeMargin) {
-                targetY = Config.top + config.edgeMargin;
+            targetY = ballY - baseY;
+            if (targetY < Config.top + field.edgeMargin) {
+                targetY = Config.top + field.edgeMargin;
             } else if (targetY < this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
@@ -1136,13 +1132,13 @@ public class TeamAi {
         } else {
             targetX = players[player].viewport.baseX + x;
             if (!((MovingSprite) ball).halted) {
-                ret = ball.posY;
+                ballY = ball.posY;
             } else {
-                ret = ball.targetY;
+                ballY = ball.targetY;
             }
-            targetY = ret + baseY;
-            if (targetY > Config.bottom - config.edgeMargin) {
-                targetY = Config.bottom - config.edgeMargin;
+            targetY = ballY + baseY;
+            if (targetY > Config.bottom - field.edgeMargin) {
+                targetY = Config.bottom - field.edgeMargin;
             } else if (targetY > this.screen.lineY) {
                 targetY = this.screen.lineY;
             }
@@ -1160,11 +1156,11 @@ public class TeamAi {
     }
 
     public final void updateOwner(int pid) {
-        // In these states, when the screen allows, the playerHold player goes for the ball or
+        // In these states, when the screen allows, the preferredPlayer player goes for the ball or
         // follows the selected unit. Otherwise it gives up ballDest if it held it.
         if (Settings.getState() != 10 && Settings.getState() != 6 && Settings.getState() != 7
-                && screen.receiver != 0 && screen.ballDest != 0 && pid == this.playerHold) {
-            if (screen.receiver == -1 && !screen.hasCustomBall) {
+                && screen.receiver != 0 && screen.ballDest != 0 && pid == this.preferredPlayer) {
+            if (screen.receiver == -1 && !screen.passInFlight) {
                 moveToBall(pid);
             } else {
                 followSelected(pid);
@@ -1180,10 +1176,10 @@ public class TeamAi {
             } else if (players[pid].kind == 0) {
                 retreat(pid);
             } else if (players[pid].kind == 3) {
-                handleBallCarry(pid);
+                updateKeeper(pid);
             }
         }
-        tryPassAhead(pid);
+        keepDistance(pid);
     }
 
     public final void moveToBall(int player) {
@@ -1202,10 +1198,10 @@ public class TeamAi {
     public final boolean isInGoalArea(int pid) {
         // Uses the centre (pos + offset) with strict bounds, so a centre on the box line counts as
         // outside.
-        if ((side == 0 && players[pid].posY + players[pid].offsetY < Config.top + config.boxDepth
-                || side == 1 && players[pid].posY + players[pid].offsetY > Config.bottom - config.boxDepth)
-                && players[pid].posX + players[pid].offsetX > config.boxLeft
-                && players[pid].posX + players[pid].offsetX < config.boxLeft + config.boxWidth) {
+        if ((side == 0 && players[pid].posY + players[pid].offsetY < Config.top + field.boxDepth
+                || side == 1 && players[pid].posY + players[pid].offsetY > Config.bottom - field.boxDepth)
+                && players[pid].posX + players[pid].offsetX > field.boxLeft
+                && players[pid].posX + players[pid].offsetX < field.boxLeft + field.boxWidth) {
             return true;
         }
         return false;
@@ -1214,17 +1210,17 @@ public class TeamAi {
     /**
      * Turns the player, moves it on and pushes the ball along.
      */
-    public final void resetThenMove(int pi) {
-        faceTarget(pi);
-        players[pi].moveByDirection();
-        adjustCamera();
-        moveBall(pi, 1);
+    public final void resetThenMove(int pid) {
+        faceTarget(pid);
+        players[pid].moveByDirection();
+        placeBallAtFeet();
+        moveBall(pid, 1);
     }
 
     public final void startDribble(int pid) {
         screen.refresh();
         if (pid == this.holderIndex) {
-            chaseBall(this.holderIndex);
+            queueByFacing(this.holderIndex);
         }
         ball.clearMotion();
         ball.state = 1;
@@ -1234,7 +1230,7 @@ public class TeamAi {
         if (pid != 0) {
             // The new receiver gets the same scaling, except index 0, which keeps its current
             // speed.
-            players[pid].speed = (players[pid].baseSpeed * speedLap) >> 7;
+            players[pid].speed = (players[pid].baseSpeed * receiverSpeed) >> 7;
         }
         ball.side = side;
         Ball.isMoving = true;
@@ -1242,7 +1238,7 @@ public class TeamAi {
     }
 
     /**
-     * An index of -1 deselects and stops tp. The previous holder drops its queue and returns to
+     * An index of -1 deselects and stops aimMeter. The previous holder drops its queue and returns to
      * base speed.
      */
     public final void selectPlayer(int index) {
@@ -1257,7 +1253,7 @@ public class TeamAi {
             // choice at 0.
             if (index == receiver) {
                 players[holderIndex].queueIndex = 0;
-                chaseBall(holderIndex);
+                queueByFacing(holderIndex);
             } else {
                 MatchManager.direction = players[index].direction;
             }
@@ -1266,45 +1262,45 @@ public class TeamAi {
                 players[holderIndex].clearQueue();
                 players[holderIndex].queueIndex = 0;
             }
-            tp.stop();
+            aimMeter.stop();
             holderIndex = -1;
         }
     }
 
     public final void updateBallKeeping(int player) {
-        ((Walker) players[player]).bounds.reset();
+        players[player].bounds.reset();
         // Unit 0 is skipped. bounds is cleared first, so it holds only units reachable in this
         // call.
-        for (int i = 1; i < screen.units.length; i++) {
-            if (screen.units[i] == null) {
+        for (int i = 1; i < screen.players.length; i++) {
+            if (screen.players[i] == null) {
                 continue;
             }
-            if (players[player].canMoveTo(screen.units[i].posX + screen.units[i].offsetX,
-                    screen.units[i].posY + screen.units[i].offsetY)) {
-                ((Walker) players[player]).bounds.collect(screen.units[i], players[player]);
+            if (players[player].canMoveTo(screen.players[i].posX + screen.players[i].offsetX,
+                    screen.players[i].posY + screen.players[i].offsetY)) {
+                players[player].bounds.collect(screen.players[i], players[player]);
             }
         }
     }
 
-    public final void handleBallCarry(int tp) {
+    public final void updateKeeper(int pid) {
         int targetX = ball.posX;
         int targetY;
         int dir;
         if (side == 1) {
-            targetY = Config.bottom - players[tp].offsetY;
+            targetY = Config.bottom - players[pid].offsetY;
             dir = 8;
         } else {
-            targetY = Config.top + players[tp].offsetY;
+            targetY = Config.top + players[pid].offsetY;
             dir = 9;
         }
-        switch (players[tp].animState) {
+        switch (players[pid].animState) {
             case 0: {
                 // The keeper holding the ball ends open play: the state becomes 14 and this side
                 // gets the ball.
-                if (receiver == tp) {
-                    players[tp].animState = 0;
-                    players[tp].speed = players[tp].baseSpeed;
-                    players[tp].clearMotion();
+                if (receiver == pid) {
+                    players[pid].animState = 0;
+                    players[pid].speed = players[pid].baseSpeed;
+                    players[pid].clearMotion();
                     selectPlayer(-1);
                     screen.selectUnit(-1);
                     ball.clearMotion();
@@ -1314,46 +1310,46 @@ public class TeamAi {
                 }
                 if (((MovingSprite) ball).halted && receiver == -1 && screen.receiver == -1
                         && ((side == 1 && ball.velY > 0) || (side == 0 && ball.velY < 0))) {
-                    int dy = Math.abs(ball.posY - players[tp].posY);
+                    int dy = Math.abs(ball.posY - players[pid].posY);
                     // velY is nonzero here because the branch requires it to point at this side's
                     // line. t is the number of steps before the ball reaches the keeper's y.
                     // Example: keeper at y 260, ball at 200 and velY 20 give t = 3; with posX 100
                     // and velX -5 the aim x is 85.
-                    int t = (players[tp].posY - ball.posY) / ball.velY;
+                    int t = (players[pid].posY - ball.posY) / ball.velY;
                     targetX = ball.posX + t * ball.velX;
                     // The keeper dives only when three things hold: the predicted x is between
                     // minX and maxX, the ball is at most one step away in y, and the ball lies
                     // clear of the keeper horizontally.
                     if (targetX > Config.leftBound && targetX < Config.rightBound && dy <= Math.abs(ball.velY)
-                            && (ball.drawX < players[tp].posX || ball.posX > players[tp].drawX)) {
-                        int reach = Math.abs(ball.drawX - players[tp].drawX);
+                            && (ball.drawX < players[pid].posX || ball.posX > players[pid].drawX)) {
+                        int reach = Math.abs(ball.drawX - players[pid].drawX);
                         // Dive speed is the horizontal gap, capped at twice baseSpeed. A gap of 50
                         // with baseSpeed 8 becomes 16.
-                        if (reach > players[tp].baseSpeed * 2) {
-                            reach = players[tp].baseSpeed * 2;
+                        if (reach > players[pid].baseSpeed * 2) {
+                            reach = players[pid].baseSpeed * 2;
                         }
-                        players[tp].speed = reach;
+                        players[pid].speed = reach;
                         int pose;
                         if (side == 0) {
                             // Side 0 dives with poses 12/13 and side 1 with 10/11, the first of
                             // each pair toward larger x. Case 7 maps each pose to its recovery
                             // pose.
-                            pose = targetX > players[tp].posX ? 12 : 13;
+                            pose = targetX > players[pid].posX ? 12 : 13;
                         } else {
-                            pose = targetX > players[tp].posX ? 10 : 11;
+                            pose = targetX > players[pid].posX ? 10 : 11;
                         }
-                        players[tp].setAnimation(pose);
-                        players[tp].cooldown = 4;
+                        players[pid].setAnimation(pose);
+                        players[pid].cooldown = 4;
                         return;
                     }
                 } else {
                     // A ball inside the goal mouth and within ballMargin of this side's line, with
                     // nobody controlling it, is chased directly.
                     if (Settings.getState() != 9
-                            && targetX > config.goalMin && targetX < config.goalMin + config.goalWidth
-                            && ((side == 1 && ball.posY + ball.height >= Config.bottom - config.ballMargin) || (side == 0 && ball.posY <= Config.top + config.ballMargin))
+                            && targetX > field.goalMin && targetX < field.goalMin + field.goalWidth
+                            && ((side == 1 && ball.posY + ball.height >= Config.bottom - field.ballMargin) || (side == 0 && ball.posY <= Config.top + field.ballMargin))
                             && receiver == -1) {
-                        moveToBall(tp);
+                        moveToBall(pid);
                         return;
                     }
                     if ((side == 1 && ball.posY + ball.height > Config.bottom - kickHeightYOffset) || (side == 0 && ball.posY < Config.top + kickHeightYOffset)) {
@@ -1374,25 +1370,25 @@ public class TeamAi {
                 }
                 // Within range the keeper moves with direction value 8 for side 1 or 9 for side 0;
                 // otherwise it walks there.
-                if (players[tp].isInRange(targetY)) {
-                    players[tp].moveToWithSpeed(targetX, targetY, dir);
+                if (players[pid].isInRange(targetY)) {
+                    players[pid].moveToWithSpeed(targetX, targetY, dir);
                     return;
                 }
-                players[tp].aimAt(targetX, targetY);
+                players[pid].aimAt(targetX, targetY);
                 return;
             }
             case 6: {
                 // When the cooldown runs out, control falls through to the reset to animState 0
                 // below.
-                if (players[tp].tickCooldown()) {
+                if (players[pid].tickCooldown()) {
                     break;
                 }
                 return;
             }
             case 7: {
-                if (players[tp].tickCooldown()) {
+                if (players[pid].tickCooldown()) {
                     // A diving pose is followed by its recovery pose
-                    int pose = players[tp].direction;
+                    int pose = players[pid].direction;
                     switch (pose) {
                         case 10:
                             pose = 16;
@@ -1409,11 +1405,11 @@ public class TeamAi {
                         default:
                             break;
                     }
-                    players[tp].clearMotion();
-                    players[tp].speed = players[tp].baseSpeed;
-                    players[tp].setDirection(pose);
-                    players[tp].animState = 6;
-                    players[tp].cooldown = 4;
+                    players[pid].clearMotion();
+                    players[pid].speed = players[pid].baseSpeed;
+                    players[pid].setDirection(pose);
+                    players[pid].animState = 6;
+                    players[pid].cooldown = 4;
                     return;
                 }
                 return;
@@ -1422,15 +1418,15 @@ public class TeamAi {
                 break;
             }
         }
-        players[tp].animState = 0;
+        players[pid].animState = 0;
     }
 
     public final void updateDefender(int defenderId) {
         if (MatchManager.activeSide == side) {
             switch (players[defenderId].animState) {
                 case 0:
-                    if (defenderId == playerHold && this.isHistory == -1) {
-                        this.isHistory = defenderId;
+                    if (defenderId == preferredPlayer && this.restartTaker == -1) {
+                        this.restartTaker = defenderId;
                         moveToBall(defenderId);
                         players[defenderId].animState = 1;
                         return;
@@ -1448,7 +1444,7 @@ public class TeamAi {
                         players[defenderId].setPosition(ball.drawX, ball.drawY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).walking) {
+                    if (!players[defenderId].walking) {
                         startDribble(defenderId);
                         players[defenderId].aimAt(ball.savedX, ball.savedY);
                         players[defenderId].animState = 2;
@@ -1458,38 +1454,38 @@ public class TeamAi {
                     startShot(defenderId);
                     break;
                 case 3:
-                    if (screen.passMode == 4) {
-                        if (players[defenderId].posX < screen.passBaseY) {
+                    if (screen.wallMode == 4) {
+                        if (players[defenderId].posX < screen.wallX) {
                             players[defenderId].normalizeDirection(2);
                         } else {
                             players[defenderId].normalizeDirection(6);
                         }
                     }
-                    // Waits until screen.doneCount reaches stepLimit, then resets both counters
+                    // Waits until screen.wallReady reaches wallSize, then resets both counters
                     // for the next run.
-                    if (screen.shotCount < screen.passLimit) {
+                    if (screen.wallReady < screen.wallSize) {
                         return;
                     }
-                    screen.passCount = 0;
-                    screen.shotCount = 0;
-                    this.isHistory = -1;
+                    screen.wallSent = 0;
+                    screen.wallReady = 0;
+                    this.restartTaker = -1;
                     players[defenderId].animState = 6;
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         selectPlayer(defenderId);
-                        tp.start();
-                        tpVsCompute.start();
+                        aimMeter.start();
+                        powerMeter.start();
                     }
                     break;
                 case 6:
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         return;
                     }
                     if (!tryConsumeDelay()) {
                         return;
                     }
                     serve();
-                    tp.stop();
-                    tpVsCompute.stop();
+                    aimMeter.stop();
+                    powerMeter.stop();
                     Settings.setState(8);
                     players[defenderId].animState = 0;
                     break;
@@ -1497,41 +1493,41 @@ public class TeamAi {
         } else {
             switch (players[defenderId].animState) {
                 case 0:
-                    // A line forms only while passCount < forwardPassCount, so at the initial -1
-                    // it never does. Each kind 1 player placed adds one to passCount.
-                    if (this.passCount < this.passLimit && players[defenderId].kind == 1) {
-                        int yBase, xBase;
-                        if (this.passMode != 4) {
-                            // Each player is offset by passCount * offsetX: heightY 100, offsetX
-                            // 12 and passCount 2 give 124. The y-based value goes to wallX and the
-                            // x-based value to wallY, and state 4 passes them to setPosition in
+                    // A line forms only while wallSent < wallSize, so at the initial -1
+                    // it never does. Each kind 1 player placed adds one to wallSent.
+                    if (this.wallSent < this.wallSize && players[defenderId].kind == 1) {
+                        int spotX, spotY;
+                        if (this.wallMode != 4) {
+                            // Each player is offset by wallSent * offsetX: wallX 100, offsetX
+                            // 12 and wallSent 2 give 124. The x-based value goes to wallX and the
+                            // y-based value to wallY, and state 4 passes them to setPosition in
                             // that order.
-                            yBase = this.passBaseY + this.passCount * players[defenderId].offsetX;
+                            spotX = this.wallX + this.wallSent * players[defenderId].offsetX;
                         } else {
-                            yBase = this.passBaseY;
+                            spotX = this.wallX;
                         }
-                        players[defenderId].wallX = yBase;
+                        players[defenderId].wallX = spotX;
                         // Mode 1 steps this value down, mode 2 keeps it, and modes 3 and 4 step it
                         // up. Mode 4 also keeps the other value fixed. Any other mode leaves wallY
                         // unchanged.
-                        switch (this.passMode) {
+                        switch (this.wallMode) {
                             case 1:
-                                xBase = this.passBaseX - this.passCount * players[defenderId].offsetX;
-                                players[defenderId].wallY = xBase;
+                                spotY = this.wallY - this.wallSent * players[defenderId].offsetX;
+                                players[defenderId].wallY = spotY;
                                 break;
                             case 2:
-                                xBase = this.passBaseX;
-                                players[defenderId].wallY = xBase;
+                                spotY = this.wallY;
+                                players[defenderId].wallY = spotY;
                                 break;
                             case 3:
                             case 4:
-                                xBase = this.passBaseX + this.passCount * players[defenderId].offsetX;
-                                players[defenderId].wallY = xBase;
+                                spotY = this.wallY + this.wallSent * players[defenderId].offsetX;
+                                players[defenderId].wallY = spotY;
                                 break;
                         }
                         players[defenderId].moveToWall();
                         players[defenderId].animState = 4;
-                        this.passCount++;
+                        this.wallSent++;
                         return;
                     }
                     dispatchMove(defenderId);
@@ -1543,8 +1539,8 @@ public class TeamAi {
                         players[defenderId].setPosition(players[defenderId].wallX, players[defenderId].wallY);
                         players[defenderId].clearMotion();
                     }
-                    if (!((Walker) players[defenderId]).walking) {
-                        this.shotCount++;
+                    if (!players[defenderId].walking) {
+                        this.wallReady++;
                         players[defenderId].animState = 6;
                         Engine.setHintVisible(false);
                     }
@@ -1560,18 +1556,18 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 0:
-                    if (pid != this.playerHold || this.isHistory != -1) {
+                    if (pid != this.preferredPlayer || this.restartTaker != -1) {
                         pressBall(pid);
                         break;
                     } else {
                         players[pid].moveTo(ball);
-                        this.isHistory = pid;
+                        this.restartTaker = pid;
                         ballDest = pid;
                         players[pid].animState = 1;
                         break;
                     }
                 case 1:
-                    if (((Walker) players[pid]).walking) {
+                    if (players[pid].walking) {
                         return;
                     } else {
                         startDribble(pid);
@@ -1586,25 +1582,25 @@ public class TeamAi {
                         } else {
                             players[pid].normalizeDirection(6);
                         }
-                        handleBounds(pid);
-                        if (humanPerformance) {
+                        buildPassQueue(pid);
+                        if (humanControlled) {
                             selectPlayer(pid);
                             return;
                         }
                         break;
                     }
                 case 3:
-                    if (receiver != pid || humanPerformance) {
+                    if (receiver != pid || humanControlled) {
                         return;
                     }
                     // A forward's line queue is empty once its partner is sent off: the thrower
                     // then throws to whoever stands the way it faces.
                     if (players[receiver].isQueueEmpty()) {
-                        chaseBall(pid);
+                        queueByFacing(pid);
                     }
                     if (tryConsumeDelay() && !players[receiver].isQueueEmpty()) {
                         passTo(players[receiver].queue[0]);
-                        this.isHistory = -1;
+                        this.restartTaker = -1;
                         Settings.setState(0);
                         players[pid].animState = 0;
                         break;
@@ -1628,32 +1624,32 @@ public class TeamAi {
                     if (pid == 0) {
                         // The keeper's restart point is clamped into the goal mouth before it
                         // walks there.
-                        if (ball.savedX < config.goalMin) {
-                            ball.savedX = (config.goalMin);
-                        } else if (ball.savedX > config.goalMin + config.goalWidth) {
-                            ball.savedX = (config.goalMin + config.goalWidth);
+                        if (ball.savedX < field.goalMin) {
+                            ball.savedX = (field.goalMin);
+                        } else if (ball.savedX > field.goalMin + field.goalWidth) {
+                            ball.savedX = (field.goalMin + field.goalWidth);
                         }
                         players[pid].moveTo(ball);
-                        this.isHistory = pid;
+                        this.restartTaker = pid;
                         players[pid].animState = 1;
                         return;
                     }
                     holdPosition(pid);
                     return;
                 case 1:
-                    if (!((Walker) players[pid]).walking) {
+                    if (!players[pid].walking) {
                         startDribble(pid);
                         // savedX picks a post: goalMin when savedX is below Config.minX, otherwise
                         // goalMin + goalWidth.
                         if (ball.savedX < Config.leftBound) {
-                            ball.savedX = config.goalMin;
+                            ball.savedX = field.goalMin;
                         } else {
-                            ball.savedX = config.goalMin + config.goalWidth;
+                            ball.savedX = field.goalMin + field.goalWidth;
                         }
                         if (side == 0) {
-                            ball.savedY = Config.top + config.keeperY - ball.offsetY;
+                            ball.savedY = Config.top + field.keeperY - ball.offsetY;
                         } else {
-                            ball.savedY = Config.bottom - config.keeperY - ball.offsetY;
+                            ball.savedY = Config.bottom - field.keeperY - ball.offsetY;
                         }
                         players[pid].aimAt(ball.savedX, ball.savedY);
                         players[pid].animState = 2;
@@ -1677,7 +1673,7 @@ public class TeamAi {
         if (MatchManager.activeSide == side) {
             switch (players[pid].animState) {
                 case 1:
-                    if (!((Walker) players[pid]).walking) {
+                    if (!players[pid].walking) {
                         startDribble(pid);
                         ball.setPosition(ball.savedX, ball.savedY);
                         players[pid].clearMotion();
@@ -1686,7 +1682,7 @@ public class TeamAi {
                         } else {
                             players[pid].normalizeDirection(6);
                         }
-                        if (humanPerformance) {
+                        if (humanControlled) {
                             selectPlayer(pid);
                         }
                         kickDelay = 10;
@@ -1695,7 +1691,7 @@ public class TeamAi {
                     }
                     return;
                 case 2:
-                    if (!((Walker) players[pid]).walking) {
+                    if (!players[pid].walking) {
                         players[pid].animState = 0;
                         if (players[pid].kind != 0 && (players[pid].kind != 1 || players[pid].wing != 1)) {
                             return;
@@ -1708,9 +1704,9 @@ public class TeamAi {
                     if (receiver != pid) {
                         return;
                     }
-                    if (humanPerformance) {
+                    if (humanControlled) {
                         players[pid].queueIndex = 0;
-                        chaseBall(pid);
+                        queueByFacing(pid);
                         return;
                     }
                     // Passing waits until every counted player has reached its spot and kickDelay
@@ -1718,13 +1714,13 @@ public class TeamAi {
                     if (this.movingCount <= 0) {
                         if (tryConsumeDelay()) {
                             this.movingCount = 0;
-                            handleBounds(pid);
+                            buildPassQueue(pid);
                             if (!players[pid].isQueueEmpty()) {
                                 // The empty check matters because the random index needs a nonzero
                                 // queueSize.
-                                passTo(players[pid].queue[Math.abs(rand.nextInt() % players[pid].queueSize)]);
+                                passTo(players[pid].queue[Math.abs(random.nextInt() % players[pid].queueSize)]);
                             }
-                            this.isHistory = -1;
+                            this.restartTaker = -1;
                             Settings.setState(5);
                             players[pid].animState = 0;
                             return;
@@ -1732,8 +1728,8 @@ public class TeamAi {
                     }
                     return;
                 default:
-                    if (pid == this.playerHold && this.isHistory == -1) {
-                        this.isHistory = pid;
+                    if (pid == this.preferredPlayer && this.restartTaker == -1) {
+                        this.restartTaker = pid;
                         // The taker goes to the start spot on the ball's half, on the far line:
                         // top for side 1, bottom for side 0.
                         if (ball.savedX < Config.centerX) {
@@ -1752,7 +1748,7 @@ public class TeamAi {
                         return;
                     }
                     // Players already inside unit 0's viewport stay where they are.
-                    if (screen.units[0].viewport.contains(players[pid].posX, players[pid].posY)) {
+                    if (screen.players[0].viewport.contains(players[pid].posX, players[pid].posY)) {
                         return;
                     } else {
                         placeForPlay(pid);
@@ -1773,7 +1769,7 @@ public class TeamAi {
         if (isOnline()) {
             Settings.setState(10);
             MatchManager.activeSide = screen.side;
-            screen.isHistory = -1;
+            screen.restartTaker = -1;
             ball.savedX = players[pid].queue[0].posX;
             ball.savedY = players[pid].queue[0].posY;
             selectPlayer(-1);
@@ -1784,120 +1780,120 @@ public class TeamAi {
     public final void finishPlay(int pid) {
         faceTarget(pid);
         players[pid].moveByDirection();
-        adjustCamera();
+        placeBallAtFeet();
         moveBallNormal(pid);
     }
 
     /** Turns the player by where it stands against the two x limits. */
     private void faceTarget(int playerId) {
         if (side == 0) {
-            if (!players[playerId].isPastX(config.xLimitA)) {
+            if (!players[playerId].isPastX(field.xLimitA)) {
                 players[playerId].normalizeDirection(players[playerId].findDirection(3, 1));
-            } else if (!players[playerId].isLeftOf(config.xLimitB)) {
+            } else if (!players[playerId].isLeftOf(field.xLimitB)) {
                 players[playerId].normalizeDirection(players[playerId].findDirection(5, 1));
             } else {
                 players[playerId].normalizeDirection(players[playerId].findDirection(4, 2));
             }
-        } else if (!players[playerId].isPastX(config.xLimitA)) {
+        } else if (!players[playerId].isPastX(field.xLimitA)) {
             players[playerId].normalizeDirection(players[playerId].findDirection(1, 1));
-        } else if (!players[playerId].isLeftOf(config.xLimitB)) {
+        } else if (!players[playerId].isLeftOf(field.xLimitB)) {
             players[playerId].normalizeDirection(players[playerId].findDirection(7, 1));
         } else {
             players[playerId].normalizeDirection(players[playerId].findDirection(0, 2));
         }
     }
 
-    private void retreat(int heavystrike) {
+    private void retreat(int pid) {
         // The player holds still when already in range and beyond lineY by twice its height;
         // otherwise it walks there. Height 16 with lineY 300 gives 268 for side 0 and 332 for side
         // 1.
-        if (players[heavystrike].isInRange(screen.lineY - (players[heavystrike].height * 2)) && (side == 0) &&
-                players[heavystrike].posY < screen.lineY - (players[heavystrike].height * 2)
-                || players[heavystrike].isInRange(screen.lineY + (players[heavystrike].height * 2)) && (side == 1) &&
-                players[heavystrike].posY > screen.lineY + (players[heavystrike].height * 2)) {
-            players[heavystrike].clearMotion();
+        if (players[pid].isInRange(screen.lineY - (players[pid].height * 2)) && (side == 0) &&
+                players[pid].posY < screen.lineY - (players[pid].height * 2)
+                || players[pid].isInRange(screen.lineY + (players[pid].height * 2)) && (side == 1) &&
+                players[pid].posY > screen.lineY + (players[pid].height * 2)) {
+            players[pid].clearMotion();
         } else if (side == 1) {
-            players[heavystrike].aimAt(players[heavystrike].viewport.baseX,
-                    screen.lineY + players[heavystrike].height * 2);
+            players[pid].aimAt(players[pid].viewport.baseX,
+                    screen.lineY + players[pid].height * 2);
         } else {
-            players[heavystrike].aimAt(players[heavystrike].viewport.baseX,
-                    screen.lineY - players[heavystrike].height * 2);
+            players[pid].aimAt(players[pid].viewport.baseX,
+                    screen.lineY - players[pid].height * 2);
         }
     }
 
-    private void guardGoal(int keeper) {
+    private void guardGoal(int pid) {
         // Running speed applies only to this call's aim. Base speed is restored at the end, so the
         // stored speed stays at base between calls.
-        setPlayerSpeed(keeper, true);
-        int ref = 0;
+        setPlayerSpeed(pid, true);
+        int ballY = 0;
         if (!((MovingSprite) ball).halted) {
-            ref = ball.posY;
+            ballY = ball.posY;
         } else {
-            ref = ball.targetY;
+            ballY = ball.targetY;
         }
-        // Zones are tested in order. Within kickHeightYOffset of the line the keeper stands
+        // Zones are tested in order. Within kickHeightYOffset of the line the player stands
         // keeperY off the line at homeX; within edgeMargin it returns to its start; otherwise
         // it tracks the ball.
-        if ((side == 0 && ref < Config.top + kickHeightYOffset)
-                || (side == 1 && ref > Config.bottom - kickHeightYOffset)) {
+        if ((side == 0 && ballY < Config.top + kickHeightYOffset)
+                || (side == 1 && ballY > Config.bottom - kickHeightYOffset)) {
             if (side == 1) {
-                players[keeper].aimAt(players[keeper].homeX, Config.bottom - config.keeperY);
+                players[pid].aimAt(players[pid].homeX, Config.bottom - field.keeperY);
             } else {
-                players[keeper].aimAt(players[keeper].homeX, Config.top + config.keeperY);
+                players[pid].aimAt(players[pid].homeX, Config.top + field.keeperY);
             }
-        } else if ((side == 0 && ref < Config.top + config.edgeMargin)
-                || (side == 1 && ref > Config.bottom - config.edgeMargin)) {
-            players[keeper].moveToStart();
+        } else if ((side == 0 && ballY < Config.top + field.edgeMargin)
+                || (side == 1 && ballY > Config.bottom - field.edgeMargin)) {
+            players[pid].moveToStart();
         } else {
-            trackBall(keeper);
+            trackBall(pid);
         }
-        setPlayerSpeed(keeper, false);
+        setPlayerSpeed(pid, false);
     }
 
-    private void moveAhead(int pi) {
-        int deltaY;
+    private void moveAhead(int pid) {
+        int targetY;
         int targetX;
         if (side == 1) {
-            targetX = players[pi].viewport.baseX;
+            targetX = players[pid].viewport.baseX;
             if (!((MovingSprite) ball).halted) {
-                deltaY = ball.posY;
+                targetY = ball.posY;
             } else {
-                deltaY = ball.targetY;
+                targetY = ball.targetY;
             }
-            deltaY += players[pi].height;
-            if (deltaY > Config.bottom - config.edgeMargin) {
-                deltaY = Config.bottom - config.edgeMargin;
+            targetY += players[pid].height;
+            if (targetY > Config.bottom - field.edgeMargin) {
+                targetY = Config.bottom - field.edgeMargin;
             }
-            if (players[pi].wing != 1) {
-                deltaY -= players[pi].height;
+            if (players[pid].wing != 1) {
+                targetY -= players[pid].height;
             }
         } else {
-            targetX = players[pi].viewport.baseX;
+            targetX = players[pid].viewport.baseX;
             if (!((MovingSprite) ball).halted) {
-                deltaY = ball.posY - players[pi].height;
+                targetY = ball.posY - players[pid].height;
             } else {
-                deltaY = ball.targetY + players[pi].height;
+                targetY = ball.targetY + players[pid].height;
             }
-            if (deltaY < Config.top + config.edgeMargin) {
-                deltaY = Config.top + config.edgeMargin;
+            if (targetY < Config.top + field.edgeMargin) {
+                targetY = Config.top + field.edgeMargin;
             }
-            if (players[pi].wing != 1) {
-                deltaY += players[pi].height;
+            if (players[pid].wing != 1) {
+                targetY += players[pid].height;
             }
         }
-        if (!players[pi].isInRange(deltaY)) {
-            players[pi].aimAt(targetX, deltaY);
+        if (!players[pid].isInRange(targetY)) {
+            players[pid].aimAt(targetX, targetY);
         }
     }
 
-    private void followSelected(int pi) {
+    private void followSelected(int pid) {
         if (screen.receiver != -1) {
-            players[pi].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
+            players[pid].aimAt(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
         }
-        ballDest = pi;
+        ballDest = pid;
     }
 
-    private boolean tryPassAhead(int pid) {
+    private boolean keepDistance(int pid) {
         if (Settings.getState() == 0 || pid == 0) {
             return false;
         }
@@ -1923,23 +1919,23 @@ public class TeamAi {
         return true;
     }
 
-    private void pressBall(int tp) {
-        int heightX = 0;
+    private void pressBall(int pid) {
+        int pressX = 0;
         // The press offset is 3000 from viewport.baseX, negative when the ball is in the half
         // below centerX.
         if (ball.posX < Config.centerX) {
-            heightX = -3000;
+            pressX = -3000;
         } else {
-            heightX = 3000;
+            pressX = 3000;
         }
-        if (players[tp].kind == 1) {
-            clampAndMoveX(tp, heightX, config.pressDepth);
-        } else if (players[tp].kind == 2) {
-            clampAndMove(tp, heightX, config.pressDepth);
-        } else if (players[tp].kind == 0) {
-            movePlayer(tp, heightX, screen.lineY);
-        } else if (players[tp].kind == 3) {
-            handleBallCarry(tp);
+        if (players[pid].kind == 1) {
+            clampAndMoveX(pid, pressX, field.pressDepth);
+        } else if (players[pid].kind == 2) {
+            clampAndMove(pid, pressX, field.pressDepth);
+        } else if (players[pid].kind == 0) {
+            movePlayer(pid, pressX, screen.lineY);
+        } else if (players[pid].kind == 3) {
+            updateKeeper(pid);
         }
     }
 
@@ -1951,15 +1947,15 @@ public class TeamAi {
         } else if (players[p].kind == 0) {
             retreat(p);
         } else if (players[p].kind == 3) {
-            handleBallCarry(p);
+            updateKeeper(p);
         }
     }
 
     private void holdPosition(int p) {
         if (players[p].kind == 1) {
-            clampAndMoveX(p, 0, config.edgeMargin << 1);
+            clampAndMoveX(p, 0, field.edgeMargin << 1);
         } else if (players[p].kind == 2) {
-            clampAndMove(p, 0, -config.edgeMargin);
+            clampAndMove(p, 0, -field.edgeMargin);
         } else if (players[p].kind == 0) {
             movePlayer(p, 0, screen.lineY);
         }
@@ -1967,7 +1963,7 @@ public class TeamAi {
 
     private void trackOpponent(int p) {
         if (players[p].kind == 1) {
-            clampAndMoveX(p, 0, -config.edgeMargin * 2);
+            clampAndMoveX(p, 0, -field.edgeMargin * 2);
         } else if (players[p].kind == 2) {
             players[p].moveToStart();
         } else if (players[p].kind == 0) {
@@ -1983,9 +1979,9 @@ public class TeamAi {
         } else if (players[targetIndex].kind == 0) {
             retreat(targetIndex);
         } else if (players[targetIndex].kind == 3) {
-            handleBallCarry(targetIndex);
+            updateKeeper(targetIndex);
         }
-        tryPassAhead(targetIndex);
+        keepDistance(targetIndex);
     }
 
     /**
@@ -2013,9 +2009,9 @@ public class TeamAi {
         // Multiplying first keeps precision: kickRange 12 gives 20.
         int speed = 10 * ball.kickRange / 6;
         int x;
-        if (humanPerformance) {
+        if (humanControlled) {
             // The human's meter value becomes the x offset from minX.
-            x = Config.leftBound + this.tp.getScale();
+            x = Config.leftBound + this.aimMeter.getScale();
         } else {
             Random random = new Random();
             // Picks x in minX..maxX-1. maxX must exceed minX.
@@ -2027,7 +2023,7 @@ public class TeamAi {
         if (receiver != -1) {
             players[receiver].clearMotion();
         }
-        if (humanPerformance) {
+        if (humanControlled) {
             selectPlayer(-1);
         }
         clearSelection();
@@ -2046,15 +2042,15 @@ public class TeamAi {
         }
         switch (Settings.getState()) {
             case 0: {
-                // rand.nextInt() % 50 keeps the sign of the dividend, so it yields -49..49 and
+                // random.nextInt() % 50 keeps the sign of the dividend, so it yields -49..49 and
                 // each chance field is a cut-off in that range. At 0 the outfield block passes on
                 // -49..-1, which is 49 of the 99 values.
-                if (index != 0 && rand.nextInt() % 50 < shootChance) {
+                if (index != 0 && random.nextInt() % 50 < shootChance) {
                     return true;
                 }
                 // At its initial -140 this cut-off lies below -49, so the keeper-save test cannot
                 // pass until keeperSaveChance is raised above -49.
-                if (index == 0 && rand.nextInt() % 50 < saveChance) {
+                if (index == 0 && random.nextInt() % 50 < saveChance) {
                     SoundPlayer.getInstance().playGoalkeeper();
                     return true;
                 }
@@ -2066,7 +2062,7 @@ public class TeamAi {
             case 8: {
                 // At the initial -15 a header is blocked for remainders -49..-16, which is 34 of
                 // the 99 values.
-                if (rand.nextInt() % 50 < tackleRange) {
+                if (random.nextInt() % 50 < headerChance) {
                     return true;
                 }
                 break;
@@ -2074,7 +2070,7 @@ public class TeamAi {
             case 17: {
                 // At the initial -35 the catch passes for remainders -49..-36, which is 14 of the
                 // 99 values.
-                if (index == 0 && rand.nextInt() % 50 < catchChance) {
+                if (index == 0 && random.nextInt() % 50 < catchChance) {
                     return true;
                 }
                 break;
@@ -2104,21 +2100,21 @@ public class TeamAi {
      * Returns the index of the player nearest to (bx, by), or -1 when no slot qualifies. On equal
      * distance the lower index wins, because only a strictly smaller distance replaces the best.
      */
-    public final int findClosestPlayerTo(int bx, int by, int lp) {
+    public final int findClosestPlayerTo(int bx, int by, int limitY) {
         int index = -1;
-        int po = Integer.MAX_VALUE;
+        int bestDist = Integer.MAX_VALUE;
         int dist = 0;
-        // In state 7 only indices spreadX[0]+1..spreadX[1] count, measured by Manhattan distance.
-        // Only players short of lp in this side's direction are kept.
+        // In state 7 only indices rowEnds[0]+1..rowEnds[1] count, measured by Manhattan distance.
+        // Only players short of limitY in this side's direction are kept.
         if (Settings.getState() == 7) {
-            for (int i = spreadX[0] + 1; i <= spreadX[1]; i++) {
+            for (int i = rowEnds[0] + 1; i <= rowEnds[1]; i++) {
                 if (players[i] != null) {
                     dist = manhattanDistance(players[i].posX, players[i].posY, bx, by);
-                    if (po > dist) {
-                        if (side == 0 && players[i].posY < lp ||
-                                side == 1 && players[i].posY > lp) {
+                    if (bestDist > dist) {
+                        if (side == 0 && players[i].posY < limitY ||
+                                side == 1 && players[i].posY > limitY) {
                             index = i;
-                            po = dist;
+                            bestDist = dist;
                         }
                     }
                 }
@@ -2135,9 +2131,9 @@ public class TeamAi {
                 // A gap of 50000 would square past int range; after the shift it is 6250, which
                 // squares to 39,062,500.
                 dist = (x * x + y * y);
-                if (po > dist) {
+                if (bestDist > dist) {
                     index = i;
-                    po = dist;
+                    bestDist = dist;
                 }
             }
         }
@@ -2145,8 +2141,8 @@ public class TeamAi {
     }
 
 
-    public final int distanceFromPlayer(MovingSprite target, int bot) {
-        return findClosestPlayerTo(target.posX, target.posY, bot);
+    public final int findClosestTo(MovingSprite target, int limitY) {
+        return findClosestPlayerTo(target.posX, target.posY, limitY);
     }
 
 }

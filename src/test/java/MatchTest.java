@@ -102,12 +102,12 @@ public class MatchTest {
         assertTrue("moved right", runner.posX > x);
 
         // fire passes to a team mate
-        team.chaseBall(team.holderIndex);
+        team.queueByFacing(team.holderIndex);
         assertTrue("a team mate to pass to", !runner.isQueueEmpty());
         Walker mate = runner.queue[runner.currentQueueIndex()];
         key(53);
         assertEquals(-1, team.receiver);
-        assertTrue("the ball flies to the mate", match.ball.state == 2 && team.hasCustomBall && team.ballDest == mate.unitIndex);
+        assertTrue("the ball flies to the mate", match.ball.state == 2 && team.passInFlight && team.ballDest == mate.unitIndex);
 
         // 0 shoots: a carrier near the far goal facing it kicks at the goal mouth
         if (Engine.isHintVisible()) {
@@ -119,7 +119,7 @@ public class MatchTest {
         runner = team.players[5];
         runner.setPosition(Config.centerX - runner.offsetX, Config.bottomY - team.field.depth / 2);
         runner.normalizeDirection(4);
-        team.adjustCamera();
+        team.placeBallAtFeet();
         key(48);
         Ball ball = match.ball;
         assertEquals(-1, team.receiver);
@@ -133,9 +133,9 @@ public class MatchTest {
             step();
         }
         assertTrue("the other team gets the ball", other.receiver != -1);
-        team.selectPlayer(team.playerHold == 1 ? 2 : 1);
+        team.selectPlayer(team.preferredPlayer == 1 ? 2 : 1);
         key(42);
-        assertEquals(team.playerHold, team.holderIndex);
+        assertEquals(team.preferredPlayer, team.holderIndex);
     }
 
     @Test
