@@ -16,10 +16,6 @@ public final class OptionMenu extends Scene {
 
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-	static {
-		font.getHeight();
-	}
-
 	// indexed string array
 	private Vector labels;
 

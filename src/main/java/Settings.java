@@ -68,7 +68,7 @@ public final class Settings
 		if( (MatchManager.period == 4) && (_state == 4) )
 		{
 			Settings.pendingState		= 9;
-			Math.abs(MatchManager.random.nextInt());
+			MatchManager.random.nextInt();
 			Settings.setState( 21 );
 
 			return;
@@ -77,7 +77,7 @@ public final class Settings
 		if( (_state == 11) && (Settings.state == 4) )
 		{
 			Settings.pendingState		= 11;
-			Math.abs(MatchManager.random.nextInt());
+			MatchManager.random.nextInt();
 			Settings.setState( 21 );
 
 			return;
